@@ -1,0 +1,66 @@
+package mtime.game;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.TextPageState;
+
+// Base class for screens; subclasses override only the hooks they need.
+public class BaseScreen
+{
+    public GameEngine game;
+    public Graphics graphics;
+    public TextPageState state;
+    public int screenWidth;
+    public int screenHeight;
+    public boolean active;
+    public byte speed;
+    public boolean visible;
+    public short timer;
+
+    /**
+     * These are defaults only; subclasses assign game, graphics, state and the screen size
+     * themselves.
+     */
+    public BaseScreen() {
+        this.game = null;
+        this.graphics = null;
+        this.state = null;
+        this.screenWidth = 0;
+        this.screenHeight = 0;
+        this.active = false;
+        this.speed = 1;
+        this.visible = true;
+        this.timer = 100;
+    }
+
+    public void onCreate() {
+    }
+
+    public void onShow() {
+    }
+
+    public void onCommand(final int n, final String s, final int n2) {
+    }
+
+    /**
+     * -1000 means no hit area matched. MenuScreen returns the same value when nothing is hit.
+     */
+    public int hitTest(final int n, final int n2) {
+        return -1000;
+    }
+
+    public void onKey(final int n) {
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void tick() {
+    }
+
+    public void onHide() {
+    }
+}

@@ -1,0 +1,286 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import mtime.game.BaseScreen;
+import mtime.game.GameConfig;
+import mtime.game.GameEngine;
+
+/**
+ * Shows help or about text that scrolls. Page arrows appear when mode allows more than one page.
+ * Scroll arrows appear when the wrapped text has more lines than fit on screen.
+ */
+public final class HelpMenu
+extends BaseScreen {
+    public HelpMenu(GameEngine gameEngine, Graphics graphics, byte by) {
+        this.game = gameEngine;
+        this.graphics = graphics;
+        this.screenWidth = gameEngine.width;
+        this.screenHeight = gameEngine.height;
+        this.state = gameEngine.states[by];
+        if (this.state.options != null) {
+            this.state.options = null;
+        }
+        this.state.options = new Vector();
+        this.state.options.addElement("返回");
+        // -1 means the number of visible lines has not been measured yet. onCreate computes it
+        // once from the screen height.
+        this.state.visibleLines = (short)-1;
+    }
+
+    /**
+     * Each show starts at page 0, line 0. It drops the wrapped lines so onCreate wraps the page
+     * text again.
+     */
+    public final void onShow() {
+        this.graphics = GameEngine.screenGraphics;
+        this.state.previousScreen = this.game.screenIndex;
+        this.game.screenIndex = this.state.screenId;
+        this.state.loadState = (byte)0;
+        this.state.topLine = (short)0;
+        this.state.selectedIndex = (short)0;
+        if (this.state.lines != null) {
+            this.state.lines = null;
+        }
+        // The hit areas are allocated only once. -1 in every slot means an area is not placed yet,
+        // and hitTest never matches it because it requires a non-negative origin.
+        if (this.leftArea == null) {
+            this.leftArea = new short[4];
+            this.rightArea = new short[4];
+            this.upArea = new short[4];
+            this.downArea = new short[4];
+            this.backArea = new short[4];
+            byte by = 0;
+            while (by < 4) {
+                this.leftArea[by] = (short)-1;
+                this.rightArea[by] = (short)-1;
+                this.upArea[by] = (short)-1;
+                this.downArea[by] = (short)-1;
+                this.backArea[by] = (short)-1;
+                ++by;
+            }
+        }
+        this.pageIndex = (byte)0;
+        this.frame = 0;
+    }
+
+    /**
+     * Draws one frame. Text is wrapped only when lines is null, so a page change or onShow forces
+     * a rewrap, while scrolling reuses the existing lines.
+     */
+    public final void onCreate() {
+        if (this.state.lines == null) {
+            TextWrapper textWrapper = new TextWrapper();
+            String string = GameConfig.helpTexts[this.pageIndex];
+            // textY holds the width passed to wrapText: screen width minus two font heights,
+            // padding and 1. With width 176, font height 12 and padding 2 it is 176 - 24 - 2 - 1 =
+            // 149.
+            this.textY = this.game.width - (this.game.font.getHeight() << 1) - this.game.padding - 1;
+            this.state.lines = textWrapper.wrapText(string, this.game.font, this.textY, true);
+            this.state.lineCount = (short)this.state.lines.size();
+            this.state.topLine = (short)0;
+            this.state.selectedIndex = (short)0;
+        }
+        GameEngine.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+        this.game.drawFrame(this.graphics);
+        this.graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
+        String string = this.mode == 1 ? "游戏关于" : "游戏帮助"; // 游戏关于 : 游戏帮助
+        int n = this.game.width - this.game.font.stringWidth(string) >> 1;
+        int n2 = this.game.backgroundImage.getHeight() - this.game.font.getHeight() >> 1;
+        GameEngine.drawText(this.graphics, n, n2, this.game.font, 16187193, string);
+        if (this.state.visibleLines == -1) {
+            // This is fixed after the first draw. For example, height 208 and margin 20 with a
+            // 12-pixel font give (208 - 40) / 12 = 14 lines.
+            this.state.visibleLines = (short)((this.game.height - (this.game.margin << 1)) / this.game.font.getHeight());
+        }
+        short by = this.state.lineCount;
+        short by2 = this.state.topLine;
+        short by3 = this.state.visibleLines;
+        int n3 = this.game.font.getHeight();
+        int n4 = this.game.margin;
+        int n5 = this.game.font.getHeight();
+        // Draws from topLine until the last line or until visibleLines lines are shown. Each line
+        // is indented by one font height.
+        int n6 = by2;
+        while (n6 < by) {
+            GameEngine.drawText(this.graphics, n3, n4 + (n6 - by2) * n5, this.game.font, 16187193, (String)this.state.lines.elementAt(n6));
+            if (n6 >= by2 + by3 - 1) {
+                break;
+            }
+            ++n6;
+        }
+        this.game.drawOptions(this.graphics, null, (String)this.state.options.elementAt(0), null, this.backArea);
+        // tick moves frame from 0 to 4. Frame 2 reuses the offset of frame 1, so the arrows shift
+        // in thirds of the arrow width.
+        int n7 = this.frame;
+        if (this.frame == 2) {
+            n7 = 1;
+        }
+        // There is no left arrow in about mode (mode 1) or on the first page.
+        if (this.pageIndex > 0 && this.mode > 1) {
+            n2 = (3 - n7) * this.game.arrowImage.getWidth() / 3;
+            this.graphics.drawImage(this.game.arrowImage, n2, 0, 20);
+            if (this.leftArea[0] == -1) {
+                this.leftArea[0] = (short)0;
+                this.leftArea[1] = (short)0;
+                this.leftArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
+                this.leftArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
+            }
+        }
+        if (this.pageIndex < this.mode - 1) {
+            // Right arrow when more pages follow
+             n2 = this.game.width - (this.game.arrowImage.getWidth() << 1) + (n7 * this.game.arrowImage.getWidth() / 3);
+             // Transform 2 is Sprite.TRANS_MIRROR, so the right arrow is the left arrow image
+             // flipped. Anchor 20 is TOP|LEFT.
+             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, n2, 0, 20);
+             // Each hit area is twice the arrow size. It is placed only on the first draw after it
+             // was cleared.
+             if (this.rightArea[0] == -1) {
+                this.rightArea[0] = (short)(this.game.width - (this.game.arrowImage.getWidth() << 1));
+                this.rightArea[1] = (short)0;
+                this.rightArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
+                this.rightArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
+            }
+        }
+        // Shown only while lines above the window are hidden. The image is rotated (TRANS_ROT90),
+        // so its width and height swap in both placement and hit area.
+        if (by2 > 0) {
+            // Up arrow
+             n2 = this.game.width - this.game.arrowImage.getHeight() >> 1;
+             n3 = this.game.arrowImage.getWidth() - (n7 * this.game.arrowImage.getWidth() / 3);
+             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, n2, n3, 20);
+             if (this.upArea[0] == -1) {
+                this.upArea[0] = (short)(n2 - (this.game.arrowImage.getHeight() >> 1));
+                this.upArea[1] = (short)0;
+                this.upArea[2] = (short)(this.game.arrowImage.getHeight() << 1);
+                this.upArea[3] = (short)(this.game.arrowImage.getWidth() << 1);
+            }
+        }
+        // Shown while lines below the window remain. It is drawn under the last visible text line,
+        // rotated with TRANS_ROT270.
+        if (by2 + by3 < by) {
+             // Down arrow
+             n2 = this.game.width - this.game.arrowImage.getHeight() >> 1;
+             n3 = this.game.arrowImage.getHeight() + this.state.visibleLines * this.game.font.getHeight() + (n7 * this.game.arrowImage.getWidth() / 3);
+             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, n2, n3, 20);
+             if (this.downArea[0] == -1) {
+                this.downArea[0] = (short)(n2 - (this.game.arrowImage.getHeight() >> 1));
+                this.downArea[1] = (short)(this.game.height - (this.game.arrowImage.getWidth() << 1));
+                this.downArea[2] = (short)(this.game.arrowImage.getHeight() << 1);
+                this.downArea[3] = (short)(this.game.arrowImage.getWidth() << 1);
+            }
+        }
+    }
+
+    /**
+     * n2 is a Canvas game action: 2 LEFT and 5 RIGHT change page, 1 UP and 6 DOWN scroll one line.
+     * n is the raw key code, compared with the soft keys.
+     */
+    public final void onCommand(int n, String string, int n2) {
+        if (n2 == 2) {
+            if (this.mode == 1) return;
+            if (this.pageIndex <= 0) {
+                this.pageIndex = (byte)0;
+            } else {
+                --this.pageIndex;
+                // Dropping the lines makes onCreate wrap the new page and reset topLine to 0.
+                if (this.state.lines != null) this.state.lines = null;
+            }
+            // Which arrows are visible depends on page and scroll position, so their hit areas are
+            // cleared here.
+            GameEngine.clearArea(this.leftArea);
+            GameEngine.clearArea(this.rightArea);
+            GameEngine.clearArea(this.upArea);
+            GameEngine.clearArea(this.downArea);
+        } else if (n2 == 5) {
+            if (this.mode == 1) return;
+            if (this.pageIndex >= this.mode - 1) {
+                this.pageIndex = (byte)(this.mode - 1);
+            } else {
+                ++this.pageIndex;
+                if (this.state.lines != null) this.state.lines = null;
+            }
+            GameEngine.clearArea(this.leftArea);
+            GameEngine.clearArea(this.rightArea);
+            GameEngine.clearArea(this.upArea);
+            GameEngine.clearArea(this.downArea);
+        } else if (n2 == 1) {
+            if (this.state.topLine <= 0) {
+                this.state.selectedIndex = (short)0;
+                this.state.topLine = (short)0;
+            } else {
+                --this.state.topLine;
+                this.state.selectedIndex = (short)this.state.topLine;
+            }
+            GameEngine.clearArea(this.upArea);
+            GameEngine.clearArea(this.downArea);
+        } else if (n2 == 6) {
+            // topLine stops at lineCount - visibleLines. For example, 20 lines with 14 visible
+            // allow topLine up to 6.
+            if (this.state.lineCount > this.state.visibleLines && this.state.visibleLines + this.state.topLine < this.state.lineCount) {
+                ++this.state.topLine;
+                this.state.selectedIndex = (short)this.state.topLine;
+            }
+            GameEngine.clearArea(this.upArea);
+            GameEngine.clearArea(this.downArea);
+        } else if (n == this.game.leftSoftKey) {
+            // nothing
+        } else if (n == this.game.rightSoftKey) {
+            // Returns to the screen recorded by onShow and releases the text and hit areas. onShow
+            // allocates the areas again on the next visit.
+            this.game.screenIndex = this.state.previousScreen;
+            this.state.lines = null;
+            this.leftArea = null;
+            this.rightArea = null;
+            this.upArea = null;
+            this.downArea = null;
+            this.backArea = null;
+            System.gc();
+        }
+    }
+
+    /**
+     * Returns a code for a touch at (n, n2): -1000 for nothing; -1001, -1002, -1003, -1004 for up,
+     * down, left, right; or the right soft key for the back area. Later checks override earlier
+     * ones, so back wins over an overlapping arrow. Edges count as inside.
+     */
+    public final int hitTest(int n, int n2) {
+        int n3 = -1000; // nothing hit
+        if (n >= this.leftArea[0] && n <= this.leftArea[0] + this.leftArea[2] && n2 >= this.leftArea[1] && n2 <= this.leftArea[1] + this.leftArea[3] && this.leftArea[0] >= 0 && this.leftArea[1] >= 0) {
+             n3 = -1003; // left arrow
+        }
+        if (n >= this.rightArea[0] && n <= this.rightArea[0] + this.rightArea[2] && n2 >= this.rightArea[1] && n2 <= this.rightArea[1] + this.rightArea[3] && this.rightArea[0] >= 0 && this.rightArea[1] >= 0) {
+             n3 = -1004; // right arrow
+        }
+        if (n >= this.upArea[0] && n <= this.upArea[0] + this.upArea[2] && n2 >= this.upArea[1] && n2 <= this.upArea[1] + this.upArea[3] && this.upArea[0] >= 0 && this.upArea[1] >= 0) {
+             n3 = -1001; // up arrow
+        }
+        if (n >= this.downArea[0] && n <= this.downArea[0] + this.downArea[2] && n2 >= this.downArea[1] && n2 <= this.downArea[1] + this.downArea[3] && this.downArea[0] >= 0 && this.downArea[1] >= 0) {
+             n3 = -1002; // down arrow
+        }
+        if (n >= this.backArea[0] && n <= this.backArea[0] + this.backArea[2] && n2 >= this.backArea[1] && n2 <= this.backArea[1] + this.backArea[3] && this.backArea[0] >= 0 && this.backArea[1] >= 0) {
+             n3 = this.game.rightSoftKey;
+        }
+        return n3;
+    }
+
+    /**
+     * frame cycles 0, 1, 2, 3, 4, 0 to animate the arrows.
+     */
+    public final void tick() {
+        if (this.frame > 3) this.frame = 0;
+        else ++this.frame;
+    }
+
+    public byte pageIndex = 0;
+    private int textY = 0;
+    private int frame = 0;
+    private short[] leftArea = null;
+    private short[] rightArea = null;
+    private short[] upArea = null;
+    private short[] downArea = null;
+    private short[] backArea = null;
+    public byte mode = 0; // 1 shows the about page, otherwise the number of help pages
+}

@@ -1,0 +1,358 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import mtime.game.BaseScreen;
+import mtime.game.GameConfig;
+import mtime.game.GameEngine;
+
+/**
+ * Scrollable list of hands; each row shows a name with its score and the hand's tiles. While phase
+ * is 0, onCreate and onCommand do nothing; onShow sets it to 1.
+ */
+public final class MenuScreen extends BaseScreen
+{
+    private byte phase;
+    private byte frame;
+    private short[] arrowUpBox;
+    private short[] arrowDownBox;
+    private short[] listBox;
+    private short[] menuBox;
+    private short[] backBox;
+    private String[] itemLabels;
+    private String[] itemNames;
+    public MahjongScreen pageBuffer;
+    public MahjongSolver pageHelper;
+    private boolean bgLoaded;
+
+    public MenuScreen(final GameEngine game, final Graphics graphics, final byte b) {
+        this.phase = 0;
+        this.frame = 0;
+        this.arrowUpBox = null;
+        this.arrowDownBox = null;
+        this.listBox = null;
+        this.menuBox = null;
+        this.backBox = null;
+        this.itemLabels = null;
+        this.itemNames = null;
+        this.pageBuffer = null;
+        this.pageHelper = null;
+        this.bgLoaded = false;
+        this.game = game;
+        this.graphics = graphics;
+        this.screenWidth = game.screenWidth;
+        this.screenHeight = game.screenHeight;
+        this.state = game.screenStates[b];
+        this.state.secondaryIndex = -1;
+    }
+    
+    public final void onShow() {
+        this.graphics = GameEngine.bufferGraphics;
+        // The screen shown before this one is kept in subTypeId. It picks the item set here and is
+        // where the right soft key returns.
+        this.state.subTypeId = this.game.currentScreen;
+        this.game.currentScreen = this.state.typeId;
+        this.state.itemCount = 0;
+        this.state.tertiaryIndex = 0;
+        this.state.offset = 0;
+        this.state.secondaryIndex = -1;
+        // -1 marks the layout as not computed; onCreate then sets primaryIndex to the item count
+        // and secondaryIndex to the rows that fit. tertiaryIndex is the first visible row and
+        // offset the selected one.
+        this.state.primaryIndex = -1;
+        // -1 marks a hit box not yet placed; hitTest ignores any box whose x or y is negative.
+        if (this.arrowUpBox == null) {
+            this.arrowUpBox = new short[4];
+            this.arrowDownBox = new short[4];
+            this.listBox = new short[4];
+            this.backBox = new short[4];
+            this.menuBox = new short[4];
+            for (byte b = 0; b < 4; ++b) {
+                this.arrowUpBox[b] = -1;
+                this.arrowDownBox[b] = -1;
+                this.listBox[b] = -1;
+                this.backBox[b] = -1;
+                this.menuBox[b] = -1;
+            }
+        }
+        // bgLoaded records that this screen loaded the tile images, so reset releases only images
+        // it loaded itself. A load failure is swallowed.
+        if (this.game.tileBackImage == null) {
+            this.bgLoaded = true;
+            try {
+                this.game.tileSheetIndex = 0;
+                this.game.tileKinds = 34;
+                if (this.game.tileSheet == null) {
+                    this.game.tileSheet = Image.createImage("/picture/mjsup.png");
+                }
+                GameEngine.splitImage(this.game.tileSheet, this.game.tileKinds, (byte)0, this.game.tileImages);
+                this.game.tileBackImage = Image.createImage("/picture/mjbgup.png");
+            }
+            catch (Exception ex) {}
+        }
+        if (this.itemLabels == null) {
+            if (this.state.subTypeId == 4) {
+                this.itemLabels = new String[MahjongSolver.HAND_NAMES.length];
+                this.itemNames = new String[MahjongSolver.HAND_NAMES.length];
+                this.pageHelper = new MahjongSolver();
+                // tile strings of the three example hands, followed by the solver's hands
+                this.itemLabels[0] = "A1A2A3B4B4B4C7C8C9F1F1F1J1J1";
+                this.itemLabels[1] = "A1A2A3A6A7A8B3B4B5C5C6C7J1J1";
+                this.itemLabels[2] = "B4B4B4B8B8B8C2C2C2E1E1E1A1A1";
+                // Strategies land after the three example hands, so HAND_NAMES needs at least
+                // three more entries than strategies.
+                System.arraycopy(this.pageHelper.strategies, 0, this.itemLabels, 3, this.pageHelper.strategies.length);
+                System.arraycopy(MahjongSolver.HAND_NAMES, 0, this.itemNames, 0, MahjongSolver.HAND_NAMES.length);
+                // The solver is only needed to copy its strategies, so it is dropped here.
+                this.pageHelper.reset();
+                this.pageHelper = null;
+            }
+            else {
+                // From any other screen, pageHelper must already be set by the caller. Names skip
+                // the first three HAND_NAMES to line up with the strategies.
+                this.itemLabels = new String[this.pageHelper.strategies.length];
+                this.itemNames = new String[this.pageHelper.strategies.length];
+                System.arraycopy(this.pageHelper.strategies, 0, this.itemLabels, 0, this.pageHelper.strategies.length);
+                System.arraycopy(MahjongSolver.HAND_NAMES, 3, this.itemNames, 0, this.pageHelper.strategies.length);
+            }
+        }
+        this.frame = 0;
+        this.phase = 1;
+    }
+    
+    public final void onCreate() {
+        if (this.phase == 0) {
+            return;
+        }
+        if (this.phase == 1) {
+            GameEngine.drawBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+            this.game.drawBackground(this.graphics);
+            // Usable height is the screen minus the top margin at both ends.
+            final int n = this.game.screenHeight - (this.game.topMargin << 1);
+            if (this.state.primaryIndex == -1) {
+                this.state.primaryIndex = (byte)this.itemLabels.length;
+                // Row height is font + tile + half a font; e.g. font 12 and tile 20 give 38, so
+                // 300 usable pixels hold 7 rows.
+                this.state.secondaryIndex = (byte)(n / (this.game.font.getHeight() + this.game.tileBackImage.getHeight() + (this.game.font.getHeight() >> 1)));
+            }
+            final int n2 = this.game.screenWidth;
+            final int n3 = this.game.font.getHeight() + this.game.tileBackImage.getHeight() + (this.game.font.getHeight() >> 1);
+            if (this.listBox[0] == -1) {
+                this.listBox[0] = 0;
+                // The list hit area begins a quarter font above the first row, which is drawn at
+                // topMargin.
+                this.listBox[1] = (short)(this.game.topMargin - (this.game.font.getHeight() >> 2));
+                this.listBox[2] = (short)n2;
+                this.listBox[3] = (short)n3;
+            }
+            int n4;
+            if (this.state.subTypeId == 4) {
+                n4 = 0;
+            }
+            else {
+                // Scores for names copied from index 3 of HAND_NAMES sit at the same offset in
+                // HAND_SCORES.
+                n4 = 3;
+            }
+            for (byte b = (byte)this.state.tertiaryIndex; b < this.state.primaryIndex; ++b) {
+                final int n5 = this.game.topMargin + (b - this.state.tertiaryIndex) * n3;
+                if (b == this.state.offset) {
+                    // The selection highlight is a quarter font shorter than the row, leaving a
+                    // gap before the next row.
+                    GameEngine.drawBox(this.graphics, 0, n5, n2, n3 - (this.game.font.getHeight() >> 2), 8524697, 0, 0, true);
+                }
+                final String s = new StringBuffer().append(this.itemNames[b]).append("  ").append(MahjongSolver.HAND_SCORES[b + n4][1]).append("\u756a").toString();
+                GameEngine.drawString(this.graphics, this.game.screenWidth - this.game.font.stringWidth(s) >> 1, n5, this.game.font, 16187193, s);
+                // Tiles are centred as a 14-tile hand, matching the 28-character labels of two
+                // characters per tile.
+                this.game.drawTiles(this.graphics, this.game.screenWidth - 14 * this.game.tileBackImage.getWidth() >> 1, n5 + this.game.font.getHeight(), this.itemLabels[b]);
+                // Drawing stops after secondaryIndex rows even when more items remain.
+                if (b >= this.state.tertiaryIndex + this.state.secondaryIndex - 1) {
+                    break;
+                }
+            }
+            byte frame;
+            // tick cycles frame from 0 to 4. Frame 2 is drawn like 1, and the arrows shift by a
+            // third of the arrow width per step.
+            if (this.frame == 2) {
+                frame = 1;
+            }
+            else {
+                frame = this.frame;
+            }
+            if (this.state.tertiaryIndex > 0) {
+                // Transform 5 is a 90° rotation, so width and height swap and centring uses the
+                // height. Anchor 20 is top-left.
+                final int n6 = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
+                final int n7 = this.game.arrowImage.getWidth() - frame * this.game.arrowImage.getWidth() / 3;
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, n6, n7, 20);
+                // The box is placed once, at the first drawn position. It is centred on the arrow
+                // at twice its rotated width for an easier touch.
+                if (this.arrowUpBox[0] == -1) {
+                    this.arrowUpBox[0] = (short)(n6 - (this.game.arrowImage.getHeight() >> 1));
+                    this.arrowUpBox[1] = 0;
+                    this.arrowUpBox[2] = (short)(this.game.arrowImage.getHeight() << 1);
+                    this.arrowUpBox[3] = (short)(this.game.arrowImage.getWidth() << 1);
+                }
+            }
+            // The down arrow appears only while items remain below the visible window. Transform 6
+            // rotates by 270°.
+            if (this.state.tertiaryIndex + this.state.secondaryIndex < this.state.primaryIndex) {
+                final int n8 = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
+                final int n9 = this.game.arrowImage.getHeight() + this.state.secondaryIndex * n3 + frame * this.game.arrowImage.getWidth() / 3;
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, n8, n9, 20);
+                if (this.arrowDownBox[0] == -1) {
+                    this.arrowDownBox[0] = (short)(n8 - (this.game.arrowImage.getHeight() >> 1));
+                    this.arrowDownBox[1] = (short)n9;
+                    this.arrowDownBox[2] = (short)(this.game.arrowImage.getHeight() << 1);
+                    this.arrowDownBox[3] = (short)(this.game.arrowImage.getWidth() << 1);
+                }
+            }
+            if (this.state.subTypeId == 4) {
+                // Selecting does nothing for a list opened from screen 4, so only the back soft
+                // key is drawn.
+                this.game.drawSoftKeys(this.graphics, null, "\u8fd4\u56de", null, this.backBox);
+            }
+            else {
+                this.game.drawSoftKeys(this.graphics, "\u9009\u62e9", "\u8fd4\u56de", this.menuBox, this.backBox);
+            }
+        }
+    }
+    
+    public final void onCommand(final int n, final String s, final int n2) {
+        if (this.phase == 0) {
+            return;
+        }
+        if (this.phase == 1) {
+            // n2 holds the game action. UP (1) or LEFT (2) moves up, RIGHT (5) or DOWN (6) moves
+            // down, and FIRE (8) or the left soft key selects.
+            if (n2 != 2 && n2 != 1) {
+                if (n2 != 5 && n2 != 6) {
+                    if (n != this.game.leftSoftKey && n2 != 8) {
+                        if (n == this.game.rightSoftKey) {
+                            this.game.currentScreen = this.state.subTypeId;
+                            this.reset();
+                        }
+                    }
+                    else if (this.state.subTypeId == 10) {
+                        this.pageBuffer.selectedIndex = (byte)this.state.offset;
+                        this.game.currentScreen = this.state.subTypeId;
+                        final ChoiceDialog choiceDialog = (ChoiceDialog)this.game.dialogs[0];
+                        // Which dialog text is shown depends on GameConfig.minValue and
+                        // activationState.
+                        if (GameConfig.minValue == 1 && this.game.activationState == 0) {
+                            choiceDialog.open(GameConfig.maxValue, 0);
+                        }
+                        else {
+                            choiceDialog.open(GameConfig.paymentMessages[3], 0);
+                        }
+                        this.reset();
+                        return;
+                    }
+                }
+                else {
+                    this.state.offset++;
+                    // Passing the last visible row scrolls the window down by one. At the last
+                    // item the selection is clamped instead.
+                    if (this.state.offset >= this.state.tertiaryIndex + this.state.secondaryIndex) {
+                        if (this.state.offset >= this.state.primaryIndex) {
+                            this.state.offset = (byte)(this.state.primaryIndex - 1);
+                        }
+                        else {
+                            ++this.state.tertiaryIndex;
+                        }
+                    }
+                    // Moving plays effect 7 only for the screen 10 list.
+                    if (this.state.subTypeId == 10) {
+                        this.game.playEffect((byte)7);
+                        return;
+                    }
+                }
+            }
+            else {
+                // Inside the window the selection just moves up. On the top visible row the window
+                // scrolls with it, and at row 0 both stay at 0.
+                if (this.state.offset > this.state.tertiaryIndex) {
+                    this.state.offset--;
+                }
+                else if (this.state.offset <= 0) {
+                    this.state.offset = 0;
+                    this.state.tertiaryIndex = 0;
+                }
+                else {
+                    this.state.offset--;
+                    this.state.tertiaryIndex--;
+                }
+                if (this.state.subTypeId == 10) {
+                    this.game.playEffect((byte)7);
+                    return;
+                }
+            }
+        }
+    }
+    
+    // Maps a pointer position to a key code; -1001 and -1002 stand for the up and down arrows.
+    public final int hitTest(final int n, final int n2) {
+        int n3 = -1000;
+        // Checks run in order and later matches win: soft keys, then list rows, then arrows.
+        if (n >= this.menuBox[0] && n <= this.menuBox[0] + this.menuBox[2] && n2 >= this.menuBox[1] && n2 <= this.menuBox[1] + this.menuBox[3] && this.menuBox[0] >= 0 && this.menuBox[1] >= 0) {
+            n3 = this.game.leftSoftKey;
+        }
+        if (n >= this.backBox[0] && n <= this.backBox[0] + this.backBox[2] && n2 >= this.backBox[1] && n2 <= this.backBox[1] + this.backBox[3] && this.backBox[0] >= 0 && this.backBox[1] >= 0) {
+            n3 = this.game.rightSoftKey;
+        }
+        // A tap on a new row selects it, and a tap on the selected row acts as the left soft key.
+        // E.g. with listBox[1] 20, row height 38 and tertiaryIndex 2, a tap at y 100 gives row 2 +
+        // 80/38 = 4.
+        if (n2 >= this.listBox[1] && n2 <= this.listBox[1] + this.listBox[3] * this.state.secondaryIndex && this.listBox[0] >= 0 && this.listBox[1] >= 0) {
+            if (this.state.offset == (byte)(this.state.tertiaryIndex + (n2 - this.listBox[1]) / this.listBox[3])) {
+                n3 = this.game.leftSoftKey;
+            }
+            else {
+                this.state.offset = (byte)(this.state.tertiaryIndex + (n2 - this.listBox[1]) / this.listBox[3]);
+            }
+        }
+        if (n >= this.arrowUpBox[0] && n <= this.arrowUpBox[0] + this.arrowUpBox[2] && n2 >= this.arrowUpBox[1] && n2 <= this.arrowUpBox[1] + this.arrowUpBox[3] && this.arrowUpBox[0] >= 0 && this.arrowUpBox[1] >= 0) {
+            n3 = -1001;
+        }
+        if (n >= this.arrowDownBox[0] && n <= this.arrowDownBox[0] + this.arrowDownBox[2] && n2 >= this.arrowDownBox[1] && n2 <= this.arrowDownBox[1] + this.arrowDownBox[3] && this.arrowDownBox[0] >= 0 && this.arrowDownBox[1] >= 0) {
+            n3 = -1002;
+        }
+        return n3;
+    }
+    
+    public final void tick() {
+        // frame cycles 0, 1, 2, 3, 4, then back to 0.
+        if (this.frame > 3) {
+            this.frame = 0;
+            return;
+        }
+        ++this.frame;
+    }
+    
+    /**
+     * Frees tile images only when this screen loaded them and clears layout and items so onShow
+     * rebuilds them. Phase 0 stops input and drawing, and pageBuffer and pageHelper must be set
+     * again before the next onShow.
+     */
+    private void reset() {
+        if (this.bgLoaded) {
+            this.game.tileCache = null;
+            this.game.tileSheet = null;
+            this.game.tileBackImage = null;
+            this.bgLoaded = false;
+        }
+        this.arrowUpBox = null;
+        this.arrowDownBox = null;
+        this.listBox = null;
+        this.menuBox = null;
+        this.backBox = null;
+        this.itemLabels = null;
+        this.itemNames = null;
+        this.pageBuffer = null;
+        this.pageHelper = null;
+        this.phase = 0;
+        System.gc();
+    }
+}

@@ -1,0 +1,489 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import mtime.game.BaseScreen;
+import mtime.game.GameConfig;
+import mtime.game.GameEngine;
+
+/**
+ * Main menu screen, driven by state3. It preloads its images, shows the cover and a blinking
+ * "press" prompt, then the rotating menu strip and two yes/no prompts.
+ */
+public final class MenuScreen2 extends BaseScreen
+{
+  /**
+   * 0 loading, 1 press prompt, 2 menu, 3/4 prompt to draw, 5/6 prompt waiting for a soft key.
+   */
+  private byte state3 = 0;
+  /**
+   * Nonzero once the press prompt has been passed; state 1 then moves straight on to the menu.
+   */
+  private byte started = 0;
+  private int frameCounter = 0;
+  private byte loadProgress = 0;
+  private Image pressImage = null;
+  private Image mainMenuImage = null;
+  private byte selectedItem = 0;
+  private byte itemCount = 0;
+  private short[] menuSize = {0, 0 };
+  private Image[] images = null;
+  private Image arrowImage = null;
+  private short[] arrowLeftRect = null;
+  private short[] arrowRightRect = null;
+  private short[] menuRect = null;
+  private short[] yesRect = null;
+  private short[] noRect = null;
+  /**
+   * Static, so the record store is read only once per process, however often the screen reloads.
+   */
+  private static byte dataLoaded = 0;
+
+  public MenuScreen2(GameEngine paramGameEngine, Graphics paramGraphics, byte paramByte)
+  {
+    this.game = paramGameEngine;
+    this.graphics = paramGraphics;
+    this.screenWidth = this.game.width;
+    this.screenHeight = this.game.height;
+    this.state = this.game.states[paramByte];
+    this.step = 0;
+  }
+
+  /**
+   * Loads every image this screen and the shared bars need, skipping any already loaded, and
+   * raises loadProgress as it goes.
+   */
+  public final void onHide()
+  {
+    this.frameCounter = 0;
+    this.loadProgress = 0;
+    int i1 = 0;
+    int i2;
+    // Rects start at -1 so hitTest ignores them until paint has placed them.
+    if (this.yesRect == null) {
+      this.yesRect = new short[4];
+      this.noRect = new short[4];
+      this.arrowLeftRect = new short[4];
+      this.arrowRightRect = new short[4];
+      this.menuRect = new short[4];
+      for (i2 = 0; i2 < 4; ++i2) {
+        this.yesRect[i2] = -1;
+        this.noRect[i2] = -1;
+        this.arrowLeftRect[i2] = -1;
+        this.arrowRightRect[i2] = -1;
+        this.menuRect[i2] = -1;
+      }
+    }
+    try
+    {
+      this.loadProgress = 2;
+      // Keeps the progress bar at 2 for half a second before any image loads.
+      Thread.sleep(500L);
+      if (this.game.coverImage == null) {
+        this.game.coverImage = Image.createImage("/picture/cover.png");
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      this.itemCount = 7;
+      this.selectedItem = 0;
+      if (this.mainMenuImage == null) {
+        this.mainMenuImage = Image.createImage("/picture/mainmenu.png");
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      GameEngine.measureFrames(this.mainMenuImage, (byte)0, this.itemCount, this.menuSize);
+      if (this.arrowImage == null) {
+        this.arrowImage = Image.createImage("/picture/arrow1.png");
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      if ((this.pressImage == null) && (this.started == 0)) {
+        this.pressImage = Image.createImage("/picture/press.png");
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      if (this.game.arrowImage == null) {
+        this.game.arrowImage = Image.createImage("/picture/arrow.png");
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      if (this.game.backgroundImage == null) {
+        this.game.backgroundImage = Image.createImage("/picture/bg.png");
+        // Set outright rather than added, so progress jumps to 20 whatever came before.
+        this.loadProgress = 20;
+      }
+      if (this.game.bottomEndImage == null) {
+        this.game.bottomEndImage = Image.createImage("/picture/bg_bottom_end.png");
+        this.game.bottomBarHeight = this.game.bottomEndImage.getHeight();
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      if (this.game.bottomImage == null) {
+        this.game.bottomImage = Image.createImage("/picture/bg_bottom.png");
+        // When both bottom images load, this height replaces the one taken from bottom_end.
+        this.game.bottomBarHeight = this.game.bottomImage.getHeight();
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      this.game.bgFontFrame = 0;
+      this.game.bgFontFrameCount = 4;
+      if (this.game.bgFontImage == null) {
+        this.game.bgFontImage = Image.createImage("/picture/bg_font.png");
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      GameEngine.measureFrames(this.game.bgFontImage, this.game.bgFontFrameCount, (byte)0, this.game.bgFontFrameSize);
+      this.game.smallMenuIndex = 0;
+      this.game.smallMenuCount = (byte)GameConfig.actionLabels.length;
+      if (this.game.smallMenuImage == null) {
+        this.game.smallMenuImage = Image.createImage("/picture/smallmenu.png");
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      GameEngine.measureFrames(this.game.smallMenuImage, (byte)0, this.game.smallMenuCount, this.game.smallMenuFrameSize);
+      if (this.game.hintCornerImage == null) {
+        this.game.hintCornerImage = Image.createImage("/picture/tishi_jiao.png");
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      this.game.smallNumIndex = 0;
+      this.game.smallNumCount = 10;
+      if (this.game.smallNumImage == null) {
+        this.game.smallNumImage = Image.createImage("/picture/smallnum.png");
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      GameEngine.measureFrames(this.game.smallNumImage, this.game.smallNumCount, (byte)0, this.game.smallNumFrameSize);
+      if (this.game.lineImage == null) {
+        this.game.lineImage = Image.createImage("/picture/line.png");
+        this.loadProgress = (byte)(this.loadProgress + 3);
+      }
+      // Runs only on the first load since start-up.
+      if (dataLoaded == 0) {
+        RecordStoreUtil localr = new RecordStoreUtil();
+        if (!localr.initDefaults())
+          System.gc();
+        this.game.recordValue = 0;
+        RecordStoreUtil.writeInt2("jf", this.game.recordValue);
+        this.game.recordValues[0] = RecordStoreUtil.readFirstInt("cp");
+        this.game.recordValues[1] = RecordStoreUtil.readFirstInt("hp");
+        this.game.recordValues[2] = RecordStoreUtil.readFirstInt("hx");
+        dataLoaded = 1;
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+    // Reached even when a load threw, so the loading screen always finishes.
+    this.loadProgress = 100;
+  }
+
+  /**
+   * Restarts at the loading state and records where the player came from.
+   */
+  public final void onShow()
+  {
+    this.graphics = GameEngine.screenGraphics;
+    this.loadProgress = 0;
+    this.frameCounter = 0;
+    this.state3 = 0;
+    this.state.previousScreen = this.game.currentScreen;
+    this.game.currentScreen = this.state.screenId;
+    this.state.selection = 0;
+  }
+
+  /**
+   * Draws the current state. States 3 and 4 also move to 5 and 6 as a side effect.
+   */
+  public final void paint()
+  {
+    if (this.state3 == 0) {
+      GameEngine.fillBox(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+      if ((this.state.previousScreen == 2) || (this.state.previousScreen == 3)) {
+        this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
+        this.game.drawProgress(this.graphics, this.loadProgress, true, true);
+      } else {
+        this.game.drawBackground(this.graphics);
+        this.game.drawProgress(this.graphics, this.loadProgress, true, true);
+      }
+      // Waits at least 500 ms worth of frames and for full progress. With timer 100 that is
+      // 500/100+1 = 6 ticks.
+      if ((500 / this.timer + 1 <= this.frameCounter) && (this.loadProgress == 100)) {
+        this.state3 = 1;
+        this.state.selection = 0;
+        // Coming from screen 2 or 3 shows the press prompt first; any other source goes straight
+        // to the menu.
+        if ((this.state.previousScreen == 2) || (this.state.previousScreen == 3)) {
+          this.started = 0;
+        } else {
+          // Returning from screen 9 puts the cursor back on item 2, the item that opens screen 9.
+          if (this.state.previousScreen == 9)
+            this.state.selection = 2;
+          this.started = 1;
+        }
+        this.frameCounter = 0;
+        return;
+      }
+    } else if (this.state3 == 1) {
+      // The prompt was already passed, so go to the menu on the next frame.
+      if (this.started != 0) {
+        this.state3 = 2;
+        this.started = 1;
+        this.frameCounter = 0;
+        return;
+      }
+      GameEngine.fillBox(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+      this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
+      // the "press" prompt blinks
+      if (this.frameCounter % 3 <= 0)
+        return;
+      // tick cycles frameCounter through 0 to 4, so the prompt shows on frames 1, 2 and 4 and is
+      // hidden on 0 and 3.
+      this.state.selection = 0;
+      int i1 = this.pressImage.getWidth();
+      int i2 = this.pressImage.getHeight();
+      // Centred horizontally, 5 px above the bottom edge.
+      int i3 = this.screenWidth - i1 >> 1;
+      int i4 = this.screenHeight - i2 - 5;
+      this.graphics.drawImage(this.pressImage, i3, i4, 20);
+    } else if (this.state3 == 2) {
+      GameEngine.fillBox(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+      this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
+      int i1 = this.game.width;
+      int i2 = this.game.lineImage.getHeight();
+      // The bar is as tall as the taller of the line image and one menu frame.
+      if (this.game.lineImage.getHeight() < this.menuSize[1])
+        i2 = this.menuSize[1];
+      int i3 = this.game.height - i2;
+      this.game.drawLineBar(this.graphics, 0, i3, i1, i2);
+      // Centres the menu frame vertically inside a taller bar.
+      if (i2 > this.menuSize[1])
+        i3 += this.game.lineImage.getHeight() - this.menuSize[1] >> 1;
+      int i4 = this.screenWidth - this.menuSize[0] >> 1;
+      this.game.drawFrame(this.graphics, this.mainMenuImage, (byte)this.state.selection, (byte)0, this.itemCount, i4, i3, this.menuSize[0], this.menuSize[1]);
+      // Refreshed every frame, unlike the arrow rects.
+      this.menuRect[0] = (short)i4;
+      this.menuRect[1] = (short)i3;
+      this.menuRect[2] = this.menuSize[0];
+      this.menuRect[3] = this.menuSize[1];
+      // arrow animation offset, in thirds of the arrow width
+      int i5 = this.frameCounter;
+      // frameCounter 0..4 gives offsets 0,1,1,3,4, so the arrows pause for one frame.
+      if (this.frameCounter == 2)
+        i5 = 1;
+      // The arrows drift outward. With arrow width 30: offset 0 puts the left arrow at menuX-30,
+      // offset 3 at menuX-60, offset 4 at menuX-70.
+      int i6 = i4 - (this.arrowImage.getWidth() << 1) + (3 - i5) * this.arrowImage.getWidth() / 3;
+      int i7 = i3 + (this.menuSize[1] - this.arrowImage.getHeight() >> 1);
+      this.graphics.drawImage(this.arrowImage, i6, i7, 20);
+      // The touch area is fixed on the first frame as the two arrow widths beside the menu,
+      // independent of the animation.
+      if (this.arrowLeftRect[0] == -1) {
+        this.arrowLeftRect[0] = (short)(i4 - (this.arrowImage.getWidth() << 1));
+        this.arrowLeftRect[1] = (short)i7;
+        this.arrowLeftRect[2] = (short)(this.arrowImage.getWidth() << 1);
+        this.arrowLeftRect[3] = (short)this.arrowImage.getHeight();
+      }
+      int i8 = i4 + this.menuSize[0] + i5 * this.arrowImage.getWidth() / 3;
+      // Transform 2 mirrors the arrow horizontally so it points right.
+      this.graphics.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 2, i8, i7, 20);
+      if (this.arrowRightRect[0] == -1) {
+        this.arrowRightRect[0] = (short)(i4 + this.menuSize[0]);
+        this.arrowRightRect[1] = (short)i7;
+        this.arrowRightRect[2] = (short)(this.arrowImage.getWidth() << 1);
+        this.arrowRightRect[3] = (short)this.arrowImage.getHeight();
+      }
+    }
+    else if ((this.state3 == 3) || (this.state3 == 4)) {
+      // State 3 is the prompt answered in state 5 (music on/off), state 4 the one answered in
+      // state 6 (exit).
+      String s;
+      if (this.state3 == 3)
+        s = "\u5f00\u542f\u97f3\u4e50?";
+      else
+        s = "\u9000\u51fa\u6e38\u620f?";
+      GameEngine.fillBox(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+      this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
+      int i1 = this.game.width;
+      int i2 = this.game.lineImage.getHeight();
+      // The bar sits directly above the bottom bar.
+      int i3 = this.game.height - i2 - this.game.bottomBarHeight;
+      this.game.drawLineBar(this.graphics, 0, i3, i1, i2);
+      int i4 = this.game.width - this.game.font.stringWidth(s) >> 1;
+      int i5 = i3 + (this.game.lineImage.getHeight() - this.game.font.getHeight() >> 1);
+      GameEngine.drawText(this.graphics, i4, i5, this.game.font, 16187193, s);
+      GameEngine.drawCornerFrame(this.graphics, 0, i3, i1, i2, 0, this.game.hintCornerImage);
+      i3 += i2;
+      GameEngine.fillBox(this.graphics, 0, i3, this.game.width, this.game.bottomEndImage.getHeight(), 6179072, 0, 0, true);
+      this.graphics.drawImage(this.game.bottomEndImage, 0, i3, 20);
+      this.game.drawSoftKeys(this.graphics, "\u662f", "\u5426", this.yesRect, this.noRect);
+      // Drawn once only. States 5 and 6 paint nothing, so the prompt stays on screen until state 2
+      // redraws.
+      if (this.state3 == 3) {
+        this.state3 = 5;
+      }
+      else if (this.state3 == 4) {
+        this.state3 = 6;
+      }
+    }
+  }
+
+  /**
+   * Ignores input while loading. In the menu, action 2 and 5 move the cursor with wrap-around and
+   * 8 selects.
+   */
+  public final void onCommand(int target, String param, int action)
+  {
+    if (this.state3 == 0)
+      return;
+    if (this.state3 == 1) {
+      // Any input passes the press prompt.
+      if (this.started == 0) {
+        this.started = 1;
+        return;
+      }
+      return;
+    }
+    if (this.state3 == 2) {
+      // Moving left from item 0 wraps to the last item.
+      if (action == 2) {
+        if (this.state.selection <= 0)
+          this.state.selection = (short)(this.itemCount - 1);
+        else
+          this.state.selection = (short)(this.state.selection - 1);
+        return;
+      }
+      if (action == 5) {
+        if (this.state.selection >= this.itemCount - 1)
+          this.state.selection = 0;
+        else
+          this.state.selection = (short)(this.state.selection + 1);
+        return;
+      }
+      if (action == 8) {
+        this.started = 1;
+        this.frameCounter = 0;
+        // Item 0 opens the story if one is pending, otherwise the map screen with a background
+        // load.
+        if (this.state.selection == 0) {
+          if (this.game.storyPending) {
+            game.storyPending = false;
+            StoryScene storyScene = (StoryScene)this.game.screens[3];
+            storyScene.onShow();
+            releaseResources();
+            return;
+          }
+          MapSelectPage mapScene = (MapSelectPage)this.game.screens[7];
+          mapScene.onShow();
+          releaseResources();
+          new ResourceLoadThread(this.game, (byte)7);
+          return;
+        }
+        if (this.state.selection == 1) {
+          // Not followed by releaseResources, so the menu images stay loaded for the return.
+          MenuScreen menuScreen = (MenuScreen)this.game.screens[5];
+          menuScreen.onShow();
+          return;
+        }
+        if (this.state.selection == 2) {
+          RescueScreen rescueScreen = (RescueScreen)this.game.screens[9];
+          rescueScreen.onShow();
+          releaseResources();
+          new ResourceLoadThread(this.game, (byte)9);
+          return;
+        }
+        if (this.state.selection == 3) {
+          this.state3 = 3;
+          return;
+        }
+        // Both open help. Item 5 jumps to page 3 in mode 1.
+        if ((this.state.selection == 4) || (this.state.selection == 5)) {
+          HelpMenu helpMenu = (HelpMenu)this.game.screens[6];
+          helpMenu.onShow();
+          helpMenu.mode = 3;
+          if (this.state.selection == 5) {
+            helpMenu.pageIndex = 3;
+            helpMenu.mode = 1;
+          }
+          return;
+        }
+        if (this.state.selection == 6) {
+          this.state3 = 4;
+          return;
+        }
+      }
+    } else if (this.state3 == 5) {
+      // Yes turns music on, No turns it off. Either way it returns to the menu.
+      if (target == this.game.leftSoftKey) {
+        if (!this.game.musicOn) {
+          game.musicOn = true;
+          game.playMusic((byte)12);
+        }
+        this.state3 = 2;
+        return;
+      }
+      if (target == this.game.rightSoftKey) {
+        if (game.musicOn) {
+          game.musicOn = false;
+          game.stopMusic(false);
+        }
+        this.state3 = 2;
+        return;
+      }
+    }
+    else if (this.state3 == 6) {
+      if (target == this.game.leftSoftKey) {
+        this.game.exitGame();
+        // started is 1 here, so if the exit returns, the next paint goes straight to the menu.
+        this.state3 = 1;
+        return;
+      }
+      if (target == this.game.rightSoftKey)
+        this.state3 = 2;
+    }
+  }
+
+  // -1003/-1004: left/right arrow, -1005: menu, soft key areas return their key codes
+  public final int hitTest(int x, int y)
+  {
+    // -1000 means no hit. Later checks win where areas overlap.
+    int result = -1000;
+    // Rects with a negative origin, including the -1 placeholders, never match.
+    if ((x >= this.arrowLeftRect[0]) && (x <= this.arrowLeftRect[0] + this.arrowLeftRect[2]) && (y >= this.arrowLeftRect[1]) && (y <= this.arrowLeftRect[1] + this.arrowLeftRect[3]) && (this.arrowLeftRect[0] >= 0) && (this.arrowLeftRect[1] >= 0)) {
+      result = -1003;
+    }
+    if ((x >= this.arrowRightRect[0]) && (x <= this.arrowRightRect[0] + this.arrowRightRect[2]) && (y >= this.arrowRightRect[1]) && (y <= this.arrowRightRect[1] + this.arrowRightRect[3]) && (this.arrowRightRect[0] >= 0) && (this.arrowRightRect[1] >= 0)) {
+      result = -1004;
+    }
+    if ((x >= this.menuRect[0]) && (x <= this.menuRect[0] + this.menuRect[2]) && (y >= this.menuRect[1]) && (y <= this.menuRect[1] + this.menuRect[3]) && (this.menuRect[0] >= 0) && (this.menuRect[1] >= 0)) {
+      result = -1005;
+    }
+    if ((x >= this.yesRect[0]) && (x <= this.yesRect[0] + this.yesRect[2]) && (y >= this.yesRect[1]) && (y <= this.yesRect[1] + this.yesRect[3]) && (this.yesRect[0] >= 0) && (this.yesRect[1] >= 0)) {
+      result = this.game.leftSoftKey;
+    }
+    if ((x >= this.noRect[0]) && (x <= this.noRect[0] + this.noRect[2]) && (y >= this.noRect[1]) && (y <= this.noRect[1] + this.noRect[3]) && (this.noRect[0] >= 0) && (this.noRect[1] >= 0)) {
+      result = this.game.rightSoftKey;
+    }
+    return result;
+  }
+
+  /**
+   * Nulls the rects too, so onHide must run again before paint or hitTest.
+   */
+  private void releaseResources()
+  {
+    this.game.coverImage = null;
+    this.pressImage = null;
+    this.images = null;
+    this.mainMenuImage = null;
+    this.arrowImage = null;
+    this.yesRect = null;
+    this.noRect = null;
+    this.arrowLeftRect = null;
+    this.arrowRightRect = null;
+    this.menuRect = null;
+    this.state3 = 0;
+    System.gc();
+  }
+
+  /**
+   * Outside loading, frameCounter cycles 0 to 4.
+   */
+  public final void tick()
+  {
+    if ((this.state3 != 0) && (this.frameCounter > 3)) {
+      this.frameCounter = 0;
+      return;
+    }
+    ++this.frameCounter;
+  }
+}

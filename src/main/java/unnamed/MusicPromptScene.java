@@ -1,0 +1,223 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import mtime.game.BaseScreen;
+import mtime.game.GameEngine;
+
+/**
+ * Shows the logo for displayFrames ticks, then asks whether to turn music on.
+ */
+public final class MusicPromptScene extends BaseScreen
+{
+    /**
+     * 0 while the logo shows, 1 for the music prompt.
+     */
+    private byte stage = 0;
+    private Image logoImage = null;
+    private int displayFrames = 20;
+    private int frameCount = 0;
+    /**
+     * Button hit boxes as x, y, width, height, each -1 until first drawn.
+     */
+    private short[] yesBounds = null;
+    private short[] noBounds = null;
+
+    public MusicPromptScene(GameEngine game, Graphics g, byte stateTypeId)
+    {
+        this.game = game;
+        this.graphics = g;
+        this.state = game.states[stateTypeId];
+
+        if(this.yesBounds == null)
+        {
+            this.yesBounds = new short[4];
+            this.noBounds = new short[4];
+            for(byte b = 0; b < 4; b++)
+            {
+                this.yesBounds[b] = (short)-1;
+                this.noBounds[b] = (short)-1;
+            }
+        }
+    }
+
+    public final void onCreate()
+    {
+        GameEngine.fillRect(this.graphics, 0, 0, this.game.canvasWidth, this.game.canvasHeight, 0, 0, 0, true);
+
+        if(this.stage == 0)
+        {
+            if(this.logoImage == null)
+            {
+                try
+                {
+                    this.logoImage = Image.createImage("/picture/logo.png");
+
+                    // The cover image is loaded once and kept on the game for other screens.
+                    if(this.game.coverImage == null)
+                    {
+                        this.game.coverImage = Image.createImage("/picture/cover.png");
+
+                        // adopt the cover image size as the canvas size and center it on a 240x320 screen
+                        if(this.game.canvasWidth != this.game.coverImage.getWidth() || this.game.canvasHeight != this.game.coverImage.getHeight())
+                        {
+                            this.game.canvasWidth = this.game.coverImage.getWidth();
+                            this.game.canvasHeight = this.game.coverImage.getHeight();
+
+                            // Screen 1 keeps its own size.
+                            for(int screenIndex = 0; screenIndex < 12; screenIndex++)
+                            {
+                                if(screenIndex != 1)
+                                {
+                                    this.game.screens[screenIndex].screenWidth = this.game.canvasWidth;
+                                    this.game.screens[screenIndex].screenHeight = this.game.canvasHeight;
+                                }
+                            }
+
+                            // Shift binds after the subtraction; a 176x208 cover gives offsets
+                            // (32, 56).
+                            this.game.offsetX = (short)(240 - this.game.canvasWidth >> 1);
+                            this.game.offsetY = (short)(320 - this.game.canvasHeight >> 1);
+                            this.graphics.translate((int)this.game.offsetX, (int)this.game.offsetY);
+                            this.graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
+                        }
+
+                        // Reset the clip also when the sizes already match.
+                        this.graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
+                    }
+                }
+                catch(Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+
+            // Loads bar images on logo frame 5. marginY becomes the bottom image height, which
+            // StoryScene uses as its top and bottom margin.
+            if(this.frameCount == 5)
+            {
+                try
+                {
+                    this.game.bgBottomImage = Image.createImage("/picture/bg_bottom_end.png");
+                    this.game.marginY = this.game.bgBottomImage.getHeight();
+                    this.game.scrollBgImage = Image.createImage("/picture/scroll_bg.png");
+                    this.game.scrollBarImage = Image.createImage("/picture/scroll_bar.png");
+                }
+                catch(Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+
+                this.game.startGame();
+                this.game.setScreen((byte)12);
+            }
+
+            int logoX = this.game.canvasWidth - this.logoImage.getWidth() >> 1;
+            int logoY = this.game.canvasHeight - this.logoImage.getHeight() >> 1;
+            // Anchor 20 is TOP | LEFT, so logoX and logoY are the top-left corner.
+            this.graphics.drawImage(this.logoImage, logoX, logoY, 20);
+            return;
+        }
+
+        int stringWidth = this.game.font.stringWidth("\u5f00\u542f\u97f3\u4e50?");
+        int height = this.game.font.getHeight();
+        int labelX = this.game.canvasWidth - stringWidth >> 1;
+        int labelY = this.game.canvasHeight - height >> 1;
+        GameEngine.drawText(this.graphics, labelX, labelY, this.game.font, 16777215, "\u5f00\u542f\u97f3\u4e50?");
+
+        int charWidth = this.game.font.stringWidth("\u5f3a");
+        // Buttons are padded by one character width on every side.
+        int buttonHeight = this.game.font.getHeight() + (charWidth << 1);
+        String yesText = "\u5f00\u542f";
+        int yesWidth = (charWidth << 1) + this.game.font.stringWidth(yesText);
+        int buttonY = this.game.canvasHeight - buttonHeight;
+
+        // Stored on the first prompt frame only.
+        if(this.yesBounds[0] == -1)
+        {
+            this.yesBounds[0] = 0;
+            this.yesBounds[1] = (short)buttonY;
+            this.yesBounds[2] = (short)yesWidth;
+            this.yesBounds[3] = (short)buttonHeight;
+        }
+
+        GameEngine.drawText(this.graphics, charWidth + 0, buttonY + charWidth, this.game.font, 16777215, yesText);
+
+        String noText = "\u5173\u95ed";
+        int noWidth = (charWidth << 1) + this.game.font.stringWidth(noText);
+        int noX = this.game.canvasWidth - noWidth;
+        int noY = this.game.canvasHeight - buttonHeight;
+
+        if(this.noBounds[0] == -1)
+        {
+            this.noBounds[0] = (short)noX;
+            this.noBounds[1] = (short)noY;
+            this.noBounds[2] = (short)noWidth;
+            this.noBounds[3] = (short)buttonHeight;
+        }
+
+        GameEngine.drawText(this.graphics, noX + charWidth, noY + charWidth, this.game.font, 16777215, noText);
+    }
+
+    public final void onCommand(int keyCode, String extra, int id)
+    {
+        // Keys are ignored while the logo shows.
+        if(this.stage == 0)
+        {
+            return;
+        }
+
+        int action = this.game.mapKey(keyCode);
+        if(action == this.game.actionYes || action == this.game.actionNext)
+        {
+            // Yes also turns music on; either choice loads menu screen 4 and drops the hit boxes.
+            if(action == this.game.actionYes)
+            {
+                this.game.musicOn = true;
+                this.game.setScreen((byte)12);
+            }
+
+            MenuScreen2 menu = (MenuScreen2)this.game.screens[4];
+            menu.onShow();
+            new ResourceLoadThread(this.game, (byte)4);
+            this.yesBounds = null;
+            this.noBounds = null;
+
+            System.gc();
+        }
+    }
+
+    public final int hitTest(int x, int y)
+    {
+        short result = -1000;
+
+        if(x >= (int)this.yesBounds[0] && x <= (int)this.yesBounds[0] + (int)this.yesBounds[2] && y >= (int)this.yesBounds[1] && y <= (int)this.yesBounds[1] + (int)this.yesBounds[3] && (int)this.yesBounds[0] >= 0 && (int)this.yesBounds[1] >= 0)
+        {
+            result = (short)this.game.actionYes;
+        }
+
+        // No is tested after yes, so it wins where the boxes overlap.
+        if(x >= (int)this.noBounds[0] && x <= (int)this.noBounds[0] + (int)this.noBounds[2] && y >= (int)this.noBounds[1] && y <= (int)this.noBounds[1] + (int)this.noBounds[3] && (int)this.noBounds[0] >= 0 && (int)this.noBounds[1] >= 0)
+        {
+            result = (short)this.game.actionNext;
+        }
+
+        return result;
+    }
+
+    public final void tick()
+    {
+        if(this.stage == 0)
+        {
+            this.frameCount++;
+            // After displayFrames ticks, switch to the prompt and release the logo image.
+            if(this.frameCount >= this.displayFrames)
+            {
+                this.stage = 1;
+                this.logoImage = null;
+
+                System.gc();
+            }
+        }
+    }
+}

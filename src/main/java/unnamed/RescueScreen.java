@@ -1,0 +1,271 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import mtime.game.BaseScreen;
+import mtime.game.GameConfig;
+import mtime.game.GameEngine;
+
+/**
+ * A gallery with one picture per storyTexts entry. Each entry is marked as rescued or not from the
+ * "hold" record. state2 0 is the loading phase; 1 is viewing.
+ */
+public final class RescueScreen
+extends BaseScreen {
+    public RescueScreen(GameEngine gameEngine, Graphics graphics, byte by) {
+        this.game = gameEngine;
+        this.graphics = graphics;
+        this.screenWidth = gameEngine.width;
+        this.screenHeight = gameEngine.height;
+        this.state = gameEngine.states[by];
+        if (this.state.options != null) {
+            this.state.options = null;
+        }
+        this.state.options = new Vector();
+        this.state.options.addElement("返回");
+        this.state.visibleLines = (short)-1;
+    }
+
+    /**
+     * Each show starts at entry 0 in the loading phase. Hit areas are allocated once, and -1 marks
+     * them as unplaced.
+     */
+    public final void onShow() {
+        this.graphics = GameEngine.screenGraphics;
+        this.state.previousScreen = this.game.screenIndex;
+        this.game.screenIndex = this.state.screenId;
+        this.state.loadState = (byte)0;
+        this.state.selectedIndex = (short)0;
+        if (this.leftArea == null) {
+            this.leftArea = new short[4];
+            this.rightArea = new short[4];
+            this.backArea = new short[4];
+            byte by = 0;
+            while (by < 4) {
+                this.leftArea[by] = (short)-1;
+                this.rightArea[by] = (short)-1;
+                this.backArea[by] = (short)-1;
+                ++by;
+            }
+        }
+        this.progress = (byte)0;
+        this.timer2 = 0;
+        this.state2 = (byte)0;
+    }
+
+    /**
+     * Loads the picture for selectedIndex on the calling thread, including a 500 ms pause.
+     * Progress goes to 2, then 22. It then adds 20 for each of the axes and shade images that
+     * still had to be loaded, and finally ends at 100.
+     */
+    public final void onHide() {
+        this.timer2 = 0;
+        this.progress = (byte)0;
+        try {
+            this.progress = (byte)2;
+            Thread.sleep(500L);
+            // The old picture is released first so it can be collected before the next one is
+            // decoded.
+            if (this.pictureImage != null) {
+                this.pictureImage = null;
+                System.gc();
+            }
+            this.pictureImage = Image.createImage(new StringBuffer().append("/picture/mm").append(this.state.selectedIndex).append(".png").toString());
+            this.progress = (byte)(this.progress + 20);
+            if (this.axesImage == null) {
+                this.axesImage = Image.createImage("/picture/axes.png");
+                this.progress = (byte)(this.progress + 20);
+            }
+            if (this.shadowImage == null) {
+                this.shadowImage = Image.createImage("/picture/shade.png");
+                this.progress = (byte)(this.progress + 20);
+            }
+            new RecordStoreUtil();
+            // The flags are read again on every load, so a change in the store shows on the next
+            // picture.
+            this.rescuedFlags = RecordStoreUtil.readIntArray("hold");
+            System.gc();
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        this.progress = (byte)100;
+    }
+
+    public final void onCreate() {
+        // Loading phase. The screen is cleared only for the first load (loadState 0); later loads
+        // draw the progress over the current picture.
+        if (this.state2 == 0) {
+            if (this.state.loadState == 0) {
+                GameEngine.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+                this.game.drawFrame(this.graphics);
+            }
+            if (this.state.loadState == 0) {
+                this.game.drawProgress(this.graphics, this.progress, true, true);
+            } else {
+                this.game.drawProgress(this.graphics, this.progress, false, true);
+            }
+            // tick also increments timer2 in this phase. Loading ends only when progress is 100
+            // and timer2 reaches 1 + 500 / timer; for example, timer 100 needs 6.
+            ++this.timer2;
+            if (1 + 500 / this.timer > this.timer2 || this.progress != 100) return;
+            this.state2 = (byte)1;
+            this.timer2 = 0;
+            if (this.state.loadState != 0) return;
+            // Marks the first load as done, so later page changes skip the clear.
+            this.state.loadState = (byte)1;
+        } else if (this.state2 == 1) {
+            GameEngine.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+            this.game.drawFrame(this.graphics);
+            // Rescued entries use the normal header image and title colour. Others use the axes
+            // image and red text.
+            Image image = this.rescuedFlags[this.state.selectedIndex] != 0 ? this.game.backgroundImage : this.axesImage;
+            int n = this.rescuedFlags[this.state.selectedIndex] != 0 ? 16187193 : 16711680;
+            this.graphics.drawImage(image, 0, 0, 20);
+            int n2 = image.getHeight();
+            int n3 = this.game.width;
+            int n4 = this.game.height - (image.getHeight() + this.game.margin);
+            // The clip keeps the picture between the header and the bottom margin. It is reset to
+            // the full screen afterwards.
+            this.graphics.setClip(0, n2, n3, n4);
+            this.graphics.drawImage(this.pictureImage, 0, n2, 20);
+            this.graphics.setClip(0, 0, this.game.width, this.game.height);
+            String string = GameConfig.storyTexts[this.state.selectedIndex][0];
+            int n5 = this.game.font.stringWidth(string);
+            int n6 = this.game.width - n5 >> 1;
+            int n7 = image.getHeight() - this.game.font.getHeight() >> 1;
+            GameEngine.drawText(this.graphics, n6, n7, this.game.font, n, string);
+            // For an entry not yet rescued: the axes image sits above the shade strip at the
+            // bottom, the shade is clipped to start below the axes, and the message is centred
+            // vertically in the shade strip.
+            if (this.rescuedFlags[this.state.selectedIndex] == 0) {
+                int n8 = this.shadowImage.getHeight();
+                int n9 = this.game.height - this.game.margin - n8 - this.axesImage.getHeight();
+                this.graphics.drawImage(this.axesImage, 0, n9, 20);
+                int n10 = n9 + this.axesImage.getHeight();
+                int n11 = this.game.width;
+                int n12 = this.game.height - this.shadowImage.getHeight() - this.game.margin;
+                int n13 = this.game.height - n10 - this.game.margin;
+                this.graphics.setClip(0, n10, n11, n13);
+                this.graphics.drawImage(this.shadowImage, 0, n12, 20);
+                this.graphics.setClip(0, 0, this.game.width, this.game.height);
+                string = "美人尚未获救!";
+                n5 = this.game.font.stringWidth(string);
+                n6 = this.game.width - n5 >> 1;
+                n7 = this.game.height - this.game.margin - this.shadowImage.getHeight() + (this.shadowImage.getHeight() - this.game.font.getHeight() >> 1);
+                GameEngine.drawText(this.graphics, n6, n7, this.game.font, 16711680, string);
+            }
+            int n14 = this.timer2;
+            if (this.timer2 == 2) {
+                n14 = 1;
+            }
+            // Both arrows are always shown because paging wraps around. timer2 runs from 0 to 4
+            // here, and 2 reuses the offset of 1.
+            int n15 = (3 - n14) * this.game.arrowImage.getWidth() / 3;
+            this.graphics.drawImage(this.game.arrowImage, n15, 0, 20);
+            if (this.leftArea[0] == -1) {
+                this.leftArea[0] = (short)0;
+                this.leftArea[1] = (short)0;
+                this.leftArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
+                this.leftArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
+            }
+            n15 = this.game.width - (this.game.arrowImage.getWidth() << 1) + (n14 * this.game.arrowImage.getWidth() / 3);
+            // Transform 2 mirrors the left arrow to make the right one. Anchor 20 is TOP|LEFT.
+            this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, n15, 0, 20);
+            if (this.rightArea[0] == -1) {
+                this.rightArea[0] = (short)(this.game.width - (this.game.arrowImage.getWidth() << 1));
+                this.rightArea[1] = (short)0;
+                this.rightArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
+                this.rightArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
+            }
+            this.game.drawOptions(this.graphics, null, (String)this.state.options.elementAt(0), null, this.backArea);
+        }
+    }
+
+    public final void onCommand(int n, String string, int n2) {
+        // Input is ignored while a picture is loading.
+        if (this.state2 == 0) return;
+        if (this.state2 == 1) {
+            // LEFT or UP steps back, wrapping from 0 to the last entry. RIGHT or DOWN steps
+            // forward, wrapping from the last entry to 0. Either one reloads at once through
+            // onHide.
+            if (n2 == 2 || n2 == 1) {
+                if (this.state.selectedIndex <= 0) {
+                    this.state.selectedIndex = (short)(GameConfig.storyTexts.length - 1);
+                } else {
+                    this.state.selectedIndex = (short)(this.state.selectedIndex - 1);
+                }
+                this.state2 = (byte)0;
+                this.timer2 = 0;
+                this.onHide();
+            } else if (n2 == 5 || n2 == 6) {
+                if (this.state.selectedIndex >= GameConfig.storyTexts.length - 1) {
+                    this.state.selectedIndex = (short)0;
+                } else {
+                    this.state.selectedIndex = (short)(this.state.selectedIndex + 1);
+                }
+                this.state2 = (byte)0;
+                this.timer2 = 0;
+                this.onHide();
+            } else if (n == this.game.rightSoftKey) {
+                // The previous screen is shown before this one releases its images. A
+                // ResourceLoadThread is then started for that screen.
+                this.game.screens[this.state.previousScreen].onShow();
+                this.axesImage = null;
+                this.shadowImage = null;
+                this.pictureImage = null;
+                this.rescuedFlags = null;
+                this.leftArea = null;
+                this.rightArea = null;
+                this.backArea = null;
+                System.gc();
+                new ResourceLoadThread(this.game, this.state.previousScreen);
+            }
+        }
+    }
+
+    /**
+     * Returns -1000 for nothing, -1003 for left, -1004 for right, or the right soft key for back,
+     * which wins on overlap. There are no up or down areas.
+     */
+    public final int hitTest(int n, int n2) {
+        int n3 = -1000; // nothing hit
+        if (n >= this.leftArea[0] && n <= this.leftArea[0] + this.leftArea[2] && n2 >= this.leftArea[1] && n2 <= this.leftArea[1] + this.leftArea[3] && this.leftArea[0] >= 0 && this.leftArea[1] >= 0) {
+            n3 = -1003; // left arrow
+        }
+        if (n >= this.rightArea[0] && n <= this.rightArea[0] + this.rightArea[2] && n2 >= this.rightArea[1] && n2 <= this.rightArea[1] + this.rightArea[3] && this.rightArea[0] >= 0 && this.rightArea[1] >= 0) {
+            n3 = -1004; // right arrow
+        }
+        if (n >= this.backArea[0] && n <= this.backArea[0] + this.backArea[2] && n2 >= this.backArea[1] && n2 <= this.backArea[1] + this.backArea[3] && this.backArea[0] >= 0 && this.backArea[1] >= 0) {
+            n3 = this.game.rightSoftKey;
+        }
+        return n3;
+    }
+
+    /**
+     * While loading, timer2 counts frames with no upper limit. While viewing, it cycles from 0 to
+     * 4 to animate the arrows.
+     */
+    public final void tick() {
+        if (this.state2 == 0) {
+            ++this.timer2;
+        } else if (this.state2 == 1) {
+            if (this.timer2 > 3) this.timer2 = 0;
+            else ++this.timer2;
+        }
+    }
+
+    private byte state2 = 0;
+    private int timer2 = 0;
+    private byte progress = 0;
+    private Image shadowImage = null;
+    private Image axesImage = null;
+    private Image pictureImage = null;
+    private int[] rescuedFlags = null;
+    private short[] leftArea = null;
+    private short[] rightArea = null;
+    private short[] backArea = null;
+}
