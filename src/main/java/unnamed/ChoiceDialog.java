@@ -36,10 +36,10 @@ public final class ChoiceDialog extends BaseScreen {
         this.downArrowArea = null;
         this.game = game;
         this.graphics = graphics;
-        this.screenWidth = game.width;
-        this.screenHeight = game.height;
+        this.screenWidth = game.screenWidth;
+        this.screenHeight = game.screenHeight;
         // itemList and effectList each hold the single label for the first and second button.
-        this.state = game.pageStates[slot];
+        this.state = game.states[slot];
         if (this.state.itemList != null) {
             this.state.itemList = null;
         }
@@ -57,8 +57,8 @@ public final class ChoiceDialog extends BaseScreen {
      * The calling page is kept in subTypeId, and mode 0 answers go to that screen's onKey.
      */
     public final void open(String text, int mode) {
-        this.graphics = GameEngine.offscreenGraphics;
-        this.state.subTypeId = this.game.currentPage;
+        this.graphics = GameEngine.screenGraphics;
+        this.state.subTypeId = this.game.currentScreen;
         this.message = text;
         this.mode = mode;
         this.lines = null;
@@ -114,18 +114,18 @@ public final class ChoiceDialog extends BaseScreen {
             // give 203.
             if (this.lines == null) {
                 TextWrapper textWrapper = new TextWrapper();
-                this.lineAreaY = this.game.width - (fontHeight << 1) - this.game.spacing - 1;
+                this.lineAreaY = this.game.screenWidth - (fontHeight << 1) - this.game.padding - 1;
                 this.lines = textWrapper.wrapText(this.message, this.game.font, this.lineAreaY, true);
                 this.state.primaryIndex = (short) this.lines.size();
                 this.state.tertiaryIndex = 0;
                 this.state.offset = 0;
                 // Visible rows equal the height minus two margins over the font height. A height
                 // of 320 with a margin of 20 and a 16 px font gives 17.
-                y = this.game.height - (this.game.margin << 1);
+                y = this.game.screenHeight - (this.game.margin << 1);
                 this.state.secondaryIndex = (short) (y / this.game.font.getHeight());
             }
 
-            GameEngine.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+            GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
             this.graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
             short count = this.state.primaryIndex;
@@ -144,10 +144,10 @@ public final class ChoiceDialog extends BaseScreen {
             }
 
             if (this.mode == 0) {
-                this.game.drawButtons(this.graphics, (String) this.state.itemList.elementAt(0), (String) this.state.effectList.elementAt(0), this.yesButtonArea, this.noButtonArea);
+                this.game.drawSoftKeys(this.graphics, (String) this.state.itemList.elementAt(0), (String) this.state.effectList.elementAt(0), this.yesButtonArea, this.noButtonArea);
             } else {
                 // Mode 1 draws no button labels and records no button areas.
-                this.game.drawButtons(this.graphics, null, null);
+                this.game.drawSoftKeys(this.graphics, null, null, null, null);
             }
 
             // row is reused as the arrow pulse, which runs 0, 1, 1, 3, 4 over the tick values.
@@ -159,7 +159,7 @@ public final class ChoiceDialog extends BaseScreen {
             int arrowX;
             int arrowY;
             if (first > 0) {
-                arrowX = this.game.width - this.game.arrowImage.getHeight() >> 1;
+                arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                 arrowY = this.game.arrowImage.getWidth() - row * this.game.arrowImage.getWidth() / 3;
                 this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, arrowX, arrowY, 20);
                 if (this.upArrowArea[0] == -1) {
@@ -171,12 +171,12 @@ public final class ChoiceDialog extends BaseScreen {
             }
 
             if (first + visibleRows < count) {
-                arrowX = this.game.width - this.game.arrowImage.getHeight() >> 1;
+                arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                 arrowY = this.game.arrowImage.getHeight() + this.state.secondaryIndex * this.game.font.getHeight() + row * this.game.arrowImage.getWidth() / 3;
                 this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, arrowX, arrowY, 20);
                 if (this.downArrowArea[0] == -1) {
                     this.downArrowArea[0] = (short) arrowX;
-                    this.downArrowArea[1] = (short) (this.game.height - (this.game.arrowImage.getWidth() << 1));
+                    this.downArrowArea[1] = (short) (this.game.screenHeight - (this.game.arrowImage.getWidth() << 1));
                     this.downArrowArea[2] = (short) this.game.arrowImage.getHeight();
                     this.downArrowArea[3] = (short) (this.game.arrowImage.getWidth() << 1);
                 }
@@ -195,12 +195,12 @@ public final class ChoiceDialog extends BaseScreen {
             if (this.mode == 1) {
                 this.setActive(false);
             } else if (action != 1 && action != 6) {
-                if (command == this.game.okKey || command == this.game.cancelKey) {
+                if (command == this.game.leftSoftKey || command == this.game.rightSoftKey) {
                     // Closes before calling onKey, so a caller that reopens the dialog from onKey
                     // keeps it open.
                     this.setActive(false);
                     int key;
-                    if (command == this.game.okKey) {
+                    if (command == this.game.leftSoftKey) {
                         key = 0;
                     } else {
                         key = 1;
@@ -229,14 +229,14 @@ public final class ChoiceDialog extends BaseScreen {
         short result = -1000;
         // In mode 1 a touch anywhere counts as ok.
         if (this.mode == 1) {
-            result = this.game.okKey;
+            result = this.game.leftSoftKey;
         } else {
             if (x >= this.yesButtonArea[0] && x <= this.yesButtonArea[0] + this.yesButtonArea[2] && y >= this.yesButtonArea[1] && y <= this.yesButtonArea[1] + this.yesButtonArea[3] && this.yesButtonArea[0] >= 0 && this.yesButtonArea[1] >= 0) {
-                result = this.game.okKey;
+                result = this.game.leftSoftKey;
             }
 
             if (x >= this.noButtonArea[0] && x <= this.noButtonArea[0] + this.noButtonArea[2] && y >= this.noButtonArea[1] && y <= this.noButtonArea[1] + this.noButtonArea[3] && this.noButtonArea[0] >= 0 && this.noButtonArea[1] >= 0) {
-                result = this.game.cancelKey;
+                result = this.game.rightSoftKey;
             }
 
             if (x >= this.upArrowArea[0] && x <= this.upArrowArea[0] + this.upArrowArea[2] && y >= this.upArrowArea[1] && y <= this.upArrowArea[1] + this.upArrowArea[3] && this.upArrowArea[0] >= 0 && this.upArrowArea[1] >= 0) {

@@ -31,6 +31,6 @@ public final class GameRecord {
      * overwrite the field defaults above.
      */
     public GameRecord() {
-        MahjongSolver.initState(this, (byte) -1, "");
+        MahjongSolver.resetPlayer(this, (byte) -1, "");
     }
 }

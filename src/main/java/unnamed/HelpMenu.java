@@ -17,17 +17,17 @@ extends BaseScreen {
     public HelpMenu(GameEngine gameEngine, Graphics graphics, byte by) {
         this.game = gameEngine;
         this.graphics = graphics;
-        this.screenWidth = gameEngine.width;
-        this.screenHeight = gameEngine.height;
+        this.screenWidth = gameEngine.screenWidth;
+        this.screenHeight = gameEngine.screenHeight;
         this.state = gameEngine.states[by];
-        if (this.state.options != null) {
-            this.state.options = null;
+        if (this.state.itemList != null) {
+            this.state.itemList = null;
         }
-        this.state.options = new Vector();
-        this.state.options.addElement("返回");
+        this.state.itemList = new Vector();
+        this.state.itemList.addElement("返回");
         // -1 means the number of visible lines has not been measured yet. onCreate computes it
         // once from the screen height.
-        this.state.visibleLines = (short)-1;
+        this.state.secondaryIndex = (short)-1;
     }
 
     /**
@@ -36,13 +36,13 @@ extends BaseScreen {
      */
     public final void onShow() {
         this.graphics = GameEngine.screenGraphics;
-        this.state.previousScreen = this.game.screenIndex;
-        this.game.screenIndex = this.state.screenId;
-        this.state.loadState = (byte)0;
-        this.state.topLine = (short)0;
-        this.state.selectedIndex = (short)0;
-        if (this.state.lines != null) {
-            this.state.lines = null;
+        this.state.subTypeId = this.game.currentScreen;
+        this.game.currentScreen = this.state.typeId;
+        this.state.itemCount = (byte)0;
+        this.state.tertiaryIndex = (short)0;
+        this.state.offset = (short)0;
+        if (this.state.effectList != null) {
+            this.state.effectList = null;
         }
         // The hit areas are allocated only once. -1 in every slot means an area is not placed yet,
         // and hitTest never matches it because it requires a non-negative origin.
@@ -71,33 +71,33 @@ extends BaseScreen {
      * a rewrap, while scrolling reuses the existing lines.
      */
     public final void onCreate() {
-        if (this.state.lines == null) {
+        if (this.state.effectList == null) {
             TextWrapper textWrapper = new TextWrapper();
             String string = GameConfig.helpTexts[this.pageIndex];
             // textY holds the width passed to wrapText: screen width minus two font heights,
             // padding and 1. With width 176, font height 12 and padding 2 it is 176 - 24 - 2 - 1 =
             // 149.
-            this.textY = this.game.width - (this.game.font.getHeight() << 1) - this.game.padding - 1;
-            this.state.lines = textWrapper.wrapText(string, this.game.font, this.textY, true);
-            this.state.lineCount = (short)this.state.lines.size();
-            this.state.topLine = (short)0;
-            this.state.selectedIndex = (short)0;
+            this.textY = this.game.screenWidth - (this.game.font.getHeight() << 1) - this.game.padding - 1;
+            this.state.effectList = textWrapper.wrapText(string, this.game.font, this.textY, true);
+            this.state.primaryIndex = (short)this.state.effectList.size();
+            this.state.tertiaryIndex = (short)0;
+            this.state.offset = (short)0;
         }
-        GameEngine.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
-        this.game.drawFrame(this.graphics);
+        GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+        this.game.drawBackground(this.graphics);
         this.graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
         String string = this.mode == 1 ? "游戏关于" : "游戏帮助"; // 游戏关于 : 游戏帮助
-        int n = this.game.width - this.game.font.stringWidth(string) >> 1;
+        int n = this.game.screenWidth - this.game.font.stringWidth(string) >> 1;
         int n2 = this.game.backgroundImage.getHeight() - this.game.font.getHeight() >> 1;
         GameEngine.drawText(this.graphics, n, n2, this.game.font, 16187193, string);
-        if (this.state.visibleLines == -1) {
+        if (this.state.secondaryIndex == -1) {
             // This is fixed after the first draw. For example, height 208 and margin 20 with a
             // 12-pixel font give (208 - 40) / 12 = 14 lines.
-            this.state.visibleLines = (short)((this.game.height - (this.game.margin << 1)) / this.game.font.getHeight());
+            this.state.secondaryIndex = (short)((this.game.screenHeight - (this.game.margin << 1)) / this.game.font.getHeight());
         }
-        short by = this.state.lineCount;
-        short by2 = this.state.topLine;
-        short by3 = this.state.visibleLines;
+        short by = this.state.primaryIndex;
+        short by2 = this.state.tertiaryIndex;
+        short by3 = this.state.secondaryIndex;
         int n3 = this.game.font.getHeight();
         int n4 = this.game.margin;
         int n5 = this.game.font.getHeight();
@@ -105,13 +105,13 @@ extends BaseScreen {
         // is indented by one font height.
         int n6 = by2;
         while (n6 < by) {
-            GameEngine.drawText(this.graphics, n3, n4 + (n6 - by2) * n5, this.game.font, 16187193, (String)this.state.lines.elementAt(n6));
+            GameEngine.drawText(this.graphics, n3, n4 + (n6 - by2) * n5, this.game.font, 16187193, (String)this.state.effectList.elementAt(n6));
             if (n6 >= by2 + by3 - 1) {
                 break;
             }
             ++n6;
         }
-        this.game.drawOptions(this.graphics, null, (String)this.state.options.elementAt(0), null, this.backArea);
+        this.game.drawSoftKeys(this.graphics, null, (String)this.state.itemList.elementAt(0), null, this.backArea);
         // tick moves frame from 0 to 4. Frame 2 reuses the offset of frame 1, so the arrows shift
         // in thirds of the arrow width.
         int n7 = this.frame;
@@ -131,14 +131,14 @@ extends BaseScreen {
         }
         if (this.pageIndex < this.mode - 1) {
             // Right arrow when more pages follow
-             n2 = this.game.width - (this.game.arrowImage.getWidth() << 1) + (n7 * this.game.arrowImage.getWidth() / 3);
+             n2 = this.game.screenWidth - (this.game.arrowImage.getWidth() << 1) + (n7 * this.game.arrowImage.getWidth() / 3);
              // Transform 2 is Sprite.TRANS_MIRROR, so the right arrow is the left arrow image
              // flipped. Anchor 20 is TOP|LEFT.
              this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, n2, 0, 20);
              // Each hit area is twice the arrow size. It is placed only on the first draw after it
              // was cleared.
              if (this.rightArea[0] == -1) {
-                this.rightArea[0] = (short)(this.game.width - (this.game.arrowImage.getWidth() << 1));
+                this.rightArea[0] = (short)(this.game.screenWidth - (this.game.arrowImage.getWidth() << 1));
                 this.rightArea[1] = (short)0;
                 this.rightArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
                 this.rightArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
@@ -148,7 +148,7 @@ extends BaseScreen {
         // so its width and height swap in both placement and hit area.
         if (by2 > 0) {
             // Up arrow
-             n2 = this.game.width - this.game.arrowImage.getHeight() >> 1;
+             n2 = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
              n3 = this.game.arrowImage.getWidth() - (n7 * this.game.arrowImage.getWidth() / 3);
              this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, n2, n3, 20);
              if (this.upArea[0] == -1) {
@@ -162,12 +162,12 @@ extends BaseScreen {
         // rotated with TRANS_ROT270.
         if (by2 + by3 < by) {
              // Down arrow
-             n2 = this.game.width - this.game.arrowImage.getHeight() >> 1;
-             n3 = this.game.arrowImage.getHeight() + this.state.visibleLines * this.game.font.getHeight() + (n7 * this.game.arrowImage.getWidth() / 3);
+             n2 = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
+             n3 = this.game.arrowImage.getHeight() + this.state.secondaryIndex * this.game.font.getHeight() + (n7 * this.game.arrowImage.getWidth() / 3);
              this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, n2, n3, 20);
              if (this.downArea[0] == -1) {
                 this.downArea[0] = (short)(n2 - (this.game.arrowImage.getHeight() >> 1));
-                this.downArea[1] = (short)(this.game.height - (this.game.arrowImage.getWidth() << 1));
+                this.downArea[1] = (short)(this.game.screenHeight - (this.game.arrowImage.getWidth() << 1));
                 this.downArea[2] = (short)(this.game.arrowImage.getHeight() << 1);
                 this.downArea[3] = (short)(this.game.arrowImage.getWidth() << 1);
             }
@@ -186,7 +186,7 @@ extends BaseScreen {
             } else {
                 --this.pageIndex;
                 // Dropping the lines makes onCreate wrap the new page and reset topLine to 0.
-                if (this.state.lines != null) this.state.lines = null;
+                if (this.state.effectList != null) this.state.effectList = null;
             }
             // Which arrows are visible depends on page and scroll position, so their hit areas are
             // cleared here.
@@ -200,28 +200,28 @@ extends BaseScreen {
                 this.pageIndex = (byte)(this.mode - 1);
             } else {
                 ++this.pageIndex;
-                if (this.state.lines != null) this.state.lines = null;
+                if (this.state.effectList != null) this.state.effectList = null;
             }
             GameEngine.clearArea(this.leftArea);
             GameEngine.clearArea(this.rightArea);
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
         } else if (n2 == 1) {
-            if (this.state.topLine <= 0) {
-                this.state.selectedIndex = (short)0;
-                this.state.topLine = (short)0;
+            if (this.state.tertiaryIndex <= 0) {
+                this.state.offset = (short)0;
+                this.state.tertiaryIndex = (short)0;
             } else {
-                --this.state.topLine;
-                this.state.selectedIndex = (short)this.state.topLine;
+                --this.state.tertiaryIndex;
+                this.state.offset = (short)this.state.tertiaryIndex;
             }
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
         } else if (n2 == 6) {
             // topLine stops at lineCount - visibleLines. For example, 20 lines with 14 visible
             // allow topLine up to 6.
-            if (this.state.lineCount > this.state.visibleLines && this.state.visibleLines + this.state.topLine < this.state.lineCount) {
-                ++this.state.topLine;
-                this.state.selectedIndex = (short)this.state.topLine;
+            if (this.state.primaryIndex > this.state.secondaryIndex && this.state.secondaryIndex + this.state.tertiaryIndex < this.state.primaryIndex) {
+                ++this.state.tertiaryIndex;
+                this.state.offset = (short)this.state.tertiaryIndex;
             }
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
@@ -230,8 +230,8 @@ extends BaseScreen {
         } else if (n == this.game.rightSoftKey) {
             // Returns to the screen recorded by onShow and releases the text and hit areas. onShow
             // allocates the areas again on the next visit.
-            this.game.screenIndex = this.state.previousScreen;
-            this.state.lines = null;
+            this.game.currentScreen = this.state.subTypeId;
+            this.state.effectList = null;
             this.leftArea = null;
             this.rightArea = null;
             this.upArea = null;

@@ -172,14 +172,14 @@ public final class MahjongScreen extends BaseScreen {
                 this.game.fontImage = Image.createImage("/picture/toolfont.png");
                 loadProgress += 3;
             }
-            GameEngine.drawSpriteRect(this.game.fontImage, (byte) 0, this.game.toolFontRow, this.game.toolFontRect);
+            GameEngine.measureFrames(this.game.fontImage, (byte) 0, this.game.toolFontRow, this.game.toolFontRect);
             this.game.toolCol = 0;
             this.game.toolRow = 3;
             if (this.game.toolImage == null) {
                 this.game.toolImage = Image.createImage("/picture/tool.png");
                 loadProgress += 3;
             }
-            GameEngine.drawSpriteRect(this.game.toolImage, this.game.toolRow, (byte) 0, this.game.toolRect);
+            GameEngine.measureFrames(this.game.toolImage, this.game.toolRow, (byte) 0, this.game.toolRect);
             if (this.game.xImage == null) {
                 this.game.xImage = Image.createImage("/picture/x.png");
                 loadProgress += 3;
@@ -203,7 +203,7 @@ public final class MahjongScreen extends BaseScreen {
             if (this.game.supImage == null) {
                 this.game.supImage = Image.createImage("/picture/mjsup.png");
             }
-            GameEngine.drawSpriteRect(this.game.supImage, this.game.supRow, (byte) 0, this.game.cellSize);
+            GameEngine.measureFrames(this.game.supImage, this.game.supRow, (byte) 0, this.game.cellSize);
             if (this.game.bgUpImage == null) {
                 this.game.bgUpImage = Image.createImage("/picture/mjbgup.png");
             }
@@ -217,35 +217,35 @@ public final class MahjongScreen extends BaseScreen {
                 this.tileDownImage = Image.createImage("/picture/mjsdown.png");
                 loadProgress += 3;
             }
-            GameEngine.drawSpriteRect(this.tileDownImage, this.tileDownY, (byte) 0, this.tileDownSize);
+            GameEngine.measureFrames(this.tileDownImage, this.tileDownY, (byte) 0, this.tileDownSize);
             this.opX = 0;
             this.opY = 7;
             if (this.opImage == null) {
                 this.opImage = Image.createImage("/picture/op.png");
                 loadProgress += 3;
             }
-            GameEngine.drawSpriteRect(this.opImage, this.opY, (byte) 0, this.opSize);
+            GameEngine.measureFrames(this.opImage, this.opY, (byte) 0, this.opSize);
             this.opOkX = 0;
             this.opOkY = 7;
             if (this.opOkImage == null) {
                 this.opOkImage = Image.createImage("/picture/opok.png");
                 loadProgress += 3;
             }
-            GameEngine.drawSpriteRect(this.opOkImage, this.opOkY, (byte) 0, this.opOkSize);
+            GameEngine.measureFrames(this.opOkImage, this.opOkY, (byte) 0, this.opOkSize);
             this.opXgX = 0;
             this.opXgY = 5;
             if (this.opXgImage == null) {
                 this.opXgImage = Image.createImage("/picture/opxg.png");
                 loadProgress += 3;
             }
-            GameEngine.drawSpriteRect(this.opXgImage, this.opXgY, (byte) 0, this.opXgSize);
+            GameEngine.measureFrames(this.opXgImage, this.opXgY, (byte) 0, this.opXgSize);
             this.opXg1X = 0;
             this.opXg1Y = 3;
             if (this.opXg1Image == null) {
                 this.opXg1Image = Image.createImage("/picture/opxg1.png");
                 loadProgress += 3;
             }
-            GameEngine.drawSpriteRect(this.opXg1Image, this.opXg1Y, (byte) 0, this.opXg1Size);
+            GameEngine.measureFrames(this.opXg1Image, this.opXg1Y, (byte) 0, this.opXg1Size);
             if (this.pointerImage == null) {
                 this.pointerImage = Image.createImage("/picture/pointer.png");
                 loadProgress += 3;
@@ -308,11 +308,11 @@ public final class MahjongScreen extends BaseScreen {
     }
 
     public final void onShow() {
-        // Drawing goes to GameEngine.offscreen from here on.
-        this.graphics = GameEngine.offscreen;
+        // Drawing goes to GameEngine.screenGraphics from here on.
+        this.graphics = GameEngine.screenGraphics;
         // The page shown before this one is kept in subTypeId; quitting returns to it.
-        this.state.subTypeId = this.game.currentPage;
-        this.game.currentPage = this.state.typeId;
+        this.state.subTypeId = this.game.currentScreen;
+        this.game.currentScreen = this.state.typeId;
         this.state.itemCount = 0;
         this.state.offset = 0;
         if (this.rules == null) {
@@ -329,7 +329,7 @@ public final class MahjongScreen extends BaseScreen {
      * forward once per call here. onCommand and hitTest only move player 0's subPhase.
      */
     public final void onCreate() {
-        GameEngine.drawRect(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0x00FFFFFF, 0, 0, true);
+        GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0x00FFFFFF, 0, 0, true);
         this.game.drawBackground(this.graphics);
         if (this.phase != 0 && this.phase != 4) {
             // The avatar is centered in the area above the footer.
@@ -357,7 +357,7 @@ public final class MahjongScreen extends BaseScreen {
             // Loading stays on screen for at least 500 / frameDelay + 1 frames after loading
             // finishes. Example: frameDelay 50 gives 11 frames. tick also advances timer3 in phase
             // 0.
-            if (500 / this.frameDelay + 1 <= this.timer3 && this.loadProgress == 100) {
+            if (500 / this.timer + 1 <= this.timer3 && this.loadProgress == 100) {
                 this.timer3 = 0;
                 this.phase = 1;
             }
@@ -372,8 +372,8 @@ public final class MahjongScreen extends BaseScreen {
                     int panelWidth = this.game.screenWidth;
                     // The panel is one font row per message, and never shorter than the bar image.
                     int panelHeight = GameConfig.activationMessages.length * this.game.font.getHeight();
-                    if (panelHeight < this.game.barImage.getHeight()) {
-                        panelHeight = this.game.barImage.getHeight();
+                    if (panelHeight < this.game.lineImage.getHeight()) {
+                        panelHeight = this.game.lineImage.getHeight();
                     }
                     int panelTop = this.game.screenHeight - panelHeight - this.game.footerHeight;
                     this.game.fillPanel(this.graphics, 0, panelTop, panelWidth, panelHeight);
@@ -383,13 +383,13 @@ public final class MahjongScreen extends BaseScreen {
                         int textY = panelTop + i * this.game.font.getHeight();
                         GameEngine.drawText(this.graphics, textX, textY, this.game.font, 16187193, msg);
                     }
-                    GameEngine.drawFrame(this.graphics, 0, panelTop, panelWidth, panelHeight, 0, this.game.frameColor);
+                    GameEngine.drawBorder(this.graphics, 0, panelTop, panelWidth, panelHeight, 0, this.game.hintCornerImage);
                     this.game.drawSoftKeys(this.graphics, "\u662f", "\u5426", this.okRect, this.cancelRect, this.blinkOn);
                 } else if (this.mode == 1) {
                     int panelWidth = this.game.screenWidth;
                     int panelHeight = this.game.toolFontRect[1] << 1;
-                    if (panelHeight < this.game.barImage.getHeight()) {
-                        panelHeight = this.game.barImage.getHeight();
+                    if (panelHeight < this.game.lineImage.getHeight()) {
+                        panelHeight = this.game.lineImage.getHeight();
                     }
                     int panelTop = this.game.screenHeight - panelHeight - this.game.footerHeight;
                     this.game.fillPanel(this.graphics, 0, panelTop, panelWidth, panelHeight);
@@ -412,7 +412,7 @@ public final class MahjongScreen extends BaseScreen {
                     this.choiceRects[1][1] = (short) optionY;
                     this.choiceRects[1][2] = this.game.toolFontRect[0];
                     this.choiceRects[1][3] = this.game.toolFontRect[1];
-                    GameEngine.drawFrame(this.graphics, 0, panelTop, panelWidth, panelHeight, 2, this.game.frameColor);
+                    GameEngine.drawBorder(this.graphics, 0, panelTop, panelWidth, panelHeight, 2, this.game.hintCornerImage);
                     this.game.drawSoftKeys(this.graphics, "\u9009\u62e9", "\u8fd4\u56de", this.okRect, this.cancelRect, this.blinkOn);
                 }
             } else if (this.phase == 2) {
@@ -422,7 +422,7 @@ public final class MahjongScreen extends BaseScreen {
                 if (this.timer3 < 13) {
                     for (byte i = 0; i < this.players.length; i++) {
                         byte seat = (byte) ((this.startPlayer + i + this.players.length) % this.players.length);
-                        this.players[seat].subtitle += this.rules.popTile();
+                        this.players[seat].subtitle += this.rules.drawTile();
                     }
                     this.timer3++;
                 }
@@ -433,7 +433,7 @@ public final class MahjongScreen extends BaseScreen {
                         // The sorted hand goes into title, and the rules state is set up from that
                         // sorted copy.
                         this.players[i].title = MahjongSolver.sortTiles(this.players[i].subtitle, 1);
-                        MahjongSolver.initState(this.players[i], i, this.players[i].title);
+                        MahjongSolver.resetPlayer(this.players[i], i, this.players[i].title);
                     }
                     this.timer3 = 0;
                     // startPlayer is always 0 (see beginRound), so player 0 begins by drawing at
@@ -464,10 +464,10 @@ public final class MahjongScreen extends BaseScreen {
                 // above the footer and grows upward.
                 int bgStartX = (this.game.screenWidth - 10 * this.bgDownImage.getWidth()) >> 1;
                 int topBgY = this.bgDownImage.getHeight() << 1;
-                this.drawTileRows(this.graphics, bgStartX, topBgY, this.players[1].bytesText, true, (byte) 0, (byte) 10, (byte) 1);
+                this.drawTileRows(this.graphics, bgStartX, topBgY, this.players[1].label, true, (byte) 0, (byte) 10, (byte) 1);
                 this.drawPlayer(this.graphics, this.opponentX, this.lineOffset, this.leftMargin, this.players[1], this.blinkFlag, false, this.selectingTile);
                 int bottomBgY = this.game.screenHeight - this.game.footerHeight - 3 * this.bgDownImage.getHeight();
-                this.drawTileRows(this.graphics, bgStartX, bottomBgY, this.players[0].bytesText, true, (byte) 0, (byte) 10, (byte) 0);
+                this.drawTileRows(this.graphics, bgStartX, bottomBgY, this.players[0].label, true, (byte) 0, (byte) 10, (byte) 0);
                 this.drawPlayer(this.graphics, 0, this.playerRowY, this.leftMargin, this.players[0], this.blinkFlag, false, this.selectingTile);
                 if (this.currentPlayer == 0) {
                     // human player's turn: subPhase drives the claim / draw / discard flow
@@ -489,20 +489,20 @@ public final class MahjongScreen extends BaseScreen {
                         // so drawPlayer does not show text as a drawn tile; the offered tile is
                         // drawn by drawHand in subPhases 1 and 3.
                         if (this.claimType == 0) {
-                            this.players[this.currentPlayer].subtype = 2;
+                            this.players[this.currentPlayer].level = 2;
                         } else {
-                            this.players[this.currentPlayer].subtype = 1;
+                            this.players[this.currentPlayer].level = 1;
                         }
                         this.players[this.currentPlayer].text = this.pendingCode;
                         byte chowOptions = -1;
                         boolean canPon = false;
                         boolean canKong = false;
-                        boolean canWin = this.rules.isWinning(this.players[this.currentPlayer]);
+                        boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
                         // When claimType is 0, or once hu is set, only the winning check runs on
                         // the offered tile.
                         if (this.claimType != 0 && !hu) {
-                            chowOptions = this.rules.classifyDraw(this.players[this.currentPlayer], this.handTiles);
-                            canPon = MahjongSolver.isPonAvailable(this.players[this.currentPlayer], this.handTiles);
+                            chowOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
+                            canPon = MahjongSolver.canPung(this.players[this.currentPlayer], this.handTiles);
                             canKong = MahjongSolver.canChow(this.players[this.currentPlayer], this.handTiles);
                         }
                         this.actionCount = 0;
@@ -556,7 +556,7 @@ public final class MahjongScreen extends BaseScreen {
                         // A chosen 3 or 6 ends the round. 6 also sets winType 1.
                         if (this.actions[this.actionCursor] == 3 || this.actions[this.actionCursor] == 6) {
                             this.resultCodes[0] = 3;
-                            this.winInfo = this.rules.analyzeState(this.players[this.currentPlayer]);
+                            this.winInfo = this.rules.evaluateHand(this.players[this.currentPlayer]);
                             if (this.actions[this.actionCursor] == 6) {
                                 this.winType = 1;
                             }
@@ -574,8 +574,8 @@ public final class MahjongScreen extends BaseScreen {
                             // The claimed tile is the last two characters of the discarder's pool,
                             // so they are cut off here. The pool must hold at least one tile, and
                             // its length must fit in a byte.
-                            byte trim = (byte) this.players[this.lastPlayer].bytesText.length();
-                            this.players[this.lastPlayer].bytesText = this.players[this.lastPlayer].bytesText.substring(0, trim - 2);
+                            byte trim = (byte) this.players[this.lastPlayer].label.length();
+                            this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
                             this.pendingCode = "";
                             // After addKong, player 0 draws a replacement tile at subPhase 9.
                             this.subPhase = 9;
@@ -587,9 +587,9 @@ public final class MahjongScreen extends BaseScreen {
                             // the discard.
                             this.subPhase = 4;
                             this.players[this.currentPlayer].flags = 0;
-                            this.rules.addTriplet(this.players[this.currentPlayer]);
-                            byte trim = (byte) this.players[this.lastPlayer].bytesText.length();
-                            this.players[this.lastPlayer].bytesText = this.players[this.lastPlayer].bytesText.substring(0, trim - 2);
+                            this.rules.addPung(this.players[this.currentPlayer]);
+                            byte trim = (byte) this.players[this.lastPlayer].label.length();
+                            this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
                             this.pendingCode = "";
                             this.actionCount = -1;
                         } else if (this.actions[this.actionCursor] == 0) {
@@ -601,8 +601,8 @@ public final class MahjongScreen extends BaseScreen {
                                 this.subPhase = 4;
                                 this.players[this.currentPlayer].flags = 0;
                                 this.rules.addChow(this.players[this.currentPlayer], this.players[this.currentPlayer].caption + this.players[this.currentPlayer].text);
-                                byte trim = (byte) this.players[this.lastPlayer].bytesText.length();
-                                this.players[this.lastPlayer].bytesText = this.players[this.lastPlayer].bytesText.substring(0, trim - 2);
+                                byte trim = (byte) this.players[this.lastPlayer].label.length();
+                                this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
                                 this.pendingCode = "";
                             } else {
                                 // Several pairings: subPhase 3 lets the player pick one. state is
@@ -611,13 +611,13 @@ public final class MahjongScreen extends BaseScreen {
                                 // pair selection. The flags are cleared for the whole hand first.
                                 this.subPhase = 3;
                                 this.players[this.currentPlayer].state = 0;
-                                this.players[this.currentPlayer].flags = this.players[this.currentPlayer].choices[this.players[this.currentPlayer].state];
+                                this.players[this.currentPlayer].flags = this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state];
                                 this.players[this.currentPlayer].enabled = true;
                                 for (byte j = 0; j < this.players[this.currentPlayer].subtitle.length() >> 1; j++) {
-                                    this.players[this.currentPlayer].bytes[j] = 0;
+                                    this.players[this.currentPlayer].data[j] = 0;
                                 }
-                                this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[0]] = 1;
-                                this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[1]] = 1;
+                                this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[0]] = 1;
+                                this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[1]] = 1;
                             }
                         } else if (this.actions[this.actionCursor] == 5) {
                             this.subPhase = 9;
@@ -625,7 +625,7 @@ public final class MahjongScreen extends BaseScreen {
                         }
                         // The list is gone. Clearing actionRect lets the next list lay itself out
                         // for its own length.
-                        GameEngine.clearRect(this.actionRect);
+                        GameEngine.clearArea(this.actionRect);
                     } else if (this.subPhase == 3) {
                         if (this.blinkFlag % 2 == 0) {
                             int chowX = (this.game.screenWidth - this.game.bgUpImage.getWidth()) >> 1;
@@ -635,7 +635,7 @@ public final class MahjongScreen extends BaseScreen {
                     } else if (this.subPhase == 4) {
                         this.actionCount = 0;
                         // After a claim, readiness (action 4) is the only choice offered.
-                        boolean canReady = this.rules.isReadyHand(this.players[this.currentPlayer], this.handTiles);
+                        boolean canReady = this.rules.isReady(this.players[this.currentPlayer], this.handTiles);
                         if (canReady) {
                             this.actions[this.actionCount] = 4;
                             this.actionCount++;
@@ -680,7 +680,7 @@ public final class MahjongScreen extends BaseScreen {
                         // discards and sets subPhase 8.
                         this.subPhase = 7;
                         this.actionCount = -1;
-                        GameEngine.clearRect(this.actionRect);
+                        GameEngine.clearArea(this.actionRect);
                     } else if (this.subPhase == 7) {
                     } else if (this.subPhase == 8) {
                         // After player 0's discard, player 1 reacts at its subPhase 0.
@@ -695,15 +695,15 @@ public final class MahjongScreen extends BaseScreen {
                         byte nextPlayer = (byte) ((this.currentPlayer + 1 + this.players.length) % this.players.length);
                         // The round ends as a draw when the wall is empty or the next player's
                         // pool holds 30 tiles. winInfo stays -1, so phase 4 shows the draw panel.
-                        byte remaining = (byte) (this.players[nextPlayer].bytesText.length() >> 1);
-                        if (this.rules.tileCount() == 0 || remaining >= 30) {
+                        byte remaining = (byte) (this.players[nextPlayer].label.length() >> 1);
+                        if (this.rules.wallSize() == 0 || remaining >= 30) {
                             this.timer3 = 0;
                             this.phase = 4;
                         } else {
-                            this.players[this.currentPlayer].subtype = 0;
+                            this.players[this.currentPlayer].level = 0;
                             // The new tile is held in text. flags -1 puts the pointer on it, and
                             // subtype 0 makes drawPlayer show it at the right edge.
-                            this.players[this.currentPlayer].text = this.rules.popTile();
+                            this.players[this.currentPlayer].text = this.rules.drawTile();
                             this.players[this.currentPlayer].flags = -1;
                             this.extraDraws++;
                             this.subPhase = 10;
@@ -711,14 +711,14 @@ public final class MahjongScreen extends BaseScreen {
                     } else if (this.subPhase == 10) {
                         byte canNotHu = -1;
                         boolean allHuApplies = false;
-                        boolean flowEnd = this.rules.isWinning(this.players[this.currentPlayer]);
+                        boolean flowEnd = this.rules.canWin(this.players[this.currentPlayer]);
                         if (!this.hu) {
-                            canNotHu = this.rules.classifyDraw(this.players[this.currentPlayer], this.handTiles);
+                            canNotHu = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
                             // Readiness is offered only when the hand differs from the last one
                             // checked. lastHand is cleared by reset().
                             if (!this.lastHand.equals(this.players[this.currentPlayer].subtitle)) {
                                 this.lastHand = this.players[this.currentPlayer].subtitle;
-                                allHuApplies = this.rules.isReadyHand(this.players[this.currentPlayer], this.handTiles);
+                                allHuApplies = this.rules.isReady(this.players[this.currentPlayer], this.handTiles);
                             }
                         }
                         this.actionCount = 0;
@@ -758,7 +758,7 @@ public final class MahjongScreen extends BaseScreen {
                         if (this.actions[this.actionCursor] == 3) {
                             this.resultCodes[0] = 3;
                             // A win on a self-drawn tile uses winType 0.
-                            this.winInfo = this.rules.analyzeState(this.players[this.currentPlayer]);
+                            this.winInfo = this.rules.evaluateHand(this.players[this.currentPlayer]);
                             this.winType = 0;
                             this.game.playEffect((byte) 4);
                             this.timer3 = 0;
@@ -769,12 +769,12 @@ public final class MahjongScreen extends BaseScreen {
                             // returns the new claimType: 0 hands the candidate tile to player 1 at
                             // subPhase 0, anything else makes player 0 draw again. In that second
                             // case discardPending stays true, and buildResult reads it.
-                            if (this.players[this.currentPlayer].kongCandidates.length() >> 1 == 1) {
+                            if (this.players[this.currentPlayer].note.length() >> 1 == 1) {
                                 this.resultCodes[0] = 2;
                                 this.game.playEffect((byte) 2);
-                                this.pendingCode = this.players[this.currentPlayer].kongCandidates;
+                                this.pendingCode = this.players[this.currentPlayer].note;
                                 this.players[this.currentPlayer].flags = 0;
-                                this.claimType = this.rules.discard(this.players[this.currentPlayer]);
+                                this.claimType = this.rules.performKong(this.players[this.currentPlayer]);
                                 this.discardPending = true;
                                 if (this.claimType == 0) {
                                     this.subPhase = 0;
@@ -791,15 +791,15 @@ public final class MahjongScreen extends BaseScreen {
                                 // hand tiles are marked when the candidate equals the drawn tile,
                                 // otherwise four. A position of -2 marks nothing in the hand.
                                 this.subPhase = 13;
-                                this.players[this.currentPlayer].flags = this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex];
-                                this.players[this.currentPlayer].kongSelecting = true;
+                                this.players[this.currentPlayer].flags = this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index];
+                                this.players[this.currentPlayer].visible = true;
                                 resetTileFlags(this.players[this.currentPlayer]);
-                                if (this.players[this.currentPlayer].kongCandidates.substring(this.players[this.currentPlayer].kongIndex << 1, this.players[this.currentPlayer].kongIndex + 1 << 1).equals(this.players[this.currentPlayer].text)) {
-                                    if (this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex] != -2) {
-                                        markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex], (byte) 3);
+                                if (this.players[this.currentPlayer].note.substring(this.players[this.currentPlayer].index << 1, this.players[this.currentPlayer].index + 1 << 1).equals(this.players[this.currentPlayer].text)) {
+                                    if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
+                                        markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 3);
                                     }
-                                } else if (this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex] != -2) {
-                                    markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex], (byte) 4);
+                                } else if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
+                                    markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 4);
                                 }
                             }
                         }
@@ -819,13 +819,13 @@ public final class MahjongScreen extends BaseScreen {
                             }
                             this.actionCount = -1;
                         }
-                        GameEngine.clearRect(this.actionRect);
+                        GameEngine.clearArea(this.actionRect);
                     } else if (this.subPhase == 13) {
                     } else if (this.subPhase == 14) {
                         // Under hu the drawn tile is discarded without asking.
                         this.pendingCode = this.players[this.currentPlayer].text;
-                        this.players[this.currentPlayer].bytesText += this.pendingCode;
-                        this.rules.recordTile(this.players[this.currentPlayer], this.pendingCode);
+                        this.players[this.currentPlayer].label += this.pendingCode;
+                        this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                         this.timer3 = 0;
                         this.game.playEffect((byte) 8);
                         this.subPhase = 0;
@@ -837,9 +837,9 @@ public final class MahjongScreen extends BaseScreen {
                         // Reached from subPhase 15 by KEY_NUM0 or a tap on the score label. If
                         // nothing applies, the full list is shown with cursor -1 in subPhase 17.
                         // There any command cancels, and hitTest ignores the action rectangle.
-                        boolean canHu = this.rules.isWinning(this.players[this.currentPlayer]);
-                        byte canChow = this.rules.classifyDraw(this.players[this.currentPlayer], this.handTiles);
-                        boolean canNotHu = this.rules.isReadyHand(this.players[this.currentPlayer], this.handTiles);
+                        boolean canHu = this.rules.canWin(this.players[this.currentPlayer]);
+                        byte canChow = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
+                        boolean canNotHu = this.rules.isReady(this.players[this.currentPlayer], this.handTiles);
                         this.actionCount = 0;
                         this.actionCursor = 0;
                         if (canHu) {
@@ -882,21 +882,21 @@ public final class MahjongScreen extends BaseScreen {
                     MahjongSolver.countTiles(this.players[this.currentPlayer].subtitle, this.handTiles, this.tingTiles);
                     if (this.subPhase == 0) {
                         if (this.claimType == 0) {
-                            this.players[this.currentPlayer].subtype = 2;
+                            this.players[this.currentPlayer].level = 2;
                         } else {
-                            this.players[this.currentPlayer].subtype = 1;
+                            this.players[this.currentPlayer].level = 1;
                         }
                         this.players[this.currentPlayer].text = this.pendingCode;
                         // resultCodes[1] stays 5 while player 1 takes nothing; line 819 tests for
                         // that.
                         this.resultCodes[1] = 5;
-                        boolean canWin = this.rules.isWinning(this.players[this.currentPlayer]);
+                        boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
                         boolean canPon = false;
                         boolean canKong = false;
                         byte chowOptions = -1;
                         if (this.claimType != 0) {
-                            chowOptions = this.rules.classifyDraw(this.players[this.currentPlayer], this.handTiles);
-                            canPon = MahjongSolver.isPonAvailable(this.players[this.currentPlayer], this.handTiles);
+                            chowOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
+                            canPon = MahjongSolver.canPung(this.players[this.currentPlayer], this.handTiles);
                             canKong = MahjongSolver.canChow(this.players[this.currentPlayer], this.handTiles);
                         }
                         this.actionCount = 0;
@@ -918,30 +918,30 @@ public final class MahjongScreen extends BaseScreen {
                             this.discardPending = true;
                             this.game.playEffect((byte) 2);
                             this.rules.addKong(this.players[this.currentPlayer]);
-                            byte trim = (byte) this.players[this.lastPlayer].bytesText.length();
-                            this.players[this.lastPlayer].bytesText = this.players[this.lastPlayer].bytesText.substring(0, trim - 2);
+                            byte trim = (byte) this.players[this.lastPlayer].label.length();
+                            this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
                             this.pendingCode = "";
                             this.subPhase = 7;
                         } else if (canPon) {
                             this.resultCodes[1] = 1;
                             this.game.playEffect((byte) 1);
-                            this.rules.addTriplet(this.players[this.currentPlayer]);
-                            byte trim = (byte) this.players[this.lastPlayer].bytesText.length();
-                            this.players[this.lastPlayer].bytesText = this.players[this.lastPlayer].bytesText.substring(0, trim - 2);
+                            this.rules.addPung(this.players[this.currentPlayer]);
+                            byte trim = (byte) this.players[this.lastPlayer].label.length();
+                            this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
                             this.subPhase = 4;
                             this.pendingCode = "";
                         } else if (canKong) {
                             // An empty or null combination means no usable set, so player 1 draws
                             // instead.
-                            String chowCombo = this.rules.findCompletion(this.players[this.currentPlayer], this.handTiles);
+                            String chowCombo = this.rules.findChow(this.players[this.currentPlayer], this.handTiles);
                             if (chowCombo == null || chowCombo.equals("")) {
                                 this.subPhase = 7;
                             } else {
                                 this.resultCodes[1] = 0;
                                 this.game.playEffect((byte) 0);
                                 this.rules.addChow(this.players[this.currentPlayer], chowCombo);
-                                byte trim = (byte) this.players[this.lastPlayer].bytesText.length();
-                                this.players[this.lastPlayer].bytesText = this.players[this.lastPlayer].bytesText.substring(0, trim - 2);
+                                byte trim = (byte) this.players[this.lastPlayer].label.length();
+                                this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
                                 this.subPhase = 4;
                                 this.pendingCode = "";
                             }
@@ -964,7 +964,7 @@ public final class MahjongScreen extends BaseScreen {
                         if (this.subPhase == 4) {
                             // computeDiscard leaves the chosen index in flags. selectingTile hides
                             // that tile in drawPlayer until the discard happens.
-                            this.rules.computeDiscard(this.players[this.currentPlayer], this.handTiles);
+                            this.rules.chooseDiscard(this.players[this.currentPlayer], this.handTiles);
                             this.selectingTile = true;
                             this.subPhase = 5;
                         } else if (this.subPhase == 5) {
@@ -975,8 +975,8 @@ public final class MahjongScreen extends BaseScreen {
                             } else {
                                 this.pendingCode = this.players[this.currentPlayer].text;
                             }
-                            this.players[this.currentPlayer].bytesText += this.pendingCode;
-                            this.rules.recordTile(this.players[this.currentPlayer], this.pendingCode);
+                            this.players[this.currentPlayer].label += this.pendingCode;
+                            this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                             this.game.playEffect((byte) 8);
                             this.subPhase = 6;
                             this.players[this.currentPlayer].flags = -1;
@@ -989,21 +989,21 @@ public final class MahjongScreen extends BaseScreen {
                         } else if (this.subPhase == 7) {
                             // The same end-of-round test as player 0's subPhase 9.
                             byte nextPlayer = (byte) ((this.currentPlayer + 1 + this.players.length) % this.players.length);
-                            byte nextLength = (byte) (this.players[nextPlayer].bytesText.length() >> 1);
-                            if (this.rules.tileCount() == 0 || nextLength >= 30) {
+                            byte nextLength = (byte) (this.players[nextPlayer].label.length() >> 1);
+                            if (this.rules.wallSize() == 0 || nextLength >= 30) {
                                 this.timer3 = 0;
                                 this.phase = 4;
                             } else {
-                                this.players[this.currentPlayer].subtype = 0;
-                                this.players[this.currentPlayer].text = this.rules.popTile();
+                                this.players[this.currentPlayer].level = 0;
+                                this.players[this.currentPlayer].text = this.rules.drawTile();
                                 this.players[this.currentPlayer].flags = -1;
                                 this.extraDraws++;
                                 this.subPhase = 8;
                             }
                         } else if (this.subPhase == 8) {
                             this.resultCodes[1] = 5;
-                            boolean canWin = this.rules.isWinning(this.players[this.currentPlayer]);
-                            byte chowOptions = this.rules.classifyDraw(this.players[this.currentPlayer], this.handTiles);
+                            boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
+                            byte chowOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
                             this.actionCount = 0;
                             this.actionCursor = 0;
                             if (canWin) {
@@ -1016,9 +1016,9 @@ public final class MahjongScreen extends BaseScreen {
                                 this.resultCodes[1] = 2;
                                 this.discardPending = true;
                                 this.game.playEffect((byte) 2);
-                                this.claimType = this.rules.discard(this.players[this.currentPlayer]);
+                                this.claimType = this.rules.performKong(this.players[this.currentPlayer]);
                                 // The kong tile offered to player 0 is the candidate at kongIndex.
-                                this.pendingCode = this.players[this.currentPlayer].kongCandidates.substring(this.players[this.currentPlayer].kongIndex << 1, this.players[this.currentPlayer].kongIndex + 1 << 1);
+                                this.pendingCode = this.players[this.currentPlayer].note.substring(this.players[this.currentPlayer].index << 1, this.players[this.currentPlayer].index + 1 << 1);
                                 if (this.claimType == 0) {
                                     this.subPhase = 0;
                                     this.lastPlayer = this.currentPlayer;
@@ -1036,7 +1036,7 @@ public final class MahjongScreen extends BaseScreen {
                             }
                         } else if (this.subPhase != 9 && this.subPhase != 10) {
                             if (this.subPhase == 11) {
-                                this.rules.computeDiscard(this.players[this.currentPlayer], this.handTiles);
+                                this.rules.chooseDiscard(this.players[this.currentPlayer], this.handTiles);
                                 this.selectingTile = true;
                                 this.subPhase = 12;
                             } else if (this.subPhase == 12) {
@@ -1045,8 +1045,8 @@ public final class MahjongScreen extends BaseScreen {
                                 } else {
                                     this.pendingCode = this.players[this.currentPlayer].text;
                                 }
-                                this.players[this.currentPlayer].bytesText += this.pendingCode;
-                                this.rules.recordTile(this.players[this.currentPlayer], this.pendingCode);
+                                this.players[this.currentPlayer].label += this.pendingCode;
+                                this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                                 this.timer3 = 0;
                                 this.players[this.currentPlayer].flags = -1;
                                 this.game.playEffect((byte) 8);
@@ -1056,7 +1056,7 @@ public final class MahjongScreen extends BaseScreen {
                                 this.currentPlayer = (byte) ((this.currentPlayer + 1 + this.players.length) % this.players.length);
                                 this.discardPending = false;
                             } else if (this.subPhase == 13 && this.timer3 > 10) {
-                                this.winInfo = this.rules.analyzeState(this.players[this.currentPlayer]);
+                                this.winInfo = this.rules.evaluateHand(this.players[this.currentPlayer]);
                                 this.phase = 4;
                             }
                         }
@@ -1083,8 +1083,8 @@ public final class MahjongScreen extends BaseScreen {
                 int panelWidth = this.game.screenWidth;
                 int panelHeight = (this.flowImage.getHeight() << 1) + this.flowImage.getHeight();
                 int panelY = (this.game.screenHeight - this.game.footerHeight - panelHeight) >> 1;
-                GameEngine.drawRect(this.graphics, 0, panelY, panelWidth, panelHeight, 0, 0, 0, true);
-                GameEngine.drawRect(this.graphics, 0, panelY - 1, panelWidth, panelHeight - 2, 6047232, 0, 0, true);
+                GameEngine.fillBox(this.graphics, 0, panelY, panelWidth, panelHeight, 0, 0, 0, true);
+                GameEngine.fillBox(this.graphics, 0, panelY - 1, panelWidth, panelHeight - 2, 6047232, 0, 0, true);
                 int flowX = (this.game.screenWidth - this.flowImage.getWidth()) >> 1;
                 int flowY = panelY + this.flowImage.getHeight();
                 this.graphics.drawImage(this.flowImage, flowX, flowY, 20);
@@ -1093,43 +1093,43 @@ public final class MahjongScreen extends BaseScreen {
                 int resultHeight = this.bgDownImage.getHeight() << 1;
                 int infoHeight = resultHeight + (this.game.font.getHeight() << 1);
                 infoHeight += 4;
-                GameEngine.drawRect(this.graphics, 0, 1, panelWidth, infoHeight, 0, 0, 0, true);
-                GameEngine.drawRect(this.graphics, 0, 0, panelWidth, infoHeight - 2, 14532146, 0, 0, true);
+                GameEngine.fillBox(this.graphics, 0, 1, panelWidth, infoHeight, 0, 0, 0, true);
+                GameEngine.fillBox(this.graphics, 0, 0, panelWidth, infoHeight - 2, 14532146, 0, 0, true);
                 String title = "\u5bf9\u5bb6";
                 int titleX = (this.game.screenWidth - this.game.font.stringWidth(title)) >> 1;
                 GameEngine.drawText(this.graphics, titleX, 1, this.game.font, 6047232, title);
                 // currentPlayer is reused to draw both hands, and it ends as 0.
                 this.currentPlayer = 1;
                 byte originalFlags = this.players[this.currentPlayer].flags;
-                byte originalSubtype = this.players[this.currentPlayer].subtype;
+                byte originalSubtype = this.players[this.currentPlayer].level;
                 // flags -20 matches no hand index and is not -1, so no tile is lifted. subtype 0
                 // makes text show as a drawn tile. Both values are restored right after.
                 this.players[this.currentPlayer].flags = -20;
-                this.players[this.currentPlayer].subtype = 0;
+                this.players[this.currentPlayer].level = 0;
                 int playerX = (this.currentPlayer == 1 ? this.opponentX : 0);
                 int playerY = 1 + this.game.font.getHeight();
                 this.drawPlayer(this.graphics, playerX, playerY, this.leftMargin, this.players[this.currentPlayer], this.blinkFlag, true, false);
                 this.players[this.currentPlayer].flags = originalFlags;
-                this.players[this.currentPlayer].subtype = originalSubtype;
+                this.players[this.currentPlayer].level = originalSubtype;
                 int labelY = playerY + this.game.cellSize[1];
                 String label = "\u73a9\u5bb6";
                 int labelX = (this.game.screenWidth - this.game.font.stringWidth(label)) >> 1;
                 GameEngine.drawText(this.graphics, labelX, labelY, this.game.font, 6047232, label);
                 this.currentPlayer = 0;
                 originalFlags = this.players[this.currentPlayer].flags;
-                originalSubtype = this.players[this.currentPlayer].subtype;
+                originalSubtype = this.players[this.currentPlayer].level;
                 this.players[this.currentPlayer].flags = -20;
-                this.players[this.currentPlayer].subtype = 0;
+                this.players[this.currentPlayer].level = 0;
                 playerX = (this.currentPlayer == 1 ? this.opponentX : 0);
                 playerY = labelY + this.game.font.getHeight();
                 this.drawPlayer(this.graphics, playerX, playerY, this.leftMargin, this.players[this.currentPlayer], this.blinkFlag, true, false);
                 this.players[this.currentPlayer].flags = originalFlags;
-                this.players[this.currentPlayer].subtype = originalSubtype;
+                this.players[this.currentPlayer].level = originalSubtype;
                 int textTop = infoHeight + 0;
                 int textWidth = this.game.screenWidth;
                 int textHeight = this.game.screenHeight - infoHeight - this.game.footerHeight;
-                GameEngine.drawRect(this.graphics, 0, textTop, textWidth, textHeight, 0, 0, 0, true);
-                GameEngine.drawRect(this.graphics, 0, textTop - 1, textWidth, textHeight - 2, 6047232, 0, 0, true);
+                GameEngine.fillBox(this.graphics, 0, textTop, textWidth, textHeight, 0, 0, 0, true);
+                GameEngine.fillBox(this.graphics, 0, textTop - 1, textWidth, textHeight - 2, 6047232, 0, 0, true);
                 int lineHeight = this.game.font.getHeight();
                 // Each wrapped line of effectList takes one font row under the hand panel.
                 for (byte i = 0; i < this.state.effectList.size(); i++) {
@@ -1151,9 +1151,9 @@ public final class MahjongScreen extends BaseScreen {
                 // to onPause.
                 if (this.attempts == 0) {
                     this.attempts = 1;
-                    RecordStoreUtil.writeInt2("try", this.attempts);
+                    RecordStoreUtil.writeInt("try", this.attempts);
                 }
-                RecordStoreUtil.writeInt2("jf", this.game.score);
+                RecordStoreUtil.writeInt("jf", this.game.score);
                 return;
             }
         }
@@ -1180,14 +1180,14 @@ public final class MahjongScreen extends BaseScreen {
         }
         if (this.menuOpen) {
             int panelWidth = this.game.screenWidth;
-            int panelHeight = this.game.barImage.getHeight();
+            int panelHeight = this.game.lineImage.getHeight();
             int panelY = this.game.screenHeight - panelHeight - this.game.footerHeight;
             this.game.fillPanel(this.graphics, 0, panelY, panelWidth, panelHeight);
             String text = "\u9000\u51fa\u6e38\u620f?";
             int textX = (this.game.screenWidth - this.game.font.stringWidth(text)) >> 1;
-            int textY = panelY + ((this.game.barImage.getHeight() - this.game.font.getHeight()) >> 1);
+            int textY = panelY + ((this.game.lineImage.getHeight() - this.game.font.getHeight()) >> 1);
             GameEngine.drawText(this.graphics, textX, textY, this.game.font, 16187193, text);
-            GameEngine.drawFrame(this.graphics, 0, panelY, panelWidth, panelHeight, 0, this.game.frameColor);
+            GameEngine.drawBorder(this.graphics, 0, panelY, panelWidth, panelHeight, 0, this.game.hintCornerImage);
             this.game.drawSoftKeys(this.graphics, "\u662f", "\u5426", this.okRect, this.cancelRect, this.blinkOn);
         }
         // The label in the footer shows while blinkOn is false. Its rectangle is taken the first
@@ -1208,26 +1208,26 @@ public final class MahjongScreen extends BaseScreen {
 
     public final void onCommand(int keyCode, String label, int action) {
         // Back while hu is set only withdraws hu, in any phase.
-        if (this.hu && keyCode == this.game.keyBack) {
+        if (this.hu && keyCode == this.game.rightSoftKey) {
             this.hu = false;
-            GameEngine.clearRect(this.menuRect);
+            GameEngine.clearArea(this.menuRect);
             return;
         }
         // Back opens the quit panel in phases 2 and 3. The exception is player 0 choosing a kong
         // (subPhase 13), where back cancels that choice instead.
-        if (this.phase != 0 && this.phase != 1 && this.phase != 4 && this.phase != 5 && keyCode == this.game.keyBack && (this.currentPlayer != 0 || this.phase != 3 || this.subPhase != 13) && !this.menuOpen) {
+        if (this.phase != 0 && this.phase != 1 && this.phase != 4 && this.phase != 5 && keyCode == this.game.rightSoftKey && (this.currentPlayer != 0 || this.phase != 3 || this.subPhase != 13) && !this.menuOpen) {
             this.menuOpen = true;
             return;
         }
         if (this.menuOpen) {
-            if (keyCode == this.game.keySelect) {
+            if (keyCode == this.game.leftSoftKey) {
                 // Quitting clears the score and returns to the page recorded in subTypeId by
                 // onShow.
                 this.game.score = 0;
                 this.game.screens[this.state.subTypeId].onShow();
                 this.releaseAll();
                 new ResourceLoadThread(this.game, this.state.subTypeId);
-            } else if (keyCode == this.game.keyBack) {
+            } else if (keyCode == this.game.rightSoftKey) {
                 this.menuOpen = false;
             }
         } else {
@@ -1255,7 +1255,7 @@ public final class MahjongScreen extends BaseScreen {
                             tileCursor--;
                         }
                         this.game.playEffect((byte) 7);
-                    } else if (keyCode == this.game.keySelect || action == 8) {
+                    } else if (keyCode == this.game.leftSoftKey || action == 8) {
                         if (tileCursor == 0) {
                             this.beginRound((byte) -1);
                         } else {
@@ -1265,14 +1265,14 @@ public final class MahjongScreen extends BaseScreen {
                             menuScreen.onShow();
                         }
                         return;
-                    } else if (keyCode == this.game.keyBack) {
+                    } else if (keyCode == this.game.rightSoftKey) {
                         this.game.playEffect((byte) 12);
                         this.game.screens[this.state.subTypeId].onShow();
                         this.releaseAll();
                         new ResourceLoadThread(this.game, this.state.subTypeId);
                         return;
                     }
-                } else if (keyCode == this.game.keySelect) {
+                } else if (keyCode == this.game.leftSoftKey) {
                     ChoiceDialog dialog = (ChoiceDialog) this.game.screens[0];
                     // The dialog text depends on GameConfig.minValue and paidFlag.
                     if (GameConfig.minValue != 1 || this.game.paidFlag != 0) {
@@ -1280,7 +1280,7 @@ public final class MahjongScreen extends BaseScreen {
                     } else {
                         dialog.open(GameConfig.smsNoticeText, 0);
                     }
-                } else if (keyCode == this.game.keyBack) {
+                } else if (keyCode == this.game.rightSoftKey) {
                     this.game.screens[this.state.subTypeId].onShow();
                     this.releaseAll();
                     new ResourceLoadThread(this.game, this.state.subTypeId);
@@ -1322,23 +1322,23 @@ public final class MahjongScreen extends BaseScreen {
                         // Example: 4 choices give pairs starting at 0, 1 and 2, and stepping left
                         // from 0 goes to 2.
                         this.players[this.currentPlayer].state = (byte) (this.players[this.currentPlayer].state - 1 < 0 ? len - 2 : this.players[this.currentPlayer].state - 1);
-                        this.players[this.currentPlayer].flags = this.players[this.currentPlayer].choices[this.players[this.currentPlayer].state];
+                        this.players[this.currentPlayer].flags = this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state];
                         for (byte j = 0; j < len; j++) {
-                            this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[j]] = 0;
+                            this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[j]] = 0;
                         }
-                        this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[this.players[this.currentPlayer].state]] = 1;
-                        this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[this.players[this.currentPlayer].state + 1]] = 1;
+                        this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state]] = 1;
+                        this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state + 1]] = 1;
                         this.game.playEffect((byte) 7);
                     } else if (action == 5 || keyCode == 54) {
                         byte len = (byte) (this.players[this.currentPlayer].caption.length() >> 1);
                         // Stepping right wraps to 0 once state + 1 reaches len - 1.
                         this.players[this.currentPlayer].state = (byte) (this.players[this.currentPlayer].state + 1 >= len - 1 ? 0 : this.players[this.currentPlayer].state + 1);
-                        this.players[this.currentPlayer].flags = this.players[this.currentPlayer].choices[this.players[this.currentPlayer].state];
+                        this.players[this.currentPlayer].flags = this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state];
                         for (byte j = 0; j < len; j++) {
-                            this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[j]] = 0;
+                            this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[j]] = 0;
                         }
-                        this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[this.players[this.currentPlayer].state]] = 1;
-                        this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[this.players[this.currentPlayer].state + 1]] = 1;
+                        this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state]] = 1;
+                        this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state + 1]] = 1;
                         this.game.playEffect((byte) 7);
                     } else if (action == 8 || keyCode == 53) {
                         this.resultCodes[0] = 0;
@@ -1352,11 +1352,11 @@ public final class MahjongScreen extends BaseScreen {
                         tiles += this.players[this.currentPlayer].caption.substring((this.players[this.currentPlayer].state + 1) << 1, (this.players[this.currentPlayer].state + 2) << 1);
                         tiles += this.players[this.currentPlayer].text;
                         this.rules.addChow(this.players[this.currentPlayer], tiles);
-                        byte trim = (byte) this.players[this.lastPlayer].bytesText.length();
-                        this.players[this.lastPlayer].bytesText = this.players[this.lastPlayer].bytesText.substring(0, trim - 2);
+                        byte trim = (byte) this.players[this.lastPlayer].label.length();
+                        this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
                         this.pendingCode = "";
                         this.actionCount = -1;
-                    } else if (keyCode == this.game.keyBack) {
+                    } else if (keyCode == this.game.rightSoftKey) {
                         // Backing out returns to subPhase 0, which rebuilds the claim list.
                         this.subPhase = 0;
                         this.players[this.currentPlayer].flags = -1;
@@ -1401,8 +1401,8 @@ public final class MahjongScreen extends BaseScreen {
                         this.game.playEffect((byte) 7);
                     } else if (action == 8 || keyCode == 53) {
                         this.pendingCode = this.players[this.currentPlayer].subtitle.substring(this.players[this.currentPlayer].flags << 1, (this.players[this.currentPlayer].flags + 1) << 1);
-                        this.players[this.currentPlayer].bytesText += this.pendingCode;
-                        this.rules.recordTile(this.players[this.currentPlayer], this.pendingCode);
+                        this.players[this.currentPlayer].label += this.pendingCode;
+                        this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                         this.game.playEffect((byte) 8);
                         this.timer3 = 0;
                         this.subPhase = 8;
@@ -1442,29 +1442,29 @@ public final class MahjongScreen extends BaseScreen {
                 if (this.subPhase == 13) {
                     byte index;
                     if (action == 2 || keyCode == 52) {
-                        index = (byte) (this.players[this.currentPlayer].kongCandidates.length() >> 1);
-                        this.players[this.currentPlayer].kongIndex = (byte) (this.players[this.currentPlayer].kongIndex - 1 < 0 ? index - 1 : this.players[this.currentPlayer].kongIndex - 1);
+                        index = (byte) (this.players[this.currentPlayer].note.length() >> 1);
+                        this.players[this.currentPlayer].index = (byte) (this.players[this.currentPlayer].index - 1 < 0 ? index - 1 : this.players[this.currentPlayer].index - 1);
                         resetTileFlags(this.players[this.currentPlayer]);
-                        if (this.players[this.currentPlayer].kongCandidates.substring(this.players[this.currentPlayer].kongIndex << 1, this.players[this.currentPlayer].kongIndex + 1 << 1).equals(this.players[this.currentPlayer].text)) {
-                            if (this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex] != -2) {
-                                markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex], (byte) 3);
+                        if (this.players[this.currentPlayer].note.substring(this.players[this.currentPlayer].index << 1, this.players[this.currentPlayer].index + 1 << 1).equals(this.players[this.currentPlayer].text)) {
+                            if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
+                                markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 3);
                             }
-                        } else if (this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex] != -2) {
-                            markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex], (byte) 4);
+                        } else if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
+                            markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 4);
                         }
                         this.game.playEffect((byte) 7);
                         return;
                     }
                     if (action == 5 || keyCode == 54) {
-                        index = (byte) (this.players[this.currentPlayer].kongCandidates.length() >> 1);
-                        this.players[this.currentPlayer].kongIndex = (byte) (this.players[this.currentPlayer].kongIndex + 1 >= index ? 0 : this.players[this.currentPlayer].kongIndex + 1);
+                        index = (byte) (this.players[this.currentPlayer].note.length() >> 1);
+                        this.players[this.currentPlayer].index = (byte) (this.players[this.currentPlayer].index + 1 >= index ? 0 : this.players[this.currentPlayer].index + 1);
                         resetTileFlags(this.players[this.currentPlayer]);
-                        if (this.players[this.currentPlayer].kongCandidates.substring(this.players[this.currentPlayer].kongIndex << 1, this.players[this.currentPlayer].kongIndex + 1 << 1).equals(this.players[this.currentPlayer].text)) {
-                            if (this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex] != -2) {
-                                markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex], (byte) 3);
+                        if (this.players[this.currentPlayer].note.substring(this.players[this.currentPlayer].index << 1, this.players[this.currentPlayer].index + 1 << 1).equals(this.players[this.currentPlayer].text)) {
+                            if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
+                                markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 3);
                             }
-                        } else if (this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex] != -2) {
-                            markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongPositions[this.players[this.currentPlayer].kongIndex], (byte) 4);
+                        } else if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
+                            markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 4);
                         }
                         this.game.playEffect((byte) 7);
                         return;
@@ -1472,10 +1472,10 @@ public final class MahjongScreen extends BaseScreen {
                     if (action == 8 || keyCode == 53) {
                         this.resultCodes[0] = 2;
                         this.game.playEffect((byte) 2);
-                        this.pendingCode = this.players[this.currentPlayer].kongCandidates.substring(this.players[this.currentPlayer].kongIndex << 1, this.players[this.currentPlayer].kongIndex + 1 << 1);
+                        this.pendingCode = this.players[this.currentPlayer].note.substring(this.players[this.currentPlayer].index << 1, this.players[this.currentPlayer].index + 1 << 1);
                         this.players[this.currentPlayer].flags = -1;
-                        this.claimType = this.rules.discard(this.players[this.currentPlayer]);
-                        this.players[this.currentPlayer].kongSelecting = false;
+                        this.claimType = this.rules.performKong(this.players[this.currentPlayer]);
+                        this.players[this.currentPlayer].visible = false;
                         this.handPointerX = -1;
                         this.actionCount = -1;
                         this.discardPending = true;
@@ -1491,10 +1491,10 @@ public final class MahjongScreen extends BaseScreen {
                         }
                         return;
                     }
-                    if (keyCode == this.game.keyBack) {
+                    if (keyCode == this.game.rightSoftKey) {
                         this.subPhase = 10;
                         this.players[this.currentPlayer].flags = -1;
-                        this.players[this.currentPlayer].kongSelecting = false;
+                        this.players[this.currentPlayer].visible = false;
                         this.handPointerX = -1;
                         return;
                     }
@@ -1523,8 +1523,8 @@ public final class MahjongScreen extends BaseScreen {
                         } else {
                             this.pendingCode = this.players[this.currentPlayer].subtitle.substring(this.players[this.currentPlayer].flags << 1, (this.players[this.currentPlayer].flags + 1) << 1);
                         }
-                        this.players[this.currentPlayer].bytesText += this.pendingCode;
-                        this.rules.recordTile(this.players[this.currentPlayer], this.pendingCode);
+                        this.players[this.currentPlayer].label += this.pendingCode;
+                        this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                         this.timer3 = 0;
                         this.game.playEffect((byte) 8);
                         // Throwing the drawn tile leaves the hand unchanged. Throwing a hand tile
@@ -1532,7 +1532,7 @@ public final class MahjongScreen extends BaseScreen {
                         // lost.
                         if (this.hu && !this.pendingCode.equals(this.players[this.currentPlayer].text)) {
                             MahjongSolver.countTiles(this.players[this.currentPlayer].subtitle, this.handTiles, this.tingTiles);
-                            if (!this.rules.isReadyHand(this.players[this.currentPlayer], this.handTiles)) {
+                            if (!this.rules.isReady(this.players[this.currentPlayer], this.handTiles)) {
                                 this.hu = false;
                             }
                         }
@@ -1542,8 +1542,8 @@ public final class MahjongScreen extends BaseScreen {
                         this.discardPending = false;
                         return;
                     }
-                    if (keyCode == this.game.keySelect) {
-                        ItemScreen itemScreen = (ItemScreen) this.game.screens[8];
+                    if (keyCode == this.game.leftSoftKey) {
+                        SelectionScreen itemScreen = (SelectionScreen) this.game.screens[8];
                         itemScreen.onShow();
                         itemScreen.battle = this;
                         return;
@@ -1590,10 +1590,10 @@ public final class MahjongScreen extends BaseScreen {
     public final int hitTest(int x, int y) {
         int action = -1000;
         if (x >= okRect[0] && x <= okRect[0] + okRect[2] && y >= okRect[1] && y <= okRect[1] + okRect[3] && okRect[0] >= 0 && okRect[1] >= 0) {
-            action = this.game.keySelect;
+            action = this.game.leftSoftKey;
         }
         if (x >= cancelRect[0] && x <= cancelRect[0] + cancelRect[2] && y >= cancelRect[1] && y <= cancelRect[1] + cancelRect[3] && cancelRect[0] >= 0 && cancelRect[1] >= 0) {
-            action = this.game.keyBack;
+            action = this.game.rightSoftKey;
         }
         for (byte i = 0; i < this.choiceRects.length; i++) {
             if (x >= this.choiceRects[i][0] && x <= this.choiceRects[i][0] + this.choiceRects[i][2] && y >= this.choiceRects[i][1] && y <= this.choiceRects[i][1] + this.choiceRects[i][3] && this.choiceRects[i][0] >= 0 && this.choiceRects[i][1] >= 0) {
@@ -1602,7 +1602,7 @@ public final class MahjongScreen extends BaseScreen {
                 if (tileCursor != i) {
                     tileCursor = i;
                 } else {
-                    action = this.game.keySelect;
+                    action = this.game.leftSoftKey;
                     return action;
                 }
                 break;
@@ -1631,15 +1631,15 @@ public final class MahjongScreen extends BaseScreen {
             this.actionCursor = (byte) ((x - this.actionRect[0]) / this.actionRect[2]);
         }
         // A tap on the drawn tile points at it, except while choosing a kong or a pair.
-        if (x >= discardRect[0] && x <= discardRect[0] + discardRect[2] && y >= discardRect[1] && y <= discardRect[1] + discardRect[3] && discardRect[0] >= 0 && discardRect[1] >= 0 && !this.players[this.currentPlayer].kongSelecting && !this.players[this.currentPlayer].enabled) {
+        if (x >= discardRect[0] && x <= discardRect[0] + discardRect[2] && y >= discardRect[1] && y <= discardRect[1] + discardRect[3] && discardRect[0] >= 0 && discardRect[1] >= 0 && !this.players[this.currentPlayer].visible && !this.players[this.currentPlayer].enabled) {
             this.players[this.currentPlayer].flags = -1;
         }
-        if (this.players[this.currentPlayer].kongSelecting && this.handPointerX != -1 && x >= this.handPointerX && x <= this.handPointerX + this.players[this.currentPlayer].tagCount * 3 * this.handRect[2] && y >= this.handRect[1] && y <= this.handRect[1] + this.handRect[3] && this.handRect[0] >= 0 && this.handRect[1] >= 0) {
+        if (this.players[this.currentPlayer].visible && this.handPointerX != -1 && x >= this.handPointerX && x <= this.handPointerX + this.players[this.currentPlayer].group * 3 * this.handRect[2] && y >= this.handRect[1] && y <= this.handRect[1] + this.handRect[3] && this.handRect[0] >= 0 && this.handRect[1] >= 0) {
             byte slot = (byte) ((this.handPointerX - x) / this.handRect[2] / 3);
-            byte pos = (byte) this.players[this.currentPlayer].kongCandidates.indexOf(this.players[this.currentPlayer].tags[slot].substring(0, 2));
+            byte pos = (byte) this.players[this.currentPlayer].note.indexOf(this.players[this.currentPlayer].choices[slot].substring(0, 2));
             if (pos != -1) {
                 resetTileFlags(this.players[this.currentPlayer]);
-                this.players[this.currentPlayer].kongIndex = (byte) (pos / 2);
+                this.players[this.currentPlayer].index = (byte) (pos / 2);
             }
         }
         byte handLen = (byte) (this.players[this.currentPlayer].subtitle.length() >> 1);
@@ -1651,9 +1651,9 @@ public final class MahjongScreen extends BaseScreen {
                 byte idx;
                 // A linear search; ending with idx == len means the tapped tile is not one of the
                 // choices.
-                for (idx = 0; idx < len && this.players[this.currentPlayer].choices[idx] != tile; idx++) {
+                for (idx = 0; idx < len && this.players[this.currentPlayer].bytes[idx] != tile; idx++) {
                 }
-                if (idx < len && this.players[this.currentPlayer].bytes[tile] == 0) {
+                if (idx < len && this.players[this.currentPlayer].data[tile] == 0) {
                     this.players[this.currentPlayer].flags = tile;
                     // Maps the tapped choice to a pair start (0 to 0, 1 or 2 to 1, 3 to 2), so
                     // with up to four choices the tapped tile is always in the lifted pair.
@@ -1665,35 +1665,35 @@ public final class MahjongScreen extends BaseScreen {
                         this.players[this.currentPlayer].state = 2;
                     }
                     for (byte j = 0; j < len; j++) {
-                        this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[j]] = 0;
+                        this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[j]] = 0;
                     }
-                    this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[this.players[this.currentPlayer].state]] = 1;
-                    this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].choices[this.players[this.currentPlayer].state + 1]] = 1;
+                    this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state]] = 1;
+                    this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state + 1]] = 1;
                 }
             } else {
                 byte offset;
-                if (this.players[this.currentPlayer].kongSelecting) {
+                if (this.players[this.currentPlayer].visible) {
                     offset = 0;
-                    byte len = (byte) (this.players[this.currentPlayer].kongCandidates.length() >> 1);
+                    byte len = (byte) (this.players[this.currentPlayer].note.length() >> 1);
                     byte idx;
                     for (idx = 0; idx < len; idx++) {
-                        if (this.players[this.currentPlayer].kongPositions[idx] != -2) {
-                            if (this.players[this.currentPlayer].kongCandidates.substring(idx << 1, idx + 1 << 1).equals(this.players[this.currentPlayer].text)) {
+                        if (this.players[this.currentPlayer].extra[idx] != -2) {
+                            if (this.players[this.currentPlayer].note.substring(idx << 1, idx + 1 << 1).equals(this.players[this.currentPlayer].text)) {
                                 offset = 3;
                             } else {
                                 offset = 4;
                             }
                             // A candidate at kongPositions[idx] covers offset tiles: 3 when it
                             // matches the drawn tile, 4 otherwise.
-                            if (this.players[this.currentPlayer].kongPositions[idx] <= tile && this.players[this.currentPlayer].kongPositions[idx] + (offset - 1) >= tile) {
+                            if (this.players[this.currentPlayer].extra[idx] <= tile && this.players[this.currentPlayer].extra[idx] + (offset - 1) >= tile) {
                                 break;
                             }
                         }
                     }
                     if (idx < len) {
                         resetTileFlags(this.players[this.currentPlayer]);
-                        this.players[this.currentPlayer].kongIndex = idx;
-                        markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongPositions[idx], offset);
+                        this.players[this.currentPlayer].index = idx;
+                        markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[idx], offset);
                     }
                 } else {
                     this.players[this.currentPlayer].flags = tile;
@@ -1765,7 +1765,7 @@ public final class MahjongScreen extends BaseScreen {
                 }
                 // 60 characters is 30 tiles, the pool size that ends the round; 58 is 29 tiles in
                 // the winner's pool.
-                if (this.players[0].bytesText.length() >= 60 || this.players[1].bytesText.length() >= 60 || this.players[this.currentPlayer].bytesText.length() == 58) {
+                if (this.players[0].label.length() >= 60 || this.players[1].label.length() >= 60 || this.players[this.currentPlayer].label.length() == 58) {
                     message += "\r";
                     message += "  " + MahjongSolver.SPECIAL_NAMES[5] + " : " + MahjongSolver.HAND_LIMITS[5][1] + "\u756a";
                     this.scoreShown += MahjongSolver.HAND_LIMITS[5][1];
@@ -1799,7 +1799,7 @@ public final class MahjongScreen extends BaseScreen {
     private static void resetTileFlags(GameRecord player) {
         player.flags = -10;
         for (byte j = 0; j < player.subtitle.length() >> 1; j++) {
-            player.bytes[j] = 0;
+            player.data[j] = 0;
         }
     }
 
@@ -1808,12 +1808,12 @@ public final class MahjongScreen extends BaseScreen {
      */
     private static void markTiles(GameRecord player, byte start, byte count) {
         for (byte j = 0; j < count; j++) {
-            player.bytes[start + j] = 1;
+            player.data[start + j] = 1;
         }
     }
 
     public final void tick() {
-        this.game.dirty = true;
+        this.game.needsRepaint = true;
         if (this.phase == 0) {
             this.timer3++;
             return;
@@ -1939,26 +1939,26 @@ public final class MahjongScreen extends BaseScreen {
         this.flowImages = null;
         this.flowImage = null;
         if (this.rules != null) {
-            this.rules.reset();
+            this.rules.release();
             this.rules = null;
         }
         if (this.players != null) {
             // Assumes both player entries exist, as onHide creates them.
             for (byte i = 0; i < 2; i++) {
                 GameRecord player = this.players[i];
-                player.kongTiles = null;
                 player.names = null;
-                player.tags = null;
                 player.options = null;
                 player.choices = null;
+                player.tags = null;
                 player.bytes = null;
-                player.kongPositions = null;
+                player.data = null;
+                player.extra = null;
                 player.title = null;
                 player.subtitle = null;
                 player.text = null;
-                player.bytesText = null;
+                player.label = null;
                 player.caption = null;
-                player.kongCandidates = null;
+                player.note = null;
                 this.players[i] = null;
             }
             this.players = null;
@@ -2042,25 +2042,25 @@ public final class MahjongScreen extends BaseScreen {
             byte meld;
             // Each names set is three tiles plus a fourth raised lineGap over the middle one. It
             // is face down unless reveal is set.
-            for (meld = 0; meld < player.nameCount; meld++) {
+            for (meld = 0; meld < player.count; meld++) {
                 int meldX = x + meld * 3 * this.tileDownSize[0];
                 for (byte j = 0; j < 3; j++) {
                     if (!reveal) {
                         graphics.drawImage(this.bgDownImage, meldX + j * this.bgDownImage.getWidth(), rowY, 20);
                     } else {
-                        byte sprite = this.rules.tileIndex(player.names[meld].substring(0, 2));
+                        byte sprite = this.rules.tileIndex(player.options[meld].substring(0, 2));
                         this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                     }
                 }
                 int topX = meldX + this.bgDownImage.getWidth();
-                byte sprite = this.rules.tileIndex(player.names[meld].substring(0, 2));
+                byte sprite = this.rules.tileIndex(player.options[meld].substring(0, 2));
                 this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
             }
             byte kong;
             // kongTiles sets use the same four-tile shape but are always face up.
-            for (kong = meld; kong < player.kongCount + meld; kong++) {
+            for (kong = meld; kong < player.rank + meld; kong++) {
                 int meldX = x + kong * 3 * this.tileDownSize[0];
-                byte sprite = this.rules.tileIndex(player.kongTiles[kong - meld].substring(0, 2));
+                byte sprite = this.rules.tileIndex(player.names[kong - meld].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
                     this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
@@ -2068,17 +2068,17 @@ public final class MahjongScreen extends BaseScreen {
                 this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
             }
             byte pong;
-            for (pong = kong; pong < player.tagCount + kong; pong++) {
+            for (pong = kong; pong < player.group + kong; pong++) {
                 int meldX = x + pong * 3 * this.tileDownSize[0];
-                byte sprite = this.rules.tileIndex(player.tags[pong - kong].substring(0, 2));
+                byte sprite = this.rules.tileIndex(player.choices[pong - kong].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
-                    if (player.kongSelecting) {
+                    if (player.visible) {
                         // While a kong is being chosen, tags sets whose tile is a candidate get a
                         // flashing dot. The one at kongIndex is lifted half a cell with a pointer
                         // and remembered in markedTile for the hand loop.
-                        if (player.kongCandidates.indexOf(player.tags[pong - kong].substring(0, 2)) != -1) {
-                            if (player.kongCandidates.substring(player.kongIndex << 1, player.kongIndex + 1 << 1).equals(player.tags[pong - kong].substring(0, 2))) {
-                                markedTile = player.tags[pong - kong].substring(0, 2);
+                        if (player.note.indexOf(player.choices[pong - kong].substring(0, 2)) != -1) {
+                            if (player.note.substring(player.index << 1, player.index + 1 << 1).equals(player.choices[pong - kong].substring(0, 2))) {
+                                markedTile = player.choices[pong - kong].substring(0, 2);
                                 int liftedY = rowY - (this.game.cellSize[1] >> 1);
                                 int pointerX = meldX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                                 int pointerY = liftedY - this.pointerImage.getHeight();
@@ -2092,7 +2092,7 @@ public final class MahjongScreen extends BaseScreen {
                             int dotX = meldX + j * this.bgDownImage.getWidth() + ((this.game.cellSize[0] - 2) >> 1);
                             int dotY = rowY + this.game.cellSize[1];
                             if (blink % 2 == 0) {
-                                GameEngine.drawRect(graphics, dotX, dotY, 2, 2, 16187193, 0, 0, true);
+                                GameEngine.fillBox(graphics, dotX, dotY, 2, 2, 16187193, 0, 0, true);
                             }
                         } else {
                             this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
@@ -2102,18 +2102,18 @@ public final class MahjongScreen extends BaseScreen {
                     }
                 }
             }
-            for (byte chow = pong; chow < player.optionCount + pong; chow++) {
+            for (byte chow = pong; chow < player.size + pong; chow++) {
                 int meldX = x + chow * 3 * this.tileDownSize[0];
                 for (byte j = 0; j < 3; j++) {
                     // An options set has three different codes, so each tile is read from its own
                     // slot.
-                    byte sprite = this.rules.tileIndex(player.options[chow - pong].substring(j << 1, j + 1 << 1));
+                    byte sprite = this.rules.tileIndex(player.tags[chow - pong].substring(j << 1, j + 1 << 1));
                     this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
             }
             // The hand starts three cells after each set. Example: two sets, cell 16 and x = 0
             // give 96.
-            int handX = x + (byte) (player.nameCount + player.kongCount + player.tagCount + player.optionCount) * 3 * this.game.cellSize[0];
+            int handX = x + (byte) (player.count + player.rank + player.group + player.size) * 3 * this.game.cellSize[0];
             byte length = (byte) (player.subtitle.length() >> 1);
             this.handRect[0] = (short) handX;
             this.handRect[1] = (short) y;
@@ -2124,7 +2124,7 @@ public final class MahjongScreen extends BaseScreen {
                 int tileY = y;
                 byte sprite = this.rules.tileIndex(player.subtitle.substring(i << 1, i + 1 << 1));
                 if (!player.enabled) {
-                    if (!player.kongSelecting) {
+                    if (!player.visible) {
                         // Only the tile at flags is lifted; -1 (the drawn tile) and -10 lift none.
                         if (i == player.flags) {
                             tileY = rowY - (this.game.cellSize[1] >> 1);
@@ -2137,41 +2137,41 @@ public final class MahjongScreen extends BaseScreen {
                         int liftedY = rowY;
                         // A hand tile is lifted when marked in bytes, or when it matches the kong
                         // tile picked in the tags loop above.
-                        if (player.bytes[i] == 1 || markedTile.equals(player.subtitle.substring(i << 1, i + 1 << 1))) {
+                        if (player.data[i] == 1 || markedTile.equals(player.subtitle.substring(i << 1, i + 1 << 1))) {
                             liftedY = tileY - (this.game.cellSize[1] >> 1);
                         }
                         this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supRow, (byte) 0, tileX, liftedY, this.game.cellSize[0], this.game.cellSize[1]);
-                        if (player.bytes[i] == 1) {
+                        if (player.data[i] == 1) {
                             int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                             int pointerY = liftedY - this.pointerImage.getHeight();
                             graphics.drawImage(this.pointerImage, pointerX, pointerY, 20);
                         }
-                        if (player.kongCandidates.indexOf(player.subtitle.substring(i << 1, i + 1 << 1)) != -1) {
+                        if (player.note.indexOf(player.subtitle.substring(i << 1, i + 1 << 1)) != -1) {
                             int dotX = tileX + ((this.game.cellSize[0] - 2) >> 1);
                             int dotY = rowY + this.game.cellSize[1];
                             if (blink % 2 == 0) {
-                                GameEngine.drawRect(graphics, dotX, dotY, 2, 2, 16187193, 0, 0, true);
+                                GameEngine.fillBox(graphics, dotX, dotY, 2, 2, 16187193, 0, 0, true);
                             }
                         }
                     }
                 } else {
                     int liftedY = rowY;
-                    if (player.bytes[i] == 1) {
+                    if (player.data[i] == 1) {
                         liftedY = tileY - (this.game.cellSize[1] >> 1);
                     }
                     this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supRow, (byte) 0, tileX, liftedY, this.game.cellSize[0], this.game.cellSize[1]);
-                    if (player.bytes[i] == 1) {
+                    if (player.data[i] == 1) {
                         int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                         int pointerY = liftedY - this.pointerImage.getHeight();
                         graphics.drawImage(this.pointerImage, pointerX, pointerY, 20);
                     }
                     // During pair selection every choice tile gets a flashing dot under it.
                     for (byte c = 0; c < player.caption.length() >> 1; c++) {
-                        if (i == player.choices[c]) {
+                        if (i == player.bytes[c]) {
                             int dotX = tileX + ((this.game.cellSize[0] - 2) >> 1);
                             int dotY = rowY + this.game.cellSize[1];
                             if (blink % 2 == 0) {
-                                GameEngine.drawRect(graphics, dotX, dotY, 2, 2, 16187193, 0, 0, true);
+                                GameEngine.fillBox(graphics, dotX, dotY, 2, 2, 16187193, 0, 0, true);
                             }
                         }
                     }
@@ -2180,7 +2180,7 @@ public final class MahjongScreen extends BaseScreen {
             int drawnX = this.game.screenWidth - pad - this.game.cellSize[0];
             // The drawn tile sits at the right edge only for a self draw (subtype 0). It is lifted
             // with a pointer while flags is -1.
-            if (!player.text.equals("") && player.subtype == 0) {
+            if (!player.text.equals("") && player.level == 0) {
                 int drawnY;
                 if (player.flags == -1) {
                     drawnY = y - (this.game.cellSize[1] >> 1);
@@ -2200,7 +2200,7 @@ public final class MahjongScreen extends BaseScreen {
             }
             // With no drawn tile the discard rectangle is cleared so taps stop hitting it.
             if (this.discardRect[0] != -1) {
-                GameEngine.clearRect(this.discardRect);
+                GameEngine.clearArea(this.discardRect);
                 return;
             }
         } else {
@@ -2209,7 +2209,7 @@ public final class MahjongScreen extends BaseScreen {
             int rowY = y;
             // Player 1's drawn tile sits at pad. It is hidden while flags is -1 and selectingTile
             // is set, that is, while it is being thrown.
-            if (!player.text.equals("") && player.subtype == 0 && (player.flags != -1 || !selecting)) {
+            if (!player.text.equals("") && player.level == 0 && (player.flags != -1 || !selecting)) {
                 if (!reveal) {
                     graphics.drawImage(this.game.bgUpImage, drawnX, rowY, 20);
                 } else {
@@ -2217,7 +2217,7 @@ public final class MahjongScreen extends BaseScreen {
                     this.game.drawCell(graphics, this.game.supImage, spriteIndex, this.game.supRow, (byte) 0, drawnX, rowY, this.game.cellSize[0], this.game.cellSize[1]);
                 }
             }
-            byte meldTotal = (byte) (player.nameCount + player.kongCount + player.tagCount + player.optionCount);
+            byte meldTotal = (byte) (player.count + player.rank + player.group + player.size);
             // Sets fill the right end of the row, so the hand runs leftward from where they start.
             int handRight = this.game.screenWidth - meldTotal * 3 * this.game.cellSize[0];
             byte length = (byte) (player.subtitle.length() >> 1);
@@ -2235,13 +2235,13 @@ public final class MahjongScreen extends BaseScreen {
             }
             int right = this.game.screenWidth;
             byte meld;
-            for (meld = 0; meld < player.nameCount; meld++) {
+            for (meld = 0; meld < player.count; meld++) {
                 int meldX = right - meld * 3 * this.tileDownSize[0];
                 for (byte j = 0; j < 3; j++) {
                     if (!reveal) {
                         graphics.drawImage(this.bgDownImage, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, 20);
                     } else {
-                        spriteIndex = this.rules.tileIndex(player.names[meld].substring(0, 2));
+                        spriteIndex = this.rules.tileIndex(player.options[meld].substring(0, 2));
                         this.game.drawCell(graphics, this.tileDownImage, spriteIndex, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                     }
                 }
@@ -2254,9 +2254,9 @@ public final class MahjongScreen extends BaseScreen {
                 }
             }
             byte kong;
-            for (kong = meld; kong < player.kongCount + meld; kong++) {
+            for (kong = meld; kong < player.rank + meld; kong++) {
                 int meldX = right - kong * 3 * this.tileDownSize[0];
-                byte sprite = this.rules.tileIndex(player.kongTiles[kong - meld].substring(0, 2));
+                byte sprite = this.rules.tileIndex(player.names[kong - meld].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
                     this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
@@ -2264,19 +2264,19 @@ public final class MahjongScreen extends BaseScreen {
                 this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
             }
             byte pong;
-            for (pong = kong; pong < player.tagCount + kong; pong++) {
+            for (pong = kong; pong < player.group + kong; pong++) {
                 int meldX = right - pong * 3 * this.tileDownSize[0];
-                byte sprite = this.rules.tileIndex(player.tags[pong - kong].substring(0, 2));
+                byte sprite = this.rules.tileIndex(player.choices[pong - kong].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
                     this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
             }
-            for (byte chow = pong; chow < player.optionCount + pong; chow++) {
+            for (byte chow = pong; chow < player.size + pong; chow++) {
                 int meldX = right - chow * 3 * this.tileDownSize[0];
                 for (byte j = 0; j < 3; j++) {
                     // Codes are read in reverse because tiles are placed right to left, so the set
                     // reads the same order as on player 0's side.
-                    byte sprite = this.rules.tileIndex(player.options[chow - pong].substring(2 - j << 1, 2 - j + 1 << 1));
+                    byte sprite = this.rules.tileIndex(player.tags[chow - pong].substring(2 - j << 1, 2 - j + 1 << 1));
                     this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
             }
@@ -2318,17 +2318,17 @@ public final class MahjongScreen extends BaseScreen {
             if (this.mode == 0) {
                 if (keyCode == 0) {
                     if (GameConfig.minValue != 1 || this.game.paidFlag != 0) {
-                        this.game.setSmsPrompt(this.game.smsRetryCode, this.game.smsRetryArg);
+                        this.game.sendSms(this.game.smsRetryCode, this.game.smsRetryArg);
                     } else {
-                        this.game.setSmsPrompt(this.game.smsSendCode, this.game.smsSendArg);
+                        this.game.sendSms(this.game.smsSendCode, this.game.smsSendArg);
                     }
                     ((ChoiceDialog) this.game.screens[0]).open("\u77ed\u4fe1\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u5019...", 1);
                 }
             } else if (this.mode == 1 && keyCode == 0) {
                 if (GameConfig.minValue != 1 || this.game.paidFlag != 0) {
-                    this.game.setSmsPrompt(this.game.smsRetryCode, this.game.smsRetryArg);
+                    this.game.sendSms(this.game.smsRetryCode, this.game.smsRetryArg);
                 } else {
-                    this.game.setSmsPrompt(this.game.smsSendCode, this.game.smsSendArg);
+                    this.game.sendSms(this.game.smsSendCode, this.game.smsSendArg);
                 }
                 ((ChoiceDialog) this.game.screens[0]).open("\u77ed\u4fe1\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u5019...", 1);
             }
@@ -2336,9 +2336,9 @@ public final class MahjongScreen extends BaseScreen {
             if (this.attempts == 5) {
                 if (keyCode == 0) {
                     if (GameConfig.minValue != 1 || this.game.paidFlag != 0) {
-                        this.game.setSmsPrompt(this.game.smsRetryCode, this.game.smsRetryArg);
+                        this.game.sendSms(this.game.smsRetryCode, this.game.smsRetryArg);
                     } else {
-                        this.game.setSmsPrompt(this.game.smsSendCode, this.game.smsSendArg);
+                        this.game.sendSms(this.game.smsSendCode, this.game.smsSendArg);
                     }
                     ((ChoiceDialog) this.game.screens[0]).open("\u77ed\u4fe1\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u5019...", 1);
                 }
@@ -2364,13 +2364,13 @@ public final class MahjongScreen extends BaseScreen {
                 ++gameEngine.roundCount;
                 this.attempts = (byte) (this.attempts + 1);
                 new RecordStoreUtil();
-                RecordStoreUtil.writeInt2("try", this.attempts);
+                RecordStoreUtil.writeInt("try", this.attempts);
                 if (this.attempts > 4) {
                     this.mode = 1;
-                    this.game.bonusPoints[0] += 2;
-                    RecordStoreUtil.writeInt2("cp", this.game.bonusPoints[0]);
+                    this.game.itemCounts[0] += 2;
+                    RecordStoreUtil.writeInt("cp", this.game.itemCounts[0]);
                 } else {
-                    this.game.setSmsPrompt(this.game.smsRetryCode, this.game.smsRetryArg);
+                    this.game.sendSms(this.game.smsRetryCode, this.game.smsRetryArg);
                     ChoiceDialog dialog2 = (ChoiceDialog) this.game.screens[0];
                     dialog2.open(GameConfig.payCountText + (this.attempts - 1) + ",\u8bf7\u7a0d\u5019...", 1);
                 }
@@ -2392,13 +2392,13 @@ public final class MahjongScreen extends BaseScreen {
         this.currentPlayer = this.startPlayer;
         // -1 skips rules.solve.
         if (arg != -1) {
-            this.rules.solve(arg);
+            this.rules.resetWall(arg);
         }
         // The menu option rectangles and the ok key are cleared so they no longer match taps
         // during play.
-        GameEngine.clearRect(this.choiceRects[0]);
-        GameEngine.clearRect(this.choiceRects[1]);
-        GameEngine.clearRect(this.okRect);
+        GameEngine.clearArea(this.choiceRects[0]);
+        GameEngine.clearArea(this.choiceRects[1]);
+        GameEngine.clearArea(this.okRect);
     }
 
     public final void onResume() {

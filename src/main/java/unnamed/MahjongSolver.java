@@ -1146,7 +1146,7 @@ public final class MahjongSolver {
     }
     
     // Returns the base winning pattern of a hand (index into HAND_NAMES) or -1 if it does not win
-    private byte checkWin(Record record, byte[] counts, byte[][] groupCounts, String[][] groups)
+    private byte checkWin(GameRecord record, byte[] counts, byte[][] groupCounts, String[][] groups)
     {
         byte[][] foundCounts = new byte[10][5];
         String[][] foundGroups = new String[10][5];
@@ -1545,7 +1545,7 @@ public final class MahjongSolver {
     }
     
     // Returns {base pattern, bonus pattern}, both indexes into HAND_NAMES or -1
-    public final byte[] evaluateHand(Record record)
+    public final byte[] evaluateHand(GameRecord record)
     {
         // The full hand, melds included, is title plus the current tile. The win shape is judged
         // separately from subtitle plus the current tile, because checkWin adds the melds through
@@ -1720,7 +1720,7 @@ public final class MahjongSolver {
         }
     }
     
-    public final boolean canWin(Record record)
+    public final boolean canWin(GameRecord record)
     {
         byte[] counts = new byte[34];
         byte[] suitCounts = new byte[10];
@@ -1740,7 +1740,7 @@ public final class MahjongSolver {
     
     // Collects the tiles that can form a kong into record.note; returns 0 for a kong with the current
     // tile, 1 for a concealed kong, 2 for both and -1 for none
-    public final byte findKongs(Record record, byte[] counts)
+    public final byte findKongs(GameRecord record, byte[] counts)
     {
         int withCurrentTile = 0;
         int concealed = 0;
@@ -1829,7 +1829,7 @@ public final class MahjongSolver {
         return (byte) result;
     }
     
-    public static boolean canPung(Record record, byte[] counts)
+    public static boolean canPung(GameRecord record, byte[] counts)
     {
         // Never offered when level is 0.
         if (record.level == 0)
@@ -1847,7 +1847,7 @@ public final class MahjongSolver {
     }
     
     // Collects the tiles that can form a run with the current tile into record.caption
-    public static boolean canChow(Record record, byte[] counts)
+    public static boolean canChow(GameRecord record, byte[] counts)
     {
         boolean found = false;
         if (record.level == 0)
@@ -1926,7 +1926,7 @@ public final class MahjongSolver {
     }
     
     // Tells whether the hand is one tile away from winning
-    public final boolean isReady(Record record, byte[] counts)
+    public final boolean isReady(GameRecord record, byte[] counts)
     {
         boolean ready = false;
         byte[] work = new byte[34];
@@ -2170,7 +2170,7 @@ public final class MahjongSolver {
         return s;
     }
     
-    public static void resetPlayer(Record record, byte kind, String tiles)
+    public static void resetPlayer(GameRecord record, byte kind, String tiles)
     {
         // rank and names track upgraded triplets, count and options track other kongs, group and
         // choices track melded triplets, and size and tags track melded runs.
@@ -2241,7 +2241,7 @@ public final class MahjongSolver {
         
     }
     
-    public final boolean addKong(Record record)
+    public final boolean addKong(GameRecord record)
     {
         // Three copies in subtitle plus the current tile form the kong. title gains the fourth
         // copy and subtitle loses three.
@@ -2256,7 +2256,7 @@ public final class MahjongSolver {
     
     // Declares the kong chosen through record.note, record.index and record.extra; returns 0 when a pung
     // was upgraded and 1 for a new kong
-    public final byte performKong(Record record)
+    public final byte performKong(GameRecord record)
     {
         int result;
         // One option: note holds a single tile.
@@ -2432,7 +2432,7 @@ public final class MahjongSolver {
         return (byte) result;
     }
     
-    public final boolean addPung(Record record)
+    public final boolean addPung(GameRecord record)
     {
         // The meld has three copies, but subtitle gives up only two, because the third is the
         // current tile.
@@ -2447,7 +2447,7 @@ public final class MahjongSolver {
         return true;
     }
     
-    public final boolean addChow(Record record, String s)
+    public final boolean addChow(GameRecord record, String s)
     {
         record.tags[record.size] = sortTiles(s, 1);
         record.size++;
@@ -2466,7 +2466,7 @@ public final class MahjongSolver {
         return true;
     }
     
-    public final boolean discard(Record record, String s)
+    public final boolean discard(GameRecord record, String s)
     {
         // No current tile: the discard comes from the hand.
         if (record.text.equals(""))
@@ -2494,7 +2494,7 @@ public final class MahjongSolver {
     }
     
     // Picks a run for the current tile whose other two tiles are loose in the hand
-    public final String findChow(Record record, byte[] counts)
+    public final String findChow(GameRecord record, byte[] counts)
     {
         byte[][] groupCounts = new byte[10][5];
         String[][] groups = new String[10][5];
@@ -2552,7 +2552,7 @@ public final class MahjongSolver {
     }
     
     // Chooses the tile to discard and stores its hand position in record.flags (-1 for the current tile)
-    public final void chooseDiscard(Record record, byte[] counts)
+    public final void chooseDiscard(GameRecord record, byte[] counts)
     {
         byte[][] groupCounts = new byte[10][5];
         String[][] groups = new String[10][5];
@@ -2629,7 +2629,7 @@ public final class MahjongSolver {
         }
     }
     
-    public static void copyPlayer(Record record1, Record record2)
+    public static void copyPlayer(GameRecord record1, GameRecord record2)
     {
         // Arrays are copied into record1's existing arrays, so they must be allocated and at least
         // as long as record2's. kind and any field not listed keep record1's values.

@@ -62,8 +62,8 @@ public final class MapSelectPage extends BaseScreen
         this.holdFlags = null;
         this.game = game;
         this.graphics = graphics;
-        this.screenWidth = game.gameWidth;
-        this.screenHeight = game.gameHeight;
+        this.screenWidth = game.screenWidth;
+        this.screenHeight = game.screenHeight;
         this.state = game.states[stateIndex];
         if (this.state.itemList != null) {
             this.state.itemList = null;
@@ -83,8 +83,8 @@ public final class MapSelectPage extends BaseScreen
     public final void onShow() {
         this.graphics = GameEngine.screenGraphics;
         // The previous activeType is kept in subTypeId before this screen's typeId replaces it.
-        this.state.subTypeId = this.game.activeType;
-        this.game.activeType = this.state.typeId;
+        this.state.subTypeId = this.game.currentScreen;
+        this.game.currentScreen = this.state.typeId;
         this.state.itemCount = 0;
         this.state.tertiaryIndex = 0;
         this.state.offset = (short)0;
@@ -186,13 +186,13 @@ public final class MapSelectPage extends BaseScreen
     public final void onCreate() {
         int offset = 0;
         if (this.state5 == 0) {
-            GameEngine.drawBackground(this.graphics, 0, 0, this.game.gameWidth, this.game.gameHeight, 16777215, 0, 0, true);
-            this.game.drawFrame(this.graphics);
+            GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+            this.game.drawBackground(this.graphics);
             this.game.drawProgress(this.graphics, this.progress, true, true);
             ++this.frameCount;
             // Leaves phase 0 only when loading is done and about 500 ms of frames have passed.
             // With frameInterval 50 that is 11 frames.
-            if (500 / this.frameInterval + 1 <= this.frameCount && this.progress == 100) {
+            if (500 / this.timer + 1 <= this.frameCount && this.progress == 100) {
                 this.state5 = (byte) 2;
                 this.frameCount = 0;
                 this.state.itemCount = 0;
@@ -201,8 +201,8 @@ public final class MapSelectPage extends BaseScreen
             int edgeX;
             int drawX;
             if (this.state5 == 1) {
-                GameEngine.drawBackground(this.graphics, 0, 0, this.game.gameWidth, this.game.gameHeight, 16777215, 0, 0, true);
-                this.game.drawFrame(this.graphics);
+                GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+                this.game.drawBackground(this.graphics);
                 if (this.frameCount == 0) {
                     this.textLines = null;
                     offset = 0;
@@ -210,7 +210,7 @@ public final class MapSelectPage extends BaseScreen
                     if (this.frameCount > 3) {
                         // Per-frame step of the slide. With gameWidth 240, step = 244 / 18 = 13,
                         // so by frame 20 the pictures have moved 17 * 13 = 221 px.
-                        int step = (this.game.gameWidth + 4) / 18;
+                        int step = (this.game.screenWidth + 4) / 18;
                         offset = 0 - this.slideDirection * (this.frameCount - 3) * step;
                     }
                 } else {
@@ -264,16 +264,16 @@ public final class MapSelectPage extends BaseScreen
                 }
             } else if (this.state5 == 2) {
 
-                GameEngine.drawBackground(this.graphics, 0, 0, this.game.gameWidth, this.game.gameHeight, 16777215, 0, 0, true);
-                this.game.drawFrame(this.graphics);
+                GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+                this.game.drawBackground(this.graphics);
 
 
                 // Shift binds looser than minus, so this is (gameWidth - mapWidth) / 2. For
                 // example, 240 and 200 give 20.
-                int mapX = this.game.gameWidth - this.mapImage.getWidth() >> 1;
+                int mapX = this.game.screenWidth - this.mapImage.getWidth() >> 1;
                 this.graphics.drawImage(this.mapImage, mapX, 0, 20);
                 this.graphics.drawImage(this.curtainImage, 0, 0, 20);
-                drawX = this.game.gameWidth - this.curtainImage.getWidth();
+                drawX = this.game.screenWidth - this.curtainImage.getWidth();
                 this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), 2, drawX, 0, 20);
                 
 
@@ -298,7 +298,7 @@ public final class MapSelectPage extends BaseScreen
                         this.prevRect[3] = (short)(this.game.arrowImage.getHeight() << 1);
                     }
                 } else if (this.prevRect[0] != -1) {
-                    GameEngine.resetArea(this.prevRect);
+                    GameEngine.clearArea(this.prevRect);
                 }
 
                 drawX = mapX + this.mapImage.getWidth() + bounce * this.game.arrowImage.getWidth() / 3;
@@ -311,12 +311,12 @@ public final class MapSelectPage extends BaseScreen
                         this.nextRect[3] = (short)(this.game.arrowImage.getHeight() << 1);
                     }
                 } else if (this.nextRect[0] != -1) {
-                    GameEngine.resetArea(this.nextRect);
+                    GameEngine.clearArea(this.nextRect);
                 }
 
 
                 int lineHeight = this.game.font.getHeight();
-                int wrapWidth = this.game.gameWidth - lineHeight - this.game.textMargin - 1;
+                int wrapWidth = this.game.screenWidth - lineHeight - this.game.padding - 1;
                 int textX = lineHeight >> 1;
                 int textY = this.curtainImage.getHeight();
 
@@ -343,7 +343,7 @@ public final class MapSelectPage extends BaseScreen
                     this.scrollIndex = 0;
                     this.lineCount = (short)this.textLines.size();
                     // Number of font lines that fit below the map picture after listPadding.
-                    this.visibleLines = (short)((this.game.gameHeight - this.mapImage.getHeight() - this.game.listPadding) / this.game.font.getHeight());
+                    this.visibleLines = (short)((this.game.screenHeight - this.mapImage.getHeight() - this.game.footerHeight) / this.game.font.getHeight());
                 }
 
                 lineHeight = this.game.font.getHeight();
@@ -361,7 +361,7 @@ public final class MapSelectPage extends BaseScreen
                     }
                 }
 
-                this.game.drawButtons(this.graphics, (String)this.state.itemList.elementAt(0), (String)this.state.effectList.elementAt(0), this.selectRect, this.backRect);
+                this.game.drawSoftKeys(this.graphics, (String)this.state.itemList.elementAt(0), (String)this.state.effectList.elementAt(0), this.selectRect, this.backRect);
                 bounce = this.frameCount;
                 if (this.frameCount == 2) {
                     bounce = 1;
@@ -370,7 +370,7 @@ public final class MapSelectPage extends BaseScreen
                 if (this.scrollIndex > 0) {
                     // Also parsed as (gameWidth - arrowHeight) / 2. Transforms 5 and 6 rotate the
                     // arrow by 90 and 270 degrees so it points vertically.
-                    int scrollX = this.game.gameWidth - this.game.arrowImage.getHeight() >> 1;
+                    int scrollX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                     int scrollY = this.mapImage.getHeight() + this.game.arrowImage.getWidth() - bounce * this.game.arrowImage.getWidth() / 3;
                     this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, scrollX, scrollY, 20);
                     if (this.scrollUpRect[0] == -1) {
@@ -382,7 +382,7 @@ public final class MapSelectPage extends BaseScreen
                 }
 
                 if (this.scrollIndex + this.visibleLines < this.lineCount) {
-                    int scrollX = this.game.gameWidth - this.game.arrowImage.getHeight() >> 1;
+                    int scrollX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                     int scrollY = this.mapImage.getHeight() + this.visibleLines * this.game.font.getHeight() + bounce * this.game.arrowImage.getWidth() / 3;
                     this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, scrollX, scrollY, 20);
                     if (this.scrollDownRect[0] == -1) {
@@ -426,12 +426,12 @@ public final class MapSelectPage extends BaseScreen
 
                 // Touch areas are cleared so they are placed again for the new map and the arrows
                 // shown for it.
-                GameEngine.resetArea(this.selectRect);
-                GameEngine.resetArea(this.backRect);
-                GameEngine.resetArea(this.prevRect);
-                GameEngine.resetArea(this.nextRect);
-                GameEngine.resetArea(this.scrollUpRect);
-                GameEngine.resetArea(this.scrollDownRect);
+                GameEngine.clearArea(this.selectRect);
+                GameEngine.clearArea(this.backRect);
+                GameEngine.clearArea(this.prevRect);
+                GameEngine.clearArea(this.nextRect);
+                GameEngine.clearArea(this.scrollUpRect);
+                GameEngine.clearArea(this.scrollDownRect);
                 this.slideDirection = (short)-1;
                 this.frameCount = 0;
                 this.state5 = 1;
@@ -454,12 +454,12 @@ public final class MapSelectPage extends BaseScreen
                 } catch (Exception e) {
                 }
 
-                GameEngine.resetArea(this.selectRect);
-                GameEngine.resetArea(this.backRect);
-                GameEngine.resetArea(this.prevRect);
-                GameEngine.resetArea(this.nextRect);
-                GameEngine.resetArea(this.scrollUpRect);
-                GameEngine.resetArea(this.scrollDownRect);
+                GameEngine.clearArea(this.selectRect);
+                GameEngine.clearArea(this.backRect);
+                GameEngine.clearArea(this.prevRect);
+                GameEngine.clearArea(this.nextRect);
+                GameEngine.clearArea(this.scrollUpRect);
+                GameEngine.clearArea(this.scrollDownRect);
                 this.slideDirection = (short)1;
                 this.frameCount = 0;
                 this.state5 = 1;
@@ -488,8 +488,8 @@ public final class MapSelectPage extends BaseScreen
             }
 
             // FIRE or the select command enters the map. The back command returns to screen 4.
-            if (commandId != this.game.selectId && gameAction != 8) {
-                if (commandId == this.game.backId) {
+            if (commandId != this.game.leftSoftKey && gameAction != 8) {
+                if (commandId == this.game.rightSoftKey) {
                     // Screen 4 is shown before this screen drops its images, and then its
                     // resources load on a separate thread.
                     this.game.screens[4].onShow();
@@ -498,15 +498,15 @@ public final class MapSelectPage extends BaseScreen
                 }
             } else {
                 this.textLines = null;
-                GameEngine.resetArea(this.prevRect);
-                GameEngine.resetArea(this.nextRect);
-                GameEngine.resetArea(this.scrollUpRect);
-                GameEngine.resetArea(this.scrollDownRect);
+                GameEngine.clearArea(this.prevRect);
+                GameEngine.clearArea(this.nextRect);
+                GameEngine.clearArea(this.scrollUpRect);
+                GameEngine.clearArea(this.scrollDownRect);
                 // A closed map opens the payment dialog. Its text depends on minValue and
                 // purchased, the same test that onKey and onPaymentSuccess use.
                 if (this.classFlags[this.state.itemCount] != 1 && this.game.unlockedMaps[this.state.itemCount] != 1) {
-                    SmsConfirmDialog dialog = (SmsConfirmDialog)this.game.screens[0];
-                    if (GameConfig.minValue != 1 || this.game.purchased != 0) {
+                    ChoiceDialog dialog = (ChoiceDialog)this.game.screens[0];
+                    if (GameConfig.minValue != 1 || this.game.paidFlag != 0) {
                         System.out.println("收费");
                         dialog.open(GameConfig.paymentMessages[4], 0);
                     } else {
@@ -533,11 +533,11 @@ public final class MapSelectPage extends BaseScreen
     public final int hitTest(int x, int y) {
         short result = -1000;
         if (x >= this.selectRect[0] && x <= this.selectRect[0] + this.selectRect[2] && y >= this.selectRect[1] && y <= this.selectRect[1] + this.selectRect[3] && this.selectRect[0] >= 0 && this.selectRect[1] >= 0) {
-            result = this.game.selectId;
+            result = this.game.leftSoftKey;
         }
 
         if (x >= this.backRect[0] && x <= this.backRect[0] + this.backRect[2] && y >= this.backRect[1] && y <= this.backRect[1] + this.backRect[3] && this.backRect[0] >= 0 && this.backRect[1] >= 0) {
-            result = this.game.backId;
+            result = this.game.rightSoftKey;
         }
 
         if (x >= this.prevRect[0] && x <= this.prevRect[0] + this.prevRect[2] && y >= this.prevRect[1] && y <= this.prevRect[1] + this.prevRect[3] && this.prevRect[0] >= 0 && this.prevRect[1] >= 0) {
@@ -619,15 +619,15 @@ public final class MapSelectPage extends BaseScreen
         }else
         {
             if (choice == 0) {
-                if (GameConfig.minValue == 1 && this.game.purchased == 0) {
-                    this.game.sendSms(this.game.payPageId, this.game.payPageArg);
+                if (GameConfig.minValue == 1 && this.game.paidFlag == 0) {
+                    this.game.sendSms(this.game.smsSendCode, this.game.smsSendArg);
                   
                 } else {
-                    this.game.sendSms(this.game.activatePageId, this.game.activatePageArg);
+                    this.game.sendSms(this.game.smsRetryCode, this.game.smsRetryArg);
                  
                 }
                 
-                SmsConfirmDialog dialog = (SmsConfirmDialog)this.game.screens[0];
+                ChoiceDialog dialog = (ChoiceDialog)this.game.screens[0];
                 dialog.open("短信发送中,请稍候...", 1);
             }
         }
@@ -638,13 +638,13 @@ public final class MapSelectPage extends BaseScreen
      * In the minValue 1, not-purchased case only the purchased flag is set. Otherwise the current
      * map is marked bought and the whole "class" array is saved.
      */
-    public final void onPaymentSuccess() {
-        if (GameConfig.minValue == 1 && this.game.purchased == 0) {
-            SmsConfirmDialog dialog = (SmsConfirmDialog)this.game.screens[0];
+    public final void onPause() {
+        if (GameConfig.minValue == 1 && this.game.paidFlag == 0) {
+            ChoiceDialog dialog = (ChoiceDialog)this.game.screens[0];
             dialog.open(GameConfig.paymentMessages[4], 0);
             
            
-            this.game.purchased = 1;
+            this.game.paidFlag = 1;
         } else {
             this.classFlags[this.state.itemCount] = 1;
             new RecordStoreUtil();

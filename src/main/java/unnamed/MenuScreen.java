@@ -43,12 +43,12 @@ public final class MenuScreen extends BaseScreen
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.screenStates[b];
+        this.state = game.states[b];
         this.state.secondaryIndex = -1;
     }
     
     public final void onShow() {
-        this.graphics = GameEngine.bufferGraphics;
+        this.graphics = GameEngine.screenGraphics;
         // The screen shown before this one is kept in subTypeId. It picks the item set here and is
         // where the right soft key returns.
         this.state.subTypeId = this.game.currentScreen;
@@ -78,16 +78,16 @@ public final class MenuScreen extends BaseScreen
         }
         // bgLoaded records that this screen loaded the tile images, so reset releases only images
         // it loaded itself. A load failure is swallowed.
-        if (this.game.tileBackImage == null) {
+        if (this.game.bgUpImage == null) {
             this.bgLoaded = true;
             try {
-                this.game.tileSheetIndex = 0;
-                this.game.tileKinds = 34;
-                if (this.game.tileSheet == null) {
-                    this.game.tileSheet = Image.createImage("/picture/mjsup.png");
+                this.game.supCol = 0;
+                this.game.supRow = 34;
+                if (this.game.supImage == null) {
+                    this.game.supImage = Image.createImage("/picture/mjsup.png");
                 }
-                GameEngine.splitImage(this.game.tileSheet, this.game.tileKinds, (byte)0, this.game.tileImages);
-                this.game.tileBackImage = Image.createImage("/picture/mjbgup.png");
+                GameEngine.measureFrames(this.game.supImage, this.game.supRow, (byte)0, this.game.cellSize);
+                this.game.bgUpImage = Image.createImage("/picture/mjbgup.png");
             }
             catch (Exception ex) {}
         }
@@ -102,19 +102,19 @@ public final class MenuScreen extends BaseScreen
                 this.itemLabels[2] = "B4B4B4B8B8B8C2C2C2E1E1E1A1A1";
                 // Strategies land after the three example hands, so HAND_NAMES needs at least
                 // three more entries than strategies.
-                System.arraycopy(this.pageHelper.strategies, 0, this.itemLabels, 3, this.pageHelper.strategies.length);
+                System.arraycopy(this.pageHelper.presetHands, 0, this.itemLabels, 3, this.pageHelper.presetHands.length);
                 System.arraycopy(MahjongSolver.HAND_NAMES, 0, this.itemNames, 0, MahjongSolver.HAND_NAMES.length);
                 // The solver is only needed to copy its strategies, so it is dropped here.
-                this.pageHelper.reset();
+                this.pageHelper.release();
                 this.pageHelper = null;
             }
             else {
                 // From any other screen, pageHelper must already be set by the caller. Names skip
                 // the first three HAND_NAMES to line up with the strategies.
-                this.itemLabels = new String[this.pageHelper.strategies.length];
-                this.itemNames = new String[this.pageHelper.strategies.length];
-                System.arraycopy(this.pageHelper.strategies, 0, this.itemLabels, 0, this.pageHelper.strategies.length);
-                System.arraycopy(MahjongSolver.HAND_NAMES, 3, this.itemNames, 0, this.pageHelper.strategies.length);
+                this.itemLabels = new String[this.pageHelper.presetHands.length];
+                this.itemNames = new String[this.pageHelper.presetHands.length];
+                System.arraycopy(this.pageHelper.presetHands, 0, this.itemLabels, 0, this.pageHelper.presetHands.length);
+                System.arraycopy(MahjongSolver.HAND_NAMES, 3, this.itemNames, 0, this.pageHelper.presetHands.length);
             }
         }
         this.frame = 0;
@@ -126,23 +126,23 @@ public final class MenuScreen extends BaseScreen
             return;
         }
         if (this.phase == 1) {
-            GameEngine.drawBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+            GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
             // Usable height is the screen minus the top margin at both ends.
-            final int n = this.game.screenHeight - (this.game.topMargin << 1);
+            final int n = this.game.screenHeight - (this.game.margin << 1);
             if (this.state.primaryIndex == -1) {
                 this.state.primaryIndex = (byte)this.itemLabels.length;
                 // Row height is font + tile + half a font; e.g. font 12 and tile 20 give 38, so
                 // 300 usable pixels hold 7 rows.
-                this.state.secondaryIndex = (byte)(n / (this.game.font.getHeight() + this.game.tileBackImage.getHeight() + (this.game.font.getHeight() >> 1)));
+                this.state.secondaryIndex = (byte)(n / (this.game.font.getHeight() + this.game.bgUpImage.getHeight() + (this.game.font.getHeight() >> 1)));
             }
             final int n2 = this.game.screenWidth;
-            final int n3 = this.game.font.getHeight() + this.game.tileBackImage.getHeight() + (this.game.font.getHeight() >> 1);
+            final int n3 = this.game.font.getHeight() + this.game.bgUpImage.getHeight() + (this.game.font.getHeight() >> 1);
             if (this.listBox[0] == -1) {
                 this.listBox[0] = 0;
                 // The list hit area begins a quarter font above the first row, which is drawn at
                 // topMargin.
-                this.listBox[1] = (short)(this.game.topMargin - (this.game.font.getHeight() >> 2));
+                this.listBox[1] = (short)(this.game.margin - (this.game.font.getHeight() >> 2));
                 this.listBox[2] = (short)n2;
                 this.listBox[3] = (short)n3;
             }
@@ -156,17 +156,17 @@ public final class MenuScreen extends BaseScreen
                 n4 = 3;
             }
             for (byte b = (byte)this.state.tertiaryIndex; b < this.state.primaryIndex; ++b) {
-                final int n5 = this.game.topMargin + (b - this.state.tertiaryIndex) * n3;
+                final int n5 = this.game.margin + (b - this.state.tertiaryIndex) * n3;
                 if (b == this.state.offset) {
                     // The selection highlight is a quarter font shorter than the row, leaving a
                     // gap before the next row.
-                    GameEngine.drawBox(this.graphics, 0, n5, n2, n3 - (this.game.font.getHeight() >> 2), 8524697, 0, 0, true);
+                    GameEngine.fillBox(this.graphics, 0, n5, n2, n3 - (this.game.font.getHeight() >> 2), 8524697, 0, 0, true);
                 }
                 final String s = new StringBuffer().append(this.itemNames[b]).append("  ").append(MahjongSolver.HAND_SCORES[b + n4][1]).append("\u756a").toString();
-                GameEngine.drawString(this.graphics, this.game.screenWidth - this.game.font.stringWidth(s) >> 1, n5, this.game.font, 16187193, s);
+                GameEngine.drawText(this.graphics, this.game.screenWidth - this.game.font.stringWidth(s) >> 1, n5, this.game.font, 16187193, s);
                 // Tiles are centred as a 14-tile hand, matching the 28-character labels of two
                 // characters per tile.
-                this.game.drawTiles(this.graphics, this.game.screenWidth - 14 * this.game.tileBackImage.getWidth() >> 1, n5 + this.game.font.getHeight(), this.itemLabels[b]);
+                this.game.drawTiles(this.graphics, this.game.screenWidth - 14 * this.game.bgUpImage.getWidth() >> 1, n5 + this.game.font.getHeight(), this.itemLabels[b]);
                 // Drawing stops after secondaryIndex rows even when more items remain.
                 if (b >= this.state.tertiaryIndex + this.state.secondaryIndex - 1) {
                     break;
@@ -238,11 +238,11 @@ public final class MenuScreen extends BaseScreen
                     else if (this.state.subTypeId == 10) {
                         this.pageBuffer.selectedIndex = (byte)this.state.offset;
                         this.game.currentScreen = this.state.subTypeId;
-                        final ChoiceDialog choiceDialog = (ChoiceDialog)this.game.dialogs[0];
+                        final ChoiceDialog choiceDialog = (ChoiceDialog)this.game.screens[0];
                         // Which dialog text is shown depends on GameConfig.minValue and
                         // activationState.
-                        if (GameConfig.minValue == 1 && this.game.activationState == 0) {
-                            choiceDialog.open(GameConfig.maxValue, 0);
+                        if (GameConfig.minValue == 1 && this.game.paidFlag == 0) {
+                            choiceDialog.open(GameConfig.smsNoticeText, 0);
                         }
                         else {
                             choiceDialog.open(GameConfig.paymentMessages[3], 0);
@@ -338,9 +338,9 @@ public final class MenuScreen extends BaseScreen
      */
     private void reset() {
         if (this.bgLoaded) {
-            this.game.tileCache = null;
-            this.game.tileSheet = null;
-            this.game.tileBackImage = null;
+            this.game.supRect = null;
+            this.game.supImage = null;
+            this.game.bgUpImage = null;
             this.bgLoaded = false;
         }
         this.arrowUpBox = null;

@@ -43,10 +43,10 @@ public final class MenuScreen2 extends BaseScreen
   {
     this.game = paramGameEngine;
     this.graphics = paramGraphics;
-    this.screenWidth = this.game.width;
-    this.screenHeight = this.game.height;
+    this.screenWidth = this.game.screenWidth;
+    this.screenHeight = this.game.screenHeight;
     this.state = this.game.states[paramByte];
-    this.step = 0;
+    this.speed = 0;
   }
 
   /**
@@ -109,13 +109,13 @@ public final class MenuScreen2 extends BaseScreen
       }
       if (this.game.bottomEndImage == null) {
         this.game.bottomEndImage = Image.createImage("/picture/bg_bottom_end.png");
-        this.game.bottomBarHeight = this.game.bottomEndImage.getHeight();
+        this.game.footerHeight = this.game.bottomEndImage.getHeight();
         this.loadProgress = (byte)(this.loadProgress + 3);
       }
       if (this.game.bottomImage == null) {
         this.game.bottomImage = Image.createImage("/picture/bg_bottom.png");
         // When both bottom images load, this height replaces the one taken from bottom_end.
-        this.game.bottomBarHeight = this.game.bottomImage.getHeight();
+        this.game.footerHeight = this.game.bottomImage.getHeight();
         this.loadProgress = (byte)(this.loadProgress + 3);
       }
       this.game.bgFontFrame = 0;
@@ -152,11 +152,11 @@ public final class MenuScreen2 extends BaseScreen
         RecordStoreUtil localr = new RecordStoreUtil();
         if (!localr.initDefaults())
           System.gc();
-        this.game.recordValue = 0;
-        RecordStoreUtil.writeInt2("jf", this.game.recordValue);
-        this.game.recordValues[0] = RecordStoreUtil.readFirstInt("cp");
-        this.game.recordValues[1] = RecordStoreUtil.readFirstInt("hp");
-        this.game.recordValues[2] = RecordStoreUtil.readFirstInt("hx");
+        this.game.score = 0;
+        RecordStoreUtil.writeInt("jf", this.game.score);
+        this.game.itemCounts[0] = RecordStoreUtil.readFirstInt("cp");
+        this.game.itemCounts[1] = RecordStoreUtil.readFirstInt("hp");
+        this.game.itemCounts[2] = RecordStoreUtil.readFirstInt("hx");
         dataLoaded = 1;
       }
     }
@@ -176,19 +176,19 @@ public final class MenuScreen2 extends BaseScreen
     this.loadProgress = 0;
     this.frameCounter = 0;
     this.state3 = 0;
-    this.state.previousScreen = this.game.currentScreen;
-    this.game.currentScreen = this.state.screenId;
-    this.state.selection = 0;
+    this.state.subTypeId = this.game.currentScreen;
+    this.game.currentScreen = this.state.typeId;
+    this.state.offset = 0;
   }
 
   /**
    * Draws the current state. States 3 and 4 also move to 5 and 6 as a side effect.
    */
-  public final void paint()
+  public final void onCreate()
   {
     if (this.state3 == 0) {
-      GameEngine.fillBox(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
-      if ((this.state.previousScreen == 2) || (this.state.previousScreen == 3)) {
+      GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+      if ((this.state.subTypeId == 2) || (this.state.subTypeId == 3)) {
         this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
         this.game.drawProgress(this.graphics, this.loadProgress, true, true);
       } else {
@@ -199,15 +199,15 @@ public final class MenuScreen2 extends BaseScreen
       // 500/100+1 = 6 ticks.
       if ((500 / this.timer + 1 <= this.frameCounter) && (this.loadProgress == 100)) {
         this.state3 = 1;
-        this.state.selection = 0;
+        this.state.offset = 0;
         // Coming from screen 2 or 3 shows the press prompt first; any other source goes straight
         // to the menu.
-        if ((this.state.previousScreen == 2) || (this.state.previousScreen == 3)) {
+        if ((this.state.subTypeId == 2) || (this.state.subTypeId == 3)) {
           this.started = 0;
         } else {
           // Returning from screen 9 puts the cursor back on item 2, the item that opens screen 9.
-          if (this.state.previousScreen == 9)
-            this.state.selection = 2;
+          if (this.state.subTypeId == 9)
+            this.state.offset = 2;
           this.started = 1;
         }
         this.frameCounter = 0;
@@ -221,14 +221,14 @@ public final class MenuScreen2 extends BaseScreen
         this.frameCounter = 0;
         return;
       }
-      GameEngine.fillBox(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+      GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
       this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
       // the "press" prompt blinks
       if (this.frameCounter % 3 <= 0)
         return;
       // tick cycles frameCounter through 0 to 4, so the prompt shows on frames 1, 2 and 4 and is
       // hidden on 0 and 3.
-      this.state.selection = 0;
+      this.state.offset = 0;
       int i1 = this.pressImage.getWidth();
       int i2 = this.pressImage.getHeight();
       // Centred horizontally, 5 px above the bottom edge.
@@ -236,20 +236,20 @@ public final class MenuScreen2 extends BaseScreen
       int i4 = this.screenHeight - i2 - 5;
       this.graphics.drawImage(this.pressImage, i3, i4, 20);
     } else if (this.state3 == 2) {
-      GameEngine.fillBox(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+      GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
       this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
-      int i1 = this.game.width;
+      int i1 = this.game.screenWidth;
       int i2 = this.game.lineImage.getHeight();
       // The bar is as tall as the taller of the line image and one menu frame.
       if (this.game.lineImage.getHeight() < this.menuSize[1])
         i2 = this.menuSize[1];
-      int i3 = this.game.height - i2;
-      this.game.drawLineBar(this.graphics, 0, i3, i1, i2);
+      int i3 = this.game.screenHeight - i2;
+      this.game.fillPanel(this.graphics, 0, i3, i1, i2);
       // Centres the menu frame vertically inside a taller bar.
       if (i2 > this.menuSize[1])
         i3 += this.game.lineImage.getHeight() - this.menuSize[1] >> 1;
       int i4 = this.screenWidth - this.menuSize[0] >> 1;
-      this.game.drawFrame(this.graphics, this.mainMenuImage, (byte)this.state.selection, (byte)0, this.itemCount, i4, i3, this.menuSize[0], this.menuSize[1]);
+      this.game.drawCell(this.graphics, this.mainMenuImage, (byte)this.state.offset, (byte)0, this.itemCount, i4, i3, this.menuSize[0], this.menuSize[1]);
       // Refreshed every frame, unlike the arrow rects.
       this.menuRect[0] = (short)i4;
       this.menuRect[1] = (short)i3;
@@ -291,19 +291,19 @@ public final class MenuScreen2 extends BaseScreen
         s = "\u5f00\u542f\u97f3\u4e50?";
       else
         s = "\u9000\u51fa\u6e38\u620f?";
-      GameEngine.fillBox(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+      GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
       this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
-      int i1 = this.game.width;
+      int i1 = this.game.screenWidth;
       int i2 = this.game.lineImage.getHeight();
       // The bar sits directly above the bottom bar.
-      int i3 = this.game.height - i2 - this.game.bottomBarHeight;
-      this.game.drawLineBar(this.graphics, 0, i3, i1, i2);
-      int i4 = this.game.width - this.game.font.stringWidth(s) >> 1;
+      int i3 = this.game.screenHeight - i2 - this.game.footerHeight;
+      this.game.fillPanel(this.graphics, 0, i3, i1, i2);
+      int i4 = this.game.screenWidth - this.game.font.stringWidth(s) >> 1;
       int i5 = i3 + (this.game.lineImage.getHeight() - this.game.font.getHeight() >> 1);
       GameEngine.drawText(this.graphics, i4, i5, this.game.font, 16187193, s);
-      GameEngine.drawCornerFrame(this.graphics, 0, i3, i1, i2, 0, this.game.hintCornerImage);
+      GameEngine.drawBorder(this.graphics, 0, i3, i1, i2, 0, this.game.hintCornerImage);
       i3 += i2;
-      GameEngine.fillBox(this.graphics, 0, i3, this.game.width, this.game.bottomEndImage.getHeight(), 6179072, 0, 0, true);
+      GameEngine.fillBox(this.graphics, 0, i3, this.game.screenWidth, this.game.bottomEndImage.getHeight(), 6179072, 0, 0, true);
       this.graphics.drawImage(this.game.bottomEndImage, 0, i3, 20);
       this.game.drawSoftKeys(this.graphics, "\u662f", "\u5426", this.yesRect, this.noRect);
       // Drawn once only. States 5 and 6 paint nothing, so the prompt stays on screen until state 2
@@ -336,17 +336,17 @@ public final class MenuScreen2 extends BaseScreen
     if (this.state3 == 2) {
       // Moving left from item 0 wraps to the last item.
       if (action == 2) {
-        if (this.state.selection <= 0)
-          this.state.selection = (short)(this.itemCount - 1);
+        if (this.state.offset <= 0)
+          this.state.offset = (short)(this.itemCount - 1);
         else
-          this.state.selection = (short)(this.state.selection - 1);
+          this.state.offset = (short)(this.state.offset - 1);
         return;
       }
       if (action == 5) {
-        if (this.state.selection >= this.itemCount - 1)
-          this.state.selection = 0;
+        if (this.state.offset >= this.itemCount - 1)
+          this.state.offset = 0;
         else
-          this.state.selection = (short)(this.state.selection + 1);
+          this.state.offset = (short)(this.state.offset + 1);
         return;
       }
       if (action == 8) {
@@ -354,7 +354,7 @@ public final class MenuScreen2 extends BaseScreen
         this.frameCounter = 0;
         // Item 0 opens the story if one is pending, otherwise the map screen with a background
         // load.
-        if (this.state.selection == 0) {
+        if (this.state.offset == 0) {
           if (this.game.storyPending) {
             game.storyPending = false;
             StoryScene storyScene = (StoryScene)this.game.screens[3];
@@ -368,35 +368,35 @@ public final class MenuScreen2 extends BaseScreen
           new ResourceLoadThread(this.game, (byte)7);
           return;
         }
-        if (this.state.selection == 1) {
+        if (this.state.offset == 1) {
           // Not followed by releaseResources, so the menu images stay loaded for the return.
           MenuScreen menuScreen = (MenuScreen)this.game.screens[5];
           menuScreen.onShow();
           return;
         }
-        if (this.state.selection == 2) {
+        if (this.state.offset == 2) {
           RescueScreen rescueScreen = (RescueScreen)this.game.screens[9];
           rescueScreen.onShow();
           releaseResources();
           new ResourceLoadThread(this.game, (byte)9);
           return;
         }
-        if (this.state.selection == 3) {
+        if (this.state.offset == 3) {
           this.state3 = 3;
           return;
         }
         // Both open help. Item 5 jumps to page 3 in mode 1.
-        if ((this.state.selection == 4) || (this.state.selection == 5)) {
+        if ((this.state.offset == 4) || (this.state.offset == 5)) {
           HelpMenu helpMenu = (HelpMenu)this.game.screens[6];
           helpMenu.onShow();
           helpMenu.mode = 3;
-          if (this.state.selection == 5) {
+          if (this.state.offset == 5) {
             helpMenu.pageIndex = 3;
             helpMenu.mode = 1;
           }
           return;
         }
-        if (this.state.selection == 6) {
+        if (this.state.offset == 6) {
           this.state3 = 4;
           return;
         }

@@ -43,7 +43,7 @@ public final class MusicPromptScene extends BaseScreen
 
     public final void onCreate()
     {
-        GameEngine.fillRect(this.graphics, 0, 0, this.game.canvasWidth, this.game.canvasHeight, 0, 0, 0, true);
+        GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, 0, 0, true);
 
         if(this.stage == 0)
         {
@@ -59,31 +59,31 @@ public final class MusicPromptScene extends BaseScreen
                         this.game.coverImage = Image.createImage("/picture/cover.png");
 
                         // adopt the cover image size as the canvas size and center it on a 240x320 screen
-                        if(this.game.canvasWidth != this.game.coverImage.getWidth() || this.game.canvasHeight != this.game.coverImage.getHeight())
+                        if(this.game.screenWidth != this.game.coverImage.getWidth() || this.game.screenHeight != this.game.coverImage.getHeight())
                         {
-                            this.game.canvasWidth = this.game.coverImage.getWidth();
-                            this.game.canvasHeight = this.game.coverImage.getHeight();
+                            this.game.screenWidth = this.game.coverImage.getWidth();
+                            this.game.screenHeight = this.game.coverImage.getHeight();
 
                             // Screen 1 keeps its own size.
                             for(int screenIndex = 0; screenIndex < 12; screenIndex++)
                             {
                                 if(screenIndex != 1)
                                 {
-                                    this.game.screens[screenIndex].screenWidth = this.game.canvasWidth;
-                                    this.game.screens[screenIndex].screenHeight = this.game.canvasHeight;
+                                    this.game.screens[screenIndex].screenWidth = this.game.screenWidth;
+                                    this.game.screens[screenIndex].screenHeight = this.game.screenHeight;
                                 }
                             }
 
                             // Shift binds after the subtraction; a 176x208 cover gives offsets
                             // (32, 56).
-                            this.game.offsetX = (short)(240 - this.game.canvasWidth >> 1);
-                            this.game.offsetY = (short)(320 - this.game.canvasHeight >> 1);
+                            this.game.offsetX = (short)(240 - this.game.screenWidth >> 1);
+                            this.game.offsetY = (short)(320 - this.game.screenHeight >> 1);
                             this.graphics.translate((int)this.game.offsetX, (int)this.game.offsetY);
-                            this.graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
+                            this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                         }
 
                         // Reset the clip also when the sizes already match.
-                        this.graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
+                        this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                     }
                 }
                 catch(Exception ex)
@@ -98,8 +98,8 @@ public final class MusicPromptScene extends BaseScreen
             {
                 try
                 {
-                    this.game.bgBottomImage = Image.createImage("/picture/bg_bottom_end.png");
-                    this.game.marginY = this.game.bgBottomImage.getHeight();
+                    this.game.bottomEndImage = Image.createImage("/picture/bg_bottom_end.png");
+                    this.game.margin = this.game.bottomEndImage.getHeight();
                     this.game.scrollBgImage = Image.createImage("/picture/scroll_bg.png");
                     this.game.scrollBarImage = Image.createImage("/picture/scroll_bar.png");
                 }
@@ -109,11 +109,11 @@ public final class MusicPromptScene extends BaseScreen
                 }
 
                 this.game.startGame();
-                this.game.setScreen((byte)12);
+                this.game.playMusic((byte)12);
             }
 
-            int logoX = this.game.canvasWidth - this.logoImage.getWidth() >> 1;
-            int logoY = this.game.canvasHeight - this.logoImage.getHeight() >> 1;
+            int logoX = this.game.screenWidth - this.logoImage.getWidth() >> 1;
+            int logoY = this.game.screenHeight - this.logoImage.getHeight() >> 1;
             // Anchor 20 is TOP | LEFT, so logoX and logoY are the top-left corner.
             this.graphics.drawImage(this.logoImage, logoX, logoY, 20);
             return;
@@ -121,8 +121,8 @@ public final class MusicPromptScene extends BaseScreen
 
         int stringWidth = this.game.font.stringWidth("\u5f00\u542f\u97f3\u4e50?");
         int height = this.game.font.getHeight();
-        int labelX = this.game.canvasWidth - stringWidth >> 1;
-        int labelY = this.game.canvasHeight - height >> 1;
+        int labelX = this.game.screenWidth - stringWidth >> 1;
+        int labelY = this.game.screenHeight - height >> 1;
         GameEngine.drawText(this.graphics, labelX, labelY, this.game.font, 16777215, "\u5f00\u542f\u97f3\u4e50?");
 
         int charWidth = this.game.font.stringWidth("\u5f3a");
@@ -130,7 +130,7 @@ public final class MusicPromptScene extends BaseScreen
         int buttonHeight = this.game.font.getHeight() + (charWidth << 1);
         String yesText = "\u5f00\u542f";
         int yesWidth = (charWidth << 1) + this.game.font.stringWidth(yesText);
-        int buttonY = this.game.canvasHeight - buttonHeight;
+        int buttonY = this.game.screenHeight - buttonHeight;
 
         // Stored on the first prompt frame only.
         if(this.yesBounds[0] == -1)
@@ -145,8 +145,8 @@ public final class MusicPromptScene extends BaseScreen
 
         String noText = "\u5173\u95ed";
         int noWidth = (charWidth << 1) + this.game.font.stringWidth(noText);
-        int noX = this.game.canvasWidth - noWidth;
-        int noY = this.game.canvasHeight - buttonHeight;
+        int noX = this.game.screenWidth - noWidth;
+        int noY = this.game.screenHeight - buttonHeight;
 
         if(this.noBounds[0] == -1)
         {
@@ -168,13 +168,13 @@ public final class MusicPromptScene extends BaseScreen
         }
 
         int action = this.game.mapKey(keyCode);
-        if(action == this.game.actionYes || action == this.game.actionNext)
+        if(action == this.game.leftSoftKey || action == this.game.rightSoftKey)
         {
             // Yes also turns music on; either choice loads menu screen 4 and drops the hit boxes.
-            if(action == this.game.actionYes)
+            if(action == this.game.leftSoftKey)
             {
                 this.game.musicOn = true;
-                this.game.setScreen((byte)12);
+                this.game.playMusic((byte)12);
             }
 
             MenuScreen2 menu = (MenuScreen2)this.game.screens[4];
@@ -193,13 +193,13 @@ public final class MusicPromptScene extends BaseScreen
 
         if(x >= (int)this.yesBounds[0] && x <= (int)this.yesBounds[0] + (int)this.yesBounds[2] && y >= (int)this.yesBounds[1] && y <= (int)this.yesBounds[1] + (int)this.yesBounds[3] && (int)this.yesBounds[0] >= 0 && (int)this.yesBounds[1] >= 0)
         {
-            result = (short)this.game.actionYes;
+            result = (short)this.game.leftSoftKey;
         }
 
         // No is tested after yes, so it wins where the boxes overlap.
         if(x >= (int)this.noBounds[0] && x <= (int)this.noBounds[0] + (int)this.noBounds[2] && y >= (int)this.noBounds[1] && y <= (int)this.noBounds[1] + (int)this.noBounds[3] && (int)this.noBounds[0] >= 0 && (int)this.noBounds[1] >= 0)
         {
-            result = (short)this.game.actionNext;
+            result = (short)this.game.rightSoftKey;
         }
 
         return result;

@@ -68,9 +68,9 @@ public final class RescueResultScreen extends BaseScreen
     {
         this.game = game;
         this.graphics = graphics;
-        this.screenWidth = game.width;
-        this.screenHeight = game.height;
-        this.state = game.pageStates[slot];
+        this.screenWidth = game.screenWidth;
+        this.screenHeight = game.screenHeight;
+        this.state = game.states[slot];
         this.state.secondaryIndex = -1;
     }
 
@@ -123,9 +123,9 @@ public final class RescueResultScreen extends BaseScreen
      */
     public final void onShow()
     {
-        this.graphics = GameEngine.offscreenGraphics;
-        this.state.subTypeId = this.game.currentPage;
-        this.game.currentPage = this.state.typeId;
+        this.graphics = GameEngine.screenGraphics;
+        this.state.subTypeId = this.game.currentScreen;
+        this.game.currentScreen = this.state.typeId;
         this.state.itemCount = 0;
         this.state.offset = 0;
         this.state.itemList = null;
@@ -161,13 +161,13 @@ public final class RescueResultScreen extends BaseScreen
     {
         if (this.state6 == 0)
         {
-            GameEngine.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+            GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
             this.game.drawProgress(this.graphics, this.loadProgress, true, true);
             ++this.timer4;
             // Needs at least 500 ms worth of frames and a finished load. With a frameDelay of 50
             // that is 11 frames.
-            if (500 / this.frameDelay + 1 <= this.timer4 && this.loadProgress == 100)
+            if (500 / this.timer + 1 <= this.timer4 && this.loadProgress == 100)
             {
                 this.state6 = (byte)1;
                 this.timer4 = 0;
@@ -194,39 +194,39 @@ public final class RescueResultScreen extends BaseScreen
         }
         else if (this.state6 == 1)
         {
-            GameEngine.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+            GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
             this.graphics.drawImage(this.axesImage, 0, 0, 20);
             int axesHeight = this.axesImage.getHeight();
-            int width = this.game.width;
+            int width = this.game.screenWidth;
             // The figure is clipped below the top axes and above the margin plus two axes heights,
             // keeping the bottom strip free.
-            int clipHeight = this.game.height - (this.game.margin + (this.axesImage.getHeight() << 1));
+            int clipHeight = this.game.screenHeight - (this.game.margin + (this.axesImage.getHeight() << 1));
             this.graphics.setClip(0, axesHeight, width, clipHeight);
             this.graphics.drawImage(this.figureImage, 0, axesHeight, 20);
-            this.graphics.setClip(0, 0, this.game.width, this.game.height);
+            this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
             // The shade hides the unearned part from the bottom up. With a 200 px shade at 75%, 50
             // px stay covered and the second axes image sits on the shade's top edge.
             if (this.scorePercent < 100)
             {
                 int shadeHeight;
                 int shadeVisible = (shadeHeight = this.shadeImage.getHeight()) * (100 - this.scorePercent) / 100;
-                int axesY = (this.game.height - this.game.margin - shadeVisible) - this.axesImage.getHeight();
+                int axesY = (this.game.screenHeight - this.game.margin - shadeVisible) - this.axesImage.getHeight();
                 this.graphics.drawImage(this.axesImage, 0, axesY, 20);
                 int axesBottom = axesY + this.axesImage.getHeight();
-                int shadeWidth = this.game.width;
-                int shadeY = this.game.height - this.shadeImage.getHeight() - this.game.margin;
-                int shadeClipHeight = this.game.height - axesBottom - this.game.margin;
+                int shadeWidth = this.game.screenWidth;
+                int shadeY = this.game.screenHeight - this.shadeImage.getHeight() - this.game.margin;
+                int shadeClipHeight = this.game.screenHeight - axesBottom - this.game.margin;
                 // The shade is bottom-aligned, and the clip starting at axesBottom leaves only its
                 // lowest shadeVisible rows showing.
                 this.graphics.setClip(0, axesBottom, shadeWidth, shadeClipHeight);
                 this.graphics.drawImage(this.shadeImage, 0, shadeY, 20);
-                this.graphics.setClip(0, 0, this.game.width, this.game.height);
+                this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
             }
             else
             {
                 // At 100% there is no shade, and the axes image rests on the bottom margin.
-                int axesY = this.game.height - this.axesImage.getHeight() - this.game.margin;
+                int axesY = this.game.screenHeight - this.axesImage.getHeight() - this.game.margin;
                 this.graphics.drawImage(this.axesImage, 0, axesY, 20);
             }
             if (this.choiceActive == 0)
@@ -256,27 +256,27 @@ public final class RescueResultScreen extends BaseScreen
                     }
                     TextWrapper textWrapper = new TextWrapper();
                     // Leaves half a font height on each side, matching textX below.
-                    int wrapWidth = this.game.width - this.game.font.getHeight();
+                    int wrapWidth = this.game.screenWidth - this.game.font.getHeight();
                     this.state.itemList = textWrapper.wrapText(text, this.game.font, wrapWidth, true);
                     this.state.primaryIndex = (short)this.state.itemList.size();
                     this.state.tertiaryIndex = 0;
                     this.state.offset = 0;
                 }
 
-                int panelWidth = this.game.width;
+                int panelWidth = this.game.screenWidth;
                 int panelHeight;
                 // One line of padding over the text rows, capped at the screen height minus two
                 // margins. With a 16 px font and 3 lines that is 64 px.
-                if ((panelHeight = (this.state.itemList.size() + 1) * this.game.font.getHeight()) > this.game.height - (this.game.margin << 1))
+                if ((panelHeight = (this.state.itemList.size() + 1) * this.game.font.getHeight()) > this.game.screenHeight - (this.game.margin << 1))
                 {
-                    panelHeight = this.game.height - (this.game.margin << 1);
+                    panelHeight = this.game.screenHeight - (this.game.margin << 1);
                 }
 
-                int panelY = this.game.height - panelHeight - this.game.margin;
+                int panelY = this.game.screenHeight - panelHeight - this.game.margin;
                 this.game.fillPanel(this.graphics, 0, panelY, panelWidth, panelHeight);
                 // Number of rows that fit on screen. The scroll bounds in onCommand compare
                 // against it.
-                this.state.secondaryIndex = (short)((this.game.height - (this.game.margin << 1)) / this.game.font.getHeight());
+                this.state.secondaryIndex = (short)((this.game.screenHeight - (this.game.margin << 1)) / this.game.font.getHeight());
                 short count = this.state.primaryIndex;
                 short first = this.state.tertiaryIndex;
                 short visibleRows = this.state.secondaryIndex;
@@ -292,7 +292,7 @@ public final class RescueResultScreen extends BaseScreen
                         break;
                     }
                 }
-                GameEngine.fillRect(this.graphics, 0, panelY, panelWidth, panelHeight, 0, this.game.panelColor);
+                GameEngine.drawBorder(this.graphics, 0, panelY, panelWidth, panelHeight, 0, this.game.hintCornerImage);
 
                 // Over timer values 0..4 the pulse runs 0, 1, 1, 3, 4. The arrows move by pulse
                 // thirds of the arrow width.
@@ -304,7 +304,7 @@ public final class RescueResultScreen extends BaseScreen
 
                 if (first > 0)
                 {
-                    int arrowX = (this.game.width - this.game.arrowImage.getHeight() >> 1);
+                    int arrowX = (this.game.screenWidth - this.game.arrowImage.getHeight() >> 1);
                     int arrowY = this.game.arrowImage.getWidth() - ((pulse * this.game.arrowImage.getWidth()) / 3);
                     // Transform 5 rotates the image by 90 degrees, so its on-screen width is the
                     // image height.
@@ -321,7 +321,7 @@ public final class RescueResultScreen extends BaseScreen
                 }
                 if (first + visibleRows < count)
                 {
-                    int arrowX = (this.game.width - this.game.arrowImage.getHeight() >> 1);
+                    int arrowX = (this.game.screenWidth - this.game.arrowImage.getHeight() >> 1);
                     int arrowY = (this.game.arrowImage.getHeight() + (this.state.secondaryIndex * this.game.font.getHeight())) + ((pulse * this.game.arrowImage.getWidth()) / 3);
                     this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, arrowX, arrowY, 20);
                     if (this.downArrowArea[0] == -1)
@@ -329,7 +329,7 @@ public final class RescueResultScreen extends BaseScreen
                         this.downArrowArea[0] = (short)arrowX;
                         // The down-arrow hit box is anchored to the bottom of the screen, not to
                         // the drawn arrowY.
-                        this.downArrowArea[1] = (short)(this.game.height - (this.game.arrowImage.getWidth() << 1));
+                        this.downArrowArea[1] = (short)(this.game.screenHeight - (this.game.arrowImage.getWidth() << 1));
                         this.downArrowArea[2] = (short)this.game.arrowImage.getHeight();
                         this.downArrowArea[3] = (short)(this.game.arrowImage.getWidth() << 1);
                     }
@@ -338,10 +338,10 @@ public final class RescueResultScreen extends BaseScreen
             // With every entry rescued, only the return button is drawn and recorded.
             if (this.scorePercent >= 100 && this.allRescuedCount == GameConfig.storyTexts.length)
             {
-                this.game.drawButtons(this.graphics, null, "\u8fd4\u56de", null, this.returnButtonArea);
+                this.game.drawSoftKeys(this.graphics, null, "\u8fd4\u56de", null, this.returnButtonArea);
                 return;
             }
-            this.game.drawButtons(this.graphics, "\u7ee7\u7eed", "\u8fd4\u56de", this.continueButtonArea, this.returnButtonArea);
+            this.game.drawSoftKeys(this.graphics, "\u7ee7\u7eed", "\u8fd4\u56de", this.continueButtonArea, this.returnButtonArea);
         }
     }
 
@@ -369,7 +369,7 @@ public final class RescueResultScreen extends BaseScreen
                 {
                     if (this.rescuedFlags[index] == 0)
                     {
-                        this.game.unlockFlags[index] = (byte)1;
+                        this.game.unlockedMaps[index] = (byte)1;
                         break;
                     }
                 }
@@ -409,7 +409,7 @@ public final class RescueResultScreen extends BaseScreen
                             GameEngine.clearArea(this.downArrowArea);
                             return;
                         }
-                        if (command != this.game.okKey && command != this.game.cancelKey)
+                        if (command != this.game.leftSoftKey && command != this.game.rightSoftKey)
                         {
                             return;
                         }
@@ -417,9 +417,9 @@ public final class RescueResultScreen extends BaseScreen
                         return;
                     }
 
-                    if (command != this.game.okKey && action != 8)
+                    if (command != this.game.leftSoftKey && action != 8)
                     {
-                        if (command == this.game.cancelKey)
+                        if (command == this.game.rightSoftKey)
                         {
                             // Returns to screen 4. Images are released before the load thread
                             // starts.
@@ -433,7 +433,7 @@ public final class RescueResultScreen extends BaseScreen
                     MahjongScreen mahjong = (MahjongScreen) this.game.screens[this.state.subTypeId];
                     mahjong.seat = (byte) index;
                     mahjong.totalScore = 0;
-                    this.game.currentPage = this.state.subTypeId;
+                    this.game.currentScreen = this.state.subTypeId;
                     this.releaseImages();
                     new ResourceLoadThread(this.game, this.state.subTypeId);
                     return;
@@ -469,7 +469,7 @@ public final class RescueResultScreen extends BaseScreen
                         GameEngine.clearArea(this.downArrowArea);
                         return;
                     }
-                    if (command != this.game.okKey && command != this.game.cancelKey)
+                    if (command != this.game.leftSoftKey && command != this.game.rightSoftKey)
                     {
                         return;
                     }
@@ -477,7 +477,7 @@ public final class RescueResultScreen extends BaseScreen
                     return;
                 }
 
-                if (command == this.game.cancelKey)
+                if (command == this.game.rightSoftKey)
                 {
                     this.game.screens[4].onShow();
                     this.releaseImages();
@@ -517,7 +517,7 @@ public final class RescueResultScreen extends BaseScreen
                     GameEngine.clearArea(this.downArrowArea);
                     return;
                 }
-                if (command != this.game.okKey && command != this.game.cancelKey)
+                if (command != this.game.leftSoftKey && command != this.game.rightSoftKey)
                 {
                     return;
                 }
@@ -525,14 +525,14 @@ public final class RescueResultScreen extends BaseScreen
                 return;
             }
 
-            if (command == this.game.okKey || action == 8)
+            if (command == this.game.leftSoftKey || action == 8)
             {
-                this.game.currentPage = this.state.subTypeId;
+                this.game.currentScreen = this.state.subTypeId;
                 this.releaseImages();
                 new ResourceLoadThread(this.game, this.state.subTypeId);
                 return;
             }
-            if (command == this.game.cancelKey)
+            if (command == this.game.rightSoftKey)
             {
                 this.game.pendingAction = (byte)0;
                 this.game.screens[4].onShow();
@@ -550,11 +550,11 @@ public final class RescueResultScreen extends BaseScreen
         short result = -1000;
         if (x >= this.continueButtonArea[0] && x <= this.continueButtonArea[0] + this.continueButtonArea[2] && y >= this.continueButtonArea[1] && y <= this.continueButtonArea[1] + this.continueButtonArea[3] && this.continueButtonArea[0] >= 0 && this.continueButtonArea[1] >= 0)
         {
-            result = this.game.okKey;
+            result = this.game.leftSoftKey;
         }
         if (x >= this.returnButtonArea[0] && x <= this.returnButtonArea[0] + this.returnButtonArea[2] && y >= this.returnButtonArea[1] && y <= this.returnButtonArea[1] + this.returnButtonArea[3] && this.returnButtonArea[0] >= 0 && this.returnButtonArea[1] >= 0)
         {
-            result = this.game.cancelKey;
+            result = this.game.rightSoftKey;
         }
         if (x >= this.upArrowArea[0] && x <= this.upArrowArea[0] + this.upArrowArea[2] && y >= this.upArrowArea[1] && y <= this.upArrowArea[1] + this.upArrowArea[3] && this.upArrowArea[0] >= 0 && this.upArrowArea[1] >= 0)
         {

@@ -18,15 +18,15 @@ extends BaseScreen {
     public RescueScreen(GameEngine gameEngine, Graphics graphics, byte by) {
         this.game = gameEngine;
         this.graphics = graphics;
-        this.screenWidth = gameEngine.width;
-        this.screenHeight = gameEngine.height;
+        this.screenWidth = gameEngine.screenWidth;
+        this.screenHeight = gameEngine.screenHeight;
         this.state = gameEngine.states[by];
-        if (this.state.options != null) {
-            this.state.options = null;
+        if (this.state.itemList != null) {
+            this.state.itemList = null;
         }
-        this.state.options = new Vector();
-        this.state.options.addElement("返回");
-        this.state.visibleLines = (short)-1;
+        this.state.itemList = new Vector();
+        this.state.itemList.addElement("返回");
+        this.state.secondaryIndex = (short)-1;
     }
 
     /**
@@ -35,10 +35,10 @@ extends BaseScreen {
      */
     public final void onShow() {
         this.graphics = GameEngine.screenGraphics;
-        this.state.previousScreen = this.game.screenIndex;
-        this.game.screenIndex = this.state.screenId;
-        this.state.loadState = (byte)0;
-        this.state.selectedIndex = (short)0;
+        this.state.subTypeId = this.game.currentScreen;
+        this.game.currentScreen = this.state.typeId;
+        this.state.itemCount = (byte)0;
+        this.state.offset = (short)0;
         if (this.leftArea == null) {
             this.leftArea = new short[4];
             this.rightArea = new short[4];
@@ -73,7 +73,7 @@ extends BaseScreen {
                 this.pictureImage = null;
                 System.gc();
             }
-            this.pictureImage = Image.createImage(new StringBuffer().append("/picture/mm").append(this.state.selectedIndex).append(".png").toString());
+            this.pictureImage = Image.createImage(new StringBuffer().append("/picture/mm").append(this.state.offset).append(".png").toString());
             this.progress = (byte)(this.progress + 20);
             if (this.axesImage == null) {
                 this.axesImage = Image.createImage("/picture/axes.png");
@@ -99,11 +99,11 @@ extends BaseScreen {
         // Loading phase. The screen is cleared only for the first load (loadState 0); later loads
         // draw the progress over the current picture.
         if (this.state2 == 0) {
-            if (this.state.loadState == 0) {
-                GameEngine.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
-                this.game.drawFrame(this.graphics);
+            if (this.state.itemCount == 0) {
+                GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+                this.game.drawBackground(this.graphics);
             }
-            if (this.state.loadState == 0) {
+            if (this.state.itemCount == 0) {
                 this.game.drawProgress(this.graphics, this.progress, true, true);
             } else {
                 this.game.drawProgress(this.graphics, this.progress, false, true);
@@ -114,48 +114,48 @@ extends BaseScreen {
             if (1 + 500 / this.timer > this.timer2 || this.progress != 100) return;
             this.state2 = (byte)1;
             this.timer2 = 0;
-            if (this.state.loadState != 0) return;
+            if (this.state.itemCount != 0) return;
             // Marks the first load as done, so later page changes skip the clear.
-            this.state.loadState = (byte)1;
+            this.state.itemCount = (byte)1;
         } else if (this.state2 == 1) {
-            GameEngine.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
-            this.game.drawFrame(this.graphics);
+            GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+            this.game.drawBackground(this.graphics);
             // Rescued entries use the normal header image and title colour. Others use the axes
             // image and red text.
-            Image image = this.rescuedFlags[this.state.selectedIndex] != 0 ? this.game.backgroundImage : this.axesImage;
-            int n = this.rescuedFlags[this.state.selectedIndex] != 0 ? 16187193 : 16711680;
+            Image image = this.rescuedFlags[this.state.offset] != 0 ? this.game.backgroundImage : this.axesImage;
+            int n = this.rescuedFlags[this.state.offset] != 0 ? 16187193 : 16711680;
             this.graphics.drawImage(image, 0, 0, 20);
             int n2 = image.getHeight();
-            int n3 = this.game.width;
-            int n4 = this.game.height - (image.getHeight() + this.game.margin);
+            int n3 = this.game.screenWidth;
+            int n4 = this.game.screenHeight - (image.getHeight() + this.game.margin);
             // The clip keeps the picture between the header and the bottom margin. It is reset to
             // the full screen afterwards.
             this.graphics.setClip(0, n2, n3, n4);
             this.graphics.drawImage(this.pictureImage, 0, n2, 20);
-            this.graphics.setClip(0, 0, this.game.width, this.game.height);
-            String string = GameConfig.storyTexts[this.state.selectedIndex][0];
+            this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
+            String string = GameConfig.storyTexts[this.state.offset][0];
             int n5 = this.game.font.stringWidth(string);
-            int n6 = this.game.width - n5 >> 1;
+            int n6 = this.game.screenWidth - n5 >> 1;
             int n7 = image.getHeight() - this.game.font.getHeight() >> 1;
             GameEngine.drawText(this.graphics, n6, n7, this.game.font, n, string);
             // For an entry not yet rescued: the axes image sits above the shade strip at the
             // bottom, the shade is clipped to start below the axes, and the message is centred
             // vertically in the shade strip.
-            if (this.rescuedFlags[this.state.selectedIndex] == 0) {
+            if (this.rescuedFlags[this.state.offset] == 0) {
                 int n8 = this.shadowImage.getHeight();
-                int n9 = this.game.height - this.game.margin - n8 - this.axesImage.getHeight();
+                int n9 = this.game.screenHeight - this.game.margin - n8 - this.axesImage.getHeight();
                 this.graphics.drawImage(this.axesImage, 0, n9, 20);
                 int n10 = n9 + this.axesImage.getHeight();
-                int n11 = this.game.width;
-                int n12 = this.game.height - this.shadowImage.getHeight() - this.game.margin;
-                int n13 = this.game.height - n10 - this.game.margin;
+                int n11 = this.game.screenWidth;
+                int n12 = this.game.screenHeight - this.shadowImage.getHeight() - this.game.margin;
+                int n13 = this.game.screenHeight - n10 - this.game.margin;
                 this.graphics.setClip(0, n10, n11, n13);
                 this.graphics.drawImage(this.shadowImage, 0, n12, 20);
-                this.graphics.setClip(0, 0, this.game.width, this.game.height);
+                this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                 string = "美人尚未获救!";
                 n5 = this.game.font.stringWidth(string);
-                n6 = this.game.width - n5 >> 1;
-                n7 = this.game.height - this.game.margin - this.shadowImage.getHeight() + (this.shadowImage.getHeight() - this.game.font.getHeight() >> 1);
+                n6 = this.game.screenWidth - n5 >> 1;
+                n7 = this.game.screenHeight - this.game.margin - this.shadowImage.getHeight() + (this.shadowImage.getHeight() - this.game.font.getHeight() >> 1);
                 GameEngine.drawText(this.graphics, n6, n7, this.game.font, 16711680, string);
             }
             int n14 = this.timer2;
@@ -172,16 +172,16 @@ extends BaseScreen {
                 this.leftArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
                 this.leftArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
             }
-            n15 = this.game.width - (this.game.arrowImage.getWidth() << 1) + (n14 * this.game.arrowImage.getWidth() / 3);
+            n15 = this.game.screenWidth - (this.game.arrowImage.getWidth() << 1) + (n14 * this.game.arrowImage.getWidth() / 3);
             // Transform 2 mirrors the left arrow to make the right one. Anchor 20 is TOP|LEFT.
             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, n15, 0, 20);
             if (this.rightArea[0] == -1) {
-                this.rightArea[0] = (short)(this.game.width - (this.game.arrowImage.getWidth() << 1));
+                this.rightArea[0] = (short)(this.game.screenWidth - (this.game.arrowImage.getWidth() << 1));
                 this.rightArea[1] = (short)0;
                 this.rightArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
                 this.rightArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
             }
-            this.game.drawOptions(this.graphics, null, (String)this.state.options.elementAt(0), null, this.backArea);
+            this.game.drawSoftKeys(this.graphics, null, (String)this.state.itemList.elementAt(0), null, this.backArea);
         }
     }
 
@@ -193,19 +193,19 @@ extends BaseScreen {
             // forward, wrapping from the last entry to 0. Either one reloads at once through
             // onHide.
             if (n2 == 2 || n2 == 1) {
-                if (this.state.selectedIndex <= 0) {
-                    this.state.selectedIndex = (short)(GameConfig.storyTexts.length - 1);
+                if (this.state.offset <= 0) {
+                    this.state.offset = (short)(GameConfig.storyTexts.length - 1);
                 } else {
-                    this.state.selectedIndex = (short)(this.state.selectedIndex - 1);
+                    this.state.offset = (short)(this.state.offset - 1);
                 }
                 this.state2 = (byte)0;
                 this.timer2 = 0;
                 this.onHide();
             } else if (n2 == 5 || n2 == 6) {
-                if (this.state.selectedIndex >= GameConfig.storyTexts.length - 1) {
-                    this.state.selectedIndex = (short)0;
+                if (this.state.offset >= GameConfig.storyTexts.length - 1) {
+                    this.state.offset = (short)0;
                 } else {
-                    this.state.selectedIndex = (short)(this.state.selectedIndex + 1);
+                    this.state.offset = (short)(this.state.offset + 1);
                 }
                 this.state2 = (byte)0;
                 this.timer2 = 0;
@@ -213,7 +213,7 @@ extends BaseScreen {
             } else if (n == this.game.rightSoftKey) {
                 // The previous screen is shown before this one releases its images. A
                 // ResourceLoadThread is then started for that screen.
-                this.game.screens[this.state.previousScreen].onShow();
+                this.game.screens[this.state.subTypeId].onShow();
                 this.axesImage = null;
                 this.shadowImage = null;
                 this.pictureImage = null;
@@ -222,7 +222,7 @@ extends BaseScreen {
                 this.rightArea = null;
                 this.backArea = null;
                 System.gc();
-                new ResourceLoadThread(this.game, this.state.previousScreen);
+                new ResourceLoadThread(this.game, this.state.subTypeId);
             }
         }
     }

@@ -16,7 +16,7 @@ public final class SelectionScreen extends BaseScreen {
 	private short[][] itemBounds = null;//道具按钮区域
 	private short[] choiceBounds = null;//字符选择区域 / 对家手牌区域
 	private short[] ownSlotBounds = null;//自家手牌区域
-	public BattleScreen battle = null;
+	public MahjongScreen battle = null;
 	private byte[] tileCount = null;
 	private byte[] shanten = null;
 	private String choiceTiles = null;
@@ -28,11 +28,11 @@ public final class SelectionScreen extends BaseScreen {
 	public SelectionScreen (GameEngine game, Graphics g, byte modeIndex) {
 		this.game = game;
 		graphics = g;
-		gameWidth = game.screenWidth;
-		gameHeight = game.screenHeight;
-		data = game.states[modeIndex];
+		screenWidth = game.screenWidth;
+		screenHeight = game.screenHeight;
+		state = game.states[modeIndex];
 		// The marker starts at -1 each time this screen is constructed.
-		data.marker = -1;
+		state.secondaryIndex = -1;
 	}
 	
 	public final void onCreate() {
@@ -50,50 +50,50 @@ public final class SelectionScreen extends BaseScreen {
 		if( stage == 1 ) {  //道具选择
 			int boxW = game.screenWidth;
 			//道具按钮
-			boxH = game.buttonSize[1]*3+ game.font.getHeight()*3;
-			boxY = (game.screenHeight-boxH-game.softKeyHeight)>>1;
+			boxH = game.toolRect[1]*3+ game.font.getHeight()*3;
+			boxY = (game.screenHeight-boxH-game.footerHeight)>>1;
 			
 			//框外
 			GameEngine.fillBox(graphics, 0, boxY - 1, game.screenWidth, boxH + 2,
 					0xfce018, 0, 0, false);
 			//上
-			game.drawPanel(graphics,0, boxY, boxW, boxH);
+			game.fillPanel(graphics,0, boxY, boxW, boxH);
 			
 			//绘制按钮和描述
 			for( byte i=0; i<GameConfig.cardSkills.length; i++ ) {
 				int buttonX = 0+(game.font.getHeight()<<1);
-				int buttonY = boxY+game.font.getHeight()+i*((game.font.getHeight()>>1)+game.buttonSize[1]);
+				int buttonY = boxY+game.font.getHeight()+i*((game.font.getHeight()>>1)+game.toolRect[1]);
 				//按钮
-				game.drawCell(graphics,game.buttonImage,i,game.buttonFrameOffset,(byte)0,buttonX, buttonY,game.buttonSize[0],game.buttonSize[1]);
+				game.drawCell(graphics,game.toolImage,i,game.toolRow,(byte)0,buttonX, buttonY,game.toolRect[0],game.toolRect[1]);
 				
 				itemBounds[i][0]=(short)buttonX;
 				itemBounds[i][1]=(short)buttonY;
 
 				//按钮上-图标
-				int iconX = buttonX+game.buttonSize[0];
+				int iconX = buttonX+game.toolRect[0];
 				// The selected item uses icon frame i and the others use frame i+5.
-				byte d = (byte)(i==data.selectedIndex?i:i+5);
-				int iconY = buttonY+((game.buttonSize[1]-game.iconSize[1])>>1);
-				game.drawCell(graphics,game.iconImage,d,(byte)0,game.iconFrameOffset,iconX, iconY,game.iconSize[0],game.iconSize[1]);
+				byte d = (byte)(i==state.offset?i:i+5);
+				int iconY = buttonY+((game.toolRect[1]-game.toolFontRect[1])>>1);
+				game.drawCell(graphics,game.fontImage,d,(byte)0,game.toolFontRow,iconX, iconY,game.toolFontRect[0],game.toolFontRect[1]);
 				
 				//按钮上-乘号
-				int signX = iconX+game.iconSize[0];
-				int signY = buttonY+((game.buttonSize[1]-game.multiplyImage.getHeight())>>1);
-				graphics.drawImage(game.multiplyImage, signX, signY, Graphics.LEFT|Graphics.TOP);
+				int signX = iconX+game.toolFontRect[0];
+				int signY = buttonY+((game.toolRect[1]-game.xImage.getHeight())>>1);
+				graphics.drawImage(game.xImage, signX, signY, Graphics.LEFT|Graphics.TOP);
 				
 				//按钮上-数量
-				int countX = signX+game.multiplyImage.getWidth();
-				int countY = buttonY+((game.buttonSize[1]-game.digitSize[1])>>1);
-				game.drawNumber(graphics, countX, countY, game.itemCounts[i], null, game.digitImage, game.digitSize, game.digitStyle, (byte)0);
+				int countX = signX+game.xImage.getWidth();
+				int countY = buttonY+((game.toolRect[1]-game.smallNumFrameSize[1])>>1);
+				game.drawNumber(graphics, countX, countY, game.itemCounts[i], null, game.smallNumImage, game.smallNumFrameSize, game.smallNumCount, (byte)0);
 				
-				itemBounds[i][2]=(short)(game.buttonSize[0]+game.iconSize[0]);
-				itemBounds[i][3]= (short) (game.buttonSize[1] > game.iconSize[1]? game.buttonSize[1]:game.iconSize[1]);
+				itemBounds[i][2]=(short)(game.toolRect[0]+game.toolFontRect[0]);
+				itemBounds[i][3]= (short) (game.toolRect[1] > game.toolFontRect[1]? game.toolRect[1]:game.toolFontRect[1]);
 			}
 			
-			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.borderStyle);
+			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.hintCornerImage);
 			
 			//按钮文字
-			if( data.returnScreen == 10 ) {
+			if( state.subTypeId == 10 ) {
 				game.drawSoftKeys(graphics, "选择","返回",leftCmdRect,rightCmdRect);
 			} else {
 				game.drawSoftKeys(graphics, "获得","返回",leftCmdRect,rightCmdRect);
@@ -107,7 +107,7 @@ public final class SelectionScreen extends BaseScreen {
 			{
 				tileCount=new byte[34];
 				shanten=new byte[10];
-				MahjongSolver.countTiles(battle.dialog.hand, tileCount, shanten);
+				MahjongSolver.countTiles(battle.rules.wall, tileCount, shanten);
 				choiceTiles="";
 				for(byte i=0;i<tileCount.length;i++)
 				{
@@ -140,24 +140,24 @@ public final class SelectionScreen extends BaseScreen {
 			
 			//道具头部
 			int boxW=game.screenWidth;
-			int headerH = battle.pointerImage.getHeight()+(game.tileSize[1]>>1);
+			int headerH = battle.pointerImage.getHeight()+(game.cellSize[1]>>1);
 			// One row beyond the choice rows is reserved for the discard and picked-tile line
 			// drawn at bottomY.
-			boxH = (rowCount+1)*(game.tileSize[1]+(game.tileSize[1]>>1))+headerH;
-			boxY = (game.screenHeight-boxH-game.iconSize[1])>>1;
+			boxH = (rowCount+1)*(game.cellSize[1]+(game.cellSize[1]>>1))+headerH;
+			boxY = (game.screenHeight-boxH-game.toolFontRect[1])>>1;
 			//框外
 			GameEngine.fillBox(graphics, 0, boxY - 1, game.screenWidth, boxH + 2,
 					0xfce018, 0, 0, false);
 			//上
-			game.drawPanel(graphics,0, boxY, boxW, boxH);
+			game.fillPanel(graphics,0, boxY, boxW, boxH);
 			
 			//绘制道具图标
-			int iconX = (game.screenWidth-game.iconSize[0])>>1;
-			byte itemIndex = (byte)data.selectedIndex;
-			int iconY = boxY - game.iconSize[1];
-			game.drawCell(graphics,game.iconImage,itemIndex,(byte)0,game.iconFrameOffset, iconX, iconY,game.iconSize[0],game.iconSize[1]);
+			int iconX = (game.screenWidth-game.toolFontRect[0])>>1;
+			byte itemIndex = (byte)state.offset;
+			int iconY = boxY - game.toolFontRect[1];
+			game.drawCell(graphics,game.fontImage,itemIndex,(byte)0,game.toolFontRow, iconX, iconY,game.toolFontRect[0],game.toolFontRect[1]);
 			
-			int listX = (game.screenWidth-slotsPerRow*game.tileSize[0])>>1;
+			int listX = (game.screenWidth-slotsPerRow*game.cellSize[0])>>1;
 			int listY = boxY+headerH;
 			drawWrappedText(graphics,listX, listY, choiceTiles,slotsPerRow,(byte)1,(byte)1,rowIndex);
 			
@@ -167,23 +167,23 @@ public final class SelectionScreen extends BaseScreen {
 			{
 				choiceBounds[0]=(short)listX;
 				choiceBounds[1]=(short)listY;
-				choiceBounds[2]=game.tileSize[0];
-				choiceBounds[3]=game.tileSize[1];
+				choiceBounds[2]=game.cellSize[0];
+				choiceBounds[3]=game.cellSize[1];
 			}
 			
-			int bottomY = boxY+boxH-(game.tileSize[1]+(game.tileSize[1]>>1));
+			int bottomY = boxY+boxH-(game.cellSize[1]+(game.cellSize[1]>>1));
 			
 			// 自家的单张牌和选中的牌
-			drawLetterPairs(graphics,listX, bottomY, battle.players[0].discard);
+			drawLetterPairs(graphics,listX, bottomY, battle.players[0].text);
 			
 			// The discard sits at listX and the currently highlighted tile two tile widths to its
 			// right.
-			int pickX = listX+(game.tileSize[0]<<1);
+			int pickX = listX+(game.cellSize[0]<<1);
 			
 			String s = choiceTiles.substring(rowIndex<<1, (rowIndex+1)<<1);
 			drawLetterPairs(graphics,pickX,bottomY,s);
 			
-			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.borderStyle);
+			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.hintCornerImage);
 			
 			game.drawSoftKeys(graphics, "选择",null,leftCmdRect,null);
 			
@@ -192,73 +192,73 @@ public final class SelectionScreen extends BaseScreen {
 			//道具头部
 			int boxW=game.screenWidth;
 			int rowGap = battle.pointerImage.getHeight()+game.font.getHeight();
-			boxH = 4*game.tileSize[1]+(rowGap<<1)+game.tileSize[1];
-			boxY = (game.screenHeight-boxH-game.iconSize[1])>>1;
+			boxH = 4*game.cellSize[1]+(rowGap<<1)+game.cellSize[1];
+			boxY = (game.screenHeight-boxH-game.toolFontRect[1])>>1;
 			
 			//框外
 			GameEngine.fillBox(graphics, 0, boxY - 1, game.screenWidth, boxH + 2,
 					0xfce018, 0, 0, false);
 			//上
-			game.drawPanel(graphics,0, boxY, boxW, boxH);
+			game.fillPanel(graphics,0, boxY, boxW, boxH);
 			
 			//绘制道具图标
-			int left = (game.screenWidth-game.iconSize[0])>>1;
-			byte p = (byte)data.selectedIndex;
-			int top = boxY - game.iconSize[1];
-			game.drawCell(graphics,game.iconImage,p,(byte)0,game.iconFrameOffset,left,top,game.iconSize[0],game.iconSize[1]);
+			int left = (game.screenWidth-game.toolFontRect[0])>>1;
+			byte p = (byte)state.offset;
+			int top = boxY - game.toolFontRect[1];
+			game.drawCell(graphics,game.fontImage,p,(byte)0,game.toolFontRow,left,top,game.toolFontRect[0],game.toolFontRect[1]);
 		
 			String bt = "对家";
 			int textX = (game.screenWidth-game.font.stringWidth(bt))>>1;
-			int textY = boxY+game.tileSize[1];
+			int textY = boxY+game.cellSize[1];
 			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
-			byte opponentCount = (byte)(battle.players[1].hand.length()>>1);
-			int opponentX = (game.screenWidth-opponentCount*game.tileSize[0])>>1;
-			int opponentY = boxY+game.font.getHeight()+battle.pointerImage.getHeight()+game.tileSize[1];
-			drawLetterPairs(graphics,opponentX, opponentY, battle.players[1].hand);
+			byte opponentCount = (byte)(battle.players[1].subtitle.length()>>1);
+			int opponentX = (game.screenWidth-opponentCount*game.cellSize[0])>>1;
+			int opponentY = boxY+game.font.getHeight()+battle.pointerImage.getHeight()+game.cellSize[1];
+			drawLetterPairs(graphics,opponentX, opponentY, battle.players[1].subtitle);
 			
 			if(choiceBounds[0]==-1)
 			{
 				choiceBounds[0]=(short)opponentX;
 				choiceBounds[1]=(short)opponentY;
-				choiceBounds[2]=game.tileSize[0];
-				choiceBounds[3]=game.tileSize[1];
+				choiceBounds[2]=game.cellSize[0];
+				choiceBounds[3]=game.cellSize[1];
 			}
 			
 			bt = "自家";
 			textX = (game.screenWidth-game.font.stringWidth(bt))>>1;
-			textY = boxY+boxH-(game.tileSize[1]<<1)-game.font.getHeight()-battle.pointerImage.getHeight();
+			textY = boxY+boxH-(game.cellSize[1]<<1)-game.font.getHeight()-battle.pointerImage.getHeight();
 			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
 
-			String hand=battle.players[0].hand+battle.players[0].discard;
+			String hand=battle.players[0].subtitle+battle.players[0].text;
 			byte ownCount = (byte)(hand.length()>>1);
-			int ownX = (game.screenWidth-ownCount*game.tileSize[0])>>1;
-			int ownY = boxY+boxH-(game.tileSize[1]<<1);
+			int ownX = (game.screenWidth-ownCount*game.cellSize[0])>>1;
+			int ownY = boxY+boxH-(game.cellSize[1]<<1);
 			drawLetterPairs(graphics,ownX, ownY,hand);
 			
 			if(ownSlotBounds[0]==-1)
 			{
 				ownSlotBounds[0]=(short)ownX;
 				ownSlotBounds[1]=(short)ownY;
-				ownSlotBounds[2]=game.tileSize[0];
-				ownSlotBounds[3]=game.tileSize[1];
+				ownSlotBounds[2]=game.cellSize[0];
+				ownSlotBounds[3]=game.cellSize[1];
 			}
 			
 			// 当前光标所在行闪烁
-			byte count = (byte)(battle.players[1].hand.length()>>1);
-			int pointerX = ((game.screenWidth-count*game.tileSize[0])>>1)+(cursorX[1]*game.tileSize[0])+((game.tileSize[0]-battle.pointerImage.getWidth())>>1);
-			int pointerY = boxY+game.tileSize[1]+game.font.getHeight();
+			byte count = (byte)(battle.players[1].subtitle.length()>>1);
+			int pointerX = ((game.screenWidth-count*game.cellSize[0])>>1)+(cursorX[1]*game.cellSize[0])+((game.cellSize[0]-battle.pointerImage.getWidth())>>1);
+			int pointerY = boxY+game.cellSize[1]+game.font.getHeight();
 			// The active row's pointer blinks with blinkCounter. The inactive row's pointer is
 			// drawn on every frame.
 			if(activeCursorType!=1||blinkCounter%2 == 0)
 				graphics.drawImage(battle.pointerImage, pointerX, pointerY, Graphics.LEFT|Graphics.TOP);
 			
 			count = (byte)(hand.length()>>1);
-			pointerX = ((game.screenWidth-count*game.tileSize[0])>>1)+(cursorX[0]*game.tileSize[0])+((game.tileSize[0]-battle.pointerImage.getWidth())>>1);
-			pointerY = boxY+boxH-(game.tileSize[1]<<1)-battle.pointerImage.getHeight();
+			pointerX = ((game.screenWidth-count*game.cellSize[0])>>1)+(cursorX[0]*game.cellSize[0])+((game.cellSize[0]-battle.pointerImage.getWidth())>>1);
+			pointerY = boxY+boxH-(game.cellSize[1]<<1)-battle.pointerImage.getHeight();
 			if(activeCursorType!=0||blinkCounter%2 == 0)
 				graphics.drawImage(battle.pointerImage, pointerX, pointerY, Graphics.LEFT|Graphics.TOP);
 				
-			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.borderStyle);
+			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.hintCornerImage);
 			
 			game.drawSoftKeys(graphics, "选择",null,leftCmdRect,null);
 			
@@ -267,46 +267,46 @@ public final class SelectionScreen extends BaseScreen {
 			//道具头部
 			int boxW=game.screenWidth;
 			int height = game.font.getHeight();
-			boxH = 4*game.tileSize[1]+(height<<1)+game.tileSize[1];
-			boxY = (game.screenHeight-boxH-game.iconSize[1])>>1;
+			boxH = 4*game.cellSize[1]+(height<<1)+game.cellSize[1];
+			boxY = (game.screenHeight-boxH-game.toolFontRect[1])>>1;
 			
 			//框外
 			GameEngine.fillBox(graphics, 0, boxY - 1, game.screenWidth, boxH + 2,
 					0xfce018, 0, 0, false);
 			//上
-			game.drawPanel(graphics,0, boxY, boxW, boxH);
+			game.fillPanel(graphics,0, boxY, boxW, boxH);
 			
 			//绘制道具图标
-			int left = (game.screenWidth-game.iconSize[0])>>1;
-			byte p = (byte)data.selectedIndex;
-			int top = boxY - game.iconSize[1];
-			game.drawCell(graphics,game.iconImage,p,(byte)0,game.iconFrameOffset,left,top,game.iconSize[0],game.iconSize[1]);
+			int left = (game.screenWidth-game.toolFontRect[0])>>1;
+			byte p = (byte)state.offset;
+			int top = boxY - game.toolFontRect[1];
+			game.drawCell(graphics,game.fontImage,p,(byte)0,game.toolFontRow,left,top,game.toolFontRect[0],game.toolFontRect[1]);
 			
 			String bt = "对家";
 			int textX = (game.screenWidth-game.font.stringWidth(bt))>>1;
-			int textY = boxY+game.tileSize[1];
+			int textY = boxY+game.cellSize[1];
 			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
-			int rowY=boxY+game.font.getHeight()+game.tileSize[1];
-			battle.drawPlayer(graphics,0,rowY,battle.tileSet,battle.players[1],(byte)0,true,false);
+			int rowY=boxY+game.font.getHeight()+game.cellSize[1];
+			battle.drawPlayer(graphics,0,rowY,battle.leftMargin,battle.players[1],(byte)0,true,false);
 			
 			bt = "自家";
 			textX = (game.screenWidth-game.font.stringWidth(bt))>>1;
-			textY = boxY+boxH-(game.tileSize[1]<<1)-game.font.getHeight();
+			textY = boxY+boxH-(game.cellSize[1]<<1)-game.font.getHeight();
 			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
-			rowY=boxY+boxH-(game.tileSize[1]<<1);
-			byte handiconsCount=battle.players[0].handicons;
+			rowY=boxY+boxH-(game.cellSize[1]<<1);
+			byte handiconsCount=battle.players[0].flags;
 			// handicons is overwritten only for this one draw and restored right after, so the
 			// stored value is unchanged.
-			battle.players[0].handicons=-20;
-			battle.drawPlayer(graphics,0,rowY,battle.tileSet,battle.players[0],(byte)0,true,false);
-			battle.players[0].handicons=handiconsCount;
-			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.borderStyle);
+			battle.players[0].flags=-20;
+			battle.drawPlayer(graphics,0,rowY,battle.leftMargin,battle.players[0],(byte)0,true,false);
+			battle.players[0].flags=handiconsCount;
+			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.hintCornerImage);
 			
 			game.drawSoftKeys(graphics, "选择",null,leftCmdRect,null);
 		}
 	
 		//显示道具详细说明
-		String str=GameConfig.cardSkills[data.selectedIndex][1];
+		String str=GameConfig.cardSkills[state.offset][1];
 		
 		// The description scrolls left 4 pixels per tick from the right edge. With a 240-wide
 		// screen and scrollX 10 it starts at x=200. Once the text is fully off the left edge, it
@@ -324,42 +324,42 @@ public final class SelectionScreen extends BaseScreen {
 		if( stage == 1 ) 
 		{ //道具选择
 			if( action == Canvas.LEFT || action == Canvas.UP ) {
-				if( data.selectedIndex<=0 ) data.selectedIndex =(short) (GameConfig.cardSkills.length-1);
-				else data.selectedIndex =(short) (data.selectedIndex-1);
+				if( state.offset<=0 ) state.offset =(short) (GameConfig.cardSkills.length-1);
+				else state.offset =(short) (state.offset-1);
 				scrollX = 0;
-				game.playSound((byte)7);
+				game.playEffect((byte)7);
 			} else if( action == Canvas.RIGHT || action == Canvas.DOWN ) {
-				if( data.selectedIndex>=GameConfig.cardSkills.length-1 ) data.selectedIndex = 0;
-				else data.selectedIndex =(short) (data.selectedIndex+1);
+				if( state.offset>=GameConfig.cardSkills.length-1 ) state.offset = 0;
+				else state.offset =(short) (state.offset+1);
 				scrollX = 0;
-				game.playSound((byte)7);
+				game.playEffect((byte)7);
 			} else if( index==game.leftSoftKey || action == Canvas.FIRE ) {
-				for( byte i=0; i<GameConfig.cardSkills.length; i++ ) GameEngine.resetBounds( itemBounds[i] );
+				for( byte i=0; i<GameConfig.cardSkills.length; i++ ) GameEngine.clearArea( itemBounds[i] );
 				// Items are used only when the screen was opened from screen 10 and the count is
 				// positive. Otherwise the purchase dialog opens. Indices 0, 1 and 2 lead to stages
 				// 2, 3 and 4.
-				if( data.returnScreen == 10 && game.itemCounts[data.selectedIndex] > 0 ) 
+				if( state.subTypeId == 10 && game.itemCounts[state.offset] > 0 ) 
 				{
-					GameEngine.resetBounds(rightCmdRect); 
-					if( data.selectedIndex==0)
+					GameEngine.clearArea(rightCmdRect); 
+					if( state.offset==0)
 					{
 						stage = 2;
 						rowIndex=0;
 					}
-					else if(data.selectedIndex==1)
+					else if(state.offset==1)
 					{
 						stage = 3;
 					}
-					else if(data.selectedIndex==2)
+					else if(state.offset==2)
 					{
 						stage = 4;
 					}
 				}
 				else
 				{
-					ChoiceDialog dialog = (ChoiceDialog)game.dialogs[0];
-					if( GameConfig.minValue != 1 || game.paymentNoticeShown!=0 )
-						dialog.open(GameConfig.paymentMessages[data.selectedIndex], 0);
+					ChoiceDialog dialog = (ChoiceDialog)game.screens[0];
+					if( GameConfig.minValue != 1 || game.paidFlag!=0 )
+						dialog.open(GameConfig.paymentMessages[state.offset], 0);
 					else dialog.open(GameConfig.smsNoticeText, 0);
 				}
 				
@@ -382,7 +382,7 @@ public final class SelectionScreen extends BaseScreen {
 					rowIndex--;
 				}
 				
-				game.playSound((byte)7);
+				game.playEffect((byte)7);
 			} else if( action == Canvas.RIGHT ) {
 				// RIGHT on the very last choice wraps to the first slot of the last row. At the
 				// end of a full row it wraps to that row's start.
@@ -394,7 +394,7 @@ public final class SelectionScreen extends BaseScreen {
 				}else {
 					rowIndex++;
 				}
-				game.playSound((byte)7);
+				game.playEffect((byte)7);
 			} else if( action == Canvas.UP ) {
 				if(rowIndex/slotsPerRow==0)
 				{
@@ -406,7 +406,7 @@ public final class SelectionScreen extends BaseScreen {
 				{
 					rowIndex -=slotsPerRow;
 				}
-				game.playSound((byte)7);
+				game.playEffect((byte)7);
 			} else if( action == Canvas.DOWN ) {
 				if(rowIndex/slotsPerRow==rowCount-1)
 				{
@@ -417,11 +417,11 @@ public final class SelectionScreen extends BaseScreen {
 					rowIndex += slotsPerRow;
 					if( rowIndex>= choiceCount ) rowIndex=(byte)(choiceCount-1);
 				}
-				game.playSound((byte)7);
+				game.playEffect((byte)7);
 			} else if( index==game.leftSoftKey || action == Canvas.FIRE ) {
 				RecordStoreUtil Rs=new RecordStoreUtil();
 				game.itemCounts[0]--;
-				RecordStoreUtil.writeInt2("cp", game.itemCounts[0]);
+				RecordStoreUtil.writeInt("cp", game.itemCounts[0]);
 				String removing = choiceTiles.substring(rowIndex<<1, (rowIndex+1)<<1);
 				
 				short index2;
@@ -429,85 +429,85 @@ public final class SelectionScreen extends BaseScreen {
 				// Each pair is a letter followed by a digit, so a letter-digit search string can
 				// only match on a pair boundary. The chosen tile's slot is then filled by the
 				// current discard.
-				if( ( index2=(short)battle.dialog.hand.indexOf(removing) )==0) {
+				if( ( index2=(short)battle.rules.wall.indexOf(removing) )==0) {
 					
-					battle.dialog.hand = battle.players[0].discard + battle.dialog.hand.substring(2);
+					battle.rules.wall = battle.players[0].text + battle.rules.wall.substring(2);
 					
 				} else {
-					battle.dialog.hand = battle.dialog.hand.substring(0,index2) + battle.players[0].discard + battle.dialog.hand.substring(index2+2);
+					battle.rules.wall = battle.rules.wall.substring(0,index2) + battle.players[0].text + battle.rules.wall.substring(index2+2);
 				}
 				
 				// The chosen tile becomes the new discard, so the hand keeps its length.
-				battle.players[0].discard = removing;
+				battle.players[0].text = removing;
 				
-				battle.players[0].handicons = -1;
+				battle.players[0].flags = -1;
 				battle.subPhase = 10;
 				close();
 			}
 
 		} else if( stage == 3 ) 
 		{ //交换
-			String hand=battle.players[activeCursorType].hand+battle.players[activeCursorType].discard;
+			String hand=battle.players[activeCursorType].subtitle+battle.players[activeCursorType].text;
 			byte maxLimit = (byte)(hand.length()>>1);
 			if( action == Canvas.LEFT  ) {
 				if(cursorX[activeCursorType]==0)cursorX[activeCursorType]=(byte)(maxLimit-1);
 				else cursorX[activeCursorType]--;
-				game.playSound((byte)7);
+				game.playEffect((byte)7);
 			} else if( action == Canvas.RIGHT ) {
 				if(cursorX[activeCursorType]==maxLimit-1)cursorX[activeCursorType]=0;
 				else cursorX[activeCursorType]++;
-				game.playSound((byte)7);
+				game.playEffect((byte)7);
 			} else if( action == Canvas.UP  ) {
 				// UP and DOWN both just toggle between the opponent row (1) and the own row (0).
 				activeCursorType=(byte)(activeCursorType==1?0:1);
-				game.playSound((byte)7);
+				game.playEffect((byte)7);
 			} else if(  action == Canvas.DOWN ) {
 				activeCursorType=(byte)(activeCursorType==1?0:1);
-				game.playSound((byte)7);
+				game.playEffect((byte)7);
 			}else if( index==game.leftSoftKey || action == Canvas.FIRE ) {
 				
 				RecordStoreUtil Rs=new RecordStoreUtil();
 				game.itemCounts[1]--;
-				RecordStoreUtil.writeInt2("hp", game.itemCounts[1]);
+				RecordStoreUtil.writeInt("hp", game.itemCounts[1]);
 				// Only the opponent's hand string is indexed here. The opponent row is drawn from
 				// hand alone, with no discard.
-				String removing = battle.players[1].hand.substring(cursorX[1]<<1, (cursorX[1]+1)<<1);
+				String removing = battle.players[1].subtitle.substring(cursorX[1]<<1, (cursorX[1]+1)<<1);
 
-				battle.players[1].hand = MahjongSolver.removeTile(battle.players[1].hand, removing);
+				battle.players[1].subtitle = MahjongSolver.removeTile(battle.players[1].subtitle, removing);
 				
 				// fullHand is edited in step with hand so the two strings stay in agreement.
-				battle.players[1].fullHand = MahjongSolver.removeTile(battle.players[1].fullHand, removing);
+				battle.players[1].title = MahjongSolver.removeTile(battle.players[1].title, removing);
 				
-				String l=battle.players[0].hand+battle.players[0].discard;
+				String l=battle.players[0].subtitle+battle.players[0].text;
 				byte  t = (byte)(l.length()>>1);
 				String given;
 				// The last slot of the own row is the discard, not a hand tile. Swapping it
 				// replaces the discard directly and skips the hand re-sort.
 				if(cursorX[0]==t-1)
 				{
-					given=battle.players[0].discard;
-					battle.players[0].discard=removing;
+					given=battle.players[0].text;
+					battle.players[0].text=removing;
 				} else{
-					given = battle.players[0].hand.substring(cursorX[0]<<1, (cursorX[0]+1)<<1);
-					battle.players[0].hand = MahjongSolver.removeTile(battle.players[0].hand, given);
+					given = battle.players[0].subtitle.substring(cursorX[0]<<1, (cursorX[0]+1)<<1);
+					battle.players[0].subtitle = MahjongSolver.removeTile(battle.players[0].subtitle, given);
 					
-					battle.players[0].fullHand = MahjongSolver.removeTile(battle.players[0].fullHand, given);
+					battle.players[0].title = MahjongSolver.removeTile(battle.players[0].title, given);
 
 					// 放进自家
-					battle.players[0].hand +=removing;
-					battle.players[0].fullHand +=removing;
+					battle.players[0].subtitle +=removing;
+					battle.players[0].title +=removing;
 					
-					battle.players[0].hand  = MahjongSolver.sortTiles(battle.players[0].hand, 1);
-					battle.players[0].fullHand  = MahjongSolver.sortTiles(battle.players[0].fullHand, 1);
+					battle.players[0].subtitle  = MahjongSolver.sortTiles(battle.players[0].subtitle, 1);
+					battle.players[0].title  = MahjongSolver.sortTiles(battle.players[0].title, 1);
 				}
 				
 				// 放进对家
-				battle.players[1].hand +=given;
-				battle.players[1].fullHand +=given;
+				battle.players[1].subtitle +=given;
+				battle.players[1].title +=given;
 				
-				battle.players[1].hand  = MahjongSolver.sortTiles(battle.players[1].hand, 1);
-				battle.players[1].fullHand  = MahjongSolver.sortTiles(battle.players[1].fullHand, 1);
-				battle.players[0].handicons = -1;
+				battle.players[1].subtitle  = MahjongSolver.sortTiles(battle.players[1].subtitle, 1);
+				battle.players[1].title  = MahjongSolver.sortTiles(battle.players[1].title, 1);
+				battle.players[0].flags = -1;
 				battle.subPhase = 10;
 				close();
 			}
@@ -518,16 +518,16 @@ public final class SelectionScreen extends BaseScreen {
 				
 				RecordStoreUtil Rs=new RecordStoreUtil();
 				game.itemCounts[2]--;
-				RecordStoreUtil.writeInt2("hx", game.itemCounts[2]);
+				RecordStoreUtil.writeInt("hx", game.itemCounts[2]);
 				// The whole player record is swapped through a temporary copy. The own discard is
 				// saved first and put back, so it stays with player 0.
-				String removing =battle.players[0].discard;
-				BattleData temp=new BattleData();
-				MahjongSolver.copy(temp, battle.players[0]);
-				MahjongSolver.copy(battle.players[0], battle.players[1]);
-				MahjongSolver.copy(battle.players[1], temp);
-				battle.players[0].discard =removing;
-				battle.players[0].handicons = -1;
+				String removing =battle.players[0].text;
+				GameRecord temp=new GameRecord();
+				MahjongSolver.copyPlayer(temp, battle.players[0]);
+				MahjongSolver.copyPlayer(battle.players[0], battle.players[1]);
+				MahjongSolver.copyPlayer(battle.players[1], temp);
+				battle.players[0].text =removing;
+				battle.players[0].flags = -1;
 				battle.subPhase = 10;
 				close();
 			}
@@ -564,10 +564,10 @@ public final class SelectionScreen extends BaseScreen {
 
 					// Tapping the already selected item acts as a confirm. Tapping another item
 					// only selects it.
-					if (data.selectedIndex == id) {
+					if (state.offset == id) {
 						temp = game.leftSoftKey;
 					} else {
-						data.selectedIndex = (short) id;
+						state.offset = (short) id;
 						scrollX = 0;
 					}
 
@@ -611,7 +611,7 @@ public final class SelectionScreen extends BaseScreen {
 			&&action <= choiceBounds[1]+choiceBounds[3])//bottom
 			{
 				activeCursorType=1;
-				String h=battle.players[activeCursorType].hand+battle.players[activeCursorType].discard;
+				String h=battle.players[activeCursorType].subtitle+battle.players[activeCursorType].text;
 				byte maxLimit=(byte)(h.length()>>1);
 				if(index >= choiceBounds[0]
 				&& index <= choiceBounds[0]+choiceBounds[2]*maxLimit)
@@ -622,7 +622,7 @@ public final class SelectionScreen extends BaseScreen {
 			&&action <= ownSlotBounds[1]+ownSlotBounds[3])//bottom
 			{
 				activeCursorType=0;
-				String h=battle.players[activeCursorType].hand+battle.players[activeCursorType].discard;
+				String h=battle.players[activeCursorType].subtitle+battle.players[activeCursorType].text;
 				byte maxLimit=(byte)(h.length()>>1);
 				if(index >= ownSlotBounds[0]
 				&& index <= ownSlotBounds[0]+ownSlotBounds[2]*maxLimit)
@@ -641,12 +641,12 @@ public final class SelectionScreen extends BaseScreen {
 		if (id == 0) {
 			// The first SMS number and text are used only before the payment notice has been
 			// shown.
-			if (GameConfig.minValue == 1 && game.paymentNoticeShown==0) {
-				game.sendSms(game.firstSmsNumber,game.firstSmsText);
+			if (GameConfig.minValue == 1 && game.paidFlag==0) {
+				game.sendSms(game.smsSendCode,game.smsSendArg);
 			} else {
-				game.sendSms(game.smsNumber,game.smsText);
+				game.sendSms(game.smsRetryCode,game.smsRetryArg);
 			}
-			ChoiceDialog dialog = (ChoiceDialog)game.dialogs[0];
+			ChoiceDialog dialog = (ChoiceDialog)game.screens[0];
 			dialog.open("短信发送中,请稍候...", 1);
 		}
 	}
@@ -655,10 +655,10 @@ public final class SelectionScreen extends BaseScreen {
 
 		// On the first pass the payment notice is shown and flagged, and nothing is credited.
 		// Later passes credit the bundle for the selected item.
-		if (GameConfig.minValue == 1 && game.paymentNoticeShown==0) {
-			ChoiceDialog dialog = (ChoiceDialog)game.dialogs[0];
-			dialog.open(GameConfig.paymentMessages[data.selectedIndex], 0);
-			game.paymentNoticeShown = 1;
+		if (GameConfig.minValue == 1 && game.paidFlag==0) {
+			ChoiceDialog dialog = (ChoiceDialog)game.screens[0];
+			dialog.open(GameConfig.paymentMessages[state.offset], 0);
+			game.paidFlag = 1;
 			return;
 		}
 
@@ -667,17 +667,17 @@ public final class SelectionScreen extends BaseScreen {
 		int hx = 0;
 		RecordStoreUtil RsUtil=new RecordStoreUtil();
 
-		if (data.selectedIndex == 0) {
+		if (state.offset == 0) {
 			cp=3;
 			hp=1;
 			hx=0;
 		}
-		if (data.selectedIndex == 1) {
+		if (state.offset == 1) {
 			cp=1;
 			hp=3;
 			hx=0;
 		}
-		if (data.selectedIndex == 2)
+		if (state.offset == 2)
 		{
 			cp=1;
 			hp=0;
@@ -687,21 +687,21 @@ public final class SelectionScreen extends BaseScreen {
 		// Only counts that actually changed are written back to the record store.
 		if (cp > 0) {
 			game.itemCounts[0] += cp;
-			RecordStoreUtil.writeInt2("cp", game.itemCounts[0]);
+			RecordStoreUtil.writeInt("cp", game.itemCounts[0]);
 		}
 		if (hp > 0 ) {
 			game.itemCounts[1] += hp;
-			RecordStoreUtil.writeInt2("hp", game.itemCounts[1]);
+			RecordStoreUtil.writeInt("hp", game.itemCounts[1]);
 		}
 		if (hx > 0) {
 			game.itemCounts[2] += hx;
-			RecordStoreUtil.writeInt2("hx", game.itemCounts[2]);
+			RecordStoreUtil.writeInt("hx", game.itemCounts[2]);
 		}
 	}
    private void drawLetterPairs(Graphics g, int offset, int baseline, String hand) {
       for (byte j=0; j<hand.length() >> 1 ;j++) {
-        byte p=battle.dialog.tileIndex(hand.substring(j << 1, (j + 1) << 1));
-        game.drawCell(g, game.tileImage,p,game.tileFrameOffset,(byte)0,offset + j *game.tileSize[0],baseline,game.tileSize[0], game.tileSize[1]);
+        byte p=battle.rules.tileIndex(hand.substring(j << 1, (j + 1) << 1));
+        game.drawCell(g, game.supImage,p,game.supRow,(byte)0,offset + j *game.cellSize[0],baseline,game.cellSize[0], game.cellSize[1]);
       }
    }
 	private void drawWrappedText(Graphics graphics, int left ,int top,String text,byte maxW,byte arg1,byte arg2,byte br)
@@ -719,7 +719,7 @@ public final class SelectionScreen extends BaseScreen {
 		for( byte i = 0; i < maxH; i++ )
 		{
 			//font height
-		  h = top+i*(game.tileSize[1]+(game.tileSize[1]>>1));
+		  h = top+i*(game.cellSize[1]+(game.cellSize[1]>>1));
 		  // lwidth
 		  l =(byte)((i+1)*maxW<<1);
 	      // The end index is clamped for a short last row. With 13 tiles and 10 per row, row 1
@@ -733,9 +733,9 @@ public final class SelectionScreen extends BaseScreen {
 		
 		if (blinkCounter%2 == 0 )
 		{
-			left+=(br%maxW)*game.tileSize[0];
+			left+=(br%maxW)*game.cellSize[0];
 			// This centres the pointer horizontally within the tile's width.
-			h = left+((game.tileSize[0]-battle.pointerImage.getWidth())>>1);
+			h = left+((game.cellSize[0]-battle.pointerImage.getWidth())>>1);
 			graphics.drawImage(battle.pointerImage, h,y-battle.pointerImage.getHeight(), Graphics.LEFT|Graphics.TOP);
 		}
     }
@@ -751,12 +751,12 @@ public final class SelectionScreen extends BaseScreen {
 				shanten=new byte[10];
 			}
 			
-			MahjongSolver.countTiles(battle.players[0].hand, tileCount, shanten);
+			MahjongSolver.countTiles(battle.players[0].subtitle, tileCount, shanten);
 			
-			battle.hu=battle.dialog.isReadyHand(battle.players[0],tileCount);
+			battle.hu=battle.rules.isReady(battle.players[0],tileCount);
 		}
 	
-		game.currentScreen = data.returnScreen;
+		game.currentScreen = state.subTypeId;
 		
 		// Dropping every array makes the next onShow allocate fresh ones reset to -1, so all
 		// bounds are recorded again.
@@ -788,13 +788,13 @@ public final class SelectionScreen extends BaseScreen {
 		scrollX++;
 	}
 	public final void onShow() {
-		graphics=GameEngine.mainGraphics;
+		graphics=GameEngine.screenGraphics;
 		// The screen that was current is remembered so close() can return to it.
-		data.returnScreen = game.currentScreen;
-		game.currentScreen = data.screenId;
-		data.step=0;
-		data.counter=0;
-		data.selectedIndex=0;
+		state.subTypeId = game.currentScreen;
+		game.currentScreen = state.typeId;
+		state.itemCount=0;
+		state.tertiaryIndex=0;
+		state.offset=0;
 		// All rects start at -1, which hitTest's ">= 0" checks treat as not yet laid out.
 		if(leftCmdRect==null)
 		{

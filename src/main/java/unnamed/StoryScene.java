@@ -29,19 +29,19 @@ public final class StoryScene extends BaseScreen
     {
         this.game = game;
         this.graphics = g;
-        this.screenWidth = game.canvasWidth;
-        this.screenHeight = game.canvasHeight;
+        this.screenWidth = game.screenWidth;
+        this.screenHeight = game.screenHeight;
         this.state = game.states[stateTypeId];
         this.state.secondaryIndex = -1;
     }
 
     public final void onShow()
     {
-        this.graphics = GameEngine.sharedGraphics;
+        this.graphics = GameEngine.screenGraphics;
 
         // Keep the previous page in subTypeId, then record this page as the saved one.
-        this.state.subTypeId = this.game.savedPage;
-        this.game.savedPage = this.state.typeId;
+        this.state.subTypeId = this.game.currentScreen;
+        this.game.currentScreen = this.state.typeId;
 
         this.state.itemCount = 0;
         this.state.tertiaryIndex = 0;
@@ -75,13 +75,13 @@ public final class StoryScene extends BaseScreen
         int scrollOffset = 0;
         // Leaves one font height on each side; for example, 240 wide with a 16 pixel font gives
         // 208.
-        int maxWidth = this.game.canvasWidth - (this.game.font.getHeight() << 1);
+        int maxWidth = this.game.screenWidth - (this.game.font.getHeight() << 1);
         int padding = 0;
         int margin = 0;
 
-        GameEngine.fillRect(this.graphics, 0, 0, this.game.canvasWidth, this.game.canvasHeight, 0, 0, 0, true);
+        GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, 0, 0, true);
 
-        int usableHeight = this.game.canvasHeight - (this.game.marginY << 1);
+        int usableHeight = this.game.screenHeight - (this.game.margin << 1);
         // Wraps once per show. primaryIndex keeps the line count and secondaryIndex how many lines
         // fit.
         if(this.state.effectList == null)
@@ -102,8 +102,8 @@ public final class StoryScene extends BaseScreen
         }
 
         int lineCount = this.state.primaryIndex;
-        int textY0 = this.game.marginY;
-        this.graphics.setClip(0, textY0, this.game.canvasWidth, usableHeight);
+        int textY0 = this.game.margin;
+        this.graphics.setClip(0, textY0, this.game.screenWidth, usableHeight);
 
         int lineHeight = this.game.font.getHeight();
         int lineHeightOrigin = this.game.font.getHeight();
@@ -131,12 +131,12 @@ public final class StoryScene extends BaseScreen
             this.textDone = true;
         }
 
-        this.graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
+        this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
         this.game.font.getHeight();
         String skipText = "\u8df3\u8fc7";
 
-        int skipX = this.game.canvasWidth - this.game.font.stringWidth(skipText);
-        int skipY = this.game.canvasHeight - this.game.font.getHeight();
+        int skipX = this.game.screenWidth - this.game.font.stringWidth(skipText);
+        int skipY = this.game.screenHeight - this.game.font.getHeight();
         GameEngine.drawText(this.graphics, skipX, skipY, this.game.font, 16711680, skipText);
 
         if(this.skipBounds[0] == -1)
@@ -174,7 +174,7 @@ public final class StoryScene extends BaseScreen
 
     public final void onCommand(int keyCode, String extra, int id)
     {
-        if(keyCode == this.game.actionNext)
+        if(keyCode == this.game.rightSoftKey)
         {
             this.goNext();
         }
@@ -189,7 +189,7 @@ public final class StoryScene extends BaseScreen
         short result = -1000;
         if(x >= (int)this.skipBounds[0] && x <= (int)this.skipBounds[0] + (int)this.skipBounds[2] && y >= (int)this.skipBounds[1] && y <= (int)this.skipBounds[1] + (int)this.skipBounds[3] && (int)this.skipBounds[0] >= 0 && (int)this.skipBounds[1] >= 0)
         {
-            result = (short)this.game.actionNext;
+            result = (short)this.game.rightSoftKey;
         }
         return result;
     }
