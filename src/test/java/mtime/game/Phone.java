@@ -1,0 +1,110 @@
+package mtime.game;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import unnamed.ChoiceDialog;
+
+/** Starts the MIDlet in MicroEmulator without a window and plays it as a player would. */
+final class Phone
+{
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    final GameEngine game;
+
+    Phone() throws Exception
+    {
+        System.setProperty("user.home", System.getProperty("java.io.tmpdir") + "/mahjong-test-home");
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "mtime.game.GameMidlet"});
+        this.game = (GameEngine)waitFor(new Check() {
+            public Object get() {
+                DisplayAccess display = MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+                return display == null || !(display.getCurrent() instanceof GameEngine) ? null : display.getCurrent();
+            }
+        }, "the game on screen");
+    }
+
+    interface Check
+    {
+        Object get() throws Exception;
+    }
+
+    /** Polls until the check gives a value other than null or false. */
+    static Object waitFor(Check check, String what) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Object value = check.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    void waitForScreen(final int screen) throws Exception
+    {
+        waitFor(new Check() {
+            public Object get() {
+                return Boolean.valueOf(game.currentScreen == screen);
+            }
+        }, "screen " + screen);
+    }
+
+    void key(int keyCode) throws Exception
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        Thread.sleep(250);
+    }
+
+    void action(int gameAction) throws Exception
+    {
+        this.key(this.game.getKeyCode(gameAction));
+    }
+
+    void tap(int x, int y) throws Exception
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+        Thread.sleep(250);
+    }
+
+    boolean dialogOpen()
+    {
+        return ((ChoiceDialog)this.game.screens[0]).isActive();
+    }
+
+    /** From the logo through the music prompt (left soft key: music on) to the main menu strip. */
+    void toMenu(int musicKey) throws Exception
+    {
+        waitFor(new Check() {
+            public Object get() throws Exception {
+                return field(game.screens[2], "stage").equals(new Byte((byte)1)) ? Boolean.TRUE : null;
+            }
+        }, "the music prompt");
+        this.key(musicKey);
+        this.waitForScreen(4);
+        waitFor(new Check() {
+            public Object get() throws Exception {
+                return field(game.screens[4], "state3").equals(new Byte((byte)1)) ? Boolean.TRUE : null;
+            }
+        }, "the press prompt");
+        this.action(javax.microedition.lcdui.Canvas.FIRE);
+        waitFor(new Check() {
+            public Object get() throws Exception {
+                return field(game.screens[4], "state3").equals(new Byte((byte)2)) ? Boolean.TRUE : null;
+            }
+        }, "the menu strip");
+    }
+
+    static Object field(Object owner, String name) throws Exception
+    {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
