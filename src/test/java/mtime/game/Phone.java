@@ -14,9 +14,16 @@ final class Phone
 
     final GameEngine game;
 
+    /** A phone with no saved data. */
     Phone() throws Exception
     {
-        System.setProperty("user.home", System.getProperty("java.io.tmpdir") + "/mahjong-test-home");
+        this(java.nio.file.Files.createTempDirectory("mahjong").toString());
+    }
+
+    /** A phone whose record stores lie under home. */
+    Phone(String home) throws Exception
+    {
+        System.setProperty("user.home", home);
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "mtime.game.GameMidlet"});
         this.game = (GameEngine)waitFor(new Check() {
             public Object get() {
@@ -99,6 +106,15 @@ final class Phone
                 return field(game.screens[4], "state3").equals(new Byte((byte)2)) ? Boolean.TRUE : null;
             }
         }, "the menu strip");
+    }
+
+    /** Moves the menu strip right to item and selects it. */
+    void menuItem(int item) throws Exception
+    {
+        for (int i = 0; i < item; i++) {
+            this.action(javax.microedition.lcdui.Canvas.RIGHT);
+        }
+        this.action(javax.microedition.lcdui.Canvas.FIRE);
     }
 
     static Object field(Object owner, String name) throws Exception

@@ -1,0 +1,63 @@
+package mtime.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class StoryAndMapTest
+{
+    private static void waitForMapPage(final Phone phone) throws Exception
+    {
+        Phone.waitFor(new Phone.Check() {
+            public Object get() throws Exception {
+                return Boolean.valueOf(((Byte)Phone.field(phone.game.screens[7], "state5")).byteValue() == 2
+                    && Phone.field(phone.game.screens[7], "textLines") != null);
+            }
+        }, "the map page");
+    }
+
+    private static String status(Phone phone) throws Exception
+    {
+        return (String)((Vector)Phone.field(phone.game.screens[7], "textLines")).elementAt(1);
+    }
+
+    @Test
+    public void storyOnceThenMapPageSlidesClosedMapAsksToPayOpenMapStartsRound() throws Exception
+    {
+        Phone phone = new Phone();
+        phone.toMenu(Phone.RIGHT_SOFT);
+        phone.action(Canvas.FIRE);
+        phone.waitForScreen(3);
+        phone.key(Phone.RIGHT_SOFT);
+        phone.waitForScreen(7);
+        waitForMapPage(phone);
+        assertEquals("闺房：请进", status(phone));
+
+        phone.action(Canvas.RIGHT);
+        waitForMapPage(phone);
+        assertEquals(1, phone.game.states[7].itemCount);
+        assertEquals("闺房：止步", status(phone));
+        phone.action(Canvas.FIRE);
+        assertTrue(phone.dialogOpen());
+        phone.key(Phone.RIGHT_SOFT);
+
+        phone.key(Phone.RIGHT_SOFT);
+        phone.waitForScreen(4);
+        Phone.waitFor(new Phone.Check() {
+            public Object get() throws Exception {
+                return Boolean.valueOf(((Byte)Phone.field(phone.game.screens[4], "state3")).byteValue() == 2);
+            }
+        }, "the menu strip");
+        phone.action(Canvas.FIRE);
+        phone.waitForScreen(7);
+        waitForMapPage(phone);
+        phone.action(Canvas.FIRE);
+        phone.waitForScreen(10);
+        assertEquals(0, ((unnamed.MahjongScreen)phone.game.screens[10]).seat);
+    }
+}
