@@ -2375,9 +2375,8 @@ public final class MahjongScreen extends BaseScreen {
                     dialog2.open(GameConfig.payCountText + (this.attempts - 1) + ",\u8bf7\u7a0d\u5019...", 1);
                 }
             } else if (this.mode == 1) {
-                // reset() leaves selectedIndex at -1, which onKey ignores, since it acts only on
-                // 0.
-                this.onKey(this.selectedIndex);
+                // The hand chosen in the hand list is paid for: deal it.
+                this.beginRound(this.selectedIndex);
             }
         }
     }

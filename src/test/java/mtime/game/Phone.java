@@ -117,6 +117,39 @@ final class Phone
         this.action(javax.microedition.lcdui.Canvas.FIRE);
     }
 
+    /** From the main menu strip to a round on map 0 (story skipped). */
+    unnamed.MahjongScreen toRound() throws Exception
+    {
+        this.menuItem(0);
+        if (this.game.currentScreen == 3) {
+            this.key(RIGHT_SOFT);
+        }
+        this.waitForScreen(7);
+        waitFor(new Check() {
+            public Object get() throws Exception {
+                return Boolean.valueOf(((Byte)field(game.screens[7], "state5")).byteValue() == 2);
+            }
+        }, "the map page");
+        this.action(javax.microedition.lcdui.Canvas.FIRE);
+        this.waitForScreen(10);
+        return (unnamed.MahjongScreen)this.game.screens[10];
+    }
+
+    /** Waits until the round waits for player 0 (or has ended); returns its phase. */
+    byte waitForTurn(final unnamed.MahjongScreen round) throws Exception
+    {
+        waitFor(new Check() {
+            public Object get() throws Exception {
+                byte phase = ((Byte)field(round, "phase")).byteValue();
+                byte player = ((Byte)field(round, "currentPlayer")).byteValue();
+                int sub = round.subPhase;
+                return Boolean.valueOf(phase == 4 || phase == 3 && player == 0
+                    && (sub == 1 || sub == 3 || sub == 5 || sub == 7 || sub == 11 || sub == 13 || sub == 15 || sub == 17));
+            }
+        }, "player 0's turn");
+        return ((Byte)field(round, "phase")).byteValue();
+    }
+
     static Object field(Object owner, String name) throws Exception
     {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
