@@ -1,0 +1,95 @@
+package mtime.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import unnamed.MahjongScreen;
+import unnamed.MahjongSolver;
+import unnamed.RecordStoreUtil;
+
+public class ItemsTest
+{
+    private Phone phone;
+    private MahjongScreen round;
+
+    /** Plays on, passing claims, until player 0 chooses a discard (subPhase 15), then opens the items with 道具. */
+    private void openItems() throws Exception
+    {
+        while (true) {
+            assertEquals(3, this.phone.waitForTurn(this.round));
+            if (this.round.subPhase == 15) {
+                break;
+            }
+            if (this.round.subPhase == 1 || this.round.subPhase == 11) {
+                // Claims on offer: the cursor wraps to the last entry, pass.
+                this.phone.action(Canvas.LEFT);
+            }
+            this.phone.action(Canvas.FIRE);
+        }
+        this.phone.key(Phone.LEFT_SOFT);
+        assertEquals(8, this.phone.game.currentScreen);
+    }
+
+    /** Moves to item and uses it, answering its own choice with FIRE. */
+    private void use(int item) throws Exception
+    {
+        this.openItems();
+        for (int i = 0; i < item; i++) {
+            this.phone.action(Canvas.RIGHT);
+        }
+        this.phone.action(Canvas.FIRE);
+        Thread.sleep(300);
+        this.phone.action(Canvas.FIRE);
+        this.phone.waitForScreen(10);
+    }
+
+    @Test
+    public void eachItemSwapsWhatItSaysCountsDownAndWithNoneLeftAsksToPay() throws Exception
+    {
+        this.phone = new Phone();
+        this.phone.toMenu(Phone.RIGHT_SOFT);
+        this.round = this.phone.toRound();
+
+        this.openItems();
+        this.phone.key(Phone.RIGHT_SOFT);
+        assertEquals(10, this.phone.game.currentScreen);
+        assertEquals(15, this.round.subPhase);
+
+        // Item 0: the drawn tile goes back into the wall for the first distinct tile still there.
+        String drawn = this.round.players[0].text;
+        String firstInWall = MahjongSolver.sortTiles(this.round.rules.wall, 1).substring(0, 2);
+        int wallSize = this.round.rules.wallSize();
+        this.use(0);
+        assertEquals(firstInWall, this.round.players[0].text);
+        assertEquals(wallSize, this.round.rules.wallSize());
+        assertTrue(this.round.rules.wall.indexOf(drawn) >= 0);
+        assertEquals(0, RecordStoreUtil.readFirstInt("cp"));
+
+        // Item 1: the opponent's first tile for the player's first tile.
+        String own = this.round.players[0].subtitle;
+        String theirs = this.round.players[1].subtitle;
+        this.use(1);
+        assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(own, own.substring(0, 2)) + theirs.substring(0, 2), 1), this.round.players[0].subtitle);
+        assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(theirs, theirs.substring(0, 2)) + own.substring(0, 2), 1), this.round.players[1].subtitle);
+        assertEquals(0, RecordStoreUtil.readFirstInt("hp"));
+
+        // Item 2: whole hands change places; the drawn tile stays.
+        own = this.round.players[0].subtitle;
+        theirs = this.round.players[1].subtitle;
+        drawn = this.round.players[0].text;
+        this.use(2);
+        assertEquals(theirs, this.round.players[0].subtitle);
+        assertEquals(own, this.round.players[1].subtitle);
+        assertEquals(drawn, this.round.players[0].text);
+        assertEquals(0, RecordStoreUtil.readFirstInt("hx"));
+
+        this.openItems();
+        this.phone.action(Canvas.FIRE);
+        assertTrue(this.phone.dialogOpen());
+        assertEquals(8, this.phone.game.currentScreen);
+    }
+}
