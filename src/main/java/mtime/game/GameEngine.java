@@ -318,6 +318,10 @@ public final class GameEngine extends Canvas implements Runnable
     {
         try {
             this.smsThread.join();
+            // A send started by the sender's own answer waits until the loop has taken this one.
+            while (this.changePending) {
+                Thread.sleep(50);
+            }
         } catch (InterruptedException ex) {
             this.smsResult = 1;
         }

@@ -117,19 +117,32 @@ final class Phone
         this.action(javax.microedition.lcdui.Canvas.FIRE);
     }
 
-    /** From the main menu strip to a round on map 0 (story skipped). */
-    unnamed.MahjongScreen toRound() throws Exception
+    /** From the main menu strip to the map page (story skipped). */
+    void toMap() throws Exception
     {
         this.menuItem(0);
         if (this.game.currentScreen == 3) {
             this.key(RIGHT_SOFT);
         }
         this.waitForScreen(7);
+        this.waitForMapPage();
+    }
+
+    /** Waits until the map page shows a map, not loading or sliding. */
+    void waitForMapPage() throws Exception
+    {
         waitFor(new Check() {
             public Object get() throws Exception {
-                return Boolean.valueOf(((Byte)field(game.screens[7], "state5")).byteValue() == 2);
+                return Boolean.valueOf(((Byte)field(game.screens[7], "state5")).byteValue() == 2
+                    && field(game.screens[7], "textLines") != null);
             }
         }, "the map page");
+    }
+
+    /** From the main menu strip to a round on map 0. */
+    unnamed.MahjongScreen toRound() throws Exception
+    {
+        this.toMap();
         this.action(javax.microedition.lcdui.Canvas.FIRE);
         this.waitForScreen(10);
         return (unnamed.MahjongScreen)this.game.screens[10];

@@ -11,16 +11,6 @@ import org.junit.Test;
 
 public class StoryAndMapTest
 {
-    private static void waitForMapPage(final Phone phone) throws Exception
-    {
-        Phone.waitFor(new Phone.Check() {
-            public Object get() throws Exception {
-                return Boolean.valueOf(((Byte)Phone.field(phone.game.screens[7], "state5")).byteValue() == 2
-                    && Phone.field(phone.game.screens[7], "textLines") != null);
-            }
-        }, "the map page");
-    }
-
     private static String status(Phone phone) throws Exception
     {
         return (String)((Vector)Phone.field(phone.game.screens[7], "textLines")).elementAt(1);
@@ -35,11 +25,11 @@ public class StoryAndMapTest
         phone.waitForScreen(3);
         phone.key(Phone.RIGHT_SOFT);
         phone.waitForScreen(7);
-        waitForMapPage(phone);
+        phone.waitForMapPage();
         assertEquals("闺房：请进", status(phone));
 
         phone.action(Canvas.RIGHT);
-        waitForMapPage(phone);
+        phone.waitForMapPage();
         assertEquals(1, phone.game.states[7].itemCount);
         assertEquals("闺房：止步", status(phone));
         phone.action(Canvas.FIRE);
@@ -55,7 +45,7 @@ public class StoryAndMapTest
         }, "the menu strip");
         phone.action(Canvas.FIRE);
         phone.waitForScreen(7);
-        waitForMapPage(phone);
+        phone.waitForMapPage();
         phone.action(Canvas.FIRE);
         phone.waitForScreen(10);
         assertEquals(0, ((unnamed.MahjongScreen)phone.game.screens[10]).seat);
