@@ -1,6 +1,7 @@
 package mtime.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -11,7 +12,7 @@ import unnamed.HelpMenu;
 public class HelpTest
 {
     @Test
-    public void helpPagesTurnUpToTheLastAndAboutStaysOnItsPage() throws Exception
+    public void helpPagesTurnUpToTheLastAndScrollAndAboutStaysOnItsPage() throws Exception
     {
         Phone phone = new Phone();
         phone.toMenu(Phone.RIGHT_SOFT);
@@ -24,6 +25,16 @@ public class HelpTest
         assertEquals(2, help.pageIndex);
         phone.action(Canvas.LEFT);
         assertEquals(1, help.pageIndex);
+        // The fan list is longer than the page: it scrolls down to its last line and no further.
+        int lines = phone.game.states[6].primaryIndex;
+        int visible = phone.game.states[6].secondaryIndex;
+        assertTrue(lines > visible);
+        for (int i = 0; i <= lines - visible; i++) {
+            phone.action(Canvas.DOWN);
+        }
+        assertEquals(lines - visible, phone.game.states[6].tertiaryIndex);
+        phone.action(Canvas.UP);
+        assertEquals(lines - visible - 1, phone.game.states[6].tertiaryIndex);
         phone.key(Phone.RIGHT_SOFT);
         assertEquals(4, phone.game.currentScreen);
 

@@ -17,7 +17,7 @@ public class StoryAndMapTest
     }
 
     @Test
-    public void storyOnceThenMapPageSlidesClosedMapAsksToPayOpenMapStartsRound() throws Exception
+    public void storyOnceThenMapPageScrollsAndSlidesClosedMapAsksToPayOpenMapStartsRound() throws Exception
     {
         Phone phone = new Phone();
         phone.toMenu(Phone.RIGHT_SOFT);
@@ -27,6 +27,11 @@ public class StoryAndMapTest
         phone.waitForScreen(7);
         phone.waitForMapPage();
         assertEquals("闺房：请进", status(phone));
+        phone.action(Canvas.DOWN);
+        assertEquals(1, ((Short)Phone.field(phone.game.screens[7], "scrollIndex")).shortValue());
+        phone.action(Canvas.UP);
+        phone.action(Canvas.UP);
+        assertEquals(0, ((Short)Phone.field(phone.game.screens[7], "scrollIndex")).shortValue());
 
         phone.action(Canvas.RIGHT);
         phone.waitForMapPage();
