@@ -9,7 +9,7 @@ import org.junit.Test;
 public class StartTest
 {
     @Test
-    public void logoThenMusicPromptThenMenuWhoseStripMovesAndWraps() throws Exception
+    public void logoThenMusicPromptThenMenuWhoseStripMovesAndWrapsByKeysAndTaps() throws Exception
     {
         Phone phone = new Phone();
         assertEquals(2, phone.game.currentScreen);
@@ -21,5 +21,9 @@ public class StartTest
         phone.action(Canvas.LEFT);
         phone.action(Canvas.LEFT);
         assertEquals(6, phone.game.states[4].offset);
+        // A tap on the right arrow moves the strip too.
+        short[] arrow = (short[])Phone.field(phone.game.screens[4], "arrowRightRect");
+        phone.tap(arrow[0] + arrow[2] / 2, arrow[1] + arrow[3] / 2);
+        assertEquals(0, phone.game.states[4].offset);
     }
 }
