@@ -8,15 +8,6 @@ import org.junit.Test;
 
 public class GalleryTest
 {
-    private static void waitForPicture(final Phone phone) throws Exception
-    {
-        Phone.waitFor(new Phone.Check() {
-            public Object get() throws Exception {
-                return Boolean.valueOf(((Byte)Phone.field(phone.game.screens[9], "state2")).byteValue() == 1);
-            }
-        }, "a gallery picture");
-    }
-
     @Test
     public void menuItemTwoShowsOnePicturePerMapWrappingBothWays() throws Exception
     {
@@ -24,12 +15,12 @@ public class GalleryTest
         phone.toMenu(Phone.RIGHT_SOFT);
         phone.menuItem(2);
         phone.waitForScreen(9);
-        waitForPicture(phone);
+        Phone.waitForField(phone.game.screens[9], "state2", 1);
         phone.action(Canvas.LEFT);
-        waitForPicture(phone);
+        Phone.waitForField(phone.game.screens[9], "state2", 1);
         assertEquals(GameConfig.storyTexts.length - 1, phone.game.states[9].offset);
         phone.action(Canvas.RIGHT);
-        waitForPicture(phone);
+        Phone.waitForField(phone.game.screens[9], "state2", 1);
         assertEquals(0, phone.game.states[9].offset);
         phone.key(Phone.RIGHT_SOFT);
         phone.waitForScreen(4);

@@ -12,15 +12,6 @@ import unnamed.RecordStoreUtil;
 
 public class PaidRoundsTest
 {
-    private static void waitForPhase(final MahjongScreen round, final int phase) throws Exception
-    {
-        Phone.waitFor(new Phone.Check() {
-            public Object get() throws Exception {
-                return Boolean.valueOf(((Byte)Phone.field(round, "phase")).byteValue() == phase);
-            }
-        }, "phase " + phase);
-    }
-
     @Test
     public void afterTheTrialPaidSmsOpenRoundsAndAPaidHandFromTheListIsDealt() throws Exception
     {
@@ -30,7 +21,7 @@ public class PaidRoundsTest
         // The free round is over.
         RecordStoreUtil.writeInt("try", 1);
         final MahjongScreen round = phone.toRound();
-        waitForPhase(round, 1);
+        Phone.waitForField(round, "phase", 1);
         Thread.sleep(300);
         assertEquals(1, ((Byte)Phone.field(round, "phase")).byteValue());
 
@@ -66,7 +57,7 @@ public class PaidRoundsTest
         assertEquals(GameConfig.paymentMessages[3], Phone.field(phone.game.screens[0], "message"));
         int before = gateway.sent;
         phone.key(Phone.LEFT_SOFT);
-        waitForPhase(round, 3);
+        Phone.waitForField(round, "phase", 3);
         assertTrue(gateway.sent > before);
         String preset = round.rules.presetHands[2];
         String dealt = round.players[0].title;

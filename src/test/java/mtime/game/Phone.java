@@ -88,24 +88,12 @@ final class Phone
     /** From the logo through the music prompt (left soft key: music on) to the main menu strip. */
     void toMenu(int musicKey) throws Exception
     {
-        waitFor(new Check() {
-            public Object get() throws Exception {
-                return field(game.screens[2], "stage").equals(new Byte((byte)1)) ? Boolean.TRUE : null;
-            }
-        }, "the music prompt");
+        waitForField(game.screens[2], "stage", 1);
         this.key(musicKey);
         this.waitForScreen(4);
-        waitFor(new Check() {
-            public Object get() throws Exception {
-                return field(game.screens[4], "state3").equals(new Byte((byte)1)) ? Boolean.TRUE : null;
-            }
-        }, "the press prompt");
+        waitForField(game.screens[4], "state3", 1);
         this.action(javax.microedition.lcdui.Canvas.FIRE);
-        waitFor(new Check() {
-            public Object get() throws Exception {
-                return field(game.screens[4], "state3").equals(new Byte((byte)2)) ? Boolean.TRUE : null;
-            }
-        }, "the menu strip");
+        waitForField(game.screens[4], "state3", 2);
     }
 
     /** Moves the menu strip right to item and selects it. */
@@ -161,6 +149,16 @@ final class Phone
             }
         }, "player 0's turn");
         return ((Byte)field(round, "phase")).byteValue();
+    }
+
+    /** Waits until the byte field name of owner holds value. */
+    static void waitForField(final Object owner, final String name, final int value) throws Exception
+    {
+        waitFor(new Check() {
+            public Object get() throws Exception {
+                return Boolean.valueOf(((Byte)field(owner, name)).byteValue() == value);
+            }
+        }, name + " " + value);
     }
 
     static Object field(Object owner, String name) throws Exception

@@ -24,11 +24,7 @@ public class RoundResultTest
         round.totalScore = (short)GameConfig.levelThresholds[0];
         phone.action(Canvas.FIRE);
         phone.waitForScreen(11);
-        Phone.waitFor(new Phone.Check() {
-            public Object get() throws Exception {
-                return Boolean.valueOf(((Byte)Phone.field(phone.game.screens[11], "state6")).byteValue() == 1);
-            }
-        }, "the result");
+        Phone.waitForField(phone.game.screens[11], "state6", 1);
         assertEquals(1, RecordStoreUtil.readIntArray("hold")[0]);
         assertEquals(0, RecordStoreUtil.readIntArray("hold")[1]);
         phone.key(Phone.LEFT_SOFT);

@@ -44,11 +44,7 @@ public class SavedDataTest
         assertEquals(1, RecordStoreUtil.readIntArray("hold")[0]);
         assertEquals(1, RecordStoreUtil.readIntArray("class")[2]);
         final MahjongScreen round = phone.toRound();
-        Phone.waitFor(new Phone.Check() {
-            public Object get() throws Exception {
-                return Boolean.valueOf(((Byte)Phone.field(round, "phase")).byteValue() == 1);
-            }
-        }, "the round's start menu");
+        Phone.waitForField(round, "phase", 1);
         Thread.sleep(500);
         assertEquals(1, ((Byte)Phone.field(round, "attempts")).byteValue());
         assertEquals(1, ((Byte)Phone.field(round, "phase")).byteValue());

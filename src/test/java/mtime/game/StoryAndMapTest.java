@@ -43,11 +43,7 @@ public class StoryAndMapTest
 
         phone.key(Phone.RIGHT_SOFT);
         phone.waitForScreen(4);
-        Phone.waitFor(new Phone.Check() {
-            public Object get() throws Exception {
-                return Boolean.valueOf(((Byte)Phone.field(phone.game.screens[4], "state3")).byteValue() == 2);
-            }
-        }, "the menu strip");
+        Phone.waitForField(phone.game.screens[4], "state3", 2);
         phone.action(Canvas.FIRE);
         phone.waitForScreen(7);
         phone.waitForMapPage();
