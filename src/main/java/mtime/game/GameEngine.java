@@ -19,7 +19,6 @@ import unnamed.MapSelectPage;
 import unnamed.MenuScreen;
 import unnamed.MenuScreen2;
 import unnamed.MusicPromptScene;
-import unnamed.RecordStoreUtil;
 import unnamed.RescueResultScreen;
 import unnamed.RescueScreen;
 import unnamed.SelectionScreen;
@@ -233,9 +232,10 @@ public final class GameEngine extends Canvas implements Runnable
         return keyCode;
     }
 
+    // Called once the logo's bars are loaded. The menu's first load creates the record stores and
+    // reads the counts, so nothing else needs preparing here.
     public void startGame()
     {
-        new RecordStoreUtil().initDefaults();
     }
 
     public void exitGame()
