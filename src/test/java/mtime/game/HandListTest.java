@@ -16,8 +16,7 @@ public class HandListTest
         Phone phone = new Phone();
         phone.toMenu(Phone.RIGHT_SOFT);
         phone.menuItem(1);
-        phone.waitForScreen(5);
-        Thread.sleep(300);
+        phone.waitForHandList();
         assertEquals(MahjongSolver.HAND_NAMES.length, phone.game.states[5].primaryIndex);
         int visible = phone.game.states[5].secondaryIndex;
         for (int i = 0; i < visible; i++) {

@@ -25,6 +25,12 @@ public class HelpTest
         assertEquals(2, help.pageIndex);
         phone.action(Canvas.LEFT);
         assertEquals(1, help.pageIndex);
+        final Phone shown = phone;
+        Phone.waitFor(new Phone.Check() {
+            public Object get() {
+                return shown.game.states[6].effectList;
+            }
+        }, "page 1 laid out");
         // The fan list is longer than the page: it scrolls down to its last line and no further.
         int lines = phone.game.states[6].primaryIndex;
         int visible = phone.game.states[6].secondaryIndex;

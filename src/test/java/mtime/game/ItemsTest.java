@@ -42,7 +42,13 @@ public class ItemsTest
             this.phone.action(Canvas.RIGHT);
         }
         this.phone.action(Canvas.FIRE);
-        Thread.sleep(300);
+        // Item 0 picks from the wall's tiles, which its first frame lays out.
+        final Object items = this.phone.game.screens[8];
+        Phone.waitFor(new Phone.Check() {
+            public Object get() throws Exception {
+                return Boolean.valueOf(((Byte)Phone.field(items, "stage")).byteValue() != 2 || Phone.field(items, "choiceTiles") != null);
+            }
+        }, "the item's choices");
         this.phone.action(Canvas.FIRE);
         this.phone.waitForScreen(10);
     }

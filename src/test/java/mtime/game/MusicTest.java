@@ -27,6 +27,7 @@ public class MusicTest
             phone.action(Canvas.RIGHT);
         }
         phone.action(Canvas.FIRE);
+        Phone.waitForField(phone.game.screens[4], "state3", 5);
         phone.key(Phone.RIGHT_SOFT);
         assertFalse(phone.game.musicOn);
         assertTrue(phone.game.activePlayer.getState() != Player.STARTED);

@@ -21,8 +21,7 @@ public class PaidRoundsTest
         // The free round is over.
         RecordStoreUtil.writeInt("try", 1);
         final MahjongScreen round = phone.toRound();
-        Phone.waitForField(round, "phase", 1);
-        Thread.sleep(300);
+        Phone.waitForTrialOver(round);
         assertEquals(1, ((Byte)Phone.field(round, "phase")).byteValue());
 
         phone.key(Phone.LEFT_SOFT);
@@ -47,8 +46,7 @@ public class PaidRoundsTest
         // The second option lists the preset hands; the one chosen is paid for and dealt.
         phone.action(Canvas.DOWN);
         phone.action(Canvas.FIRE);
-        phone.waitForScreen(5);
-        Thread.sleep(300);
+        phone.waitForHandList();
         phone.action(Canvas.DOWN);
         phone.action(Canvas.DOWN);
         phone.action(Canvas.FIRE);

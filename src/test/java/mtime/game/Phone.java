@@ -1,5 +1,7 @@
 package mtime.game;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -13,6 +15,10 @@ final class Phone
     static final int RIGHT_SOFT = -7;
 
     final GameEngine game;
+    final Display display;
+
+    /** Drawing, keys and taps hold the game's lock; checks hold it too, never seeing half a frame. */
+    private static Object lock = new Object();
 
     /** A phone with no saved data. */
     Phone() throws Exception
@@ -31,6 +37,8 @@ final class Phone
                 return display == null || !(display.getCurrent() instanceof GameEngine) ? null : display.getCurrent();
             }
         }, "the game on screen");
+        lock = this.game;
+        this.display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
     }
 
     interface Check
@@ -43,7 +51,10 @@ final class Phone
     {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            Object value = check.get();
+            Object value;
+            synchronized (lock) {
+                value = check.get();
+            }
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
             }
@@ -61,11 +72,13 @@ final class Phone
         }, "screen " + screen);
     }
 
+    /** Presses and releases on one display, even if the press ends the MIDlet; waits until handled. */
     void key(int keyCode) throws Exception
     {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        Thread.sleep(250);
+        DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        access.keyPressed(keyCode);
+        access.keyReleased(keyCode);
+        this.handled();
     }
 
     void action(int gameAction) throws Exception
@@ -75,9 +88,26 @@ final class Phone
 
     void tap(int x, int y) throws Exception
     {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
-        Thread.sleep(250);
+        DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        access.pointerPressed(x, y);
+        access.pointerReleased(x, y);
+        this.handled();
+    }
+
+    /** Keys, taps and callSerially run in turn on one thread: waits until it ran all sent so far. */
+    private void handled() throws Exception
+    {
+        final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        this.display.callSerially(new Runnable() {
+            public void run() {
+                done.set(true);
+            }
+        });
+        waitFor(new Check() {
+            public Object get() {
+                return Boolean.valueOf(done.get() || !game.running);
+            }
+        }, "the input handled");
     }
 
     boolean dialogOpen()
@@ -149,6 +179,38 @@ final class Phone
             }
         }, "player 0's turn");
         return ((Byte)field(round, "phase")).byteValue();
+    }
+
+    /** Waits until the round's result panel is built, its points added. */
+    static void waitForResult(final unnamed.MahjongScreen round) throws Exception
+    {
+        waitFor(new Check() {
+            public Object get() {
+                return round.state.effectList;
+            }
+        }, "the result panel");
+    }
+
+    /** Waits until the round shows the panel that a used trial opens instead of the deal. */
+    static void waitForTrialOver(final unnamed.MahjongScreen round) throws Exception
+    {
+        waitFor(new Check() {
+            public Object get() throws Exception {
+                short[] ok = (short[])field(round, "okRect");
+                return Boolean.valueOf(ok != null && ok[0] >= 0);
+            }
+        }, "the trial-over panel");
+    }
+
+    /** Waits until the hand list (screen 5) shows with its rows laid out. */
+    void waitForHandList() throws Exception
+    {
+        this.waitForScreen(5);
+        waitFor(new Check() {
+            public Object get() {
+                return Boolean.valueOf(game.states[5].primaryIndex != -1);
+            }
+        }, "the hand list");
     }
 
     /** Waits until the byte field name of owner holds value. */

@@ -21,6 +21,7 @@ public class RoundResultTest
             phone.action(Canvas.FIRE);
         }
         // The round's points, as if it had been won with the map's threshold.
+        Phone.waitForResult(round);
         round.totalScore = (short)GameConfig.levelThresholds[0];
         phone.action(Canvas.FIRE);
         phone.waitForScreen(11);

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import unnamed.MahjongScreen;
+import unnamed.MahjongSolver;
 import unnamed.RecordStoreUtil;
 import unnamed.RescueResultScreen;
 
@@ -21,18 +22,20 @@ public class RoundTest
         MahjongScreen round = phone.toRound();
         int turns = 0;
         boolean tapped = false;
+        phone.waitForTurn(round);
+        assertEquals(13, round.players[1].subtitle.length() >> 1);
         while (phone.waitForTurn(round) == 3) {
-            if (turns == 0) {
-                assertEquals(13, round.players[1].subtitle.length() >> 1);
-            }
             if (round.subPhase == 15 && !tapped) {
-                // The first discard by taps: a hand tile, then the avatar to confirm.
+                // The first discard by taps: the second hand tile, then the avatar to confirm. The
+                // opponent may claim it from the pool, so the hand shows what went: that tile
+                // left it and the drawn one joined it.
                 short[] hand = (short[])Phone.field(round, "handRect");
                 short[] avatar = (short[])Phone.field(round, "flowRect");
-                String tile = round.players[0].subtitle.substring(2, 4);
+                String held = round.players[0].subtitle;
+                String drawn = round.players[0].text;
                 phone.tap(hand[0] + hand[2] + hand[2] / 2, hand[1] + hand[3] / 2);
                 phone.tap(avatar[0] + avatar[2] / 2, avatar[1] + avatar[3] / 2);
-                assertTrue(round.players[0].label.endsWith(tile));
+                assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(held, held.substring(2, 4)) + drawn, 1), round.players[0].subtitle);
                 tapped = true;
                 continue;
             }
@@ -41,17 +44,17 @@ public class RoundTest
         }
         assertTrue(turns > 0);
         assertTrue(tapped);
-        final MahjongScreen ended = round;
-        Phone.waitFor(new Phone.Check() {
-            public Object get() {
-                return ended.state.effectList;
-            }
-        }, "the result panel");
+        Phone.waitForResult(round);
         phone.action(Canvas.FIRE);
         phone.waitForScreen(11);
         RescueResultScreen result = (RescueResultScreen)phone.game.screens[11];
         assertEquals(round.totalScore, result.score);
-        assertEquals(1, RecordStoreUtil.readFirstInt("try"));
-        assertEquals(phone.game.score, RecordStoreUtil.readFirstInt("jf"));
+        // The loop writes them right after it shows the result screen.
+        final GameEngine game = phone.game;
+        Phone.waitFor(new Phone.Check() {
+            public Object get() {
+                return Boolean.valueOf(RecordStoreUtil.readFirstInt("try") == 1 && RecordStoreUtil.readFirstInt("jf") == game.score);
+            }
+        }, "the trial used and the points saved");
     }
 }

@@ -44,8 +44,7 @@ public class SavedDataTest
         assertEquals(1, RecordStoreUtil.readIntArray("hold")[0]);
         assertEquals(1, RecordStoreUtil.readIntArray("class")[2]);
         final MahjongScreen round = phone.toRound();
-        Phone.waitForField(round, "phase", 1);
-        Thread.sleep(500);
+        Phone.waitForTrialOver(round);
         assertEquals(1, ((Byte)Phone.field(round, "attempts")).byteValue());
         assertEquals(1, ((Byte)Phone.field(round, "phase")).byteValue());
     }

@@ -22,7 +22,12 @@ public class StartTest
         phone.action(Canvas.LEFT);
         assertEquals(6, phone.game.states[4].offset);
         // A tap on the right arrow moves the strip too.
-        short[] arrow = (short[])Phone.field(phone.game.screens[4], "arrowRightRect");
+        final short[] arrow = (short[])Phone.field(phone.game.screens[4], "arrowRightRect");
+        Phone.waitFor(new Phone.Check() {
+            public Object get() {
+                return Boolean.valueOf(arrow[0] >= 0);
+            }
+        }, "the right arrow drawn");
         phone.tap(arrow[0] + arrow[2] / 2, arrow[1] + arrow[3] / 2);
         assertEquals(0, phone.game.states[4].offset);
     }
