@@ -135,7 +135,7 @@ final class Phone
         this.action(javax.microedition.lcdui.Canvas.FIRE);
     }
 
-    /** From the main menu strip to the map page (story skipped). */
+    /** From the main menu strip to the map page (story skipped), answering 否 to the version report. */
     void toMap() throws Exception
     {
         this.menuItem(0);
@@ -143,7 +143,19 @@ final class Phone
             this.key(RIGHT_SOFT);
         }
         this.waitForScreen(7);
+        this.answerReport(RIGHT_SOFT);
         this.waitForMapPage();
+    }
+
+    /** Waits for the loaded map page's question whether to send the version report; answers key. */
+    void answerReport(int key) throws Exception
+    {
+        waitFor(new Check() {
+            public Object get() {
+                return Boolean.valueOf(dialogOpen() && game.currentScreen == 7);
+            }
+        }, "the version report question");
+        this.key(key);
     }
 
     /** Waits until the map page shows a map, not loading or sliding. */

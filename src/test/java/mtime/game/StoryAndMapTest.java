@@ -25,6 +25,7 @@ public class StoryAndMapTest
         phone.waitForScreen(3);
         phone.key(Phone.RIGHT_SOFT);
         phone.waitForScreen(7);
+        phone.answerReport(Phone.RIGHT_SOFT);
         phone.waitForMapPage();
         assertEquals("闺房：请进", status(phone));
         phone.action(Canvas.DOWN);
@@ -46,6 +47,7 @@ public class StoryAndMapTest
         Phone.waitForField(phone.game.screens[4], "state3", 2);
         phone.action(Canvas.FIRE);
         phone.waitForScreen(7);
+        phone.answerReport(Phone.RIGHT_SOFT);
         phone.waitForMapPage();
         phone.action(Canvas.FIRE);
         phone.waitForScreen(10);

@@ -10,15 +10,14 @@ import versionserver.VersionServer;
 
 public class VersionReportTest
 {
-    /** Answers yes to the map page's dialog while it loads and returns what the dialog then shows. */
+    /** Answers 是 to the loaded map page's question and returns what the dialog then shows. */
     static String report(final Phone phone) throws Exception
     {
         phone.toMenu(Phone.RIGHT_SOFT);
         phone.menuItem(0);
         phone.key(Phone.RIGHT_SOFT);
         phone.waitForScreen(7);
-        assertEquals(0, ((Byte)Phone.field(phone.game.screens[7], "state5")).byteValue());
-        phone.game.screens[7].onKey(0);
+        phone.answerReport(Phone.LEFT_SOFT);
         Phone.waitFor(new Phone.Check() {
             public Object get() {
                 return Boolean.valueOf(phone.game.requestState == 2);
@@ -34,7 +33,17 @@ public class VersionReportTest
         HttpServer server = VersionServer.start(0);
         GameConfig.footerText = "http://localhost:" + server.getAddress().getPort() + "/version";
         try {
-            assertEquals("版本报告已收到: " + GameConfig.versionText, report(new Phone()));
+            Phone phone = new Phone();
+            assertEquals("版本报告已收到: " + GameConfig.versionText, report(phone));
+            // Once sent, the map shows, and later visits go straight to it.
+            phone.key(Phone.LEFT_SOFT);
+            phone.waitForMapPage();
+            phone.key(Phone.RIGHT_SOFT);
+            Phone.waitForField(phone.game.screens[4], "state3", 2);
+            phone.action(javax.microedition.lcdui.Canvas.FIRE);
+            phone.waitForScreen(7);
+            phone.waitForMapPage();
+            assertEquals(false, phone.dialogOpen());
         } finally {
             server.stop(0);
         }
