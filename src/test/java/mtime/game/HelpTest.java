@@ -14,7 +14,7 @@ public class HelpTest
     @Test
     public void helpPagesTurnUpToTheLastAndScrollAndAboutStaysOnItsPage() throws Exception
     {
-        Phone phone = new Phone();
+        final Phone phone = new Phone();
         phone.toMenu(Phone.RIGHT_SOFT);
         HelpMenu help = (HelpMenu)phone.game.screens[6];
         phone.menuItem(4);
@@ -25,10 +25,9 @@ public class HelpTest
         assertEquals(2, help.pageIndex);
         phone.action(Canvas.LEFT);
         assertEquals(1, help.pageIndex);
-        final Phone shown = phone;
         Phone.waitFor(new Phone.Check() {
             public Object get() {
-                return shown.game.states[6].effectList;
+                return phone.game.states[6].effectList;
             }
         }, "page 1 laid out");
         // The fan list is longer than the page: it scrolls down to its last line and no further.

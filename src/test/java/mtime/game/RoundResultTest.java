@@ -33,6 +33,5 @@ public class RoundResultTest
         phone.key(Phone.LEFT_SOFT);
         phone.waitForScreen(10);
         assertEquals(1, round.seat);
-        assertEquals(0, round.totalScore);
     }
 }

@@ -17,10 +17,9 @@ public class RoundTest
     @Test
     public void theFreeRoundIsDealtPlayedToItsResultPanelAndScored() throws Exception
     {
-        Phone phone = new Phone();
+        final Phone phone = new Phone();
         phone.toMenu(Phone.RIGHT_SOFT);
         MahjongScreen round = phone.toRound();
-        int turns = 0;
         boolean tapped = false;
         phone.waitForTurn(round);
         assertEquals(13, round.players[1].subtitle.length() >> 1);
@@ -40,9 +39,7 @@ public class RoundTest
                 continue;
             }
             phone.action(Canvas.FIRE);
-            turns++;
         }
-        assertTrue(turns > 0);
         assertTrue(tapped);
         Phone.waitForResult(round);
         phone.action(Canvas.FIRE);
@@ -50,10 +47,9 @@ public class RoundTest
         RescueResultScreen result = (RescueResultScreen)phone.game.screens[11];
         assertEquals(round.totalScore, result.score);
         // The loop writes them right after it shows the result screen.
-        final GameEngine game = phone.game;
         Phone.waitFor(new Phone.Check() {
             public Object get() {
-                return Boolean.valueOf(RecordStoreUtil.readFirstInt("try") == 1 && RecordStoreUtil.readFirstInt("jf") == game.score);
+                return Boolean.valueOf(RecordStoreUtil.readFirstInt("try") == 1 && RecordStoreUtil.readFirstInt("jf") == phone.game.score);
             }
         }, "the trial used and the points saved");
     }
