@@ -501,7 +501,7 @@ public final class MahjongSolver {
                     honors = removeTile(honors, tile);
                 }
                 
-                byte pairSuit = (byte) Math.abs(random.nextInt() % 2);
+                byte pairSuit = (byte) (Math.abs(random.nextInt() % 7) + 3);
                 String letter = String.valueOf((char) (pairSuit + 65));
                 if (pairSuit == 0)
                 {
@@ -518,7 +518,7 @@ public final class MahjongSolver {
                     hand = new StringBuffer().append(hand).append(tile).toString();
                     break;
                 }
-                String tile = "A1";
+                String tile = honors.substring(0, 2);
                 hand = new StringBuffer().append(hand).append(tile).toString();
                 hand = new StringBuffer().append(hand).append(tile).toString();
                 break;
@@ -542,17 +542,13 @@ public final class MahjongSolver {
                 byte variant = (byte) Math.abs(random.nextInt() % 2);
                 if (variant == 0)
                 {
-                    String suit = String.valueOf((char) ((byte) Math.abs(random.nextInt() % 3) + 65));
-                    // Ranks 2-8.
-                    byte rank = (byte) (Math.abs(random.nextInt() % 7) + 2);
-                    String tile = new StringBuffer().append(suit).append(rank).toString();
+                    // The pair is one of the two terminal kinds left.
+                    String tile = terminals.substring(0, 2);
                     hand = new StringBuffer().append(hand).append(tile).toString();
                     hand = new StringBuffer().append(hand).append(tile).toString();
                     break;
                 }
-                byte honorIndex = (byte) Math.abs(random.nextInt() % 7);
-                // honorIndex 0-6 gives 'D'-'J'.
-                String tile = new StringBuffer().append(String.valueOf((char) (honorIndex + 65 + 3))).append("1").toString();
+                String tile = terminals.substring(2, 4);
                 hand = new StringBuffer().append(hand).append(tile).toString();
                 hand = new StringBuffer().append(hand).append(tile).toString();
                 break;
@@ -603,7 +599,7 @@ public final class MahjongSolver {
                     }
                     if (tripletSuit == pairSuit && pairRank == tripletRank)
                     {
-                        pairSuit++;
+                        pairSuit = (byte) ((pairSuit + 1) % 3);
                     }
                     String pairTile = new StringBuffer().append(String.valueOf((char) (pairSuit + 65))).append(pairRank).toString();
                     hand = new StringBuffer().append(hand).append(pairTile).toString();
@@ -1671,7 +1667,8 @@ public final class MahjongSolver {
                 byte pattern;
                 // Pattern 15 needs a single suit, slots 0 and 8 held at least three times, and
                 // each slot between them held at least once.
-                if (checkPureSuit(suitCounts, tileCount) != -1 && counts[SUIT_OFFSETS[0]] >= 3 && counts[SUIT_OFFSETS[0] + 1] > 0 && counts[SUIT_OFFSETS[0] + 2] > 0 && counts[SUIT_OFFSETS[0] + 3] > 0 && counts[SUIT_OFFSETS[0] + 4] > 0 && counts[SUIT_OFFSETS[0] + 5] > 0 && counts[SUIT_OFFSETS[0] + 6] > 0 && counts[SUIT_OFFSETS[0] + 7] > 0 && counts[SUIT_OFFSETS[0] + 8] >= 3)
+                byte suit = (byte) (suitCounts[1] == tileCount ? 1 : suitCounts[2] == tileCount ? 2 : 0);
+                if (checkPureSuit(suitCounts, tileCount) != -1 && counts[SUIT_OFFSETS[suit]] >= 3 && counts[SUIT_OFFSETS[suit] + 1] > 0 && counts[SUIT_OFFSETS[suit] + 2] > 0 && counts[SUIT_OFFSETS[suit] + 3] > 0 && counts[SUIT_OFFSETS[suit] + 4] > 0 && counts[SUIT_OFFSETS[suit] + 5] > 0 && counts[SUIT_OFFSETS[suit] + 6] > 0 && counts[SUIT_OFFSETS[suit] + 7] > 0 && counts[SUIT_OFFSETS[suit] + 8] >= 3)
                 {
                     result[1] = 15;
                     return result;

@@ -43,6 +43,40 @@ public class MahjongSolverTest
         assertEquals(4, this.rules.evaluateHand(pureSuit)[1]);
         assertEquals(-1, this.rules.evaluateHand(chicken)[1]);
         assertFalse(this.rules.canWin(player("A1A2A3B4B4B4C7C8C9F1F1F1J1", "D1", 0)));
+        assertEquals(15, this.rules.evaluateHand(player("C1C1C1C2C3C4C5C6C7C8C9C9C9", "C5", 0))[1]);
+    }
+
+    /** The pattern of a fourteen-tile hand, the bonus one where there is one. */
+    private byte pattern(String hand)
+    {
+        byte[] both = this.rules.evaluateHand(player(hand.substring(0, 26), hand.substring(26), 0));
+        return both[1] != -1 ? both[1] : both[0];
+    }
+
+    @Test
+    public void presetHandsHoldTheirPatterns() throws Exception
+    {
+        String honours = this.rules.presetHands[11 - 3];
+        for (int i = 0; i < honours.length(); i += 2) {
+            assertTrue(honours, honours.charAt(i) >= 'D');
+        }
+        assertEquals(12, pattern(this.rules.presetHands[12 - 3]));
+        // 大三元 whose triplet and pair fall on the same tile, C5: the pair moves to another suit.
+        final int[] picks = {1, 2, 4, 2, 4};
+        this.rules.random = new java.util.Random() {
+            private int next = 0;
+
+            public int nextInt() {
+                return picks[this.next++];
+            }
+        };
+        java.lang.reflect.Method generate = MahjongSolver.class.getDeclaredMethod("generateHand", byte.class);
+        generate.setAccessible(true);
+        String dragons = (String)generate.invoke(this.rules, Byte.valueOf((byte)13));
+        assertEquals(13, pattern(dragons));
+        for (int i = 0; i < dragons.length(); i += 2) {
+            assertTrue(dragons, dragons.charAt(i) < 'D' || dragons.charAt(i + 1) == '1');
+        }
     }
 
     @Test
