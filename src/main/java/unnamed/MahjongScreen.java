@@ -1634,8 +1634,8 @@ public final class MahjongScreen extends BaseScreen {
         if (x >= discardRect[0] && x <= discardRect[0] + discardRect[2] && y >= discardRect[1] && y <= discardRect[1] + discardRect[3] && discardRect[0] >= 0 && discardRect[1] >= 0 && !this.players[this.currentPlayer].visible && !this.players[this.currentPlayer].enabled) {
             this.players[this.currentPlayer].flags = -1;
         }
-        if (this.players[this.currentPlayer].visible && this.handPointerX != -1 && x >= this.handPointerX && x <= this.handPointerX + this.players[this.currentPlayer].group * 3 * this.handRect[2] && y >= this.handRect[1] && y <= this.handRect[1] + this.handRect[3] && this.handRect[0] >= 0 && this.handRect[1] >= 0) {
-            byte slot = (byte) ((this.handPointerX - x) / this.handRect[2] / 3);
+        if (this.players[this.currentPlayer].visible && this.handPointerX != -1 && x >= this.handPointerX && x < this.handPointerX + this.players[this.currentPlayer].group * 3 * this.handRect[2] && y >= this.handRect[1] && y <= this.handRect[1] + this.handRect[3] && this.handRect[0] >= 0 && this.handRect[1] >= 0) {
+            byte slot = (byte) ((x - this.handPointerX) / this.handRect[2] / 3);
             byte pos = (byte) this.players[this.currentPlayer].note.indexOf(this.players[this.currentPlayer].choices[slot].substring(0, 2));
             if (pos != -1) {
                 resetTileFlags(this.players[this.currentPlayer]);
@@ -2088,7 +2088,7 @@ public final class MahjongScreen extends BaseScreen {
                             } else {
                                 this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                             }
-                            this.handPointerX = (short) meldX;
+                            this.handPointerX = (short) (x + kong * 3 * this.tileDownSize[0]);
                             int dotX = meldX + j * this.bgDownImage.getWidth() + ((this.game.cellSize[0] - 2) >> 1);
                             int dotY = rowY + this.game.cellSize[1];
                             if (blink % 2 == 0) {

@@ -1,0 +1,56 @@
+package mtime.game;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import unnamed.GameRecord;
+import unnamed.MahjongScreen;
+
+public class KongChoiceTest
+{
+    @Test
+    public void aTapOnTheSecondClaimedSetPicksItsKong() throws Exception
+    {
+        final Phone phone = new Phone();
+        phone.toMenu(Phone.RIGHT_SOFT);
+        final MahjongScreen round = phone.toRound();
+        while (phone.waitForTurn(round) == 3 && round.subPhase != 15) {
+            // Every offer is passed (the last entry), so the player claims no set of his own.
+            if (round.subPhase == 1 || round.subPhase == 5 || round.subPhase == 11) {
+                phone.action(Canvas.LEFT);
+            }
+            phone.action(Canvas.FIRE);
+        }
+        assertEquals(15, round.subPhase);
+        final GameRecord player = round.players[0];
+        String first = player.subtitle.substring(0, 2);
+        String last = player.subtitle.substring(24, 26);
+        synchronized (phone.game) {
+            // Two claimed pungs whose fourth tile the hand holds: the player picks which to
+            // make a kong of, as findKongs and the kong action leave it.
+            player.choices[0] = first + first + first;
+            player.choices[1] = last + last + last;
+            player.group = 2;
+            player.note = first + last;
+            player.extra[0] = -2;
+            player.extra[1] = -2;
+            player.index = 0;
+            player.visible = true;
+            round.subPhase = 13;
+        }
+        Phone.waitFor(new Phone.Check() {
+            public Object get() throws Exception {
+                return Boolean.valueOf(((Short)Phone.field(round, "handPointerX")).shortValue() != -1);
+            }
+        }, "the claimed sets drawn");
+        // The sets lie left of the hand, each three lying tiles wide.
+        short[] hand = (short[])Phone.field(round, "handRect");
+        short[] tile = (short[])Phone.field(round, "tileDownSize");
+        int sets = hand[0] - 2 * 3 * phone.game.cellSize[0];
+        phone.tap(sets + 3 * tile[0] + 3 * tile[0] / 2, hand[1] + hand[3] / 2);
+        assertEquals(1, player.index);
+    }
+}
