@@ -447,7 +447,7 @@ public final class SelectionScreen extends BaseScreen {
 
 		} else if( stage == 3 ) 
 		{ //交换
-			String hand=battle.players[activeCursorType].subtitle+battle.players[activeCursorType].text;
+			String hand=battle.players[activeCursorType].subtitle+(activeCursorType==0?battle.players[0].text:"");
 			byte maxLimit = (byte)(hand.length()>>1);
 			if( action == Canvas.LEFT  ) {
 				if(cursorX[activeCursorType]==0)cursorX[activeCursorType]=(byte)(maxLimit-1);
@@ -611,10 +611,10 @@ public final class SelectionScreen extends BaseScreen {
 			&&action <= choiceBounds[1]+choiceBounds[3])//bottom
 			{
 				activeCursorType=1;
-				String h=battle.players[activeCursorType].subtitle+battle.players[activeCursorType].text;
+				String h=battle.players[activeCursorType].subtitle;
 				byte maxLimit=(byte)(h.length()>>1);
 				if(index >= choiceBounds[0]
-				&& index <= choiceBounds[0]+choiceBounds[2]*maxLimit)
+				&& index < choiceBounds[0]+choiceBounds[2]*maxLimit)
 				{
 					cursorX[activeCursorType]=(byte)((index-choiceBounds[0])/choiceBounds[2]);
 				}
@@ -625,7 +625,7 @@ public final class SelectionScreen extends BaseScreen {
 				String h=battle.players[activeCursorType].subtitle+battle.players[activeCursorType].text;
 				byte maxLimit=(byte)(h.length()>>1);
 				if(index >= ownSlotBounds[0]
-				&& index <= ownSlotBounds[0]+ownSlotBounds[2]*maxLimit)
+				&& index < ownSlotBounds[0]+ownSlotBounds[2]*maxLimit)
 				{
 					cursorX[activeCursorType]=(byte)((index-ownSlotBounds[0])/ownSlotBounds[2]);
 				}

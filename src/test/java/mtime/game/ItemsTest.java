@@ -37,6 +37,14 @@ public class ItemsTest
     /** Moves to item and uses it, answering its own choice with FIRE. */
     private void use(int item) throws Exception
     {
+        this.choose(item);
+        this.phone.action(Canvas.FIRE);
+        this.phone.waitForScreen(10);
+    }
+
+    /** Moves to item and selects it, until its own choice is laid out. */
+    private void choose(int item) throws Exception
+    {
         this.openItems();
         for (int i = 0; i < item; i++) {
             this.phone.action(Canvas.RIGHT);
@@ -49,8 +57,6 @@ public class ItemsTest
                 return Boolean.valueOf(((Byte)Phone.field(items, "stage")).byteValue() != 2 || Phone.field(items, "choiceTiles") != null);
             }
         }, "the item's choices");
-        this.phone.action(Canvas.FIRE);
-        this.phone.waitForScreen(10);
     }
 
     @Test
@@ -78,7 +84,18 @@ public class ItemsTest
         // Item 1: the opponent's first tile for the player's first tile.
         String own = this.round.players[0].subtitle;
         String theirs = this.round.players[1].subtitle;
-        this.use(1);
+        this.choose(1);
+        // A tap just right of the opponent's last tile points at none of them.
+        final Object items = this.phone.game.screens[8];
+        Phone.waitFor(new Phone.Check() {
+            public Object get() throws Exception {
+                return Boolean.valueOf(((short[])Phone.field(items, "choiceBounds"))[0] >= 0);
+            }
+        }, "the opponent's row");
+        short[] row = (short[])Phone.field(items, "choiceBounds");
+        this.phone.tap(row[0] + row[2] * (theirs.length() >> 1), row[1] + row[3] / 2);
+        this.phone.action(Canvas.FIRE);
+        this.phone.waitForScreen(10);
         assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(own, own.substring(0, 2)) + theirs.substring(0, 2), 1), this.round.players[0].subtitle);
         assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(theirs, theirs.substring(0, 2)) + own.substring(0, 2), 1), this.round.players[1].subtitle);
         assertEquals(0, RecordStoreUtil.readFirstInt("hp"));
