@@ -73,11 +73,13 @@ public final class HttpRequestTask implements Runnable {
      */
     private String postRequest(String url, String body) {
         String result;
+        HttpConnection connection = null;
+        OutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
             // Mode 3 is Connector.READ_WRITE, which the POST body needs.
-            HttpConnection connection;
             (connection = (HttpConnection) Connector.open(url, 3)).setRequestMethod("POST");
-            OutputStream outputStream = ((OutputConnection) connection).openOutputStream();
+            outputStream = ((OutputConnection) connection).openOutputStream();
             byte[] bytes = body.getBytes(this.encoding);
 
             int i;
@@ -90,7 +92,7 @@ public final class HttpRequestTask implements Runnable {
             if ((i = connection.getResponseCode()) != 200) {
                 result = "error 1";
             } else {
-                InputStream inputStream = ((InputConnection) connection).openInputStream();
+                inputStream = ((InputConnection) connection).openInputStream();
                 // With a known length it reads until the buffer is full or the stream ends.
                 if ((i = (int) ((ContentConnection) connection).getLength()) > 0) {
                     int offset = 0;
@@ -124,6 +126,8 @@ public final class HttpRequestTask implements Runnable {
             }
         } catch (Exception e) {
             result = "error 2";
+        } finally {
+            close(outputStream, inputStream, connection);
         }
 
         return result;
@@ -131,13 +135,14 @@ public final class HttpRequestTask implements Runnable {
 
     private String getRequest(String url) {
         String result;
+        HttpConnection connection = null;
+        InputStream inputStream = null;
         try {
-            HttpConnection connection;
             int responseCode;
             if ((responseCode = (connection = (HttpConnection) Connector.open(url)).getResponseCode()) != 200) {
                 result = "error 1";
             } else {
-                InputStream inputStream = ((InputConnection) connection).openInputStream();
+                inputStream = ((InputConnection) connection).openInputStream();
                 int length;
                 if ((length = (int) ((ContentConnection) connection).getLength()) > 0) {
                     int offset = 0;
@@ -169,9 +174,36 @@ public final class HttpRequestTask implements Runnable {
             }
         } catch (Exception e) {
             result = "error 2";
+        } finally {
+            close(null, inputStream, connection);
         }
 
         return result;
+    }
+
+    /**
+     * Closes what a request opened, also after a failed status or an exception; a second close
+     * has no effect.
+     */
+    private static void close(OutputStream outputStream, InputStream inputStream, Connection connection) {
+        try {
+            if (outputStream != null) {
+                outputStream.close();
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (Exception e) {
+        }
     }
 
     /**
