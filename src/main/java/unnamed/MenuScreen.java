@@ -254,8 +254,8 @@ public final class MenuScreen extends BaseScreen
                 else {
                     this.state.offset++;
                     // Passing the last visible row scrolls the window down by one. At the last
-                    // item the selection is clamped instead.
-                    if (this.state.offset >= this.state.tertiaryIndex + this.state.secondaryIndex) {
+                    // item the selection is clamped instead, also in a list shorter than the window.
+                    if (this.state.offset >= this.state.tertiaryIndex + this.state.secondaryIndex || this.state.offset >= this.state.primaryIndex) {
                         if (this.state.offset >= this.state.primaryIndex) {
                             this.state.offset = (byte)(this.state.primaryIndex - 1);
                         }
@@ -305,7 +305,7 @@ public final class MenuScreen extends BaseScreen
         // A tap on a new row selects it, and a tap on the selected row acts as the left soft key.
         // E.g. with listBox[1] 20, row height 38 and tertiaryIndex 2, a tap at y 100 gives row 2 +
         // 80/38 = 4.
-        if (n2 >= this.listBox[1] && n2 <= this.listBox[1] + this.listBox[3] * this.state.secondaryIndex && this.listBox[0] >= 0 && this.listBox[1] >= 0) {
+        if (n2 >= this.listBox[1] && n2 < this.listBox[1] + this.listBox[3] * Math.min(this.state.secondaryIndex, this.state.primaryIndex) && this.listBox[0] >= 0 && this.listBox[1] >= 0) {
             if (this.state.offset == (byte)(this.state.tertiaryIndex + (n2 - this.listBox[1]) / this.listBox[3])) {
                 n3 = this.game.leftSoftKey;
             }

@@ -94,7 +94,7 @@ public final class MenuScreen2 extends BaseScreen
         this.arrowImage = Image.createImage("/picture/arrow1.png");
         this.loadProgress = (byte)(this.loadProgress + 3);
       }
-      if ((this.pressImage == null) && (this.started == 0)) {
+      if ((this.pressImage == null) && ((this.state.subTypeId == 2) || (this.state.subTypeId == 3))) {
         this.pressImage = Image.createImage("/picture/press.png");
         this.loadProgress = (byte)(this.loadProgress + 3);
       }
