@@ -1622,7 +1622,7 @@ public final class MahjongScreen extends BaseScreen {
             // A tap on the ting image withdraws hu, the same as back in onCommand.
             this.hu = false;
         }
-        if (this.subPhase != 17 && x >= actionRect[0] && x <= actionRect[0] + actionRect[2] * this.actionCount && y >= this.actionRect[1] && y <= this.actionRect[1] + this.actionRect[3] && this.actionRect[0] >= 0 && this.actionRect[1] >= 0) {
+        if (this.subPhase != 17 && x >= actionRect[0] && x < actionRect[0] + actionRect[2] * this.actionCount && y >= this.actionRect[1] && y <= this.actionRect[1] + this.actionRect[3] && this.actionRect[0] >= 0 && this.actionRect[1] >= 0) {
             // The first tap moves the cursor and a second tap on the same slot confirms it.
             // Example: actionRect[0] = 126 and width 30 put x = 170 in slot 1.
             if (this.actionCursor == (x - this.actionRect[0]) / this.actionRect[2]) {
@@ -1643,7 +1643,7 @@ public final class MahjongScreen extends BaseScreen {
             }
         }
         byte handLen = (byte) (this.players[this.currentPlayer].subtitle.length() >> 1);
-        if (x >= this.handRect[0] && x <= this.handRect[0] + this.handRect[2] * handLen && y >= this.handRect[1] && y <= this.handRect[1] + this.handRect[3] && this.handRect[0] >= 0 && this.handRect[1] >= 0) {
+        if (x >= this.handRect[0] && x < this.handRect[0] + this.handRect[2] * handLen && y >= this.handRect[1] && y <= this.handRect[1] + this.handRect[3] && this.handRect[0] >= 0 && this.handRect[1] >= 0) {
             // Example: handRect[0] = 40, width 16 and x = 75 give tile 2.
             byte tile = (byte) ((x - this.handRect[0]) / this.handRect[2]);
             if (this.players[this.currentPlayer].enabled) {

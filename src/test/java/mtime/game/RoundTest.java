@@ -32,6 +32,10 @@ public class RoundTest
                 short[] avatar = (short[])Phone.field(round, "flowRect");
                 String held = round.players[0].subtitle;
                 String drawn = round.players[0].text;
+                // Just right of the last hand tile lies none.
+                byte pointed = round.players[0].flags;
+                phone.tap(hand[0] + hand[2] * (held.length() >> 1), hand[1] + hand[3] / 2);
+                assertEquals(pointed, round.players[0].flags);
                 phone.tap(hand[0] + hand[2] + hand[2] / 2, hand[1] + hand[3] / 2);
                 phone.tap(avatar[0] + avatar[2] / 2, avatar[1] + avatar[3] / 2);
                 assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(held, held.substring(2, 4)) + drawn, 1), round.players[0].subtitle);
