@@ -16,20 +16,10 @@ public class ItemsTest
     private Phone phone;
     private MahjongScreen round;
 
-    /** Plays on, passing claims, until player 0 chooses a discard (subPhase 15), then opens the items with 道具. */
+    /** Plays on until player 0 chooses a discard, then opens the items with 道具. */
     private void openItems() throws Exception
     {
-        while (true) {
-            assertEquals(3, this.phone.waitForTurn(this.round));
-            if (this.round.subPhase == 15) {
-                break;
-            }
-            if (this.round.subPhase == 1 || this.round.subPhase == 11) {
-                // Claims on offer: the cursor wraps to the last entry, pass.
-                this.phone.action(Canvas.LEFT);
-            }
-            this.phone.action(Canvas.FIRE);
-        }
+        assertEquals(3, this.phone.toDiscard(this.round));
         this.phone.key(Phone.LEFT_SOFT);
         assertEquals(8, this.phone.game.currentScreen);
     }

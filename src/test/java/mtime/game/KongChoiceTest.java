@@ -2,8 +2,6 @@ package mtime.game;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 import unnamed.GameRecord;
@@ -17,14 +15,8 @@ public class KongChoiceTest
         final Phone phone = new Phone();
         phone.toMenu(Phone.RIGHT_SOFT);
         final MahjongScreen round = phone.toRound();
-        while (phone.waitForTurn(round) == 3 && round.subPhase != 15) {
-            // Every offer is passed (the last entry), so the player claims no set of his own.
-            if (round.subPhase == 1 || round.subPhase == 5 || round.subPhase == 11) {
-                phone.action(Canvas.LEFT);
-            }
-            phone.action(Canvas.FIRE);
-        }
-        assertEquals(15, round.subPhase);
+        // Every offer is passed, so the player claims no set of his own.
+        assertEquals(3, phone.toDiscard(round));
         final GameRecord player = round.players[0];
         String first = player.subtitle.substring(0, 2);
         String last = player.subtitle.substring(24, 26);

@@ -193,6 +193,20 @@ final class Phone
         return ((Byte)field(round, "phase")).byteValue();
     }
 
+    /** Plays on, passing every offer (its last entry), until player 0 chooses a discard (subPhase
+     *  15) or the round ends; returns the phase. */
+    byte toDiscard(unnamed.MahjongScreen round) throws Exception
+    {
+        byte phase;
+        while ((phase = this.waitForTurn(round)) == 3 && round.subPhase != 15) {
+            if (round.subPhase == 1 || round.subPhase == 5 || round.subPhase == 11) {
+                this.action(javax.microedition.lcdui.Canvas.LEFT);
+            }
+            this.action(javax.microedition.lcdui.Canvas.FIRE);
+        }
+        return phase;
+    }
+
     /** Waits until the round's result panel is built, its points added. */
     static void waitForResult(final unnamed.MahjongScreen round) throws Exception
     {
