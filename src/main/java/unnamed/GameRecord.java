@@ -2,32 +2,32 @@ package unnamed;
 
 public final class GameRecord {
     public byte kind = 0;
-    public String title = "";
-    public String subtitle = "";
-    public String text = "";
-    public byte level = 0;
-    public String label = "";
-    public byte rank = 0;
-    public String[] names = null;
-    public byte count = 0;
-    public String[] options = null;
-    public byte group = 0;
-    public String[] choices = null;
-    public byte size = 0;
-    public String[] tags = null;
-    public byte flags = 0;
-    public byte[] data = null;
-    public boolean enabled = false;
-    public String caption = "";
-    public byte[] bytes = null;
-    public byte state = 0;
-    public boolean visible = false;
-    public String note = "";
-    public byte[] extra = null;
-    public byte index = 0;
+    public String fullHand = "";
+    public String hand = "";
+    public String currentTile = "";
+    public byte tileSource = 0;
+    public String discards = "";
+    public byte addedKongCount = 0;
+    public String[] addedKongs = null;
+    public byte kongCount = 0;
+    public String[] kongs = null;
+    public byte pungCount = 0;
+    public String[] pungs = null;
+    public byte chowCount = 0;
+    public String[] chows = null;
+    public byte pointer = 0;
+    public byte[] raised = null;
+    public boolean choosingChow = false;
+    public String chowTiles = "";
+    public byte[] chowSlots = null;
+    public byte chowChoice = 0;
+    public boolean choosingKong = false;
+    public String kongTiles = "";
+    public byte[] kongSlots = null;
+    public byte kongChoice = 0;
 
     /**
-     * Every new record is passed to MahjongSolver.initState with -1 and an empty string, which may
+     * Every new record is passed to MahjongSolver.resetPlayer with -1 and an empty string, which may
      * overwrite the field defaults above.
      */
     public GameRecord() {

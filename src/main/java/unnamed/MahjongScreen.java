@@ -422,7 +422,7 @@ public final class MahjongScreen extends BaseScreen {
                 if (this.timer3 < 13) {
                     for (byte i = 0; i < this.players.length; i++) {
                         byte seat = (byte) ((this.startPlayer + i + this.players.length) % this.players.length);
-                        this.players[seat].subtitle += this.rules.drawTile();
+                        this.players[seat].hand += this.rules.drawTile();
                     }
                     this.timer3++;
                 }
@@ -430,10 +430,10 @@ public final class MahjongScreen extends BaseScreen {
                 this.drawPlayer(this.graphics, 0, this.playerRowY, this.leftMargin, this.players[0], this.blinkFlag, false, this.selectingTile);
                 if (this.timer3 >= 13) {
                     for (byte i = 0; i < this.players.length; i++) {
-                        // The sorted hand goes into title, and the rules state is set up from that
+                        // The sorted hand goes into fullHand, and the rules state is set up from that
                         // sorted copy.
-                        this.players[i].title = MahjongSolver.sortTiles(this.players[i].subtitle, 1);
-                        MahjongSolver.resetPlayer(this.players[i], i, this.players[i].title);
+                        this.players[i].fullHand = MahjongSolver.sortTiles(this.players[i].hand, 1);
+                        MahjongSolver.resetPlayer(this.players[i], i, this.players[i].fullHand);
                     }
                     this.timer3 = 0;
                     // startPlayer is always 0 (see beginRound), so player 0 begins by drawing at
@@ -464,10 +464,10 @@ public final class MahjongScreen extends BaseScreen {
                 // above the footer and grows upward.
                 int bgStartX = (this.game.screenWidth - 10 * this.bgDownImage.getWidth()) >> 1;
                 int topBgY = this.bgDownImage.getHeight() << 1;
-                this.drawTileRows(this.graphics, bgStartX, topBgY, this.players[1].label, true, (byte) 0, (byte) 10, (byte) 1);
+                this.drawTileRows(this.graphics, bgStartX, topBgY, this.players[1].discards, true, (byte) 0, (byte) 10, (byte) 1);
                 this.drawPlayer(this.graphics, this.opponentX, this.lineOffset, this.leftMargin, this.players[1], this.blinkFlag, false, this.selectingTile);
                 int bottomBgY = this.game.screenHeight - this.game.footerHeight - 3 * this.bgDownImage.getHeight();
-                this.drawTileRows(this.graphics, bgStartX, bottomBgY, this.players[0].label, true, (byte) 0, (byte) 10, (byte) 0);
+                this.drawTileRows(this.graphics, bgStartX, bottomBgY, this.players[0].discards, true, (byte) 0, (byte) 10, (byte) 0);
                 this.drawPlayer(this.graphics, 0, this.playerRowY, this.leftMargin, this.players[0], this.blinkFlag, false, this.selectingTile);
                 if (this.currentPlayer == 0) {
                     // human player's turn: subPhase drives the claim / draw / discard flow
@@ -483,27 +483,27 @@ public final class MahjongScreen extends BaseScreen {
                     }
                     // Counts are rebuilt from the current hand every frame, before any rule check
                     // uses handTiles.
-                    MahjongSolver.countTiles(this.players[this.currentPlayer].subtitle, this.handTiles, this.tingTiles);
+                    MahjongSolver.countTiles(this.players[this.currentPlayer].hand, this.handTiles, this.tingTiles);
                     if (this.subPhase == 0) {
-                        // subtype 2 when claimType is 0, otherwise 1. Either way it is non-zero,
-                        // so drawPlayer does not show text as a drawn tile; the offered tile is
+                        // tileSource 2 when claimType is 0, otherwise 1. Either way it is non-zero,
+                        // so drawPlayer does not show currentTile as a drawn tile; the offered tile is
                         // drawn by drawHand in subPhases 1 and 3.
                         if (this.claimType == 0) {
-                            this.players[this.currentPlayer].level = 2;
+                            this.players[this.currentPlayer].tileSource = 2;
                         } else {
-                            this.players[this.currentPlayer].level = 1;
+                            this.players[this.currentPlayer].tileSource = 1;
                         }
-                        this.players[this.currentPlayer].text = this.pendingCode;
-                        byte chowOptions = -1;
-                        boolean canPon = false;
-                        boolean canKong = false;
+                        this.players[this.currentPlayer].currentTile = this.pendingCode;
+                        byte kongOptions = -1;
+                        boolean canPung = false;
+                        boolean canChow = false;
                         boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
                         // When claimType is 0, or once hu is set, only the winning check runs on
                         // the offered tile.
                         if (this.claimType != 0 && !hu) {
-                            chowOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
-                            canPon = MahjongSolver.canPung(this.players[this.currentPlayer], this.handTiles);
-                            canKong = MahjongSolver.canChow(this.players[this.currentPlayer], this.handTiles);
+                            kongOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
+                            canPung = MahjongSolver.canPung(this.players[this.currentPlayer], this.handTiles);
+                            canChow = MahjongSolver.canChow(this.players[this.currentPlayer], this.handTiles);
                         }
                         this.actionCount = 0;
                         this.actionCursor = 0;
@@ -517,15 +517,15 @@ public final class MahjongScreen extends BaseScreen {
                             }
                             this.actionCount++;
                         }
-                        if (chowOptions == 0 || chowOptions == 2) {
+                        if (kongOptions == 0 || kongOptions == 2) {
                             this.actions[this.actionCount] = 2;
                             this.actionCount++;
                         }
-                        if (canPon) {
+                        if (canPung) {
                             this.actions[this.actionCount] = 1;
                             this.actionCount++;
                         }
-                        if (canKong) {
+                        if (canChow) {
                             this.actions[this.actionCount] = 0;
                             this.actionCount++;
                         }
@@ -549,7 +549,7 @@ public final class MahjongScreen extends BaseScreen {
                         if (this.blinkFlag % 2 == 0) {
                             int noticeX = (this.game.screenWidth - this.game.bgUpImage.getWidth()) >> 1;
                             int noticeY = (this.game.screenHeight - this.game.footerHeight - this.game.bgUpImage.getHeight()) >> 1;
-                            this.drawHand(this.graphics, noticeX, noticeY, this.players[this.currentPlayer].text, true, (byte) 0);
+                            this.drawHand(this.graphics, noticeX, noticeY, this.players[this.currentPlayer].currentTile, true, (byte) 0);
                         }
                         this.drawActions();
                     } else if (this.subPhase == 2) {
@@ -567,15 +567,15 @@ public final class MahjongScreen extends BaseScreen {
                             this.resultCodes[0] = 2;
                             this.game.playEffect((byte) 2);
                             this.discardPending = true;
-                            // After any claim, flags 0 puts the discard pointer on the first hand
+                            // After any claim, pointer 0 puts the discard pointer on the first hand
                             // tile.
-                            this.players[this.currentPlayer].flags = 0;
+                            this.players[this.currentPlayer].pointer = 0;
                             this.rules.addKong(this.players[this.currentPlayer]);
                             // The claimed tile is the last two characters of the discarder's pool,
                             // so they are cut off here. The pool must hold at least one tile, and
                             // its length must fit in a byte.
-                            byte trim = (byte) this.players[this.lastPlayer].label.length();
-                            this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
+                            byte trim = (byte) this.players[this.lastPlayer].discards.length();
+                            this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
                             this.pendingCode = "";
                             // After addKong, player 0 draws a replacement tile at subPhase 9.
                             this.subPhase = 9;
@@ -583,41 +583,41 @@ public final class MahjongScreen extends BaseScreen {
                         } else if (this.actions[this.actionCursor] == 1) {
                             this.resultCodes[0] = 1;
                             this.game.playEffect((byte) 1);
-                            // After addTriplet or addChow, subPhase 4 offers readiness and then
+                            // After addPung or addChow, subPhase 4 offers readiness and then
                             // the discard.
                             this.subPhase = 4;
-                            this.players[this.currentPlayer].flags = 0;
+                            this.players[this.currentPlayer].pointer = 0;
                             this.rules.addPung(this.players[this.currentPlayer]);
-                            byte trim = (byte) this.players[this.lastPlayer].label.length();
-                            this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
+                            byte trim = (byte) this.players[this.lastPlayer].discards.length();
+                            this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
                             this.pendingCode = "";
                             this.actionCount = -1;
                         } else if (this.actions[this.actionCursor] == 0) {
-                            // When caption holds exactly two tiles there is only one pairing, so
-                            // the set is formed at once from caption plus the offered tile.
-                            if (this.players[this.currentPlayer].caption.length() >> 1 == 2) {
+                            // When chowTiles holds exactly two tiles there is only one pairing, so
+                            // the set is formed at once from chowTiles plus the offered tile.
+                            if (this.players[this.currentPlayer].chowTiles.length() >> 1 == 2) {
                                 this.resultCodes[0] = 0;
                                 this.game.playEffect((byte) 0);
                                 this.subPhase = 4;
-                                this.players[this.currentPlayer].flags = 0;
-                                this.rules.addChow(this.players[this.currentPlayer], this.players[this.currentPlayer].caption + this.players[this.currentPlayer].text);
-                                byte trim = (byte) this.players[this.lastPlayer].label.length();
-                                this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
+                                this.players[this.currentPlayer].pointer = 0;
+                                this.rules.addChow(this.players[this.currentPlayer], this.players[this.currentPlayer].chowTiles + this.players[this.currentPlayer].currentTile);
+                                byte trim = (byte) this.players[this.lastPlayer].discards.length();
+                                this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
                                 this.pendingCode = "";
                             } else {
-                                // Several pairings: subPhase 3 lets the player pick one. state is
-                                // the start of the pair inside choices, the bytes flags lift the
-                                // pair's two tiles, and enabled switches drawPlayer and hitTest to
-                                // pair selection. The flags are cleared for the whole hand first.
+                                // Several pairings: subPhase 3 lets the player pick one. chowChoice is
+                                // the start of the pair inside chowTiles, the chowSlots entries raise the
+                                // pair's two tiles, and choosingChow switches drawPlayer and hitTest to
+                                // pair selection. The raised flags are cleared for the whole hand first.
                                 this.subPhase = 3;
-                                this.players[this.currentPlayer].state = 0;
-                                this.players[this.currentPlayer].flags = this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state];
-                                this.players[this.currentPlayer].enabled = true;
-                                for (byte j = 0; j < this.players[this.currentPlayer].subtitle.length() >> 1; j++) {
-                                    this.players[this.currentPlayer].data[j] = 0;
+                                this.players[this.currentPlayer].chowChoice = 0;
+                                this.players[this.currentPlayer].pointer = this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice];
+                                this.players[this.currentPlayer].choosingChow = true;
+                                for (byte j = 0; j < this.players[this.currentPlayer].hand.length() >> 1; j++) {
+                                    this.players[this.currentPlayer].raised[j] = 0;
                                 }
-                                this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[0]] = 1;
-                                this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[1]] = 1;
+                                this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[0]] = 1;
+                                this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[1]] = 1;
                             }
                         } else if (this.actions[this.actionCursor] == 5) {
                             this.subPhase = 9;
@@ -630,7 +630,7 @@ public final class MahjongScreen extends BaseScreen {
                         if (this.blinkFlag % 2 == 0) {
                             int chowX = (this.game.screenWidth - this.game.bgUpImage.getWidth()) >> 1;
                             int chowY = (this.game.screenHeight - this.game.footerHeight - this.game.bgUpImage.getHeight()) >> 1;
-                            this.drawHand(this.graphics, chowX, chowY, this.players[this.currentPlayer].text, true, (byte) 0);
+                            this.drawHand(this.graphics, chowX, chowY, this.players[this.currentPlayer].currentTile, true, (byte) 0);
                         }
                     } else if (this.subPhase == 4) {
                         this.actionCount = 0;
@@ -676,7 +676,7 @@ public final class MahjongScreen extends BaseScreen {
                             this.resultCodes[0] = 4;
                             this.hu = true;
                         }
-                        // At subPhase 7, onCommand moves flags over the hand and, on confirm,
+                        // At subPhase 7, onCommand moves pointer over the hand and, on confirm,
                         // discards and sets subPhase 8.
                         this.subPhase = 7;
                         this.actionCount = -1;
@@ -695,46 +695,46 @@ public final class MahjongScreen extends BaseScreen {
                         byte nextPlayer = (byte) ((this.currentPlayer + 1 + this.players.length) % this.players.length);
                         // The round ends as a draw when the wall is empty or the next player's
                         // pool holds 30 tiles. winInfo stays -1, so phase 4 shows the draw panel.
-                        byte remaining = (byte) (this.players[nextPlayer].label.length() >> 1);
+                        byte remaining = (byte) (this.players[nextPlayer].discards.length() >> 1);
                         if (this.rules.wallSize() == 0 || remaining >= 30) {
                             this.timer3 = 0;
                             this.phase = 4;
                         } else {
-                            this.players[this.currentPlayer].level = 0;
-                            // The new tile is held in text. flags -1 puts the pointer on it, and
-                            // subtype 0 makes drawPlayer show it at the right edge.
-                            this.players[this.currentPlayer].text = this.rules.drawTile();
-                            this.players[this.currentPlayer].flags = -1;
+                            this.players[this.currentPlayer].tileSource = 0;
+                            // The new tile is held in currentTile. pointer -1 puts the pointer on it, and
+                            // tileSource 0 makes drawPlayer show it at the right edge.
+                            this.players[this.currentPlayer].currentTile = this.rules.drawTile();
+                            this.players[this.currentPlayer].pointer = -1;
                             this.extraDraws++;
                             this.subPhase = 10;
                         }
                     } else if (this.subPhase == 10) {
-                        byte canNotHu = -1;
-                        boolean allHuApplies = false;
-                        boolean flowEnd = this.rules.canWin(this.players[this.currentPlayer]);
+                        byte kongOptions = -1;
+                        boolean canReady = false;
+                        boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
                         if (!this.hu) {
-                            canNotHu = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
+                            kongOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
                             // Readiness is offered only when the hand differs from the last one
                             // checked. lastHand is cleared by reset().
-                            if (!this.lastHand.equals(this.players[this.currentPlayer].subtitle)) {
-                                this.lastHand = this.players[this.currentPlayer].subtitle;
-                                allHuApplies = this.rules.isReady(this.players[this.currentPlayer], this.handTiles);
+                            if (!this.lastHand.equals(this.players[this.currentPlayer].hand)) {
+                                this.lastHand = this.players[this.currentPlayer].hand;
+                                canReady = this.rules.isReady(this.players[this.currentPlayer], this.handTiles);
                             }
                         }
                         this.actionCount = 0;
                         this.actionCursor = 0;
-                        if (flowEnd) {
+                        if (canWin) {
                             this.actions[this.actionCount] = 3;
                             this.actionCount++;
                         }
-                        // warned lets the first result from classifyDraw other than -1 offer
+                        // warned lets the first result from findKongs other than -1 offer
                         // action 2 once. After that, action 2 is offered only for 0 or 2.
-                        if (canNotHu == 0 || canNotHu == 2 || (canNotHu != -1 && !warned)) {
+                        if (kongOptions == 0 || kongOptions == 2 || (kongOptions != -1 && !warned)) {
                             warned = true;
                             this.actions[this.actionCount] = 2;
                             this.actionCount++;
                         }
-                        if (allHuApplies) {
+                        if (canReady) {
                             this.actions[this.actionCount] = 4;
                             this.actionCount++;
                         }
@@ -765,15 +765,15 @@ public final class MahjongScreen extends BaseScreen {
                             this.phase = 4;
                         }
                         if (this.actions[this.actionCursor] == 2) {
-                            // With a single candidate the set is made directly. rules.discard
+                            // With a single candidate the set is made directly. rules.performKong
                             // returns the new claimType: 0 hands the candidate tile to player 1 at
                             // subPhase 0, anything else makes player 0 draw again. In that second
                             // case discardPending stays true, and buildResult reads it.
-                            if (this.players[this.currentPlayer].note.length() >> 1 == 1) {
+                            if (this.players[this.currentPlayer].kongTiles.length() >> 1 == 1) {
                                 this.resultCodes[0] = 2;
                                 this.game.playEffect((byte) 2);
-                                this.pendingCode = this.players[this.currentPlayer].note;
-                                this.players[this.currentPlayer].flags = 0;
+                                this.pendingCode = this.players[this.currentPlayer].kongTiles;
+                                this.players[this.currentPlayer].pointer = 0;
                                 this.claimType = this.rules.performKong(this.players[this.currentPlayer]);
                                 this.discardPending = true;
                                 if (this.claimType == 0) {
@@ -791,15 +791,15 @@ public final class MahjongScreen extends BaseScreen {
                                 // hand tiles are marked when the candidate equals the drawn tile,
                                 // otherwise four. A position of -2 marks nothing in the hand.
                                 this.subPhase = 13;
-                                this.players[this.currentPlayer].flags = this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index];
-                                this.players[this.currentPlayer].visible = true;
+                                this.players[this.currentPlayer].pointer = this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice];
+                                this.players[this.currentPlayer].choosingKong = true;
                                 resetTileFlags(this.players[this.currentPlayer]);
-                                if (this.players[this.currentPlayer].note.substring(this.players[this.currentPlayer].index << 1, this.players[this.currentPlayer].index + 1 << 1).equals(this.players[this.currentPlayer].text)) {
-                                    if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
-                                        markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 3);
+                                if (this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1).equals(this.players[this.currentPlayer].currentTile)) {
+                                    if (this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice] != -2) {
+                                        markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice], (byte) 3);
                                     }
-                                } else if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
-                                    markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 4);
+                                } else if (this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice] != -2) {
+                                    markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice], (byte) 4);
                                 }
                             }
                         }
@@ -823,8 +823,8 @@ public final class MahjongScreen extends BaseScreen {
                     } else if (this.subPhase == 13) {
                     } else if (this.subPhase == 14) {
                         // Under hu the drawn tile is discarded without asking.
-                        this.pendingCode = this.players[this.currentPlayer].text;
-                        this.players[this.currentPlayer].label += this.pendingCode;
+                        this.pendingCode = this.players[this.currentPlayer].currentTile;
+                        this.players[this.currentPlayer].discards += this.pendingCode;
                         this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                         this.timer3 = 0;
                         this.game.playEffect((byte) 8);
@@ -837,20 +837,20 @@ public final class MahjongScreen extends BaseScreen {
                         // Reached from subPhase 15 by KEY_NUM0 or a tap on the score label. If
                         // nothing applies, the full list is shown with cursor -1 in subPhase 17.
                         // There any command cancels, and hitTest ignores the action rectangle.
-                        boolean canHu = this.rules.canWin(this.players[this.currentPlayer]);
-                        byte canChow = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
-                        boolean canNotHu = this.rules.isReady(this.players[this.currentPlayer], this.handTiles);
+                        boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
+                        byte kongOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
+                        boolean canReady = this.rules.isReady(this.players[this.currentPlayer], this.handTiles);
                         this.actionCount = 0;
                         this.actionCursor = 0;
-                        if (canHu) {
+                        if (canWin) {
                             this.actions[this.actionCount] = 3;
                             this.actionCount++;
                         }
-                        if (canChow != -1) {
+                        if (kongOptions != -1) {
                             this.actions[this.actionCount] = 2;
                             this.actionCount++;
                         }
-                        if (canNotHu) {
+                        if (canReady) {
                             this.actions[this.actionCount] = 4;
                             this.actionCount++;
                         }
@@ -879,25 +879,25 @@ public final class MahjongScreen extends BaseScreen {
                     if (this.hintStage == 1) {
                         this.hintStage = 2;
                     }
-                    MahjongSolver.countTiles(this.players[this.currentPlayer].subtitle, this.handTiles, this.tingTiles);
+                    MahjongSolver.countTiles(this.players[this.currentPlayer].hand, this.handTiles, this.tingTiles);
                     if (this.subPhase == 0) {
                         if (this.claimType == 0) {
-                            this.players[this.currentPlayer].level = 2;
+                            this.players[this.currentPlayer].tileSource = 2;
                         } else {
-                            this.players[this.currentPlayer].level = 1;
+                            this.players[this.currentPlayer].tileSource = 1;
                         }
-                        this.players[this.currentPlayer].text = this.pendingCode;
+                        this.players[this.currentPlayer].currentTile = this.pendingCode;
                         // resultCodes[1] stays 5 while player 1 takes nothing; line 819 tests for
                         // that.
                         this.resultCodes[1] = 5;
                         boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
-                        boolean canPon = false;
-                        boolean canKong = false;
-                        byte chowOptions = -1;
+                        boolean canPung = false;
+                        boolean canChow = false;
+                        byte kongOptions = -1;
                         if (this.claimType != 0) {
-                            chowOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
-                            canPon = MahjongSolver.canPung(this.players[this.currentPlayer], this.handTiles);
-                            canKong = MahjongSolver.canChow(this.players[this.currentPlayer], this.handTiles);
+                            kongOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
+                            canPung = MahjongSolver.canPung(this.players[this.currentPlayer], this.handTiles);
+                            canChow = MahjongSolver.canChow(this.players[this.currentPlayer], this.handTiles);
                         }
                         this.actionCount = 0;
                         this.actionCursor = 0;
@@ -913,24 +913,24 @@ public final class MahjongScreen extends BaseScreen {
                             this.game.playEffect((byte) 3);
                             this.timer3 = 0;
                             this.subPhase = 13;
-                        } else if (chowOptions != -1) {
+                        } else if (kongOptions != -1) {
                             this.resultCodes[1] = 2;
                             this.discardPending = true;
                             this.game.playEffect((byte) 2);
                             this.rules.addKong(this.players[this.currentPlayer]);
-                            byte trim = (byte) this.players[this.lastPlayer].label.length();
-                            this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
+                            byte trim = (byte) this.players[this.lastPlayer].discards.length();
+                            this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
                             this.pendingCode = "";
                             this.subPhase = 7;
-                        } else if (canPon) {
+                        } else if (canPung) {
                             this.resultCodes[1] = 1;
                             this.game.playEffect((byte) 1);
                             this.rules.addPung(this.players[this.currentPlayer]);
-                            byte trim = (byte) this.players[this.lastPlayer].label.length();
-                            this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
+                            byte trim = (byte) this.players[this.lastPlayer].discards.length();
+                            this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
                             this.subPhase = 4;
                             this.pendingCode = "";
-                        } else if (canKong) {
+                        } else if (canChow) {
                             // An empty or null combination means no usable set, so player 1 draws
                             // instead.
                             String chowCombo = this.rules.findChow(this.players[this.currentPlayer], this.handTiles);
@@ -940,8 +940,8 @@ public final class MahjongScreen extends BaseScreen {
                                 this.resultCodes[1] = 0;
                                 this.game.playEffect((byte) 0);
                                 this.rules.addChow(this.players[this.currentPlayer], chowCombo);
-                                byte trim = (byte) this.players[this.lastPlayer].label.length();
-                                this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
+                                byte trim = (byte) this.players[this.lastPlayer].discards.length();
+                                this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
                                 this.subPhase = 4;
                                 this.pendingCode = "";
                             }
@@ -962,24 +962,24 @@ public final class MahjongScreen extends BaseScreen {
                         }
                     } else if (this.subPhase != 1 && this.subPhase != 2 && this.subPhase != 3) {
                         if (this.subPhase == 4) {
-                            // computeDiscard leaves the chosen index in flags. selectingTile hides
+                            // chooseDiscard leaves the chosen index in pointer. selectingTile hides
                             // that tile in drawPlayer until the discard happens.
                             this.rules.chooseDiscard(this.players[this.currentPlayer], this.handTiles);
                             this.selectingTile = true;
                             this.subPhase = 5;
                         } else if (this.subPhase == 5) {
-                            // flags -1 means the drawn tile is thrown; otherwise it is the hand
+                            // pointer -1 means the drawn tile is thrown; otherwise it is the hand
                             // tile at that index.
-                            if (this.players[this.currentPlayer].flags != -1) {
-                                this.pendingCode = this.players[this.currentPlayer].subtitle.substring(this.players[this.currentPlayer].flags << 1, (this.players[this.currentPlayer].flags + 1) << 1);
+                            if (this.players[this.currentPlayer].pointer != -1) {
+                                this.pendingCode = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
                             } else {
-                                this.pendingCode = this.players[this.currentPlayer].text;
+                                this.pendingCode = this.players[this.currentPlayer].currentTile;
                             }
-                            this.players[this.currentPlayer].label += this.pendingCode;
+                            this.players[this.currentPlayer].discards += this.pendingCode;
                             this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                             this.game.playEffect((byte) 8);
                             this.subPhase = 6;
-                            this.players[this.currentPlayer].flags = -1;
+                            this.players[this.currentPlayer].pointer = -1;
                             this.selectingTile = false;
                         } else if (this.subPhase == 6) {
                             this.subPhase = 0;
@@ -989,21 +989,21 @@ public final class MahjongScreen extends BaseScreen {
                         } else if (this.subPhase == 7) {
                             // The same end-of-round test as player 0's subPhase 9.
                             byte nextPlayer = (byte) ((this.currentPlayer + 1 + this.players.length) % this.players.length);
-                            byte nextLength = (byte) (this.players[nextPlayer].label.length() >> 1);
+                            byte nextLength = (byte) (this.players[nextPlayer].discards.length() >> 1);
                             if (this.rules.wallSize() == 0 || nextLength >= 30) {
                                 this.timer3 = 0;
                                 this.phase = 4;
                             } else {
-                                this.players[this.currentPlayer].level = 0;
-                                this.players[this.currentPlayer].text = this.rules.drawTile();
-                                this.players[this.currentPlayer].flags = -1;
+                                this.players[this.currentPlayer].tileSource = 0;
+                                this.players[this.currentPlayer].currentTile = this.rules.drawTile();
+                                this.players[this.currentPlayer].pointer = -1;
                                 this.extraDraws++;
                                 this.subPhase = 8;
                             }
                         } else if (this.subPhase == 8) {
                             this.resultCodes[1] = 5;
                             boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
-                            byte chowOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
+                            byte kongOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
                             this.actionCount = 0;
                             this.actionCursor = 0;
                             if (canWin) {
@@ -1012,13 +1012,13 @@ public final class MahjongScreen extends BaseScreen {
                                 this.game.playEffect((byte) 4);
                                 this.timer3 = 0;
                                 this.subPhase = 13;
-                            } else if (chowOptions != -1) {
+                            } else if (kongOptions != -1) {
                                 this.resultCodes[1] = 2;
                                 this.discardPending = true;
                                 this.game.playEffect((byte) 2);
                                 this.claimType = this.rules.performKong(this.players[this.currentPlayer]);
-                                // The kong tile offered to player 0 is the candidate at kongIndex.
-                                this.pendingCode = this.players[this.currentPlayer].note.substring(this.players[this.currentPlayer].index << 1, this.players[this.currentPlayer].index + 1 << 1);
+                                // The kong tile offered to player 0 is the candidate at kongChoice.
+                                this.pendingCode = this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1);
                                 if (this.claimType == 0) {
                                     this.subPhase = 0;
                                     this.lastPlayer = this.currentPlayer;
@@ -1040,15 +1040,15 @@ public final class MahjongScreen extends BaseScreen {
                                 this.selectingTile = true;
                                 this.subPhase = 12;
                             } else if (this.subPhase == 12) {
-                                if (this.players[this.currentPlayer].flags != -1) {
-                                    this.pendingCode = this.players[this.currentPlayer].subtitle.substring(this.players[this.currentPlayer].flags << 1, (this.players[this.currentPlayer].flags + 1) << 1);
+                                if (this.players[this.currentPlayer].pointer != -1) {
+                                    this.pendingCode = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
                                 } else {
-                                    this.pendingCode = this.players[this.currentPlayer].text;
+                                    this.pendingCode = this.players[this.currentPlayer].currentTile;
                                 }
-                                this.players[this.currentPlayer].label += this.pendingCode;
+                                this.players[this.currentPlayer].discards += this.pendingCode;
                                 this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                                 this.timer3 = 0;
-                                this.players[this.currentPlayer].flags = -1;
+                                this.players[this.currentPlayer].pointer = -1;
                                 this.game.playEffect((byte) 8);
                                 this.selectingTile = false;
                                 this.subPhase = 0;
@@ -1100,31 +1100,31 @@ public final class MahjongScreen extends BaseScreen {
                 GameEngine.drawText(this.graphics, titleX, 1, this.game.font, 6047232, title);
                 // currentPlayer is reused to draw both hands, and it ends as 0.
                 this.currentPlayer = 1;
-                byte originalFlags = this.players[this.currentPlayer].flags;
-                byte originalSubtype = this.players[this.currentPlayer].level;
-                // flags -20 matches no hand index and is not -1, so no tile is lifted. subtype 0
-                // makes text show as a drawn tile. Both values are restored right after.
-                this.players[this.currentPlayer].flags = -20;
-                this.players[this.currentPlayer].level = 0;
+                byte originalFlags = this.players[this.currentPlayer].pointer;
+                byte originalSource = this.players[this.currentPlayer].tileSource;
+                // pointer -20 matches no hand index and is not -1, so no tile is lifted. tileSource 0
+                // makes currentTile show as a drawn tile. Both values are restored right after.
+                this.players[this.currentPlayer].pointer = -20;
+                this.players[this.currentPlayer].tileSource = 0;
                 int playerX = (this.currentPlayer == 1 ? this.opponentX : 0);
                 int playerY = 1 + this.game.font.getHeight();
                 this.drawPlayer(this.graphics, playerX, playerY, this.leftMargin, this.players[this.currentPlayer], this.blinkFlag, true, false);
-                this.players[this.currentPlayer].flags = originalFlags;
-                this.players[this.currentPlayer].level = originalSubtype;
+                this.players[this.currentPlayer].pointer = originalFlags;
+                this.players[this.currentPlayer].tileSource = originalSource;
                 int labelY = playerY + this.game.cellSize[1];
                 String label = "\u73a9\u5bb6";
                 int labelX = (this.game.screenWidth - this.game.font.stringWidth(label)) >> 1;
                 GameEngine.drawText(this.graphics, labelX, labelY, this.game.font, 6047232, label);
                 this.currentPlayer = 0;
-                originalFlags = this.players[this.currentPlayer].flags;
-                originalSubtype = this.players[this.currentPlayer].level;
-                this.players[this.currentPlayer].flags = -20;
-                this.players[this.currentPlayer].level = 0;
+                originalFlags = this.players[this.currentPlayer].pointer;
+                originalSource = this.players[this.currentPlayer].tileSource;
+                this.players[this.currentPlayer].pointer = -20;
+                this.players[this.currentPlayer].tileSource = 0;
                 playerX = (this.currentPlayer == 1 ? this.opponentX : 0);
                 playerY = labelY + this.game.font.getHeight();
                 this.drawPlayer(this.graphics, playerX, playerY, this.leftMargin, this.players[this.currentPlayer], this.blinkFlag, true, false);
-                this.players[this.currentPlayer].flags = originalFlags;
-                this.players[this.currentPlayer].level = originalSubtype;
+                this.players[this.currentPlayer].pointer = originalFlags;
+                this.players[this.currentPlayer].tileSource = originalSource;
                 int textTop = infoHeight + 0;
                 int textWidth = this.game.screenWidth;
                 int textHeight = this.game.screenHeight - infoHeight - this.game.footerHeight;
@@ -1317,50 +1317,50 @@ public final class MahjongScreen extends BaseScreen {
                 }
                 if (this.subPhase == 3) {
                     if (action == 2 || keyCode == 52) {
-                        byte len = (byte) (this.players[this.currentPlayer].caption.length() >> 1);
-                        // state is the start of the chosen pair and runs from 0 to len - 2.
+                        byte len = (byte) (this.players[this.currentPlayer].chowTiles.length() >> 1);
+                        // chowChoice is the start of the chosen pair and runs from 0 to len - 2.
                         // Example: 4 choices give pairs starting at 0, 1 and 2, and stepping left
                         // from 0 goes to 2.
-                        this.players[this.currentPlayer].state = (byte) (this.players[this.currentPlayer].state - 1 < 0 ? len - 2 : this.players[this.currentPlayer].state - 1);
-                        this.players[this.currentPlayer].flags = this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state];
+                        this.players[this.currentPlayer].chowChoice = (byte) (this.players[this.currentPlayer].chowChoice - 1 < 0 ? len - 2 : this.players[this.currentPlayer].chowChoice - 1);
+                        this.players[this.currentPlayer].pointer = this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice];
                         for (byte j = 0; j < len; j++) {
-                            this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[j]] = 0;
+                            this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[j]] = 0;
                         }
-                        this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state]] = 1;
-                        this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state + 1]] = 1;
+                        this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice]] = 1;
+                        this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice + 1]] = 1;
                         this.game.playEffect((byte) 7);
                     } else if (action == 5 || keyCode == 54) {
-                        byte len = (byte) (this.players[this.currentPlayer].caption.length() >> 1);
-                        // Stepping right wraps to 0 once state + 1 reaches len - 1.
-                        this.players[this.currentPlayer].state = (byte) (this.players[this.currentPlayer].state + 1 >= len - 1 ? 0 : this.players[this.currentPlayer].state + 1);
-                        this.players[this.currentPlayer].flags = this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state];
+                        byte len = (byte) (this.players[this.currentPlayer].chowTiles.length() >> 1);
+                        // Stepping right wraps to 0 once chowChoice + 1 reaches len - 1.
+                        this.players[this.currentPlayer].chowChoice = (byte) (this.players[this.currentPlayer].chowChoice + 1 >= len - 1 ? 0 : this.players[this.currentPlayer].chowChoice + 1);
+                        this.players[this.currentPlayer].pointer = this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice];
                         for (byte j = 0; j < len; j++) {
-                            this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[j]] = 0;
+                            this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[j]] = 0;
                         }
-                        this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state]] = 1;
-                        this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state + 1]] = 1;
+                        this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice]] = 1;
+                        this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice + 1]] = 1;
                         this.game.playEffect((byte) 7);
                     } else if (action == 8 || keyCode == 53) {
                         this.resultCodes[0] = 0;
                         this.game.playEffect((byte) 0);
                         this.subPhase = 4;
-                        this.players[this.currentPlayer].enabled = false;
-                        this.players[this.currentPlayer].flags = 0;
-                        // The set is the chosen pair from caption followed by the offered tile in
-                        // text.
-                        String tiles = this.players[this.currentPlayer].caption.substring(this.players[this.currentPlayer].state << 1, (this.players[this.currentPlayer].state + 1) << 1);
-                        tiles += this.players[this.currentPlayer].caption.substring((this.players[this.currentPlayer].state + 1) << 1, (this.players[this.currentPlayer].state + 2) << 1);
-                        tiles += this.players[this.currentPlayer].text;
+                        this.players[this.currentPlayer].choosingChow = false;
+                        this.players[this.currentPlayer].pointer = 0;
+                        // The set is the chosen pair from chowTiles followed by the offered tile in
+                        // currentTile.
+                        String tiles = this.players[this.currentPlayer].chowTiles.substring(this.players[this.currentPlayer].chowChoice << 1, (this.players[this.currentPlayer].chowChoice + 1) << 1);
+                        tiles += this.players[this.currentPlayer].chowTiles.substring((this.players[this.currentPlayer].chowChoice + 1) << 1, (this.players[this.currentPlayer].chowChoice + 2) << 1);
+                        tiles += this.players[this.currentPlayer].currentTile;
                         this.rules.addChow(this.players[this.currentPlayer], tiles);
-                        byte trim = (byte) this.players[this.lastPlayer].label.length();
-                        this.players[this.lastPlayer].label = this.players[this.lastPlayer].label.substring(0, trim - 2);
+                        byte trim = (byte) this.players[this.lastPlayer].discards.length();
+                        this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
                         this.pendingCode = "";
                         this.actionCount = -1;
                     } else if (keyCode == this.game.rightSoftKey) {
                         // Backing out returns to subPhase 0, which rebuilds the claim list.
                         this.subPhase = 0;
-                        this.players[this.currentPlayer].flags = -1;
-                        this.players[this.currentPlayer].enabled = false;
+                        this.players[this.currentPlayer].pointer = -1;
+                        this.players[this.currentPlayer].choosingChow = false;
                         return;
                     }
                     return;
@@ -1390,18 +1390,18 @@ public final class MahjongScreen extends BaseScreen {
                 }
                 if (this.subPhase == 7) {
                     if (action == 2 || keyCode == 52) {
-                        byte len = (byte) (this.players[this.currentPlayer].subtitle.length() >> 1);
-                        // After a claim there is no drawn tile, so flags cycles only over hand
+                        byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
+                        // After a claim there is no drawn tile, so pointer cycles only over hand
                         // indexes 0 to len - 1.
-                        this.players[this.currentPlayer].flags = (byte) (this.players[this.currentPlayer].flags - 1 < 0 ? len - 1 : this.players[this.currentPlayer].flags - 1);
+                        this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer - 1 < 0 ? len - 1 : this.players[this.currentPlayer].pointer - 1);
                         this.game.playEffect((byte) 7);
                     } else if (action == 5 || keyCode == 54) {
-                        byte len = (byte) (this.players[this.currentPlayer].subtitle.length() >> 1);
-                        this.players[this.currentPlayer].flags = (byte) (this.players[this.currentPlayer].flags + 1 >= len ? 0 : this.players[this.currentPlayer].flags + 1);
+                        byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
+                        this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer + 1 >= len ? 0 : this.players[this.currentPlayer].pointer + 1);
                         this.game.playEffect((byte) 7);
                     } else if (action == 8 || keyCode == 53) {
-                        this.pendingCode = this.players[this.currentPlayer].subtitle.substring(this.players[this.currentPlayer].flags << 1, (this.players[this.currentPlayer].flags + 1) << 1);
-                        this.players[this.currentPlayer].label += this.pendingCode;
+                        this.pendingCode = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
+                        this.players[this.currentPlayer].discards += this.pendingCode;
                         this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                         this.game.playEffect((byte) 8);
                         this.timer3 = 0;
@@ -1442,29 +1442,29 @@ public final class MahjongScreen extends BaseScreen {
                 if (this.subPhase == 13) {
                     byte index;
                     if (action == 2 || keyCode == 52) {
-                        index = (byte) (this.players[this.currentPlayer].note.length() >> 1);
-                        this.players[this.currentPlayer].index = (byte) (this.players[this.currentPlayer].index - 1 < 0 ? index - 1 : this.players[this.currentPlayer].index - 1);
+                        index = (byte) (this.players[this.currentPlayer].kongTiles.length() >> 1);
+                        this.players[this.currentPlayer].kongChoice = (byte) (this.players[this.currentPlayer].kongChoice - 1 < 0 ? index - 1 : this.players[this.currentPlayer].kongChoice - 1);
                         resetTileFlags(this.players[this.currentPlayer]);
-                        if (this.players[this.currentPlayer].note.substring(this.players[this.currentPlayer].index << 1, this.players[this.currentPlayer].index + 1 << 1).equals(this.players[this.currentPlayer].text)) {
-                            if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
-                                markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 3);
+                        if (this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1).equals(this.players[this.currentPlayer].currentTile)) {
+                            if (this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice] != -2) {
+                                markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice], (byte) 3);
                             }
-                        } else if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
-                            markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 4);
+                        } else if (this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice] != -2) {
+                            markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice], (byte) 4);
                         }
                         this.game.playEffect((byte) 7);
                         return;
                     }
                     if (action == 5 || keyCode == 54) {
-                        index = (byte) (this.players[this.currentPlayer].note.length() >> 1);
-                        this.players[this.currentPlayer].index = (byte) (this.players[this.currentPlayer].index + 1 >= index ? 0 : this.players[this.currentPlayer].index + 1);
+                        index = (byte) (this.players[this.currentPlayer].kongTiles.length() >> 1);
+                        this.players[this.currentPlayer].kongChoice = (byte) (this.players[this.currentPlayer].kongChoice + 1 >= index ? 0 : this.players[this.currentPlayer].kongChoice + 1);
                         resetTileFlags(this.players[this.currentPlayer]);
-                        if (this.players[this.currentPlayer].note.substring(this.players[this.currentPlayer].index << 1, this.players[this.currentPlayer].index + 1 << 1).equals(this.players[this.currentPlayer].text)) {
-                            if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
-                                markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 3);
+                        if (this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1).equals(this.players[this.currentPlayer].currentTile)) {
+                            if (this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice] != -2) {
+                                markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice], (byte) 3);
                             }
-                        } else if (this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index] != -2) {
-                            markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[this.players[this.currentPlayer].index], (byte) 4);
+                        } else if (this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice] != -2) {
+                            markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongSlots[this.players[this.currentPlayer].kongChoice], (byte) 4);
                         }
                         this.game.playEffect((byte) 7);
                         return;
@@ -1472,10 +1472,10 @@ public final class MahjongScreen extends BaseScreen {
                     if (action == 8 || keyCode == 53) {
                         this.resultCodes[0] = 2;
                         this.game.playEffect((byte) 2);
-                        this.pendingCode = this.players[this.currentPlayer].note.substring(this.players[this.currentPlayer].index << 1, this.players[this.currentPlayer].index + 1 << 1);
-                        this.players[this.currentPlayer].flags = -1;
+                        this.pendingCode = this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1);
+                        this.players[this.currentPlayer].pointer = -1;
                         this.claimType = this.rules.performKong(this.players[this.currentPlayer]);
-                        this.players[this.currentPlayer].visible = false;
+                        this.players[this.currentPlayer].choosingKong = false;
                         this.handPointerX = -1;
                         this.actionCount = -1;
                         this.discardPending = true;
@@ -1493,8 +1493,8 @@ public final class MahjongScreen extends BaseScreen {
                     }
                     if (keyCode == this.game.rightSoftKey) {
                         this.subPhase = 10;
-                        this.players[this.currentPlayer].flags = -1;
-                        this.players[this.currentPlayer].visible = false;
+                        this.players[this.currentPlayer].pointer = -1;
+                        this.players[this.currentPlayer].choosingKong = false;
                         this.handPointerX = -1;
                         return;
                     }
@@ -1505,33 +1505,33 @@ public final class MahjongScreen extends BaseScreen {
                 }
                 if (this.subPhase == 15) {
                     if (action == 2 || keyCode == 52) {
-                        byte len = (byte) (this.players[this.currentPlayer].subtitle.length() >> 1);
-                        // flags cycles from -1 to len - 1, where -1 stands for the drawn tile.
-                        this.players[this.currentPlayer].flags = (byte) (this.players[this.currentPlayer].flags - 1 < -1 ? len - 1 : this.players[this.currentPlayer].flags - 1);
+                        byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
+                        // pointer cycles from -1 to len - 1, where -1 stands for the drawn tile.
+                        this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer - 1 < -1 ? len - 1 : this.players[this.currentPlayer].pointer - 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
                     if (action == 5 || keyCode == 54) {
-                        byte len = (byte) (this.players[this.currentPlayer].subtitle.length() >> 1);
-                        this.players[this.currentPlayer].flags = (byte) (this.players[this.currentPlayer].flags + 1 >= len ? -1 : this.players[this.currentPlayer].flags + 1);
+                        byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
+                        this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer + 1 >= len ? -1 : this.players[this.currentPlayer].pointer + 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
                     if (action == 8 || keyCode == 53) {
-                        if (this.players[this.currentPlayer].flags == -1) {
-                            this.pendingCode = this.players[this.currentPlayer].text;
+                        if (this.players[this.currentPlayer].pointer == -1) {
+                            this.pendingCode = this.players[this.currentPlayer].currentTile;
                         } else {
-                            this.pendingCode = this.players[this.currentPlayer].subtitle.substring(this.players[this.currentPlayer].flags << 1, (this.players[this.currentPlayer].flags + 1) << 1);
+                            this.pendingCode = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
                         }
-                        this.players[this.currentPlayer].label += this.pendingCode;
+                        this.players[this.currentPlayer].discards += this.pendingCode;
                         this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                         this.timer3 = 0;
                         this.game.playEffect((byte) 8);
                         // Throwing the drawn tile leaves the hand unchanged. Throwing a hand tile
                         // changes it, so readiness is checked again and hu is dropped if it is
                         // lost.
-                        if (this.hu && !this.pendingCode.equals(this.players[this.currentPlayer].text)) {
-                            MahjongSolver.countTiles(this.players[this.currentPlayer].subtitle, this.handTiles, this.tingTiles);
+                        if (this.hu && !this.pendingCode.equals(this.players[this.currentPlayer].currentTile)) {
+                            MahjongSolver.countTiles(this.players[this.currentPlayer].hand, this.handTiles, this.tingTiles);
                             if (!this.rules.isReady(this.players[this.currentPlayer], this.handTiles)) {
                                 this.hu = false;
                             }
@@ -1551,7 +1551,7 @@ public final class MahjongScreen extends BaseScreen {
                     // KEY_NUM0, or a tap on the score label, which hitTest reports as 48, opens
                     // the re-evaluated list.
                     if (keyCode == 48) {
-                        this.players[this.currentPlayer].flags = -1;
+                        this.players[this.currentPlayer].pointer = -1;
                         this.subPhase = 16;
                         return;
                     }
@@ -1631,72 +1631,72 @@ public final class MahjongScreen extends BaseScreen {
             this.actionCursor = (byte) ((x - this.actionRect[0]) / this.actionRect[2]);
         }
         // A tap on the drawn tile points at it, except while choosing a kong or a pair.
-        if (x >= discardRect[0] && x <= discardRect[0] + discardRect[2] && y >= discardRect[1] && y <= discardRect[1] + discardRect[3] && discardRect[0] >= 0 && discardRect[1] >= 0 && !this.players[this.currentPlayer].visible && !this.players[this.currentPlayer].enabled) {
-            this.players[this.currentPlayer].flags = -1;
+        if (x >= discardRect[0] && x <= discardRect[0] + discardRect[2] && y >= discardRect[1] && y <= discardRect[1] + discardRect[3] && discardRect[0] >= 0 && discardRect[1] >= 0 && !this.players[this.currentPlayer].choosingKong && !this.players[this.currentPlayer].choosingChow) {
+            this.players[this.currentPlayer].pointer = -1;
         }
-        if (this.players[this.currentPlayer].visible && this.handPointerX != -1 && x >= this.handPointerX && x < this.handPointerX + this.players[this.currentPlayer].group * 3 * this.handRect[2] && y >= this.handRect[1] && y <= this.handRect[1] + this.handRect[3] && this.handRect[0] >= 0 && this.handRect[1] >= 0) {
+        if (this.players[this.currentPlayer].choosingKong && this.handPointerX != -1 && x >= this.handPointerX && x < this.handPointerX + this.players[this.currentPlayer].pungCount * 3 * this.handRect[2] && y >= this.handRect[1] && y <= this.handRect[1] + this.handRect[3] && this.handRect[0] >= 0 && this.handRect[1] >= 0) {
             byte slot = (byte) ((x - this.handPointerX) / this.handRect[2] / 3);
-            byte pos = (byte) this.players[this.currentPlayer].note.indexOf(this.players[this.currentPlayer].choices[slot].substring(0, 2));
+            byte pos = (byte) this.players[this.currentPlayer].kongTiles.indexOf(this.players[this.currentPlayer].pungs[slot].substring(0, 2));
             if (pos != -1) {
                 resetTileFlags(this.players[this.currentPlayer]);
-                this.players[this.currentPlayer].index = (byte) (pos / 2);
+                this.players[this.currentPlayer].kongChoice = (byte) (pos / 2);
             }
         }
-        byte handLen = (byte) (this.players[this.currentPlayer].subtitle.length() >> 1);
+        byte handLen = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
         if (x >= this.handRect[0] && x < this.handRect[0] + this.handRect[2] * handLen && y >= this.handRect[1] && y <= this.handRect[1] + this.handRect[3] && this.handRect[0] >= 0 && this.handRect[1] >= 0) {
             // Example: handRect[0] = 40, width 16 and x = 75 give tile 2.
             byte tile = (byte) ((x - this.handRect[0]) / this.handRect[2]);
-            if (this.players[this.currentPlayer].enabled) {
-                byte len = (byte) (this.players[this.currentPlayer].caption.length() >> 1);
+            if (this.players[this.currentPlayer].choosingChow) {
+                byte len = (byte) (this.players[this.currentPlayer].chowTiles.length() >> 1);
                 byte idx;
                 // A linear search; ending with idx == len means the tapped tile is not one of the
                 // choices.
-                for (idx = 0; idx < len && this.players[this.currentPlayer].bytes[idx] != tile; idx++) {
+                for (idx = 0; idx < len && this.players[this.currentPlayer].chowSlots[idx] != tile; idx++) {
                 }
-                if (idx < len && this.players[this.currentPlayer].data[tile] == 0) {
-                    this.players[this.currentPlayer].flags = tile;
+                if (idx < len && this.players[this.currentPlayer].raised[tile] == 0) {
+                    this.players[this.currentPlayer].pointer = tile;
                     // Maps the tapped choice to a pair start (0 to 0, 1 or 2 to 1, 3 to 2), so
                     // with up to four choices the tapped tile is always in the lifted pair.
                     if (idx == 0) {
-                        this.players[this.currentPlayer].state = 0;
+                        this.players[this.currentPlayer].chowChoice = 0;
                     } else if (idx == 1 || idx == 2) {
-                        this.players[this.currentPlayer].state = 1;
+                        this.players[this.currentPlayer].chowChoice = 1;
                     } else if (idx == 3) {
-                        this.players[this.currentPlayer].state = 2;
+                        this.players[this.currentPlayer].chowChoice = 2;
                     }
                     for (byte j = 0; j < len; j++) {
-                        this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[j]] = 0;
+                        this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[j]] = 0;
                     }
-                    this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state]] = 1;
-                    this.players[this.currentPlayer].data[this.players[this.currentPlayer].bytes[this.players[this.currentPlayer].state + 1]] = 1;
+                    this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice]] = 1;
+                    this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice + 1]] = 1;
                 }
             } else {
                 byte offset;
-                if (this.players[this.currentPlayer].visible) {
+                if (this.players[this.currentPlayer].choosingKong) {
                     offset = 0;
-                    byte len = (byte) (this.players[this.currentPlayer].note.length() >> 1);
+                    byte len = (byte) (this.players[this.currentPlayer].kongTiles.length() >> 1);
                     byte idx;
                     for (idx = 0; idx < len; idx++) {
-                        if (this.players[this.currentPlayer].extra[idx] != -2) {
-                            if (this.players[this.currentPlayer].note.substring(idx << 1, idx + 1 << 1).equals(this.players[this.currentPlayer].text)) {
+                        if (this.players[this.currentPlayer].kongSlots[idx] != -2) {
+                            if (this.players[this.currentPlayer].kongTiles.substring(idx << 1, idx + 1 << 1).equals(this.players[this.currentPlayer].currentTile)) {
                                 offset = 3;
                             } else {
                                 offset = 4;
                             }
-                            // A candidate at kongPositions[idx] covers offset tiles: 3 when it
+                            // A candidate at kongSlots[idx] covers offset tiles: 3 when it
                             // matches the drawn tile, 4 otherwise.
-                            if (this.players[this.currentPlayer].extra[idx] <= tile && this.players[this.currentPlayer].extra[idx] + (offset - 1) >= tile) {
+                            if (this.players[this.currentPlayer].kongSlots[idx] <= tile && this.players[this.currentPlayer].kongSlots[idx] + (offset - 1) >= tile) {
                                 break;
                             }
                         }
                     }
                     if (idx < len) {
                         resetTileFlags(this.players[this.currentPlayer]);
-                        this.players[this.currentPlayer].index = idx;
-                        markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].extra[idx], offset);
+                        this.players[this.currentPlayer].kongChoice = idx;
+                        markTiles(this.players[this.currentPlayer], this.players[this.currentPlayer].kongSlots[idx], offset);
                     }
                 } else {
-                    this.players[this.currentPlayer].flags = tile;
+                    this.players[this.currentPlayer].pointer = tile;
                 }
             }
         }
@@ -1765,7 +1765,7 @@ public final class MahjongScreen extends BaseScreen {
                 }
                 // 60 characters is 30 tiles, the pool size that ends the round; 58 is 29 tiles in
                 // the winner's pool.
-                if (this.players[0].label.length() >= 60 || this.players[1].label.length() >= 60 || this.players[this.currentPlayer].label.length() == 58) {
+                if (this.players[0].discards.length() >= 60 || this.players[1].discards.length() >= 60 || this.players[this.currentPlayer].discards.length() == 58) {
                     message += "\r";
                     message += "  " + MahjongSolver.SPECIAL_NAMES[5] + " : " + MahjongSolver.HAND_LIMITS[5][1] + "\u756a";
                     this.scoreShown += MahjongSolver.HAND_LIMITS[5][1];
@@ -1793,22 +1793,22 @@ public final class MahjongScreen extends BaseScreen {
     }
 
     /**
-     * flags -10 matches no hand index and is not -1 (the drawn tile), so no pointer or lift shows.
-     * bytes is cleared only over the current hand length.
+     * pointer -10 matches no hand index and is not -1 (the drawn tile), so no pointer or lift shows.
+     * raised is cleared only over the current hand length.
      */
     private static void resetTileFlags(GameRecord player) {
-        player.flags = -10;
-        for (byte j = 0; j < player.subtitle.length() >> 1; j++) {
-            player.data[j] = 0;
+        player.pointer = -10;
+        for (byte j = 0; j < player.hand.length() >> 1; j++) {
+            player.raised[j] = 0;
         }
     }
 
     /**
-     * The caller must keep start + count within the length of bytes.
+     * The caller must keep start + count within the length of raised.
      */
     private static void markTiles(GameRecord player, byte start, byte count) {
         for (byte j = 0; j < count; j++) {
-            player.data[start + j] = 1;
+            player.raised[start + j] = 1;
         }
     }
 
@@ -1946,19 +1946,19 @@ public final class MahjongScreen extends BaseScreen {
             // Assumes both player entries exist, as onHide creates them.
             for (byte i = 0; i < 2; i++) {
                 GameRecord player = this.players[i];
-                player.names = null;
-                player.options = null;
-                player.choices = null;
-                player.tags = null;
-                player.bytes = null;
-                player.data = null;
-                player.extra = null;
-                player.title = null;
-                player.subtitle = null;
-                player.text = null;
-                player.label = null;
-                player.caption = null;
-                player.note = null;
+                player.addedKongs = null;
+                player.kongs = null;
+                player.pungs = null;
+                player.chows = null;
+                player.chowSlots = null;
+                player.raised = null;
+                player.kongSlots = null;
+                player.fullHand = null;
+                player.hand = null;
+                player.currentTile = null;
+                player.discards = null;
+                player.chowTiles = null;
+                player.kongTiles = null;
                 this.players[i] = null;
             }
             this.players = null;
@@ -2040,27 +2040,27 @@ public final class MahjongScreen extends BaseScreen {
             // player laid out left to right: melds, then hand, then the drawn tile on the right
             int rowY = y;
             byte meld;
-            // Each names set is three tiles plus a fourth raised lineGap over the middle one. It
+            // Each kongs set is three tiles plus a fourth raised lineGap over the middle one. It
             // is face down unless reveal is set.
-            for (meld = 0; meld < player.count; meld++) {
+            for (meld = 0; meld < player.kongCount; meld++) {
                 int meldX = x + meld * 3 * this.tileDownSize[0];
                 for (byte j = 0; j < 3; j++) {
                     if (!reveal) {
                         graphics.drawImage(this.bgDownImage, meldX + j * this.bgDownImage.getWidth(), rowY, 20);
                     } else {
-                        byte sprite = this.rules.tileIndex(player.options[meld].substring(0, 2));
+                        byte sprite = this.rules.tileIndex(player.kongs[meld].substring(0, 2));
                         this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                     }
                 }
                 int topX = meldX + this.bgDownImage.getWidth();
-                byte sprite = this.rules.tileIndex(player.options[meld].substring(0, 2));
+                byte sprite = this.rules.tileIndex(player.kongs[meld].substring(0, 2));
                 this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
             }
             byte kong;
-            // kongTiles sets use the same four-tile shape but are always face up.
-            for (kong = meld; kong < player.rank + meld; kong++) {
+            // addedKongs sets use the same four-tile shape but are always face up.
+            for (kong = meld; kong < player.addedKongCount + meld; kong++) {
                 int meldX = x + kong * 3 * this.tileDownSize[0];
-                byte sprite = this.rules.tileIndex(player.names[kong - meld].substring(0, 2));
+                byte sprite = this.rules.tileIndex(player.addedKongs[kong - meld].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
                     this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
@@ -2068,17 +2068,17 @@ public final class MahjongScreen extends BaseScreen {
                 this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
             }
             byte pong;
-            for (pong = kong; pong < player.group + kong; pong++) {
+            for (pong = kong; pong < player.pungCount + kong; pong++) {
                 int meldX = x + pong * 3 * this.tileDownSize[0];
-                byte sprite = this.rules.tileIndex(player.choices[pong - kong].substring(0, 2));
+                byte sprite = this.rules.tileIndex(player.pungs[pong - kong].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
-                    if (player.visible) {
-                        // While a kong is being chosen, tags sets whose tile is a candidate get a
-                        // flashing dot. The one at kongIndex is lifted half a cell with a pointer
+                    if (player.choosingKong) {
+                        // While a kong is being chosen, pungs sets whose tile is a candidate get a
+                        // flashing dot. The one at kongChoice is lifted half a cell with a pointer
                         // and remembered in markedTile for the hand loop.
-                        if (player.note.indexOf(player.choices[pong - kong].substring(0, 2)) != -1) {
-                            if (player.note.substring(player.index << 1, player.index + 1 << 1).equals(player.choices[pong - kong].substring(0, 2))) {
-                                markedTile = player.choices[pong - kong].substring(0, 2);
+                        if (player.kongTiles.indexOf(player.pungs[pong - kong].substring(0, 2)) != -1) {
+                            if (player.kongTiles.substring(player.kongChoice << 1, player.kongChoice + 1 << 1).equals(player.pungs[pong - kong].substring(0, 2))) {
+                                markedTile = player.pungs[pong - kong].substring(0, 2);
                                 int liftedY = rowY - (this.game.cellSize[1] >> 1);
                                 int pointerX = meldX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                                 int pointerY = liftedY - this.pointerImage.getHeight();
@@ -2102,19 +2102,19 @@ public final class MahjongScreen extends BaseScreen {
                     }
                 }
             }
-            for (byte chow = pong; chow < player.size + pong; chow++) {
+            for (byte chow = pong; chow < player.chowCount + pong; chow++) {
                 int meldX = x + chow * 3 * this.tileDownSize[0];
                 for (byte j = 0; j < 3; j++) {
-                    // An options set has three different codes, so each tile is read from its own
+                    // A chows set has three different codes, so each tile is read from its own
                     // slot.
-                    byte sprite = this.rules.tileIndex(player.tags[chow - pong].substring(j << 1, j + 1 << 1));
+                    byte sprite = this.rules.tileIndex(player.chows[chow - pong].substring(j << 1, j + 1 << 1));
                     this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
             }
             // The hand starts three cells after each set. Example: two sets, cell 16 and x = 0
             // give 96.
-            int handX = x + (byte) (player.count + player.rank + player.group + player.size) * 3 * this.game.cellSize[0];
-            byte length = (byte) (player.subtitle.length() >> 1);
+            int handX = x + (byte) (player.kongCount + player.addedKongCount + player.pungCount + player.chowCount) * 3 * this.game.cellSize[0];
+            byte length = (byte) (player.hand.length() >> 1);
             this.handRect[0] = (short) handX;
             this.handRect[1] = (short) y;
             this.handRect[2] = (short) this.game.bgUpImage.getWidth();
@@ -2122,11 +2122,11 @@ public final class MahjongScreen extends BaseScreen {
             for (byte i = 0; i < length; i++) {
                 int tileX = handX + i * this.game.cellSize[0];
                 int tileY = y;
-                byte sprite = this.rules.tileIndex(player.subtitle.substring(i << 1, i + 1 << 1));
-                if (!player.enabled) {
-                    if (!player.visible) {
-                        // Only the tile at flags is lifted; -1 (the drawn tile) and -10 lift none.
-                        if (i == player.flags) {
+                byte sprite = this.rules.tileIndex(player.hand.substring(i << 1, i + 1 << 1));
+                if (!player.choosingChow) {
+                    if (!player.choosingKong) {
+                        // Only the tile at pointer is lifted; -1 (the drawn tile) and -10 lift none.
+                        if (i == player.pointer) {
                             tileY = rowY - (this.game.cellSize[1] >> 1);
                             int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                             int pointerY = tileY - this.pointerImage.getHeight();
@@ -2135,18 +2135,18 @@ public final class MahjongScreen extends BaseScreen {
                         this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supRow, (byte) 0, tileX, tileY, this.game.cellSize[0], this.game.cellSize[1]);
                     } else {
                         int liftedY = rowY;
-                        // A hand tile is lifted when marked in bytes, or when it matches the kong
-                        // tile picked in the tags loop above.
-                        if (player.data[i] == 1 || markedTile.equals(player.subtitle.substring(i << 1, i + 1 << 1))) {
+                        // A hand tile is lifted when marked in raised, or when it matches the kong
+                        // tile picked in the pungs loop above.
+                        if (player.raised[i] == 1 || markedTile.equals(player.hand.substring(i << 1, i + 1 << 1))) {
                             liftedY = tileY - (this.game.cellSize[1] >> 1);
                         }
                         this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supRow, (byte) 0, tileX, liftedY, this.game.cellSize[0], this.game.cellSize[1]);
-                        if (player.data[i] == 1) {
+                        if (player.raised[i] == 1) {
                             int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                             int pointerY = liftedY - this.pointerImage.getHeight();
                             graphics.drawImage(this.pointerImage, pointerX, pointerY, 20);
                         }
-                        if (player.note.indexOf(player.subtitle.substring(i << 1, i + 1 << 1)) != -1) {
+                        if (player.kongTiles.indexOf(player.hand.substring(i << 1, i + 1 << 1)) != -1) {
                             int dotX = tileX + ((this.game.cellSize[0] - 2) >> 1);
                             int dotY = rowY + this.game.cellSize[1];
                             if (blink % 2 == 0) {
@@ -2156,18 +2156,18 @@ public final class MahjongScreen extends BaseScreen {
                     }
                 } else {
                     int liftedY = rowY;
-                    if (player.data[i] == 1) {
+                    if (player.raised[i] == 1) {
                         liftedY = tileY - (this.game.cellSize[1] >> 1);
                     }
                     this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supRow, (byte) 0, tileX, liftedY, this.game.cellSize[0], this.game.cellSize[1]);
-                    if (player.data[i] == 1) {
+                    if (player.raised[i] == 1) {
                         int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                         int pointerY = liftedY - this.pointerImage.getHeight();
                         graphics.drawImage(this.pointerImage, pointerX, pointerY, 20);
                     }
                     // During pair selection every choice tile gets a flashing dot under it.
-                    for (byte c = 0; c < player.caption.length() >> 1; c++) {
-                        if (i == player.bytes[c]) {
+                    for (byte c = 0; c < player.chowTiles.length() >> 1; c++) {
+                        if (i == player.chowSlots[c]) {
                             int dotX = tileX + ((this.game.cellSize[0] - 2) >> 1);
                             int dotY = rowY + this.game.cellSize[1];
                             if (blink % 2 == 0) {
@@ -2178,11 +2178,11 @@ public final class MahjongScreen extends BaseScreen {
                 }
             }
             int drawnX = this.game.screenWidth - pad - this.game.cellSize[0];
-            // The drawn tile sits at the right edge only for a self draw (subtype 0). It is lifted
-            // with a pointer while flags is -1.
-            if (!player.text.equals("") && player.level == 0) {
+            // The drawn tile sits at the right edge only for a self draw (tileSource 0). It is lifted
+            // with a pointer while pointer is -1.
+            if (!player.currentTile.equals("") && player.tileSource == 0) {
                 int drawnY;
-                if (player.flags == -1) {
+                if (player.pointer == -1) {
                     drawnY = y - (this.game.cellSize[1] >> 1);
                     int pointerX = drawnX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                     int pointerY = drawnY - this.pointerImage.getHeight();
@@ -2190,7 +2190,7 @@ public final class MahjongScreen extends BaseScreen {
                 } else {
                     drawnY = y;
                 }
-                byte sprite = this.rules.tileIndex(player.text);
+                byte sprite = this.rules.tileIndex(player.currentTile);
                 this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supRow, (byte) 0, drawnX, drawnY, this.game.cellSize[0], this.game.cellSize[1]);
                 this.discardRect[0] = (short) drawnX;
                 this.discardRect[1] = (short) drawnY;
@@ -2207,41 +2207,41 @@ public final class MahjongScreen extends BaseScreen {
             // opponent laid out right to left, drawn tile at pad
             int drawnX = pad;
             int rowY = y;
-            // Player 1's drawn tile sits at pad. It is hidden while flags is -1 and selectingTile
+            // Player 1's drawn tile sits at pad. It is hidden while pointer is -1 and selectingTile
             // is set, that is, while it is being thrown.
-            if (!player.text.equals("") && player.level == 0 && (player.flags != -1 || !selecting)) {
+            if (!player.currentTile.equals("") && player.tileSource == 0 && (player.pointer != -1 || !selecting)) {
                 if (!reveal) {
                     graphics.drawImage(this.game.bgUpImage, drawnX, rowY, 20);
                 } else {
-                    spriteIndex = this.rules.tileIndex(player.text);
+                    spriteIndex = this.rules.tileIndex(player.currentTile);
                     this.game.drawCell(graphics, this.game.supImage, spriteIndex, this.game.supRow, (byte) 0, drawnX, rowY, this.game.cellSize[0], this.game.cellSize[1]);
                 }
             }
-            byte meldTotal = (byte) (player.count + player.rank + player.group + player.size);
+            byte meldTotal = (byte) (player.kongCount + player.addedKongCount + player.pungCount + player.chowCount);
             // Sets fill the right end of the row, so the hand runs leftward from where they start.
             int handRight = this.game.screenWidth - meldTotal * 3 * this.game.cellSize[0];
-            byte length = (byte) (player.subtitle.length() >> 1);
+            byte length = (byte) (player.hand.length() >> 1);
             for (byte i = 0; i < length; i++) {
                 // The tile picked for discard is hidden while selectingTile is set.
-                if (player.flags != i || !selecting) {
+                if (player.pointer != i || !selecting) {
                     int tileX = handRight - (i + 1) * this.game.cellSize[0];
                     if (!reveal) {
                         graphics.drawImage(this.game.bgUpImage, tileX, rowY, 20);
                     } else {
-                        spriteIndex = this.rules.tileIndex(player.subtitle.substring(i << 1, i + 1 << 1));
+                        spriteIndex = this.rules.tileIndex(player.hand.substring(i << 1, i + 1 << 1));
                         this.game.drawCell(graphics, this.game.supImage, spriteIndex, this.game.supRow, (byte) 0, tileX, rowY, this.game.cellSize[0], this.game.cellSize[1]);
                     }
                 }
             }
             int right = this.game.screenWidth;
             byte meld;
-            for (meld = 0; meld < player.count; meld++) {
+            for (meld = 0; meld < player.kongCount; meld++) {
                 int meldX = right - meld * 3 * this.tileDownSize[0];
                 for (byte j = 0; j < 3; j++) {
                     if (!reveal) {
                         graphics.drawImage(this.bgDownImage, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, 20);
                     } else {
-                        spriteIndex = this.rules.tileIndex(player.options[meld].substring(0, 2));
+                        spriteIndex = this.rules.tileIndex(player.kongs[meld].substring(0, 2));
                         this.game.drawCell(graphics, this.tileDownImage, spriteIndex, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                     }
                 }
@@ -2254,9 +2254,9 @@ public final class MahjongScreen extends BaseScreen {
                 }
             }
             byte kong;
-            for (kong = meld; kong < player.rank + meld; kong++) {
+            for (kong = meld; kong < player.addedKongCount + meld; kong++) {
                 int meldX = right - kong * 3 * this.tileDownSize[0];
-                byte sprite = this.rules.tileIndex(player.names[kong - meld].substring(0, 2));
+                byte sprite = this.rules.tileIndex(player.addedKongs[kong - meld].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
                     this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
@@ -2264,19 +2264,19 @@ public final class MahjongScreen extends BaseScreen {
                 this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
             }
             byte pong;
-            for (pong = kong; pong < player.group + kong; pong++) {
+            for (pong = kong; pong < player.pungCount + kong; pong++) {
                 int meldX = right - pong * 3 * this.tileDownSize[0];
-                byte sprite = this.rules.tileIndex(player.choices[pong - kong].substring(0, 2));
+                byte sprite = this.rules.tileIndex(player.pungs[pong - kong].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
                     this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
             }
-            for (byte chow = pong; chow < player.size + pong; chow++) {
+            for (byte chow = pong; chow < player.chowCount + pong; chow++) {
                 int meldX = right - chow * 3 * this.tileDownSize[0];
                 for (byte j = 0; j < 3; j++) {
                     // Codes are read in reverse because tiles are placed right to left, so the set
                     // reads the same order as on player 0's side.
-                    byte sprite = this.rules.tileIndex(player.tags[chow - pong].substring(2 - j << 1, 2 - j + 1 << 1));
+                    byte sprite = this.rules.tileIndex(player.chows[chow - pong].substring(2 - j << 1, 2 - j + 1 << 1));
                     this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
             }
@@ -2389,7 +2389,7 @@ public final class MahjongScreen extends BaseScreen {
         this.startPlayer = (byte) Math.abs(this.rules.random.nextInt() % 2);
         this.startPlayer = 0;
         this.currentPlayer = this.startPlayer;
-        // -1 skips rules.solve.
+        // -1 skips rules.resetWall.
         if (arg != -1) {
             this.rules.resetWall(arg);
         }

@@ -1177,12 +1177,12 @@ public final class MahjongSolver {
             extractSets(suit, (byte) 1, work, foundCounts[suit], foundGroups[suit]);
         }
         
-        // Melds are no longer in counts, so they are added from record. group counts melded
-        // triplets (choices), count and rank count kongs (options and names), and size counts
-        // melded runs (tags).
-        byte tripletTotal = record.group;
+        // Melds are no longer in counts, so they are added from record. pungCount counts melded
+        // triplets (pungs), kongCount and addedKongCount count kongs (kongs and addedKongs), and chowCount counts
+        // melded runs (chows).
+        byte tripletTotal = record.pungCount;
         byte pairTotal = 0;
-        byte kongTotal = (byte) (record.count + record.rank);
+        byte kongTotal = (byte) (record.kongCount + record.addedKongCount);
         for (byte suit = 0; suit < 10; suit++)
         {
             tripletTotal += foundCounts[suit][3];
@@ -1223,7 +1223,7 @@ public final class MahjongSolver {
             extractSets(suit, (byte) 1, work, foundCounts[suit], foundGroups[suit]);
         }
         
-        byte sequenceTotal = record.size;
+        byte sequenceTotal = record.chowCount;
         byte sequencePairTotal = 0;
         for (byte suit = 0; suit < 10; suit++)
         {
@@ -1254,7 +1254,7 @@ public final class MahjongSolver {
         }
         // Seven pairs counts only with no melds and no kongs. A kind held four times is not two
         // pairs here, because each slot must equal 2.
-        if (record.count == 0 && record.rank == 0 && record.group == 0 && record.size == 0)
+        if (record.kongCount == 0 && record.addedKongCount == 0 && record.pungCount == 0 && record.chowCount == 0)
         {
             byte pairCount = 0;
             for (byte tile = 0; tile < 34; tile++)
@@ -1330,7 +1330,7 @@ public final class MahjongSolver {
             }
         }
         
-        // Four copies count with the triplets, because a kong sits in title as four tiles.
+        // Four copies count with the triplets, because a kong sits in fullHand as four tiles.
         if (pairs == 1 && triplets + quads == 4)
         {
             result = 12;
@@ -1543,10 +1543,10 @@ public final class MahjongSolver {
     // Returns {base pattern, bonus pattern}, both indexes into HAND_NAMES or -1
     public final byte[] evaluateHand(GameRecord record)
     {
-        // The full hand, melds included, is title plus the current tile. The win shape is judged
-        // separately from subtitle plus the current tile, because checkWin adds the melds through
+        // The full hand, melds included, is fullHand plus the current tile. The win shape is judged
+        // separately from hand plus the current tile, because checkWin adds the melds through
         // record.
-        String s = new StringBuffer().append(record.title).append(record.text).toString();
+        String s = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
         byte[] result = {
                 -1, -1
         };
@@ -1554,7 +1554,7 @@ public final class MahjongSolver {
         {
             return result;
         }
-        // Fewer than fourteen tiles can't be complete. Kongs put a fourth copy into title, so a
+        // Fewer than fourteen tiles can't be complete. Kongs put a fourth copy into fullHand, so a
         // winning hand may hold more than fourteen.
         if ((s.length() >> 1) < 14)
         {
@@ -1567,7 +1567,7 @@ public final class MahjongSolver {
         byte[][] groupCounts = new byte[10][5];
         String[][] groups = new String[10][5];
         countTiles(s, counts, suitCounts);
-        countTiles(new StringBuffer().append(record.subtitle).append(record.text).toString(), handCounts, handSuitCounts);
+        countTiles(new StringBuffer().append(record.hand).append(record.currentTile).toString(), handCounts, handSuitCounts);
         byte tileCount = (byte) (s.length() >> 1);
         result[0] = checkWin(record, handCounts, groupCounts, groups);
         // Patterns 16 and 6 stand alone and get no bonus pattern.
@@ -1640,7 +1640,7 @@ public final class MahjongSolver {
                 byte pattern;
                 // For an all-run hand, seven pairs is tested only without melds, then one suit
                 // (4), then one suit with honors (3).
-                if (record.count == 0 && record.rank == 0 && record.group == 0 && record.size == 0)
+                if (record.kongCount == 0 && record.addedKongCount == 0 && record.pungCount == 0 && record.chowCount == 0)
                 {
                     if ((pattern = checkSevenPairs(counts)) != -1)
                     {
@@ -1689,7 +1689,7 @@ public final class MahjongSolver {
                     return result;
                 }
                 // Same no-meld rule for seven pairs as in checkWin.
-                if (record.count == 0 && record.rank == 0 && record.group == 0 && record.size == 0 && (pattern = checkSevenPairs(counts)) != -1)
+                if (record.kongCount == 0 && record.addedKongCount == 0 && record.pungCount == 0 && record.chowCount == 0 && (pattern = checkSevenPairs(counts)) != -1)
                 {
                     result[1] = pattern;
                     return result;
@@ -1725,7 +1725,7 @@ public final class MahjongSolver {
         String[][] groups = new String[10][5];
         // Uses only the concealed tiles plus the current tile. Melds enter through record's
         // counters inside checkWin.
-        countTiles(new StringBuffer().append(record.subtitle).append(record.text).toString(), counts, suitCounts);
+        countTiles(new StringBuffer().append(record.hand).append(record.currentTile).toString(), counts, suitCounts);
         if (checkWin(record, counts, groupCounts, groups) != -1)
         {
             return true;
@@ -1735,53 +1735,53 @@ public final class MahjongSolver {
         }
     }
     
-    // Collects the tiles that can form a kong into record.note; returns 0 for a kong with the current
+    // Collects the tiles that can form a kong into record.kongTiles; returns 0 for a kong with the current
     // tile, 1 for a concealed kong, 2 for both and -1 for none
     public final byte findKongs(GameRecord record, byte[] counts)
     {
         int withCurrentTile = 0;
         int concealed = 0;
         byte optionIndex = -1;
-        record.index = -100;
-        record.note = "";
-        // A melded triplet can become a kong with the current tile, only when level is 0, or with
-        // its fourth copy still held in subtitle.
-        for (byte pung = 0; pung < record.group; pung++)
+        record.kongChoice = -100;
+        record.kongTiles = "";
+        // A melded triplet can become a kong with the current tile, only when tileSource is 0, or with
+        // its fourth copy still held in hand.
+        for (byte pung = 0; pung < record.pungCount; pung++)
         {
-            if (record.choices[pung].substring(0, 2).equals(record.text) && record.level == 0)
+            if (record.pungs[pung].substring(0, 2).equals(record.currentTile) && record.tileSource == 0)
             {
                 withCurrentTile = 1;
                 optionIndex++;
-                record.note = new StringBuffer().append(record.note).append(record.text).toString();
-                // -2 marks an upgraded triplet in extra. Other options store the tile's position
-                // in subtitle. resetPlayer gives extra three slots, which bounds the number of
+                record.kongTiles = new StringBuffer().append(record.kongTiles).append(record.currentTile).toString();
+                // -2 marks an upgraded triplet in kongSlots. Other options store the tile's position
+                // in hand. resetPlayer gives kongSlots three slots, which bounds the number of
                 // options.
-                record.extra[optionIndex] = -2;
-                record.index = optionIndex;
+                record.kongSlots[optionIndex] = -2;
+                record.kongChoice = optionIndex;
             } else
-            if (record.subtitle.indexOf(record.choices[pung].substring(0, 2)) != -1)
+            if (record.hand.indexOf(record.pungs[pung].substring(0, 2)) != -1)
             {
                 concealed = 1;
                 optionIndex++;
-                record.note = new StringBuffer().append(record.note).append(record.choices[pung].substring(0, 2)).toString();
-                record.extra[optionIndex] = -2;
-                if (record.index == -100)
+                record.kongTiles = new StringBuffer().append(record.kongTiles).append(record.pungs[pung].substring(0, 2)).toString();
+                record.kongSlots[optionIndex] = -2;
+                if (record.kongChoice == -100)
                 {
-                    record.index = optionIndex;
+                    record.kongChoice = optionIndex;
                 }
             }
         }
         
         // Same slot computation as tileIndex.
-        byte currentIndex = (byte) (SUIT_OFFSETS[record.text.charAt(0) - 65] + (Integer.parseInt(record.text.substring(1, 2)) - 1));
+        byte currentIndex = (byte) (SUIT_OFFSETS[record.currentTile.charAt(0) - 65] + (Integer.parseInt(record.currentTile.substring(1, 2)) - 1));
         for (byte tile = 0; tile < 34; tile++)
         {
-            // Four held copies count only when level is 0. Three copies plus the current tile
-            // count at any level.
-            if (counts[tile] == 4 && record.level == 0 || counts[tile] == 3 && currentIndex == tile)
+            // Four held copies count only when tileSource is 0. Three copies plus the current tile
+            // count from any source.
+            if (counts[tile] == 4 && record.tileSource == 0 || counts[tile] == 3 && currentIndex == tile)
             {
                 optionIndex++;
-                if (counts[tile] == 4 && record.level == 0 && concealed == 0)
+                if (counts[tile] == 4 && record.tileSource == 0 && concealed == 0)
                 {
                     concealed = 1;
                 }
@@ -1789,19 +1789,19 @@ public final class MahjongSolver {
                 {
                     withCurrentTile = 1;
                 }
-                // index points at the first option found, except that a kong with the current tile
+                // kongChoice points at the first option found, except that a kong with the current tile
                 // takes it over.
-                if (record.index == -100 || counts[tile] == 3 && currentIndex == tile)
+                if (record.kongChoice == -100 || counts[tile] == 3 && currentIndex == tile)
                 {
-                    record.index = optionIndex;
+                    record.kongChoice = optionIndex;
                 }
                 // Turns a slot back into tile text. Slots 0-26 are A-C with rank slot % 9 + 1, and
                 // slots 27-33 are D-J with rank 1. Slot 11 gives "B3" and slot 27 gives "D1".
                 String s = tile < 27 ? new StringBuffer().append(String.valueOf((char) (65 + tile / 9))).append(tile % 9 + 1).toString() : new StringBuffer().append(String.valueOf((char) (tile + 68 - 27))).append("1").toString();
-                record.note = new StringBuffer().append(record.note).append(s).toString();
-                // Stored as a tile position, not a character offset. A tile missing from subtitle
+                record.kongTiles = new StringBuffer().append(record.kongTiles).append(s).toString();
+                // Stored as a tile position, not a character offset. A tile missing from hand
                 // gives -1, and -1 >> 1 stays -1.
-                record.extra[optionIndex] = (byte) (record.subtitle.indexOf(s) >> 1);
+                record.kongSlots[optionIndex] = (byte) (record.hand.indexOf(s) >> 1);
             }
         }
         
@@ -1828,13 +1828,13 @@ public final class MahjongSolver {
     
     public static boolean canPung(GameRecord record, byte[] counts)
     {
-        // Never offered when level is 0.
-        if (record.level == 0)
+        // Never offered when tileSource is 0.
+        if (record.tileSource == 0)
         {
             return false;
         }
         // Two copies in counts plus the current tile make three.
-        if (counts[(byte) (SUIT_OFFSETS[record.text.charAt(0) - 65] + (Integer.parseInt(record.text.substring(1, 2)) - 1))] >= 2)
+        if (counts[(byte) (SUIT_OFFSETS[record.currentTile.charAt(0) - 65] + (Integer.parseInt(record.currentTile.substring(1, 2)) - 1))] >= 2)
         {
             return true;
         } else
@@ -1843,21 +1843,21 @@ public final class MahjongSolver {
         }
     }
     
-    // Collects the tiles that can form a run with the current tile into record.caption
+    // Collects the tiles that can form a run with the current tile into record.chowTiles
     public static boolean canChow(GameRecord record, byte[] counts)
     {
         boolean found = false;
-        if (record.level == 0)
+        if (record.tileSource == 0)
         {
             return false;
         }
         // Only suits A-C can form runs.
-        if (record.text.charAt(0) - 65 > 2)
+        if (record.currentTile.charAt(0) - 65 > 2)
         {
             return false;
         }
-        byte rank = (byte) Integer.parseInt(record.text.substring(1, 2));
-        byte tileIndex = (byte) (SUIT_OFFSETS[record.text.charAt(0) - 65] + (rank - 1));
+        byte rank = (byte) Integer.parseInt(record.currentTile.substring(1, 2));
+        byte tileIndex = (byte) (SUIT_OFFSETS[record.currentTile.charAt(0) - 65] + (rank - 1));
         // five flags for the ranks from two below to two above the current tile
         StringBuffer neighbours = new StringBuffer();
         neighbours.append("1");
@@ -1891,10 +1891,10 @@ public final class MahjongSolver {
         }
         
         byte partnerCount = 0;
-        record.caption = "";
+        record.chowTiles = "";
         // Every window of three 1s is a run. Windows are scanned left to right, and indexOf blocks
-        // repeats, so caption lists partners in ascending rank. For "11110", windows 0 and 1 match
-        // and caption becomes "B3B4B6". findChow depends on this order.
+        // repeats, so chowTiles lists partners in ascending rank. For "11110", windows 0 and 1 match
+        // and chowTiles becomes "B3B4B6". findChow depends on this order.
         for (byte start = 0; start < 3; start++)
         {
             if (neighbours.toString().substring(start, start + 3).equals("111"))
@@ -1904,14 +1904,14 @@ public final class MahjongSolver {
                 {
                     if (position != 2)
                     {
-                        String s = new StringBuffer().append(record.text.substring(0, 1)).append(Integer.parseInt(record.text.substring(1, 2)) + (position - 2)).toString();
-                        if (record.caption.indexOf(s) == -1)
+                        String s = new StringBuffer().append(record.currentTile.substring(0, 1)).append(Integer.parseInt(record.currentTile.substring(1, 2)) + (position - 2)).toString();
+                        if (record.chowTiles.indexOf(s) == -1)
                         {
-                            record.caption = new StringBuffer().append(record.caption).append(s).toString();
-                            byte offset = (byte) record.subtitle.indexOf(s);
-                            // bytes holds each partner's tile position in subtitle. Four slots
+                            record.chowTiles = new StringBuffer().append(record.chowTiles).append(s).toString();
+                            byte offset = (byte) record.hand.indexOf(s);
+                            // chowSlots holds each partner's tile position in hand. Four slots
                             // cover the most partners possible, r-2 to r+2 without r.
-                            record.bytes[partnerCount] = (byte) (offset >> 1);
+                            record.chowSlots[partnerCount] = (byte) (offset >> 1);
                             partnerCount++;
                         }
                     }
@@ -2027,7 +2027,7 @@ public final class MahjongSolver {
         }
         // Thirteen-kind wait, checked only with thirteen concealed tiles: all thirteen kinds once,
         // or eleven kinds once plus one pair with one kind missing (11 + 2 = 13).
-        if (!ready && (record.subtitle.length() >> 1) == 13)
+        if (!ready && (record.hand.length() >> 1) == 13)
         {
             byte singleCount = 0;
             byte pairCount = 0;
@@ -2169,261 +2169,261 @@ public final class MahjongSolver {
     
     public static void resetPlayer(GameRecord record, byte kind, String tiles)
     {
-        // rank and names track upgraded triplets, count and options track other kongs, group and
-        // choices track melded triplets, and size and tags track melded runs.
-        record.rank = 0;
-        record.count = 0;
+        // addedKongCount and addedKongs track upgraded triplets, kongCount and kongs track other kongs,
+        // pungCount and pungs track melded triplets, and chowCount and chows track melded runs.
+        record.addedKongCount = 0;
+        record.kongCount = 0;
         // Arrays are allocated on the first call and cleared on later ones.
-        if (record.names == null)
+        if (record.addedKongs == null)
         {
-            record.names = new String[4];
-            record.options = new String[4];
+            record.addedKongs = new String[4];
+            record.kongs = new String[4];
         }
         for (byte index = 0; index < 4; index++)
         {
-            record.names[index] = "";
+            record.addedKongs[index] = "";
         }
         
-        record.group = 0;
-        record.size = 0;
-        if (record.choices == null)
+        record.pungCount = 0;
+        record.chowCount = 0;
+        if (record.pungs == null)
         {
-            record.choices = new String[4];
-            record.tags = new String[4];
+            record.pungs = new String[4];
+            record.chows = new String[4];
         }
         for (byte index = 0; index < 4; index++)
         {
-            record.choices[index] = "";
-            record.tags[index] = "";
+            record.pungs[index] = "";
+            record.chows[index] = "";
         }
         
         record.kind = kind;
-        // title and subtitle start equal. Melds later add to title and remove from subtitle.
-        record.title = tiles;
-        record.subtitle = tiles;
-        record.text = "";
+        // fullHand and hand start equal. Melds later add to fullHand and remove from hand.
+        record.fullHand = tiles;
+        record.hand = tiles;
+        record.currentTile = "";
         // -1 means no discard has been chosen yet.
-        record.flags = -1;
-        record.label = "";
-        record.enabled = false;
-        record.caption = "";
-        record.visible = false;
-        record.note = "";
-        if (record.bytes == null)
+        record.pointer = -1;
+        record.discards = "";
+        record.choosingChow = false;
+        record.chowTiles = "";
+        record.choosingKong = false;
+        record.kongTiles = "";
+        if (record.chowSlots == null)
         {
-            record.bytes = new byte[4];
+            record.chowSlots = new byte[4];
         }
         for (byte index = 0; index < 4; index++)
         {
-            record.bytes[index] = 0;
+            record.chowSlots[index] = 0;
         }
         
-        if (record.extra == null)
+        if (record.kongSlots == null)
         {
-            record.extra = new byte[3];
+            record.kongSlots = new byte[3];
         }
         for (byte index = 0; index < 3; index++)
         {
-            record.extra[index] = 0;
+            record.kongSlots[index] = 0;
         }
         
-        if (record.data == null)
+        if (record.raised == null)
         {
-            record.data = new byte[13];
+            record.raised = new byte[13];
         }
         for (byte index = 0; index < 13; index++)
         {
-            record.data[index] = 0;
+            record.raised[index] = 0;
         }
         
     }
     
     public final boolean addKong(GameRecord record)
     {
-        // Three copies in subtitle plus the current tile form the kong. title gains the fourth
-        // copy and subtitle loses three.
-        record.names[record.rank] = new StringBuffer().append(record.text).append(record.text).append(record.text).append(record.text).toString();
-        record.rank++;
-        record.title = new StringBuffer().append(record.title).append(record.text).toString();
-        record.title = sortTiles(record.title, 1);
-        record.subtitle = removeTile(record.subtitle, new StringBuffer().append(record.text).append(record.text).append(record.text).toString());
-        record.text = "";
+        // Three copies in hand plus the current tile form the kong. fullHand gains the fourth
+        // copy and hand loses three.
+        record.addedKongs[record.addedKongCount] = new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).append(record.currentTile).toString();
+        record.addedKongCount++;
+        record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+        record.fullHand = sortTiles(record.fullHand, 1);
+        record.hand = removeTile(record.hand, new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).toString());
+        record.currentTile = "";
         return true;
     }
     
-    // Declares the kong chosen through record.note, record.index and record.extra; returns 0 when a pung
+    // Declares the kong chosen through record.kongTiles, record.kongChoice and record.kongSlots; returns 0 when a pung
     // was upgraded and 1 for a new kong
     public final byte performKong(GameRecord record)
     {
         int result;
-        // One option: note holds a single tile.
-        if (record.note.length() >> 1 == 1)
+        // One option: kongTiles holds a single tile.
+        if (record.kongTiles.length() >> 1 == 1)
         {
             // Kong of the current tile. If a melded triplet of it exists, that triplet is upgraded
-            // (result 0, recorded in names). Otherwise three held copies plus the current tile
-            // form a new kong (result 1, recorded in options).
-            if (record.note.equals(record.text))
+            // (result 0, recorded in addedKongs). Otherwise three held copies plus the current tile
+            // form a new kong (result 1, recorded in kongs).
+            if (record.kongTiles.equals(record.currentTile))
             {
-                if (record.group > 0)
+                if (record.pungCount > 0)
                 {
                     byte pung;
-                    for (pung = 0; pung < record.group && !record.choices[pung].substring(0, 2).equals(record.text); pung++);
-                    if (pung < record.group)
+                    for (pung = 0; pung < record.pungCount && !record.pungs[pung].substring(0, 2).equals(record.currentTile); pung++);
+                    if (pung < record.pungCount)
                     {
                         result = 0;
-                        record.names[record.rank] = new StringBuffer().append(record.text).append(record.text).append(record.text).append(record.text).toString();
-                        record.rank++;
+                        record.addedKongs[record.addedKongCount] = new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).append(record.currentTile).toString();
+                        record.addedKongCount++;
                         byte index;
-                        // Removes the triplet from choices by shifting later entries left and
+                        // Removes the triplet from pungs by shifting later entries left and
                         // clearing the last: X, Y, Z with pung 0 becomes Y, Z, "".
-                        for (index = 0; index < record.group; index++)
+                        for (index = 0; index < record.pungCount; index++)
                         {
-                            if (index >= pung && index < record.group - 1)
+                            if (index >= pung && index < record.pungCount - 1)
                             {
-                                record.choices[index] = record.choices[index + 1];
+                                record.pungs[index] = record.pungs[index + 1];
                             }
                         }
                         
-                        record.choices[index - 1] = "";
-                        record.group--;
+                        record.pungs[index - 1] = "";
+                        record.pungCount--;
                     } else
                     {
                         result = 1;
-                        record.options[record.count] = new StringBuffer().append(record.text).append(record.text).append(record.text).append(record.text).toString();
-                        record.count++;
+                        record.kongs[record.kongCount] = new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).append(record.currentTile).toString();
+                        record.kongCount++;
                     }
-                    record.title = new StringBuffer().append(record.title).append(record.text).toString();
-                    record.title = sortTiles(record.title, 1);
-                    record.subtitle = removeTile(record.subtitle, new StringBuffer().append(record.text).append(record.text).append(record.text).toString());
-                    record.text = "";
+                    record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+                    record.fullHand = sortTiles(record.fullHand, 1);
+                    record.hand = removeTile(record.hand, new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).toString());
+                    record.currentTile = "";
                 } else
                 {
                     result = 1;
-                    record.options[record.count] = new StringBuffer().append(record.text).append(record.text).append(record.text).append(record.text).toString();
-                    record.count++;
-                    record.title = new StringBuffer().append(record.title).append(record.text).toString();
-                    record.title = sortTiles(record.title, 1);
-                    record.subtitle = removeTile(record.subtitle, new StringBuffer().append(record.text).append(record.text).append(record.text).toString());
-                    record.text = "";
+                    record.kongs[record.kongCount] = new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).append(record.currentTile).toString();
+                    record.kongCount++;
+                    record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+                    record.fullHand = sortTiles(record.fullHand, 1);
+                    record.hand = removeTile(record.hand, new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).toString());
+                    record.currentTile = "";
                 }
             } else
             {
                 // Kong of a held tile other than the current one. The current tile joins the hand,
-                // and the kong tiles then leave subtitle.
+                // and the kong tiles then leave hand.
                 byte pung;
-                for (pung = 0; pung < record.group && !record.choices[pung].substring(0, 2).equals(record.note); pung++);
-                if (pung < record.group)
+                for (pung = 0; pung < record.pungCount && !record.pungs[pung].substring(0, 2).equals(record.kongTiles); pung++);
+                if (pung < record.pungCount)
                 {
                     result = 0;
-                    record.names[record.rank] = new StringBuffer().append(record.note).append(record.note).append(record.note).append(record.note).toString();
-                    record.rank++;
+                    record.addedKongs[record.addedKongCount] = new StringBuffer().append(record.kongTiles).append(record.kongTiles).append(record.kongTiles).append(record.kongTiles).toString();
+                    record.addedKongCount++;
                     byte index;
-                    for (index = 0; index < record.group; index++)
+                    for (index = 0; index < record.pungCount; index++)
                     {
-                        if (index >= pung && index < record.group - 1)
+                        if (index >= pung && index < record.pungCount - 1)
                         {
-                            record.choices[index] = record.choices[index + 1];
+                            record.pungs[index] = record.pungs[index + 1];
                         }
                     }
                     
-                    record.choices[index - 1] = "";
-                    record.group--;
-                    record.title = new StringBuffer().append(record.title).append(record.text).toString();
-                    record.subtitle = new StringBuffer().append(record.subtitle).append(record.text).toString();
-                    record.title = sortTiles(record.title, 1);
+                    record.pungs[index - 1] = "";
+                    record.pungCount--;
+                    record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+                    record.hand = new StringBuffer().append(record.hand).append(record.currentTile).toString();
+                    record.fullHand = sortTiles(record.fullHand, 1);
                     // Sorting first keeps equal copies next to each other, so removeTile can take
                     // them out as one string.
-                    record.subtitle = sortTiles(record.subtitle, 1);
-                    record.subtitle = removeTile(record.subtitle, record.note);
-                    record.text = "";
+                    record.hand = sortTiles(record.hand, 1);
+                    record.hand = removeTile(record.hand, record.kongTiles);
+                    record.currentTile = "";
                 } else
                 {
                     result = 1;
-                    record.options[record.count] = new StringBuffer().append(record.note).append(record.note).append(record.note).append(record.note).toString();
-                    record.count++;
-                    record.title = new StringBuffer().append(record.title).append(record.text).toString();
-                    record.subtitle = new StringBuffer().append(record.subtitle).append(record.text).toString();
-                    record.title = sortTiles(record.title, 1);
-                    record.subtitle = sortTiles(record.subtitle, 1);
-                    record.subtitle = removeTile(record.subtitle, record.options[record.count - 1]);
-                    record.text = "";
+                    record.kongs[record.kongCount] = new StringBuffer().append(record.kongTiles).append(record.kongTiles).append(record.kongTiles).append(record.kongTiles).toString();
+                    record.kongCount++;
+                    record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+                    record.hand = new StringBuffer().append(record.hand).append(record.currentTile).toString();
+                    record.fullHand = sortTiles(record.fullHand, 1);
+                    record.hand = sortTiles(record.hand, 1);
+                    record.hand = removeTile(record.hand, record.kongs[record.kongCount - 1]);
+                    record.currentTile = "";
                 }
             }
         } else
-        if (record.extra[record.index] == -2)
+        if (record.kongSlots[record.kongChoice] == -2)
         {
-            // Several options: extra -2 marks an upgraded triplet. Any other extra value is the
-            // kong tile's position in subtitle.
-            if (record.note.substring(record.index << 1, record.index + 1 << 1).equals(record.text))
+            // Several options: kongSlots -2 marks an upgraded triplet. Any other kongSlots value is the
+            // kong tile's position in hand.
+            if (record.kongTiles.substring(record.kongChoice << 1, record.kongChoice + 1 << 1).equals(record.currentTile))
             {
                 byte pung;
-                for (pung = 0; pung < record.group && !record.choices[pung].substring(0, 2).equals(record.text); pung++);
+                for (pung = 0; pung < record.pungCount && !record.pungs[pung].substring(0, 2).equals(record.currentTile); pung++);
                 result = 0;
-                record.names[record.rank] = new StringBuffer().append(record.text).append(record.text).append(record.text).append(record.text).toString();
-                record.rank++;
+                record.addedKongs[record.addedKongCount] = new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).append(record.currentTile).toString();
+                record.addedKongCount++;
                 byte index;
-                for (index = 0; index < record.group; index++)
+                for (index = 0; index < record.pungCount; index++)
                 {
-                    if (index >= pung && index < record.group - 1)
+                    if (index >= pung && index < record.pungCount - 1)
                     {
-                        record.choices[index] = record.choices[index + 1];
+                        record.pungs[index] = record.pungs[index + 1];
                     }
                 }
                 
-                record.choices[index - 1] = "";
-                record.group--;
-                record.title = new StringBuffer().append(record.title).append(record.text).toString();
-                record.title = sortTiles(record.title, 1);
-                record.text = "";
+                record.pungs[index - 1] = "";
+                record.pungCount--;
+                record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+                record.fullHand = sortTiles(record.fullHand, 1);
+                record.currentTile = "";
             } else
             {
                 byte pung;
-                for (pung = 0; pung < record.group && !record.choices[pung].substring(0, 2).equals(record.note.substring(record.index << 1, record.index + 1 << 1)); pung++);
+                for (pung = 0; pung < record.pungCount && !record.pungs[pung].substring(0, 2).equals(record.kongTiles.substring(record.kongChoice << 1, record.kongChoice + 1 << 1)); pung++);
                 result = 0;
-                record.names[record.rank] = new StringBuffer().append(record.choices[pung].substring(0, 2)).append(record.choices[pung].substring(0, 2)).append(record.choices[pung].substring(0, 2)).append(record.choices[pung].substring(0, 2)).toString();
-                record.rank++;
+                record.addedKongs[record.addedKongCount] = new StringBuffer().append(record.pungs[pung].substring(0, 2)).append(record.pungs[pung].substring(0, 2)).append(record.pungs[pung].substring(0, 2)).append(record.pungs[pung].substring(0, 2)).toString();
+                record.addedKongCount++;
                 byte index;
-                for (index = 0; index < record.group; index++)
+                for (index = 0; index < record.pungCount; index++)
                 {
-                    if (index >= pung && index < record.group - 1)
+                    if (index >= pung && index < record.pungCount - 1)
                     {
-                        record.choices[index] = record.choices[index + 1];
+                        record.pungs[index] = record.pungs[index + 1];
                     }
                 }
                 
-                record.choices[index - 1] = "";
-                record.group--;
-                record.title = new StringBuffer().append(record.title).append(record.text).toString();
-                record.subtitle = new StringBuffer().append(record.subtitle).append(record.text).toString();
-                record.title = sortTiles(record.title, 1);
-                record.subtitle = sortTiles(record.subtitle, 1);
-                record.subtitle = removeTile(record.subtitle, record.note.substring(record.index << 1, record.index + 1 << 1));
-                record.text = "";
+                record.pungs[index - 1] = "";
+                record.pungCount--;
+                record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+                record.hand = new StringBuffer().append(record.hand).append(record.currentTile).toString();
+                record.fullHand = sortTiles(record.fullHand, 1);
+                record.hand = sortTiles(record.hand, 1);
+                record.hand = removeTile(record.hand, record.kongTiles.substring(record.kongChoice << 1, record.kongChoice + 1 << 1));
+                record.currentTile = "";
             }
         } else
         {
-            // extra is a tile position; << 1 turns it into a character offset.
-            String s = record.subtitle.substring(record.extra[record.index] << 1, record.extra[record.index] + 1 << 1);
-            if (s.equals(record.text))
+            // kongSlots holds a tile position; << 1 turns it into a character offset.
+            String s = record.hand.substring(record.kongSlots[record.kongChoice] << 1, record.kongSlots[record.kongChoice] + 1 << 1);
+            if (s.equals(record.currentTile))
             {
                 result = 1;
-                record.options[record.count] = new StringBuffer().append(record.text).append(record.text).append(record.text).append(record.text).toString();
-                record.count++;
-                record.title = new StringBuffer().append(record.title).append(record.text).toString();
-                record.title = sortTiles(record.title, 1);
-                record.subtitle = removeTile(record.subtitle, new StringBuffer().append(record.text).append(record.text).append(record.text).toString());
-                record.text = "";
+                record.kongs[record.kongCount] = new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).append(record.currentTile).toString();
+                record.kongCount++;
+                record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+                record.fullHand = sortTiles(record.fullHand, 1);
+                record.hand = removeTile(record.hand, new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).toString());
+                record.currentTile = "";
             } else
             {
                 result = 1;
-                record.options[record.count] = new StringBuffer().append(s).append(s).append(s).append(s).toString();
-                record.count++;
-                record.title = new StringBuffer().append(record.title).append(record.text).toString();
-                record.subtitle = new StringBuffer().append(record.subtitle).append(record.text).toString();
-                record.title = sortTiles(record.title, 1);
-                record.subtitle = sortTiles(record.subtitle, 1);
-                record.subtitle = removeTile(record.subtitle, record.options[record.count - 1]);
-                record.text = "";
+                record.kongs[record.kongCount] = new StringBuffer().append(s).append(s).append(s).append(s).toString();
+                record.kongCount++;
+                record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+                record.hand = new StringBuffer().append(record.hand).append(record.currentTile).toString();
+                record.fullHand = sortTiles(record.fullHand, 1);
+                record.hand = sortTiles(record.hand, 1);
+                record.hand = removeTile(record.hand, record.kongs[record.kongCount - 1]);
+                record.currentTile = "";
             }
         }
         return (byte) result;
@@ -2431,59 +2431,59 @@ public final class MahjongSolver {
     
     public final boolean addPung(GameRecord record)
     {
-        // The meld has three copies, but subtitle gives up only two, because the third is the
+        // The meld has three copies, but hand gives up only two, because the third is the
         // current tile.
-        record.choices[record.group] = new StringBuffer().append(record.text).append(record.text).append(record.text).toString();
-        record.group++;
-        record.title = new StringBuffer().append(record.title).append(record.text).toString();
-        record.title = sortTiles(record.title, 1);
+        record.pungs[record.pungCount] = new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).toString();
+        record.pungCount++;
+        record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+        record.fullHand = sortTiles(record.fullHand, 1);
         // The two copies are removed as one string, so they must sit next to each other in
-        // subtitle.
-        record.subtitle = removeTile(record.subtitle, new StringBuffer().append(record.text).append(record.text).toString());
-        record.text = "";
+        // hand.
+        record.hand = removeTile(record.hand, new StringBuffer().append(record.currentTile).append(record.currentTile).toString());
+        record.currentTile = "";
         return true;
     }
     
     public final boolean addChow(GameRecord record, String s)
     {
-        record.tags[record.size] = sortTiles(s, 1);
-        record.size++;
-        record.title = new StringBuffer().append(record.title).append(record.text).toString();
-        record.title = sortTiles(record.title, 1);
-        // The current tile enters subtitle before removal because s includes it. The three tiles
+        record.chows[record.chowCount] = sortTiles(s, 1);
+        record.chowCount++;
+        record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+        record.fullHand = sortTiles(record.fullHand, 1);
+        // The current tile enters hand before removal because s includes it. The three tiles
         // are removed one by one, so they need not be adjacent.
-        record.subtitle = new StringBuffer().append(record.subtitle).append(record.text).toString();
-        record.subtitle = sortTiles(record.subtitle, 1);
+        record.hand = new StringBuffer().append(record.hand).append(record.currentTile).toString();
+        record.hand = sortTiles(record.hand, 1);
         for (byte index = 0; index < 3; index++)
         {
-            record.subtitle = removeTile(record.subtitle, s.substring(index << 1, index + 1 << 1));
+            record.hand = removeTile(record.hand, s.substring(index << 1, index + 1 << 1));
         }
         
-        record.text = "";
+        record.currentTile = "";
         return true;
     }
     
     public final boolean discard(GameRecord record, String s)
     {
         // No current tile: the discard comes from the hand.
-        if (record.text.equals(""))
+        if (record.currentTile.equals(""))
         {
-            record.title = removeTile(record.title, s);
-            record.subtitle = removeTile(record.subtitle, s);
+            record.fullHand = removeTile(record.fullHand, s);
+            record.hand = removeTile(record.hand, s);
         } else
-        if (!record.text.equals(s))
+        if (!record.currentTile.equals(s))
         {
             // A different tile: the held tile leaves and the current tile takes its place.
             // Discarding the current tile itself leaves the hand unchanged.
-            record.title = removeTile(record.title, s);
-            record.subtitle = removeTile(record.subtitle, s);
-            record.title = new StringBuffer().append(record.title).append(record.text).toString();
-            record.subtitle = new StringBuffer().append(record.subtitle).append(record.text).toString();
-            record.title = sortTiles(record.title, 1);
-            record.subtitle = sortTiles(record.subtitle, 1);
+            record.fullHand = removeTile(record.fullHand, s);
+            record.hand = removeTile(record.hand, s);
+            record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+            record.hand = new StringBuffer().append(record.hand).append(record.currentTile).toString();
+            record.fullHand = sortTiles(record.fullHand, 1);
+            record.hand = sortTiles(record.hand, 1);
         }
-        record.text = "";
-        record.flags = -1;
+        record.currentTile = "";
+        record.pointer = -1;
         byte index = tileIndex(s);
         // kind indexes the two rows of discardCounts, so it must be 0 or 1.
         discardCounts[record.kind][index]++;
@@ -2496,15 +2496,15 @@ public final class MahjongSolver {
         byte[][] groupCounts = new byte[10][5];
         String[][] groups = new String[10][5];
         byte[] loose = new byte[9];
-        byte partnerCount = (byte) (record.caption.length() >> 1);
+        byte partnerCount = (byte) (record.chowTiles.length() >> 1);
         byte[] partnerRanks = new byte[partnerCount];
-        byte suit = suitIndex(record.text);
+        byte suit = suitIndex(record.currentTile);
         for (byte index = 0; index < partnerCount; index++)
         {
-            partnerRanks[index] = (byte) (tileIndex(record.caption.substring(index << 1, index + 1 << 1)) - SUIT_OFFSETS[suit]);
+            partnerRanks[index] = (byte) (tileIndex(record.chowTiles.substring(index << 1, index + 1 << 1)) - SUIT_OFFSETS[suit]);
         }
         
-        byte currentRank = (byte) (tileIndex(record.text) - SUIT_OFFSETS[suit]);
+        byte currentRank = (byte) (tileIndex(record.currentTile) - SUIT_OFFSETS[suit]);
         splitHand(counts, groupCounts, groups);
         for (byte rank = 0; rank < 9; rank++)
         {
@@ -2524,23 +2524,23 @@ public final class MahjongSolver {
             loose[Integer.parseInt(groups[suit][1].substring(index << 1, (index << 1) + 1)) - 1] = 1;
         }
         
-        // Only neighbouring caption entries are paired. With ascending order, the three run shapes
-        // (two below, one on each side, two above) always appear as neighbours. With caption
+        // Only neighbouring chowTiles entries are paired. With ascending order, the three run shapes
+        // (two below, one on each side, two above) always appear as neighbours. With chowTiles
         // B3B4B6 and current B5, B3 B4 is tried first and returns "B3B4B5" when both are loose;
         // otherwise B4 B6 can return "B4B6B5".
         for (byte index = 0; index < partnerCount - 1; index++)
         {
             if (partnerRanks[index] == currentRank - 2 && partnerRanks[index + 1] == currentRank - 1 && loose[partnerRanks[index]] > 0 && loose[partnerRanks[index + 1]] > 0)
             {
-                return new StringBuffer().append(record.caption.substring(index << 1, index + 2 << 1)).append(record.text).toString();
+                return new StringBuffer().append(record.chowTiles.substring(index << 1, index + 2 << 1)).append(record.currentTile).toString();
             }
             if (partnerRanks[index] == currentRank - 1 && partnerRanks[index + 1] == currentRank + 1 && loose[partnerRanks[index]] > 0 && loose[partnerRanks[index + 1]] > 0)
             {
-                return new StringBuffer().append(record.caption.substring(index << 1, index + 2 << 1)).append(record.text).toString();
+                return new StringBuffer().append(record.chowTiles.substring(index << 1, index + 2 << 1)).append(record.currentTile).toString();
             }
             if (partnerRanks[index] == currentRank + 1 && partnerRanks[index + 1] == currentRank + 2 && loose[partnerRanks[index]] > 0 && loose[partnerRanks[index + 1]] > 0)
             {
-                return new StringBuffer().append(record.caption.substring(index << 1, index + 2 << 1)).append(record.text).toString();
+                return new StringBuffer().append(record.chowTiles.substring(index << 1, index + 2 << 1)).append(record.currentTile).toString();
             }
         }
         
@@ -2548,7 +2548,7 @@ public final class MahjongSolver {
         return null;
     }
     
-    // Chooses the tile to discard and stores its hand position in record.flags (-1 for the current tile)
+    // Chooses the tile to discard and stores its hand position in record.pointer (-1 for the current tile)
     public final void chooseDiscard(GameRecord record, byte[] counts)
     {
         byte[][] groupCounts = new byte[10][5];
@@ -2577,7 +2577,7 @@ public final class MahjongSolver {
         String loose = sortTiles(buffer.toString(), 1);
         // The loose tiles plus the current tile are split again, so the current tile can join them
         // into a group before a single is chosen.
-        countTiles(new StringBuffer().append(loose).append(record.text).toString(), looseCounts, looseSuitCounts);
+        countTiles(new StringBuffer().append(loose).append(record.currentTile).toString(), looseCounts, looseSuitCounts);
         // splitHand clears groupCounts and groups itself, so nothing from the first split carries
         // over.
         splitHand(looseCounts, groupCounts, groups);
@@ -2594,18 +2594,18 @@ public final class MahjongSolver {
             String tile = new StringBuffer().append(String.valueOf((char) (suit + 65))).append(groups[suit][1].substring(0, 1)).toString();
             // When the chosen tile equals the current tile, -1 discards the current tile itself
             // rather than a held copy.
-            if (!record.text.equals("") && tile.equals(record.text))
+            if (!record.currentTile.equals("") && tile.equals(record.currentTile))
             {
-                record.flags = -1;
+                record.pointer = -1;
             } else
             {
-                record.flags = (byte) (record.subtitle.indexOf(tile) >> 1);
+                record.pointer = (byte) (record.hand.indexOf(tile) >> 1);
             }
             break;
         }
         
         // With no single, the first pair in the same order supplies the discard. If there is no
-        // pair either, flags keeps its earlier value.
+        // pair either, pointer keeps its earlier value.
         if (suit < 0)
         {
             for (byte pairSuit = 9; pairSuit >= 0; pairSuit--)
@@ -2613,12 +2613,12 @@ public final class MahjongSolver {
                 if (groupCounts[pairSuit][2] > 0)
                 {
                     String tile = new StringBuffer().append(String.valueOf((char) (pairSuit + 65))).append(groups[pairSuit][2].substring(0, 1)).toString();
-                    if (!record.text.equals("") && tile.equals(record.text))
+                    if (!record.currentTile.equals("") && tile.equals(record.currentTile))
                     {
-                        record.flags = -1;
+                        record.pointer = -1;
                         return;
                     }
-                    record.flags = (byte) (record.subtitle.indexOf(tile) >> 1);
+                    record.pointer = (byte) (record.hand.indexOf(tile) >> 1);
                     return;
                 }
             }
@@ -2630,26 +2630,26 @@ public final class MahjongSolver {
     {
         // Arrays are copied into record1's existing arrays, so they must be allocated and at least
         // as long as record2's. kind and any field not listed keep record1's values.
-        record1.title = record2.title;
-        record1.subtitle = record2.subtitle;
-        record1.label = record2.label;
-        record1.rank = record2.rank;
-        System.arraycopy(record2.names, 0, record1.names, 0, record2.names.length);
-        record1.count = record2.count;
-        System.arraycopy(record2.options, 0, record1.options, 0, record2.options.length);
-        record1.group = record2.group;
-        System.arraycopy(record2.choices, 0, record1.choices, 0, record2.choices.length);
-        record1.size = record2.size;
-        System.arraycopy(record2.tags, 0, record1.tags, 0, record2.tags.length);
-        record1.flags = record2.flags;
-        record1.enabled = record2.enabled;
-        record1.caption = record2.caption;
-        record1.visible = record2.visible;
-        record1.note = record2.note;
-        System.arraycopy(record2.bytes, 0, record1.bytes, 0, record2.bytes.length);
-        System.arraycopy(record2.data, 0, record1.data, 0, record2.data.length);
-        System.arraycopy(record2.extra, 0, record1.extra, 0, record2.extra.length);
-        record1.state = record2.state;
-        record1.index = record2.index;
+        record1.fullHand = record2.fullHand;
+        record1.hand = record2.hand;
+        record1.discards = record2.discards;
+        record1.addedKongCount = record2.addedKongCount;
+        System.arraycopy(record2.addedKongs, 0, record1.addedKongs, 0, record2.addedKongs.length);
+        record1.kongCount = record2.kongCount;
+        System.arraycopy(record2.kongs, 0, record1.kongs, 0, record2.kongs.length);
+        record1.pungCount = record2.pungCount;
+        System.arraycopy(record2.pungs, 0, record1.pungs, 0, record2.pungs.length);
+        record1.chowCount = record2.chowCount;
+        System.arraycopy(record2.chows, 0, record1.chows, 0, record2.chows.length);
+        record1.pointer = record2.pointer;
+        record1.choosingChow = record2.choosingChow;
+        record1.chowTiles = record2.chowTiles;
+        record1.choosingKong = record2.choosingKong;
+        record1.kongTiles = record2.kongTiles;
+        System.arraycopy(record2.chowSlots, 0, record1.chowSlots, 0, record2.chowSlots.length);
+        System.arraycopy(record2.raised, 0, record1.raised, 0, record2.raised.length);
+        System.arraycopy(record2.kongSlots, 0, record1.kongSlots, 0, record2.kongSlots.length);
+        record1.chowChoice = record2.chowChoice;
+        record1.kongChoice = record2.kongChoice;
     }
 }

@@ -174,7 +174,7 @@ public final class SelectionScreen extends BaseScreen {
 			int bottomY = boxY+boxH-(game.cellSize[1]+(game.cellSize[1]>>1));
 			
 			// 自家的单张牌和选中的牌
-			drawLetterPairs(graphics,listX, bottomY, battle.players[0].text);
+			drawLetterPairs(graphics,listX, bottomY, battle.players[0].currentTile);
 			
 			// The discard sits at listX and the currently highlighted tile two tile widths to its
 			// right.
@@ -211,10 +211,10 @@ public final class SelectionScreen extends BaseScreen {
 			int textX = (game.screenWidth-game.font.stringWidth(bt))>>1;
 			int textY = boxY+game.cellSize[1];
 			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
-			byte opponentCount = (byte)(battle.players[1].subtitle.length()>>1);
+			byte opponentCount = (byte)(battle.players[1].hand.length()>>1);
 			int opponentX = (game.screenWidth-opponentCount*game.cellSize[0])>>1;
 			int opponentY = boxY+game.font.getHeight()+battle.pointerImage.getHeight()+game.cellSize[1];
-			drawLetterPairs(graphics,opponentX, opponentY, battle.players[1].subtitle);
+			drawLetterPairs(graphics,opponentX, opponentY, battle.players[1].hand);
 			
 			if(choiceBounds[0]==-1)
 			{
@@ -229,7 +229,7 @@ public final class SelectionScreen extends BaseScreen {
 			textY = boxY+boxH-(game.cellSize[1]<<1)-game.font.getHeight()-battle.pointerImage.getHeight();
 			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
 
-			String hand=battle.players[0].subtitle+battle.players[0].text;
+			String hand=battle.players[0].hand+battle.players[0].currentTile;
 			byte ownCount = (byte)(hand.length()>>1);
 			int ownX = (game.screenWidth-ownCount*game.cellSize[0])>>1;
 			int ownY = boxY+boxH-(game.cellSize[1]<<1);
@@ -244,7 +244,7 @@ public final class SelectionScreen extends BaseScreen {
 			}
 			
 			// 当前光标所在行闪烁
-			byte count = (byte)(battle.players[1].subtitle.length()>>1);
+			byte count = (byte)(battle.players[1].hand.length()>>1);
 			int pointerX = ((game.screenWidth-count*game.cellSize[0])>>1)+(cursorX[1]*game.cellSize[0])+((game.cellSize[0]-battle.pointerImage.getWidth())>>1);
 			int pointerY = boxY+game.cellSize[1]+game.font.getHeight();
 			// The active row's pointer blinks with blinkCounter. The inactive row's pointer is
@@ -294,12 +294,12 @@ public final class SelectionScreen extends BaseScreen {
 			textY = boxY+boxH-(game.cellSize[1]<<1)-game.font.getHeight();
 			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
 			rowY=boxY+boxH-(game.cellSize[1]<<1);
-			byte handiconsCount=battle.players[0].flags;
-			// handicons is overwritten only for this one draw and restored right after, so the
+			byte savedPointer=battle.players[0].pointer;
+			// pointer is overwritten only for this one draw and restored right after, so the
 			// stored value is unchanged.
-			battle.players[0].flags=-20;
+			battle.players[0].pointer=-20;
 			battle.drawPlayer(graphics,0,rowY,battle.leftMargin,battle.players[0],(byte)0,true,false);
-			battle.players[0].flags=handiconsCount;
+			battle.players[0].pointer=savedPointer;
 			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.hintCornerImage);
 			
 			game.drawSoftKeys(graphics, "选择",null,leftCmdRect,null);
@@ -431,23 +431,23 @@ public final class SelectionScreen extends BaseScreen {
 				// current discard.
 				if( ( index2=(short)battle.rules.wall.indexOf(removing) )==0) {
 					
-					battle.rules.wall = battle.players[0].text + battle.rules.wall.substring(2);
+					battle.rules.wall = battle.players[0].currentTile + battle.rules.wall.substring(2);
 					
 				} else {
-					battle.rules.wall = battle.rules.wall.substring(0,index2) + battle.players[0].text + battle.rules.wall.substring(index2+2);
+					battle.rules.wall = battle.rules.wall.substring(0,index2) + battle.players[0].currentTile + battle.rules.wall.substring(index2+2);
 				}
 				
 				// The chosen tile becomes the new discard, so the hand keeps its length.
-				battle.players[0].text = removing;
+				battle.players[0].currentTile = removing;
 				
-				battle.players[0].flags = -1;
+				battle.players[0].pointer = -1;
 				battle.subPhase = 10;
 				close();
 			}
 
 		} else if( stage == 3 ) 
 		{ //交换
-			String hand=battle.players[activeCursorType].subtitle+(activeCursorType==0?battle.players[0].text:"");
+			String hand=battle.players[activeCursorType].hand+(activeCursorType==0?battle.players[0].currentTile:"");
 			byte maxLimit = (byte)(hand.length()>>1);
 			if( action == Canvas.LEFT  ) {
 				if(cursorX[activeCursorType]==0)cursorX[activeCursorType]=(byte)(maxLimit-1);
@@ -471,43 +471,43 @@ public final class SelectionScreen extends BaseScreen {
 				RecordStoreUtil.writeInt("hp", game.itemCounts[1]);
 				// Only the opponent's hand string is indexed here. The opponent row is drawn from
 				// hand alone, with no discard.
-				String removing = battle.players[1].subtitle.substring(cursorX[1]<<1, (cursorX[1]+1)<<1);
+				String removing = battle.players[1].hand.substring(cursorX[1]<<1, (cursorX[1]+1)<<1);
 
-				battle.players[1].subtitle = MahjongSolver.removeTile(battle.players[1].subtitle, removing);
+				battle.players[1].hand = MahjongSolver.removeTile(battle.players[1].hand, removing);
 				
 				// fullHand is edited in step with hand so the two strings stay in agreement.
-				battle.players[1].title = MahjongSolver.removeTile(battle.players[1].title, removing);
+				battle.players[1].fullHand = MahjongSolver.removeTile(battle.players[1].fullHand, removing);
 				
-				String l=battle.players[0].subtitle+battle.players[0].text;
+				String l=battle.players[0].hand+battle.players[0].currentTile;
 				byte  t = (byte)(l.length()>>1);
 				String given;
 				// The last slot of the own row is the discard, not a hand tile. Swapping it
 				// replaces the discard directly and skips the hand re-sort.
 				if(cursorX[0]==t-1)
 				{
-					given=battle.players[0].text;
-					battle.players[0].text=removing;
+					given=battle.players[0].currentTile;
+					battle.players[0].currentTile=removing;
 				} else{
-					given = battle.players[0].subtitle.substring(cursorX[0]<<1, (cursorX[0]+1)<<1);
-					battle.players[0].subtitle = MahjongSolver.removeTile(battle.players[0].subtitle, given);
+					given = battle.players[0].hand.substring(cursorX[0]<<1, (cursorX[0]+1)<<1);
+					battle.players[0].hand = MahjongSolver.removeTile(battle.players[0].hand, given);
 					
-					battle.players[0].title = MahjongSolver.removeTile(battle.players[0].title, given);
+					battle.players[0].fullHand = MahjongSolver.removeTile(battle.players[0].fullHand, given);
 
 					// 放进自家
-					battle.players[0].subtitle +=removing;
-					battle.players[0].title +=removing;
+					battle.players[0].hand +=removing;
+					battle.players[0].fullHand +=removing;
 					
-					battle.players[0].subtitle  = MahjongSolver.sortTiles(battle.players[0].subtitle, 1);
-					battle.players[0].title  = MahjongSolver.sortTiles(battle.players[0].title, 1);
+					battle.players[0].hand  = MahjongSolver.sortTiles(battle.players[0].hand, 1);
+					battle.players[0].fullHand  = MahjongSolver.sortTiles(battle.players[0].fullHand, 1);
 				}
 				
 				// 放进对家
-				battle.players[1].subtitle +=given;
-				battle.players[1].title +=given;
+				battle.players[1].hand +=given;
+				battle.players[1].fullHand +=given;
 				
-				battle.players[1].subtitle  = MahjongSolver.sortTiles(battle.players[1].subtitle, 1);
-				battle.players[1].title  = MahjongSolver.sortTiles(battle.players[1].title, 1);
-				battle.players[0].flags = -1;
+				battle.players[1].hand  = MahjongSolver.sortTiles(battle.players[1].hand, 1);
+				battle.players[1].fullHand  = MahjongSolver.sortTiles(battle.players[1].fullHand, 1);
+				battle.players[0].pointer = -1;
 				battle.subPhase = 10;
 				close();
 			}
@@ -521,13 +521,13 @@ public final class SelectionScreen extends BaseScreen {
 				RecordStoreUtil.writeInt("hx", game.itemCounts[2]);
 				// The whole player record is swapped through a temporary copy. The own discard is
 				// saved first and put back, so it stays with player 0.
-				String removing =battle.players[0].text;
+				String removing =battle.players[0].currentTile;
 				GameRecord temp=new GameRecord();
 				MahjongSolver.copyPlayer(temp, battle.players[0]);
 				MahjongSolver.copyPlayer(battle.players[0], battle.players[1]);
 				MahjongSolver.copyPlayer(battle.players[1], temp);
-				battle.players[0].text =removing;
-				battle.players[0].flags = -1;
+				battle.players[0].currentTile =removing;
+				battle.players[0].pointer = -1;
 				battle.subPhase = 10;
 				close();
 			}
@@ -611,7 +611,7 @@ public final class SelectionScreen extends BaseScreen {
 			&&action <= choiceBounds[1]+choiceBounds[3])//bottom
 			{
 				activeCursorType=1;
-				String h=battle.players[activeCursorType].subtitle;
+				String h=battle.players[activeCursorType].hand;
 				byte maxLimit=(byte)(h.length()>>1);
 				if(index >= choiceBounds[0]
 				&& index < choiceBounds[0]+choiceBounds[2]*maxLimit)
@@ -622,7 +622,7 @@ public final class SelectionScreen extends BaseScreen {
 			&&action <= ownSlotBounds[1]+ownSlotBounds[3])//bottom
 			{
 				activeCursorType=0;
-				String h=battle.players[activeCursorType].subtitle+battle.players[activeCursorType].text;
+				String h=battle.players[activeCursorType].hand+battle.players[activeCursorType].currentTile;
 				byte maxLimit=(byte)(h.length()>>1);
 				if(index >= ownSlotBounds[0]
 				&& index < ownSlotBounds[0]+ownSlotBounds[2]*maxLimit)
@@ -751,7 +751,7 @@ public final class SelectionScreen extends BaseScreen {
 				shanten=new byte[10];
 			}
 			
-			MahjongSolver.countTiles(battle.players[0].subtitle, tileCount, shanten);
+			MahjongSolver.countTiles(battle.players[0].hand, tileCount, shanten);
 			
 			battle.hu=battle.rules.isReady(battle.players[0],tileCount);
 		}

@@ -11,20 +11,20 @@ public class MahjongSolverTest
 {
     private final MahjongSolver rules = new MahjongSolver();
 
-    /** A player holding hand (sorted), offered tile at level (0 own draw, 1 another's discard). */
+    /** A player holding hand (sorted), offered tile at tileSource (0 own draw, 1 another's discard). */
     private static GameRecord player(String hand, String tile, int level)
     {
         GameRecord record = new GameRecord();
         MahjongSolver.resetPlayer(record, (byte)0, MahjongSolver.sortTiles(hand, 1));
-        record.text = tile;
-        record.level = (byte)level;
+        record.currentTile = tile;
+        record.tileSource = (byte)level;
         return record;
     }
 
     private static byte[] counts(GameRecord record)
     {
         byte[] counts = new byte[34];
-        MahjongSolver.countTiles(record.subtitle, counts, new byte[10]);
+        MahjongSolver.countTiles(record.hand, counts, new byte[10]);
         return counts;
     }
 
@@ -100,7 +100,7 @@ public class MahjongSolverTest
 
         GameRecord chow = player("A2A3B5B5C1C9D1E1F1G1H1I1J1", "A4", 1);
         assertTrue(MahjongSolver.canChow(chow, counts(chow)));
-        assertEquals("A2A3", chow.caption);
+        assertEquals("A2A3", chow.chowTiles);
         assertEquals("A2A3A4", this.rules.findChow(chow, counts(chow)));
         assertFalse(MahjongSolver.canChow(player("A2A3B5B5C1C9D1E1F1G1H1I1J1", "A4", 0), counts(chow)));
         GameRecord honour = player("A2A3B5B5C1C9D1D1F1G1H1I1J1", "D1", 1);
@@ -115,7 +115,7 @@ public class MahjongSolverTest
     {
         GameRecord three = player("A2A2A2B5C1C9D1E1F1G1H1I1J1", "A2", 1);
         assertEquals(0, this.rules.findKongs(three, counts(three)));
-        assertEquals("A2", three.note);
+        assertEquals("A2", three.kongTiles);
         GameRecord four = player("A2A2A2A2C1C9D1E1F1G1H1I1J1", "B5", 0);
         assertEquals(1, this.rules.findKongs(four, counts(four)));
         GameRecord fourOnDiscard = player("A2A2A2A2C1C9D1E1F1G1H1I1J1", "B5", 1);
@@ -138,10 +138,10 @@ public class MahjongSolverTest
     {
         GameRecord record = player("A1A2A3B4B4B4C7C8C9A9F1F1J1", "C1", 0);
         this.rules.chooseDiscard(record, counts(record));
-        assertEquals(record.subtitle.indexOf("J1") >> 1, record.flags);
+        assertEquals(record.hand.indexOf("J1") >> 1, record.pointer);
         GameRecord drawnIsLoose = player("A1A2A3B4B4B4C7C8C9F1F1A5A5", "J1", 0);
         this.rules.chooseDiscard(drawnIsLoose, counts(drawnIsLoose));
-        assertEquals(-1, drawnIsLoose.flags);
+        assertEquals(-1, drawnIsLoose.pointer);
     }
 
     @Test

@@ -62,18 +62,18 @@ public class ItemsTest
         assertEquals(15, this.round.subPhase);
 
         // Item 0: the drawn tile goes back into the wall for the first distinct tile still there.
-        String drawn = this.round.players[0].text;
+        String drawn = this.round.players[0].currentTile;
         String firstInWall = MahjongSolver.sortTiles(this.round.rules.wall, 1).substring(0, 2);
         int wallSize = this.round.rules.wallSize();
         this.use(0);
-        assertEquals(firstInWall, this.round.players[0].text);
+        assertEquals(firstInWall, this.round.players[0].currentTile);
         assertEquals(wallSize, this.round.rules.wallSize());
         assertTrue(this.round.rules.wall.indexOf(drawn) >= 0);
         assertEquals(0, RecordStoreUtil.readFirstInt("cp"));
 
         // Item 1: the opponent's first tile for the player's first tile.
-        String own = this.round.players[0].subtitle;
-        String theirs = this.round.players[1].subtitle;
+        String own = this.round.players[0].hand;
+        String theirs = this.round.players[1].hand;
         this.choose(1);
         // A tap just right of the opponent's last tile points at none of them.
         final Object items = this.phone.game.screens[8];
@@ -86,18 +86,18 @@ public class ItemsTest
         this.phone.tap(row[0] + row[2] * (theirs.length() >> 1), row[1] + row[3] / 2);
         this.phone.action(Canvas.FIRE);
         this.phone.waitForScreen(10);
-        assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(own, own.substring(0, 2)) + theirs.substring(0, 2), 1), this.round.players[0].subtitle);
-        assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(theirs, theirs.substring(0, 2)) + own.substring(0, 2), 1), this.round.players[1].subtitle);
+        assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(own, own.substring(0, 2)) + theirs.substring(0, 2), 1), this.round.players[0].hand);
+        assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(theirs, theirs.substring(0, 2)) + own.substring(0, 2), 1), this.round.players[1].hand);
         assertEquals(0, RecordStoreUtil.readFirstInt("hp"));
 
         // Item 2: whole hands change places; the drawn tile stays.
-        own = this.round.players[0].subtitle;
-        theirs = this.round.players[1].subtitle;
-        drawn = this.round.players[0].text;
+        own = this.round.players[0].hand;
+        theirs = this.round.players[1].hand;
+        drawn = this.round.players[0].currentTile;
         this.use(2);
-        assertEquals(theirs, this.round.players[0].subtitle);
-        assertEquals(own, this.round.players[1].subtitle);
-        assertEquals(drawn, this.round.players[0].text);
+        assertEquals(theirs, this.round.players[0].hand);
+        assertEquals(own, this.round.players[1].hand);
+        assertEquals(drawn, this.round.players[0].currentTile);
         assertEquals(0, RecordStoreUtil.readFirstInt("hx"));
 
         this.openItems();

@@ -18,19 +18,19 @@ public class KongChoiceTest
         // Every offer is passed, so the player claims no set of his own.
         assertEquals(3, phone.toDiscard(round));
         final GameRecord player = round.players[0];
-        String first = player.subtitle.substring(0, 2);
-        String last = player.subtitle.substring(24, 26);
+        String first = player.hand.substring(0, 2);
+        String last = player.hand.substring(24, 26);
         synchronized (phone.game) {
             // Two claimed pungs whose fourth tile the hand holds: the player picks which to
             // make a kong of, as findKongs and the kong action leave it.
-            player.choices[0] = first + first + first;
-            player.choices[1] = last + last + last;
-            player.group = 2;
-            player.note = first + last;
-            player.extra[0] = -2;
-            player.extra[1] = -2;
-            player.index = 0;
-            player.visible = true;
+            player.pungs[0] = first + first + first;
+            player.pungs[1] = last + last + last;
+            player.pungCount = 2;
+            player.kongTiles = first + last;
+            player.kongSlots[0] = -2;
+            player.kongSlots[1] = -2;
+            player.kongChoice = 0;
+            player.choosingKong = true;
             round.subPhase = 13;
         }
         Phone.waitFor(new Phone.Check() {
@@ -43,6 +43,6 @@ public class KongChoiceTest
         short[] tile = (short[])Phone.field(round, "tileDownSize");
         int sets = hand[0] - 2 * 3 * phone.game.cellSize[0];
         phone.tap(sets + 3 * tile[0] + 3 * tile[0] / 2, hand[1] + hand[3] / 2);
-        assertEquals(1, player.index);
+        assertEquals(1, player.kongChoice);
     }
 }

@@ -58,7 +58,7 @@ public class PaidRoundsTest
         Phone.waitForField(round, "phase", 3);
         assertTrue(gateway.sent > before);
         String preset = round.rules.presetHands[2];
-        String dealt = round.players[0].title;
+        String dealt = round.players[0].fullHand;
         int fromPreset = 0;
         for (int i = 0; i < dealt.length(); i += 2) {
             int at = preset.indexOf(dealt.substring(i, i + 2));

@@ -22,7 +22,7 @@ public class RoundTest
         MahjongScreen round = phone.toRound();
         boolean tapped = false;
         phone.waitForTurn(round);
-        assertEquals(13, round.players[1].subtitle.length() >> 1);
+        assertEquals(13, round.players[1].hand.length() >> 1);
         while (phone.waitForTurn(round) == 3) {
             if (round.subPhase == 15 && !tapped) {
                 // The first discard by taps: the second hand tile, then the avatar to confirm. The
@@ -30,15 +30,15 @@ public class RoundTest
                 // left it and the drawn one joined it.
                 short[] hand = (short[])Phone.field(round, "handRect");
                 short[] avatar = (short[])Phone.field(round, "flowRect");
-                String held = round.players[0].subtitle;
-                String drawn = round.players[0].text;
+                String held = round.players[0].hand;
+                String drawn = round.players[0].currentTile;
                 // Just right of the last hand tile lies none.
-                byte pointed = round.players[0].flags;
+                byte pointed = round.players[0].pointer;
                 phone.tap(hand[0] + hand[2] * (held.length() >> 1), hand[1] + hand[3] / 2);
-                assertEquals(pointed, round.players[0].flags);
+                assertEquals(pointed, round.players[0].pointer);
                 phone.tap(hand[0] + hand[2] + hand[2] / 2, hand[1] + hand[3] / 2);
                 phone.tap(avatar[0] + avatar[2] / 2, avatar[1] + avatar[3] / 2);
-                assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(held, held.substring(2, 4)) + drawn, 1), round.players[0].subtitle);
+                assertEquals(MahjongSolver.sortTiles(MahjongSolver.removeTile(held, held.substring(2, 4)) + drawn, 1), round.players[0].hand);
                 tapped = true;
                 continue;
             }
