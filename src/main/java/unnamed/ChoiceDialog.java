@@ -23,7 +23,7 @@ public final class ChoiceDialog extends BaseScreen {
     private short[] upArrowArea;
     private short[] downArrowArea;
 
-    public ChoiceDialog(GameEngine game, Graphics graphics, byte slot) {
+    public ChoiceDialog(GameEngine game, Graphics graphics, byte typeId) {
         this.tickCount = 0;
         this.active2 = false;
         this.message = null;
@@ -39,7 +39,7 @@ public final class ChoiceDialog extends BaseScreen {
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
         // itemList and effectList each hold the single label for the first and second button.
-        this.state = game.states[slot];
+        this.state = game.states[typeId];
         if (this.state.itemList != null) {
             this.state.itemList = null;
         }
@@ -54,7 +54,7 @@ public final class ChoiceDialog extends BaseScreen {
     }
 
     /**
-     * The calling page is kept in subTypeId, and mode 0 answers go to that screen's onKey.
+     * The calling page is kept in subTypeId, and mode 0 answers go to that screen's onChoice.
      */
     public final void open(String text, int mode) {
         this.graphics = GameEngine.screenGraphics;
@@ -106,7 +106,7 @@ public final class ChoiceDialog extends BaseScreen {
         return this.active2;
     }
 
-    public final void onCreate() {
+    public final void draw() {
         if (this.active2) {
             int fontHeight = this.game.font.getHeight();
             int y;
@@ -190,25 +190,25 @@ public final class ChoiceDialog extends BaseScreen {
      * Mode 1 closes on any command without notifying anyone. Mode 0 scrolls on UP and DOWN, and ok
      * or cancel close and send 0 or 1 to the caller.
      */
-    public final void onCommand(int command, String label, int action) {
+    public final void onCommand(int keyCode, String label, int gameAction) {
         if (this.active2) {
             if (this.mode == 1) {
                 this.setActive(false);
-            } else if (action != 1 && action != 6) {
-                if (command == this.game.leftSoftKey || command == this.game.rightSoftKey) {
-                    // Closes before calling onKey, so a caller that reopens the dialog from onKey
-                    // keeps it open.
+            } else if (gameAction != 1 && gameAction != 6) {
+                if (keyCode == this.game.leftSoftKey || keyCode == this.game.rightSoftKey) {
+                    // Closes before calling onChoice, so a caller that reopens the dialog from
+                    // onChoice keeps it open.
                     this.setActive(false);
                     int key;
-                    if (command == this.game.leftSoftKey) {
+                    if (keyCode == this.game.leftSoftKey) {
                         key = 0;
                     } else {
                         key = 1;
                     }
 
-                    this.game.screens[this.state.subTypeId].onKey(key);
+                    this.game.screens[this.state.subTypeId].onChoice(key);
                 }
-            } else if (action == 1) {
+            } else if (gameAction == 1) {
                 if (this.state.tertiaryIndex <= 0) {
                     this.state.offset = 0;
                     this.state.tertiaryIndex = 0;

@@ -11,11 +11,10 @@ public final class GameLoopThread
   private GameEngine game = null;
   private byte tickCount = 0;
 
-  public GameLoopThread(GameEngine paramGameEngine)
+  public GameLoopThread(GameEngine game)
   {
-    this.game = paramGameEngine;
-    Thread localThread = new Thread(this);
-    localThread.start();
+    this.game = game;
+    new Thread(this).start();
   }
 
   public final void run() {
@@ -39,12 +38,12 @@ public final class GameLoopThread
         }
         if (this.game.screens[index].visible) {
           this.game.screens[index].tick();
-          long l1 = System.currentTimeMillis();
+          long start = System.currentTimeMillis();
           this.game.render();
-          long l2;
+          long elapsed;
           // Sleeps only the rest of the frame time. A render slower than delay gets no sleep.
-          if ((l2 = System.currentTimeMillis() - l1) < delay)
-            Thread.sleep(delay - l2);
+          if ((elapsed = System.currentTimeMillis() - start) < delay)
+            Thread.sleep(delay - elapsed);
         } else {
           // Polls every 300 ms while the screen is hidden.
           Thread.sleep(300L);
@@ -55,8 +54,8 @@ public final class GameLoopThread
           System.gc();
           tickCount = 0;
         }
-      } catch (Exception localException) {
-        localException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
   }
 }

@@ -14,27 +14,27 @@ import mtime.game.GameEngine;
  */
 public final class HelpMenu
 extends BaseScreen {
-    public HelpMenu(GameEngine gameEngine, Graphics graphics, byte by) {
-        this.game = gameEngine;
+    public HelpMenu(GameEngine game, Graphics graphics, byte typeId) {
+        this.game = game;
         this.graphics = graphics;
-        this.screenWidth = gameEngine.screenWidth;
-        this.screenHeight = gameEngine.screenHeight;
-        this.state = gameEngine.states[by];
+        this.screenWidth = game.screenWidth;
+        this.screenHeight = game.screenHeight;
+        this.state = game.states[typeId];
         if (this.state.itemList != null) {
             this.state.itemList = null;
         }
         this.state.itemList = new Vector();
         this.state.itemList.addElement("返回");
-        // -1 means the number of visible lines has not been measured yet. onCreate computes it
+        // -1 means the number of visible lines has not been measured yet. draw() computes it
         // once from the screen height.
         this.state.secondaryIndex = (short)-1;
     }
 
     /**
-     * Each show starts at page 0, line 0. It drops the wrapped lines so onCreate wraps the page
+     * Each show starts at page 0, line 0. It drops the wrapped lines so draw() wraps the page
      * text again.
      */
-    public final void onShow() {
+    public final void show() {
         this.graphics = GameEngine.screenGraphics;
         this.state.subTypeId = this.game.currentScreen;
         this.game.currentScreen = this.state.typeId;
@@ -67,10 +67,10 @@ extends BaseScreen {
     }
 
     /**
-     * Draws one frame. Text is wrapped only when lines is null, so a page change or onShow forces
+     * Draws one frame. Text is wrapped only when lines is null, so a page change or show() forces
      * a rewrap, while scrolling reuses the existing lines.
      */
-    public final void onCreate() {
+    public final void draw() {
         if (this.state.effectList == null) {
             TextWrapper textWrapper = new TextWrapper();
             String string = GameConfig.helpTexts[this.pageIndex];
@@ -175,17 +175,17 @@ extends BaseScreen {
     }
 
     /**
-     * n2 is a Canvas game action: 2 LEFT and 5 RIGHT change page, 1 UP and 6 DOWN scroll one line.
+     * gameAction is a Canvas game action: 2 LEFT and 5 RIGHT change page, 1 UP and 6 DOWN scroll one line.
      * n is the raw key code, compared with the soft keys.
      */
-    public final void onCommand(int n, String string, int n2) {
-        if (n2 == 2) {
+    public final void onCommand(int keyCode, String label, int gameAction) {
+        if (gameAction == 2) {
             if (this.mode == 1) return;
             if (this.pageIndex <= 0) {
                 this.pageIndex = (byte)0;
             } else {
                 --this.pageIndex;
-                // Dropping the lines makes onCreate wrap the new page and reset topLine to 0.
+                // Dropping the lines makes draw() wrap the new page and reset topLine to 0.
                 if (this.state.effectList != null) this.state.effectList = null;
             }
             // Which arrows are visible depends on page and scroll position, so their hit areas are
@@ -194,7 +194,7 @@ extends BaseScreen {
             GameEngine.clearArea(this.rightArea);
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
-        } else if (n2 == 5) {
+        } else if (gameAction == 5) {
             if (this.mode == 1) return;
             if (this.pageIndex >= this.mode - 1) {
                 this.pageIndex = (byte)(this.mode - 1);
@@ -206,7 +206,7 @@ extends BaseScreen {
             GameEngine.clearArea(this.rightArea);
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
-        } else if (n2 == 1) {
+        } else if (gameAction == 1) {
             if (this.state.tertiaryIndex <= 0) {
                 this.state.offset = (short)0;
                 this.state.tertiaryIndex = (short)0;
@@ -216,7 +216,7 @@ extends BaseScreen {
             }
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
-        } else if (n2 == 6) {
+        } else if (gameAction == 6) {
             // topLine stops at lineCount - visibleLines. For example, 20 lines with 14 visible
             // allow topLine up to 6.
             if (this.state.primaryIndex > this.state.secondaryIndex && this.state.secondaryIndex + this.state.tertiaryIndex < this.state.primaryIndex) {
@@ -225,10 +225,10 @@ extends BaseScreen {
             }
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
-        } else if (n == this.game.leftSoftKey) {
+        } else if (keyCode == this.game.leftSoftKey) {
             // nothing
-        } else if (n == this.game.rightSoftKey) {
-            // Returns to the screen recorded by onShow and releases the text and hit areas. onShow
+        } else if (keyCode == this.game.rightSoftKey) {
+            // Returns to the screen recorded by show() and releases the text and hit areas. show()
             // allocates the areas again on the next visit.
             this.game.currentScreen = this.state.subTypeId;
             this.state.effectList = null;
@@ -242,25 +242,25 @@ extends BaseScreen {
     }
 
     /**
-     * Returns a code for a touch at (n, n2): -1000 for nothing; -1001, -1002, -1003, -1004 for up,
+     * Returns a code for a touch at (x, y): -1000 for nothing; -1001, -1002, -1003, -1004 for up,
      * down, left, right; or the right soft key for the back area. Later checks override earlier
      * ones, so back wins over an overlapping arrow. Edges count as inside.
      */
-    public final int hitTest(int n, int n2) {
+    public final int hitTest(int x, int y) {
         int n3 = -1000; // nothing hit
-        if (n >= this.leftArea[0] && n <= this.leftArea[0] + this.leftArea[2] && n2 >= this.leftArea[1] && n2 <= this.leftArea[1] + this.leftArea[3] && this.leftArea[0] >= 0 && this.leftArea[1] >= 0) {
+        if (x >= this.leftArea[0] && x <= this.leftArea[0] + this.leftArea[2] && y >= this.leftArea[1] && y <= this.leftArea[1] + this.leftArea[3] && this.leftArea[0] >= 0 && this.leftArea[1] >= 0) {
              n3 = -1003; // left arrow
         }
-        if (n >= this.rightArea[0] && n <= this.rightArea[0] + this.rightArea[2] && n2 >= this.rightArea[1] && n2 <= this.rightArea[1] + this.rightArea[3] && this.rightArea[0] >= 0 && this.rightArea[1] >= 0) {
+        if (x >= this.rightArea[0] && x <= this.rightArea[0] + this.rightArea[2] && y >= this.rightArea[1] && y <= this.rightArea[1] + this.rightArea[3] && this.rightArea[0] >= 0 && this.rightArea[1] >= 0) {
              n3 = -1004; // right arrow
         }
-        if (n >= this.upArea[0] && n <= this.upArea[0] + this.upArea[2] && n2 >= this.upArea[1] && n2 <= this.upArea[1] + this.upArea[3] && this.upArea[0] >= 0 && this.upArea[1] >= 0) {
+        if (x >= this.upArea[0] && x <= this.upArea[0] + this.upArea[2] && y >= this.upArea[1] && y <= this.upArea[1] + this.upArea[3] && this.upArea[0] >= 0 && this.upArea[1] >= 0) {
              n3 = -1001; // up arrow
         }
-        if (n >= this.downArea[0] && n <= this.downArea[0] + this.downArea[2] && n2 >= this.downArea[1] && n2 <= this.downArea[1] + this.downArea[3] && this.downArea[0] >= 0 && this.downArea[1] >= 0) {
+        if (x >= this.downArea[0] && x <= this.downArea[0] + this.downArea[2] && y >= this.downArea[1] && y <= this.downArea[1] + this.downArea[3] && this.downArea[0] >= 0 && this.downArea[1] >= 0) {
              n3 = -1002; // down arrow
         }
-        if (n >= this.backArea[0] && n <= this.backArea[0] + this.backArea[2] && n2 >= this.backArea[1] && n2 <= this.backArea[1] + this.backArea[3] && this.backArea[0] >= 0 && this.backArea[1] >= 0) {
+        if (x >= this.backArea[0] && x <= this.backArea[0] + this.backArea[2] && y >= this.backArea[1] && y <= this.backArea[1] + this.backArea[3] && this.backArea[0] >= 0 && this.backArea[1] >= 0) {
              n3 = this.game.rightSoftKey;
         }
         return n3;

@@ -8,14 +8,14 @@ public final class LoadingScene extends BaseScreen
 {
     private boolean ready = false;
 
-    public LoadingScene(GameEngine game, Graphics g, byte stateTypeId)
+    public LoadingScene(GameEngine game, Graphics graphics, byte typeId)
     {
         this.game = game;
-        this.graphics = g;
+        this.graphics = graphics;
         // A square box seven font heights on a side, not the full canvas.
         this.screenWidth = game.font.getHeight() * 7;
         this.screenHeight = game.font.getHeight() * 7;
-        this.state = game.states[stateTypeId];
+        this.state = game.states[typeId];
     }
 
     /**
@@ -32,7 +32,7 @@ public final class LoadingScene extends BaseScreen
         return this.ready;
     }
 
-    public final void onCreate()
+    public final void draw()
     {
         if(this.ready == false)
         {
@@ -40,7 +40,7 @@ public final class LoadingScene extends BaseScreen
         }
     }
 
-    public final void onCommand(int keyCode, String extra, int id)
+    public final void onCommand(int keyCode, String label, int gameAction)
     {
     }
 }

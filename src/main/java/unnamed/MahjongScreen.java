@@ -106,12 +106,12 @@ public final class MahjongScreen extends BaseScreen {
     private byte mode = 1;
     private byte hintStage = 0;
 
-    public MahjongScreen(GameEngine game, Graphics graphics, byte kind) {
+    public MahjongScreen(GameEngine game, Graphics graphics, byte typeId) {
         this.game = game;
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[kind];
+        this.state = game.states[typeId];
         // buildResult builds the result text only while effectList is null, so clearing it here
         // makes a new round produce fresh text.
         if (this.state.itemList != null) {
@@ -123,7 +123,7 @@ public final class MahjongScreen extends BaseScreen {
         this.state.secondaryIndex = -1;
     }
 
-    public final void onHide() {
+    public final void loadResources() {
         // The hit rectangles are created once. An origin of -1 marks one as not yet laid out:
         // drawing code fills a rectangle only while element 0 is -1, and hitTest skips negative
         // origins.
@@ -161,7 +161,7 @@ public final class MahjongScreen extends BaseScreen {
         this.reset();
         this.totalScore = (short) this.game.score;
         try {
-            // onCreate draws the progress bar from loadProgress, so it shows 2 during this
+            // draw() draws the progress bar from loadProgress, so it shows 2 during this
             // half-second pause. Each image loaded adds 3; the value is then forced to 100 after
             // the try block.
             this.loadProgress = 2;
@@ -289,7 +289,7 @@ public final class MahjongScreen extends BaseScreen {
             }
             new RecordStoreUtil();
             // "try" holds the stored attempt count, which decides the phase 1 menu and is written
-            // back in onPause and after a finished round.
+            // back in onSmsSent and after a finished round.
             this.attempts = (byte) RecordStoreUtil.readFirstInt("try");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -307,7 +307,7 @@ public final class MahjongScreen extends BaseScreen {
         System.gc();
     }
 
-    public final void onShow() {
+    public final void show() {
         // Drawing goes to GameEngine.screenGraphics from here on.
         this.graphics = GameEngine.screenGraphics;
         // The page shown before this one is kept in subTypeId; quitting returns to it.
@@ -328,7 +328,7 @@ public final class MahjongScreen extends BaseScreen {
      * Draws one frame and also advances the round. Phases 2 and 3, and player 1's whole turn, step
      * forward once per call here. onCommand and hitTest only move player 0's subPhase.
      */
-    public final void onCreate() {
+    public final void draw() {
         GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0x00FFFFFF, 0, 0, true);
         this.game.drawBackground(this.graphics);
         if (this.phase != 0 && this.phase != 4) {
@@ -1141,14 +1141,14 @@ public final class MahjongScreen extends BaseScreen {
             // (onCommand sets timer3 to autoNextTicks).
             if (this.timer3 >= autoNextTicks) {
                 RescueResultScreen resultScreen = (RescueResultScreen) this.game.screens[11];
-                resultScreen.onShow();
+                resultScreen.show();
                 resultScreen.girlIndex = this.seat;
                 resultScreen.score = this.totalScore;
                 this.releaseAll();
                 new ResourceLoadThread(this.game, (byte) 11);
                 new RecordStoreUtil();
                 // "try" is raised to 1 only after the first finished round; later rounds leave it
-                // to onPause.
+                // to onSmsSent.
                 if (this.attempts == 0) {
                     this.attempts = 1;
                     RecordStoreUtil.writeInt("try", this.attempts);
@@ -1206,7 +1206,7 @@ public final class MahjongScreen extends BaseScreen {
         }
     }
 
-    public final void onCommand(int keyCode, String label, int action) {
+    public final void onCommand(int keyCode, String label, int gameAction) {
         // Back while hu is set only withdraws hu, in any phase.
         if (this.hu && keyCode == this.game.rightSoftKey) {
             this.hu = false;
@@ -1222,9 +1222,9 @@ public final class MahjongScreen extends BaseScreen {
         if (this.menuOpen) {
             if (keyCode == this.game.leftSoftKey) {
                 // Quitting clears the score and returns to the page recorded in subTypeId by
-                // onShow.
+                // show().
                 this.game.score = 0;
-                this.game.screens[this.state.subTypeId].onShow();
+                this.game.screens[this.state.subTypeId].show();
                 this.releaseAll();
                 new ResourceLoadThread(this.game, this.state.subTypeId);
             } else if (keyCode == this.game.rightSoftKey) {
@@ -1241,33 +1241,33 @@ public final class MahjongScreen extends BaseScreen {
                 if (this.mode != 0) {
                     // Canvas game actions UP (1) and LEFT (2), as well as DOWN (6) and RIGHT (5),
                     // all toggle tileCursor between its two options.
-                    if (action == 2 || action == 1) {
+                    if (gameAction == 2 || gameAction == 1) {
                         if (tileCursor > 0) {
                             tileCursor = 0;
                         } else {
                             tileCursor++;
                         }
                         this.game.playEffect((byte) 7);
-                    } else if (action == 5 || action == 6) {
+                    } else if (gameAction == 5 || gameAction == 6) {
                         if (tileCursor <= 0) {
                             tileCursor = 1;
                         } else {
                             tileCursor--;
                         }
                         this.game.playEffect((byte) 7);
-                    } else if (keyCode == this.game.leftSoftKey || action == 8) {
+                    } else if (keyCode == this.game.leftSoftKey || gameAction == 8) {
                         if (tileCursor == 0) {
                             this.beginRound((byte) -1);
                         } else {
                             MenuScreen menuScreen = (MenuScreen) this.game.screens[5];
                             menuScreen.pageBuffer = this;
                             menuScreen.pageHelper = this.rules;
-                            menuScreen.onShow();
+                            menuScreen.show();
                         }
                         return;
                     } else if (keyCode == this.game.rightSoftKey) {
                         this.game.playEffect((byte) 12);
-                        this.game.screens[this.state.subTypeId].onShow();
+                        this.game.screens[this.state.subTypeId].show();
                         this.releaseAll();
                         new ResourceLoadThread(this.game, this.state.subTypeId);
                         return;
@@ -1281,7 +1281,7 @@ public final class MahjongScreen extends BaseScreen {
                         dialog.open(GameConfig.smsNoticeText, 0);
                     }
                 } else if (keyCode == this.game.rightSoftKey) {
-                    this.game.screens[this.state.subTypeId].onShow();
+                    this.game.screens[this.state.subTypeId].show();
                     this.releaseAll();
                     new ResourceLoadThread(this.game, this.state.subTypeId);
                     return;
@@ -1298,15 +1298,15 @@ public final class MahjongScreen extends BaseScreen {
                 if (this.subPhase == 1) {
                     // 52, 54 and 53 are the Canvas KEY_NUM4, KEY_NUM6 and KEY_NUM5 codes; actions
                     // 2, 5 and 8 are LEFT, RIGHT and FIRE. The cursor wraps at both ends.
-                    if (action == 2 || keyCode == 52) {
+                    if (gameAction == 2 || keyCode == 52) {
                         this.actionCursor = (byte) (this.actionCursor - 1 < 0 ? this.actionCount - 1 : this.actionCursor - 1);
                         return;
                     }
-                    if (action == 5 || keyCode == 54) {
+                    if (gameAction == 5 || keyCode == 54) {
                         this.actionCursor = (byte) (this.actionCursor + 1 >= this.actionCount ? 0 : this.actionCursor + 1);
                         return;
                     }
-                    if (action == 8 || keyCode == 53) {
+                    if (gameAction == 8 || keyCode == 53) {
                         this.subPhase = 2;
                         return;
                     }
@@ -1316,7 +1316,7 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 3) {
-                    if (action == 2 || keyCode == 52) {
+                    if (gameAction == 2 || keyCode == 52) {
                         byte len = (byte) (this.players[this.currentPlayer].chowTiles.length() >> 1);
                         // chowChoice is the start of the chosen pair and runs from 0 to len - 2.
                         // Example: 4 choices give pairs starting at 0, 1 and 2, and stepping left
@@ -1329,7 +1329,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice]] = 1;
                         this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice + 1]] = 1;
                         this.game.playEffect((byte) 7);
-                    } else if (action == 5 || keyCode == 54) {
+                    } else if (gameAction == 5 || keyCode == 54) {
                         byte len = (byte) (this.players[this.currentPlayer].chowTiles.length() >> 1);
                         // Stepping right wraps to 0 once chowChoice + 1 reaches len - 1.
                         this.players[this.currentPlayer].chowChoice = (byte) (this.players[this.currentPlayer].chowChoice + 1 >= len - 1 ? 0 : this.players[this.currentPlayer].chowChoice + 1);
@@ -1340,7 +1340,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice]] = 1;
                         this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice + 1]] = 1;
                         this.game.playEffect((byte) 7);
-                    } else if (action == 8 || keyCode == 53) {
+                    } else if (gameAction == 8 || keyCode == 53) {
                         this.resultCodes[0] = 0;
                         this.game.playEffect((byte) 0);
                         this.subPhase = 4;
@@ -1369,17 +1369,17 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 5) {
-                    if (action == 2 || keyCode == 52) {
+                    if (gameAction == 2 || keyCode == 52) {
                         this.actionCursor = (byte) (this.actionCursor - 1 < 0 ? this.actionCount - 1 : this.actionCursor - 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (action == 5 || keyCode == 54) {
+                    if (gameAction == 5 || keyCode == 54) {
                         this.actionCursor = (byte) (this.actionCursor + 1 >= this.actionCount ? 0 : this.actionCursor + 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (action == 8 || keyCode == 53) {
+                    if (gameAction == 8 || keyCode == 53) {
                         this.subPhase = 6;
                         return;
                     }
@@ -1389,17 +1389,17 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 7) {
-                    if (action == 2 || keyCode == 52) {
+                    if (gameAction == 2 || keyCode == 52) {
                         byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
                         // After a claim there is no drawn tile, so pointer cycles only over hand
                         // indexes 0 to len - 1.
                         this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer - 1 < 0 ? len - 1 : this.players[this.currentPlayer].pointer - 1);
                         this.game.playEffect((byte) 7);
-                    } else if (action == 5 || keyCode == 54) {
+                    } else if (gameAction == 5 || keyCode == 54) {
                         byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
                         this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer + 1 >= len ? 0 : this.players[this.currentPlayer].pointer + 1);
                         this.game.playEffect((byte) 7);
-                    } else if (action == 8 || keyCode == 53) {
+                    } else if (gameAction == 8 || keyCode == 53) {
                         this.pendingCode = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
                         this.players[this.currentPlayer].discards += this.pendingCode;
                         this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
@@ -1420,17 +1420,17 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 11) {
-                    if (action == 2 || keyCode == 52) {
+                    if (gameAction == 2 || keyCode == 52) {
                         this.actionCursor = (byte) (this.actionCursor - 1 < 0 ? this.actionCount - 1 : this.actionCursor - 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (action == 5 || keyCode == 54) {
+                    if (gameAction == 5 || keyCode == 54) {
                         this.actionCursor = (byte) (this.actionCursor + 1 >= this.actionCount ? 0 : this.actionCursor + 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (action == 8 || keyCode == 53) {
+                    if (gameAction == 8 || keyCode == 53) {
                         this.subPhase = 12;
                         return;
                     }
@@ -1441,7 +1441,7 @@ public final class MahjongScreen extends BaseScreen {
                 }
                 if (this.subPhase == 13) {
                     byte index;
-                    if (action == 2 || keyCode == 52) {
+                    if (gameAction == 2 || keyCode == 52) {
                         index = (byte) (this.players[this.currentPlayer].kongTiles.length() >> 1);
                         this.players[this.currentPlayer].kongChoice = (byte) (this.players[this.currentPlayer].kongChoice - 1 < 0 ? index - 1 : this.players[this.currentPlayer].kongChoice - 1);
                         resetTileFlags(this.players[this.currentPlayer]);
@@ -1455,7 +1455,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (action == 5 || keyCode == 54) {
+                    if (gameAction == 5 || keyCode == 54) {
                         index = (byte) (this.players[this.currentPlayer].kongTiles.length() >> 1);
                         this.players[this.currentPlayer].kongChoice = (byte) (this.players[this.currentPlayer].kongChoice + 1 >= index ? 0 : this.players[this.currentPlayer].kongChoice + 1);
                         resetTileFlags(this.players[this.currentPlayer]);
@@ -1469,7 +1469,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (action == 8 || keyCode == 53) {
+                    if (gameAction == 8 || keyCode == 53) {
                         this.resultCodes[0] = 2;
                         this.game.playEffect((byte) 2);
                         this.pendingCode = this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1);
@@ -1504,20 +1504,20 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 15) {
-                    if (action == 2 || keyCode == 52) {
+                    if (gameAction == 2 || keyCode == 52) {
                         byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
                         // pointer cycles from -1 to len - 1, where -1 stands for the drawn tile.
                         this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer - 1 < -1 ? len - 1 : this.players[this.currentPlayer].pointer - 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (action == 5 || keyCode == 54) {
+                    if (gameAction == 5 || keyCode == 54) {
                         byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
                         this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer + 1 >= len ? -1 : this.players[this.currentPlayer].pointer + 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (action == 8 || keyCode == 53) {
+                    if (gameAction == 8 || keyCode == 53) {
                         if (this.players[this.currentPlayer].pointer == -1) {
                             this.pendingCode = this.players[this.currentPlayer].currentTile;
                         } else {
@@ -1544,7 +1544,7 @@ public final class MahjongScreen extends BaseScreen {
                     }
                     if (keyCode == this.game.leftSoftKey) {
                         SelectionScreen itemScreen = (SelectionScreen) this.game.screens[8];
-                        itemScreen.onShow();
+                        itemScreen.show();
                         itemScreen.battle = this;
                         return;
                     }
@@ -1847,7 +1847,7 @@ public final class MahjongScreen extends BaseScreen {
             }
             this.resultTicks[i] = 0;
         }
-        // In phase 2, onCreate uses timer3 as the deal counter, so it is not advanced here. It
+        // In phase 2, draw() uses timer3 as the deal counter, so it is not advanced here. It
         // wraps at 300, so autoNextTicks must stay below 300 or the result screen never moves on
         // by itself.
         if (this.phase != 2) {
@@ -1860,7 +1860,7 @@ public final class MahjongScreen extends BaseScreen {
 
     /**
      * Clears round state only: mode, attempts, seat, images, players, rules and the hit rectangles
-     * keep their values. actions becomes null and is allocated again in onHide.
+     * keep their values. actions becomes null and is allocated again in loadResources.
      */
     private void reset() {
         this.loadProgress = 0;
@@ -1921,8 +1921,8 @@ public final class MahjongScreen extends BaseScreen {
     }
 
     /**
-     * Drops everything this screen holds before another screen loads; onHide must run again before
-     * this screen is drawn.
+     * Drops everything this screen holds before another screen loads; loadResources must run again
+     * before this screen is drawn.
      */
     private void releaseAll() {
         this.releaseImages();
@@ -1943,7 +1943,7 @@ public final class MahjongScreen extends BaseScreen {
             this.rules = null;
         }
         if (this.players != null) {
-            // Assumes both player entries exist, as onHide creates them.
+            // Assumes both player entries exist, as loadResources creates them.
             for (byte i = 0; i < 2; i++) {
                 GameRecord player = this.players[i];
                 player.addedKongs = null;
@@ -2311,12 +2311,12 @@ public final class MahjongScreen extends BaseScreen {
     }
 
     /**
-     * Only keyCode 0 is acted on, and only in phase 1 and, with five attempts, in phase 2.
+     * Only answer 0 is acted on, and only in phase 1 and, with five attempts, in phase 2.
      */
-    public final void onKey(int keyCode) {
+    public final void onChoice(int answer) {
         if (this.phase == 1) {
             if (this.mode == 0) {
-                if (keyCode == 0) {
+                if (answer == 0) {
                     if (GameConfig.minValue != 1 || this.game.paidFlag != 0) {
                         this.game.sendSms(this.game.smsRetryCode, this.game.smsRetryArg);
                     } else {
@@ -2324,7 +2324,7 @@ public final class MahjongScreen extends BaseScreen {
                     }
                     ((ChoiceDialog) this.game.screens[0]).open("\u77ed\u4fe1\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u5019...", 1);
                 }
-            } else if (this.mode == 1 && keyCode == 0) {
+            } else if (this.mode == 1 && answer == 0) {
                 if (GameConfig.minValue != 1 || this.game.paidFlag != 0) {
                     this.game.sendSms(this.game.smsRetryCode, this.game.smsRetryArg);
                 } else {
@@ -2334,7 +2334,7 @@ public final class MahjongScreen extends BaseScreen {
             }
         } else if (this.phase == 2) {
             if (this.attempts == 5) {
-                if (keyCode == 0) {
+                if (answer == 0) {
                     if (GameConfig.minValue != 1 || this.game.paidFlag != 0) {
                         this.game.sendSms(this.game.smsRetryCode, this.game.smsRetryArg);
                     } else {
@@ -2346,7 +2346,7 @@ public final class MahjongScreen extends BaseScreen {
         }
     }
 
-    public final void onPause() {
+    public final void onSmsSent() {
         if (this.phase == 1) {
             // Shows the dialog once and sets paidFlag, so the next call takes the other branches.
             if (GameConfig.minValue == 1 && this.game.paidFlag == 0) {
@@ -2400,7 +2400,7 @@ public final class MahjongScreen extends BaseScreen {
         GameEngine.clearArea(this.okRect);
     }
 
-    public final void onResume() {
+    public final void onSmsFailed() {
         // In mode 0, a return with a round already counted switches to mode 1 and starts dealing.
         if (this.phase == 1) {
             if (this.mode == 0) {

@@ -40,7 +40,7 @@ public final class MapSelectPage extends BaseScreen
      * drawButtons reads element 0 of itemList and effectList, so each list must keep at least one
      * label.
      */
-    public MapSelectPage(GameEngine game, Graphics graphics, byte stateIndex) {
+    public MapSelectPage(GameEngine game, Graphics graphics, byte typeId) {
         this.state5 = 0;
         this.frameCount = 0;
         this.progress = 0;
@@ -64,7 +64,7 @@ public final class MapSelectPage extends BaseScreen
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[stateIndex];
+        this.state = game.states[typeId];
         if (this.state.itemList != null) {
             this.state.itemList = null;
         }
@@ -80,7 +80,7 @@ public final class MapSelectPage extends BaseScreen
         this.state.secondaryIndex = (byte)-1;
     }
 
-    public final void onShow() {
+    public final void show() {
         this.graphics = GameEngine.screenGraphics;
         // The previous activeType is kept in subTypeId before this screen's typeId replaces it.
         this.state.subTypeId = this.game.currentScreen;
@@ -89,7 +89,7 @@ public final class MapSelectPage extends BaseScreen
         this.state.tertiaryIndex = 0;
         this.state.offset = (short)0;
         // All six hit rectangles are created together, but only selectRect is tested.
-        // releaseResources must therefore null them together, or a later onShow leaves some of
+        // releaseResources must therefore null them together, or a later show() leaves some of
         // them null.
         if (this.selectRect == null) {
             this.prevRect = new short[4];
@@ -121,7 +121,7 @@ public final class MapSelectPage extends BaseScreen
      * Loads the images and saved flags while phase 0 draws the progress bar. Any exception is only
      * printed, and progress still ends at 100, so the screen never stays stuck loading.
      */
-    public final void onHide() {
+    public final void loadResources() {
         this.frameCount = 0;
         this.progress = (byte)0;
 
@@ -183,7 +183,7 @@ public final class MapSelectPage extends BaseScreen
         this.progress = (byte)100;
     }
 
-    public final void onCreate() {
+    public final void draw() {
         int offset = 0;
         if (this.state5 == 0) {
             GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
@@ -193,7 +193,7 @@ public final class MapSelectPage extends BaseScreen
             // Leaves phase 0 only when loading is done and about 500 ms of frames have passed.
             // With frameInterval 50 that is 11 frames.
             if (500 / this.timer + 1 <= this.frameCount && this.progress == 100) {
-                // Until a version report was sent it asks first, and onKey leaves phase 0.
+                // Until a version report was sent it asks first, and onChoice leaves phase 0.
                 if (this.game.requestState == 0) {
                     ((ChoiceDialog)this.game.screens[0]).open("是否发送版本报告?", 0);
                     return;
@@ -402,7 +402,7 @@ public final class MapSelectPage extends BaseScreen
 
     }
 
-    public final void onCommand(int commandId, String commandLabel, int gameAction) {
+    public final void onCommand(int keyCode, String label, int gameAction) {
         if (this.state5 == 0) {
             return;
         }
@@ -493,11 +493,11 @@ public final class MapSelectPage extends BaseScreen
             }
 
             // FIRE or the select command enters the map. The back command returns to screen 4.
-            if (commandId != this.game.leftSoftKey && gameAction != 8) {
-                if (commandId == this.game.rightSoftKey) {
+            if (keyCode != this.game.leftSoftKey && gameAction != 8) {
+                if (keyCode == this.game.rightSoftKey) {
                     // Screen 4 is shown before this screen drops its images, and then its
                     // resources load on a separate thread.
-                    this.game.screens[4].onShow();
+                    this.game.screens[4].show();
                     this.releaseResources();
                     new ResourceLoadThread(this.game, (byte)4);
                 }
@@ -508,7 +508,7 @@ public final class MapSelectPage extends BaseScreen
                 GameEngine.clearArea(this.scrollUpRect);
                 GameEngine.clearArea(this.scrollDownRect);
                 // A closed map opens the payment dialog. Its text depends on minValue and
-                // purchased, the same test that onKey and onPaymentSuccess use.
+                // purchased, the same test that onChoice and onSmsSent use.
                 if (this.classFlags[this.state.itemCount] != 1 && this.game.unlockedMaps[this.state.itemCount] != 1) {
                     ChoiceDialog dialog = (ChoiceDialog)this.game.screens[0];
                     if (GameConfig.minValue != 1 || this.game.paidFlag != 0) {
@@ -522,7 +522,7 @@ public final class MapSelectPage extends BaseScreen
                     MahjongScreen screen = (MahjongScreen)this.game.screens[10];
                     // The map index is handed to screen 10 as its seat.
                     screen.seat = (byte)this.state.itemCount;
-                    screen.onShow();
+                    screen.show();
                     this.releaseResources();
                     new ResourceLoadThread(this.game, (byte)10);
                 }
@@ -585,8 +585,8 @@ public final class MapSelectPage extends BaseScreen
     }
 
     /**
-     * Drops images, flags and all hit rectangles together, so the next onShow recreates the
-     * rectangles and onHide reloads the rest.
+     * Drops images, flags and all hit rectangles together, so the next show() recreates the
+     * rectangles and loadResources reloads the rest.
      */
     private void releaseResources() {
         this.mapImage = null;
@@ -605,14 +605,14 @@ public final class MapSelectPage extends BaseScreen
     }
 
     /**
-     * In phase 0, choice 0 starts the HTTP request and any other choice skips to phase 2 at map 0.
-     * Later, choice 0 sends the SMS picked by the minValue/purchased test and shows a waiting
+     * In phase 0, answer 0 starts the HTTP request and any other answer skips to phase 2 at map 0.
+     * Later, answer 0 sends the SMS picked by the minValue/purchased test and shows a waiting
      * dialog.
      */
-    public final void onKey(int choice) {
+    public final void onChoice(int answer) {
       
         if (this.state5 == 0) {
-            if (choice == 0) {
+            if (answer == 0) {
                 new HttpRequestTask(this.game, GameConfig.footerText, GameConfig.versionText, "POST");
                 return;
             } else {
@@ -623,7 +623,7 @@ public final class MapSelectPage extends BaseScreen
             }
         }else
         {
-            if (choice == 0) {
+            if (answer == 0) {
                 if (GameConfig.minValue == 1 && this.game.paidFlag == 0) {
                     this.game.sendSms(this.game.smsSendCode, this.game.smsSendArg);
                   
@@ -643,7 +643,7 @@ public final class MapSelectPage extends BaseScreen
      * In the minValue 1, not-purchased case only the purchased flag is set. Otherwise the current
      * map is marked bought and the whole "class" array is saved.
      */
-    public final void onPause() {
+    public final void onSmsSent() {
         if (GameConfig.minValue == 1 && this.game.paidFlag == 0) {
             ChoiceDialog dialog = (ChoiceDialog)this.game.screens[0];
             dialog.open(GameConfig.paymentMessages[4], 0);

@@ -9,7 +9,7 @@ import mtime.game.GameEngine;
 
 /**
  * Scrollable list of hands; each row shows a name with its score and the hand's tiles. While phase
- * is 0, onCreate and onCommand do nothing; onShow sets it to 1.
+ * is 0, draw() and onCommand do nothing; show() sets it to 1.
  */
 public final class MenuScreen extends BaseScreen
 {
@@ -26,7 +26,7 @@ public final class MenuScreen extends BaseScreen
     public MahjongSolver pageHelper;
     private boolean bgLoaded;
 
-    public MenuScreen(final GameEngine game, final Graphics graphics, final byte b) {
+    public MenuScreen(final GameEngine game, final Graphics graphics, final byte typeId) {
         this.phase = 0;
         this.frame = 0;
         this.arrowUpBox = null;
@@ -43,11 +43,11 @@ public final class MenuScreen extends BaseScreen
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[b];
+        this.state = game.states[typeId];
         this.state.secondaryIndex = -1;
     }
     
-    public final void onShow() {
+    public final void show() {
         this.graphics = GameEngine.screenGraphics;
         // The screen shown before this one is kept in subTypeId. It picks the item set here and is
         // where the right soft key returns.
@@ -57,7 +57,7 @@ public final class MenuScreen extends BaseScreen
         this.state.tertiaryIndex = 0;
         this.state.offset = 0;
         this.state.secondaryIndex = -1;
-        // -1 marks the layout as not computed; onCreate then sets primaryIndex to the item count
+        // -1 marks the layout as not computed; draw() then sets primaryIndex to the item count
         // and secondaryIndex to the rows that fit. tertiaryIndex is the first visible row and
         // offset the selected one.
         this.state.primaryIndex = -1;
@@ -121,7 +121,7 @@ public final class MenuScreen extends BaseScreen
         this.phase = 1;
     }
     
-    public final void onCreate() {
+    public final void draw() {
         if (this.phase == 0) {
             return;
         }
@@ -220,17 +220,17 @@ public final class MenuScreen extends BaseScreen
         }
     }
     
-    public final void onCommand(final int n, final String s, final int n2) {
+    public final void onCommand(final int keyCode, final String label, final int gameAction) {
         if (this.phase == 0) {
             return;
         }
         if (this.phase == 1) {
-            // n2 holds the game action. UP (1) or LEFT (2) moves up, RIGHT (5) or DOWN (6) moves
+            // gameAction holds the game action. UP (1) or LEFT (2) moves up, RIGHT (5) or DOWN (6) moves
             // down, and FIRE (8) or the left soft key selects.
-            if (n2 != 2 && n2 != 1) {
-                if (n2 != 5 && n2 != 6) {
-                    if (n != this.game.leftSoftKey && n2 != 8) {
-                        if (n == this.game.rightSoftKey) {
+            if (gameAction != 2 && gameAction != 1) {
+                if (gameAction != 5 && gameAction != 6) {
+                    if (keyCode != this.game.leftSoftKey && gameAction != 8) {
+                        if (keyCode == this.game.rightSoftKey) {
                             this.game.currentScreen = this.state.subTypeId;
                             this.reset();
                         }
@@ -293,30 +293,30 @@ public final class MenuScreen extends BaseScreen
     }
     
     // Maps a pointer position to a key code; -1001 and -1002 stand for the up and down arrows.
-    public final int hitTest(final int n, final int n2) {
+    public final int hitTest(final int x, final int y) {
         int n3 = -1000;
         // Checks run in order and later matches win: soft keys, then list rows, then arrows.
-        if (n >= this.menuBox[0] && n <= this.menuBox[0] + this.menuBox[2] && n2 >= this.menuBox[1] && n2 <= this.menuBox[1] + this.menuBox[3] && this.menuBox[0] >= 0 && this.menuBox[1] >= 0) {
+        if (x >= this.menuBox[0] && x <= this.menuBox[0] + this.menuBox[2] && y >= this.menuBox[1] && y <= this.menuBox[1] + this.menuBox[3] && this.menuBox[0] >= 0 && this.menuBox[1] >= 0) {
             n3 = this.game.leftSoftKey;
         }
-        if (n >= this.backBox[0] && n <= this.backBox[0] + this.backBox[2] && n2 >= this.backBox[1] && n2 <= this.backBox[1] + this.backBox[3] && this.backBox[0] >= 0 && this.backBox[1] >= 0) {
+        if (x >= this.backBox[0] && x <= this.backBox[0] + this.backBox[2] && y >= this.backBox[1] && y <= this.backBox[1] + this.backBox[3] && this.backBox[0] >= 0 && this.backBox[1] >= 0) {
             n3 = this.game.rightSoftKey;
         }
         // A tap on a new row selects it, and a tap on the selected row acts as the left soft key.
         // E.g. with listBox[1] 20, row height 38 and tertiaryIndex 2, a tap at y 100 gives row 2 +
         // 80/38 = 4.
-        if (n2 >= this.listBox[1] && n2 < this.listBox[1] + this.listBox[3] * Math.min(this.state.secondaryIndex, this.state.primaryIndex) && this.listBox[0] >= 0 && this.listBox[1] >= 0) {
-            if (this.state.offset == (byte)(this.state.tertiaryIndex + (n2 - this.listBox[1]) / this.listBox[3])) {
+        if (y >= this.listBox[1] && y < this.listBox[1] + this.listBox[3] * Math.min(this.state.secondaryIndex, this.state.primaryIndex) && this.listBox[0] >= 0 && this.listBox[1] >= 0) {
+            if (this.state.offset == (byte)(this.state.tertiaryIndex + (y - this.listBox[1]) / this.listBox[3])) {
                 n3 = this.game.leftSoftKey;
             }
             else {
-                this.state.offset = (byte)(this.state.tertiaryIndex + (n2 - this.listBox[1]) / this.listBox[3]);
+                this.state.offset = (byte)(this.state.tertiaryIndex + (y - this.listBox[1]) / this.listBox[3]);
             }
         }
-        if (n >= this.arrowUpBox[0] && n <= this.arrowUpBox[0] + this.arrowUpBox[2] && n2 >= this.arrowUpBox[1] && n2 <= this.arrowUpBox[1] + this.arrowUpBox[3] && this.arrowUpBox[0] >= 0 && this.arrowUpBox[1] >= 0) {
+        if (x >= this.arrowUpBox[0] && x <= this.arrowUpBox[0] + this.arrowUpBox[2] && y >= this.arrowUpBox[1] && y <= this.arrowUpBox[1] + this.arrowUpBox[3] && this.arrowUpBox[0] >= 0 && this.arrowUpBox[1] >= 0) {
             n3 = -1001;
         }
-        if (n >= this.arrowDownBox[0] && n <= this.arrowDownBox[0] + this.arrowDownBox[2] && n2 >= this.arrowDownBox[1] && n2 <= this.arrowDownBox[1] + this.arrowDownBox[3] && this.arrowDownBox[0] >= 0 && this.arrowDownBox[1] >= 0) {
+        if (x >= this.arrowDownBox[0] && x <= this.arrowDownBox[0] + this.arrowDownBox[2] && y >= this.arrowDownBox[1] && y <= this.arrowDownBox[1] + this.arrowDownBox[3] && this.arrowDownBox[0] >= 0 && this.arrowDownBox[1] >= 0) {
             n3 = -1002;
         }
         return n3;
@@ -332,9 +332,9 @@ public final class MenuScreen extends BaseScreen
     }
     
     /**
-     * Frees tile images only when this screen loaded them and clears layout and items so onShow
+     * Frees tile images only when this screen loaded them and clears layout and items so show()
      * rebuilds them. Phase 0 stops input and drawing, and pageBuffer and pageHelper must be set
-     * again before the next onShow.
+     * again before the next show().
      */
     private void reset() {
         if (this.bgLoaded) {

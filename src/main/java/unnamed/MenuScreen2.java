@@ -39,13 +39,13 @@ public final class MenuScreen2 extends BaseScreen
    */
   private static byte dataLoaded = 0;
 
-  public MenuScreen2(GameEngine paramGameEngine, Graphics paramGraphics, byte paramByte)
+  public MenuScreen2(GameEngine game, Graphics graphics, byte typeId)
   {
-    this.game = paramGameEngine;
-    this.graphics = paramGraphics;
+    this.game = game;
+    this.graphics = graphics;
     this.screenWidth = this.game.screenWidth;
     this.screenHeight = this.game.screenHeight;
-    this.state = this.game.states[paramByte];
+    this.state = this.game.states[typeId];
     this.speed = 0;
   }
 
@@ -53,7 +53,7 @@ public final class MenuScreen2 extends BaseScreen
    * Loads every image this screen and the shared bars need, skipping any already loaded, and
    * raises loadProgress as it goes.
    */
-  public final void onHide()
+  public final void loadResources()
   {
     this.frameCounter = 0;
     this.loadProgress = 0;
@@ -160,7 +160,7 @@ public final class MenuScreen2 extends BaseScreen
         dataLoaded = 1;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     // Reached even when a load threw, so the loading screen always finishes.
@@ -170,7 +170,7 @@ public final class MenuScreen2 extends BaseScreen
   /**
    * Restarts at the loading state and records where the player came from.
    */
-  public final void onShow()
+  public final void show()
   {
     this.graphics = GameEngine.screenGraphics;
     this.loadProgress = 0;
@@ -184,7 +184,7 @@ public final class MenuScreen2 extends BaseScreen
   /**
    * Draws the current state. States 3 and 4 also move to 5 and 6 as a side effect.
    */
-  public final void onCreate()
+  public final void draw()
   {
     if (this.state3 == 0) {
       GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
@@ -318,10 +318,10 @@ public final class MenuScreen2 extends BaseScreen
   }
 
   /**
-   * Ignores input while loading. In the menu, action 2 and 5 move the cursor with wrap-around and
+   * Ignores input while loading. In the menu, gameAction 2 and 5 move the cursor with wrap-around and
    * 8 selects.
    */
-  public final void onCommand(int target, String param, int action)
+  public final void onCommand(int keyCode, String label, int gameAction)
   {
     if (this.state3 == 0)
       return;
@@ -335,21 +335,21 @@ public final class MenuScreen2 extends BaseScreen
     }
     if (this.state3 == 2) {
       // Moving left from item 0 wraps to the last item.
-      if (action == 2) {
+      if (gameAction == 2) {
         if (this.state.offset <= 0)
           this.state.offset = (short)(this.itemCount - 1);
         else
           this.state.offset = (short)(this.state.offset - 1);
         return;
       }
-      if (action == 5) {
+      if (gameAction == 5) {
         if (this.state.offset >= this.itemCount - 1)
           this.state.offset = 0;
         else
           this.state.offset = (short)(this.state.offset + 1);
         return;
       }
-      if (action == 8) {
+      if (gameAction == 8) {
         this.started = 1;
         this.frameCounter = 0;
         // Item 0 opens the story if one is pending, otherwise the map screen with a background
@@ -358,12 +358,12 @@ public final class MenuScreen2 extends BaseScreen
           if (this.game.storyPending) {
             game.storyPending = false;
             StoryScene storyScene = (StoryScene)this.game.screens[3];
-            storyScene.onShow();
+            storyScene.show();
             releaseResources();
             return;
           }
           MapSelectPage mapScene = (MapSelectPage)this.game.screens[7];
-          mapScene.onShow();
+          mapScene.show();
           releaseResources();
           new ResourceLoadThread(this.game, (byte)7);
           return;
@@ -371,12 +371,12 @@ public final class MenuScreen2 extends BaseScreen
         if (this.state.offset == 1) {
           // Not followed by releaseResources, so the menu images stay loaded for the return.
           MenuScreen menuScreen = (MenuScreen)this.game.screens[5];
-          menuScreen.onShow();
+          menuScreen.show();
           return;
         }
         if (this.state.offset == 2) {
           RescueScreen rescueScreen = (RescueScreen)this.game.screens[9];
-          rescueScreen.onShow();
+          rescueScreen.show();
           releaseResources();
           new ResourceLoadThread(this.game, (byte)9);
           return;
@@ -388,7 +388,7 @@ public final class MenuScreen2 extends BaseScreen
         // Both open help. Item 5 jumps to page 3 in mode 1.
         if ((this.state.offset == 4) || (this.state.offset == 5)) {
           HelpMenu helpMenu = (HelpMenu)this.game.screens[6];
-          helpMenu.onShow();
+          helpMenu.show();
           helpMenu.mode = 3;
           if (this.state.offset == 5) {
             helpMenu.pageIndex = 3;
@@ -403,7 +403,7 @@ public final class MenuScreen2 extends BaseScreen
       }
     } else if (this.state3 == 5) {
       // Yes turns music on, No turns it off. Either way it returns to the menu.
-      if (target == this.game.leftSoftKey) {
+      if (keyCode == this.game.leftSoftKey) {
         if (!this.game.musicOn) {
           game.musicOn = true;
           game.playMusic((byte)12);
@@ -411,7 +411,7 @@ public final class MenuScreen2 extends BaseScreen
         this.state3 = 2;
         return;
       }
-      if (target == this.game.rightSoftKey) {
+      if (keyCode == this.game.rightSoftKey) {
         if (game.musicOn) {
           game.musicOn = false;
           game.stopMusic(false);
@@ -421,13 +421,13 @@ public final class MenuScreen2 extends BaseScreen
       }
     }
     else if (this.state3 == 6) {
-      if (target == this.game.leftSoftKey) {
+      if (keyCode == this.game.leftSoftKey) {
         this.game.exitGame();
         // started is 1 here, so if the exit returns, the next paint goes straight to the menu.
         this.state3 = 1;
         return;
       }
-      if (target == this.game.rightSoftKey)
+      if (keyCode == this.game.rightSoftKey)
         this.state3 = 2;
     }
   }
@@ -457,7 +457,7 @@ public final class MenuScreen2 extends BaseScreen
   }
 
   /**
-   * Nulls the rects too, so onHide must run again before paint or hitTest.
+   * Nulls the rects too, so loadResources must run again before draw() or hitTest.
    */
   private void releaseResources()
   {

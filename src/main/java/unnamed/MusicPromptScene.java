@@ -23,11 +23,11 @@ public final class MusicPromptScene extends BaseScreen
     private short[] yesBounds = null;
     private short[] noBounds = null;
 
-    public MusicPromptScene(GameEngine game, Graphics g, byte stateTypeId)
+    public MusicPromptScene(GameEngine game, Graphics graphics, byte typeId)
     {
         this.game = game;
-        this.graphics = g;
-        this.state = game.states[stateTypeId];
+        this.graphics = graphics;
+        this.state = game.states[typeId];
 
         if(this.yesBounds == null)
         {
@@ -41,7 +41,7 @@ public final class MusicPromptScene extends BaseScreen
         }
     }
 
-    public final void onCreate()
+    public final void draw()
     {
         GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, 0, 0, true);
 
@@ -159,7 +159,7 @@ public final class MusicPromptScene extends BaseScreen
         GameEngine.drawText(this.graphics, noX + charWidth, noY + charWidth, this.game.font, 16777215, noText);
     }
 
-    public final void onCommand(int keyCode, String extra, int id)
+    public final void onCommand(int keyCode, String label, int gameAction)
     {
         // Keys are ignored while the logo shows.
         if(this.stage == 0)
@@ -178,7 +178,7 @@ public final class MusicPromptScene extends BaseScreen
             }
 
             MenuScreen2 menu = (MenuScreen2)this.game.screens[4];
-            menu.onShow();
+            menu.show();
             new ResourceLoadThread(this.game, (byte)4);
             this.yesBounds = null;
             this.noBounds = null;

@@ -30,7 +30,7 @@ public final class RescueResultScreen extends BaseScreen
      */
     private int timer4 = 0;
     /**
-     * Runs from 0 to 100. onCreate leaves the loading state only at exactly 100.
+     * Runs from 0 to 100. draw() leaves the loading state only at exactly 100.
      */
     private byte loadProgress = 0;
 
@@ -64,13 +64,13 @@ public final class RescueResultScreen extends BaseScreen
      */
     private byte allRescuedCount = 0;
 
-    public RescueResultScreen(GameEngine game, Graphics graphics, byte slot)
+    public RescueResultScreen(GameEngine game, Graphics graphics, byte typeId)
     {
         this.game = game;
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[slot];
+        this.state = game.states[typeId];
         this.state.secondaryIndex = -1;
     }
 
@@ -78,7 +78,7 @@ public final class RescueResultScreen extends BaseScreen
      * Loads the images and saved flags. Progress steps 2, 5, 8, 11 and is then forced to 100
      * outside the try, so the loading state ends even if a load throws.
      */
-    public final void onHide()
+    public final void loadResources()
     {
         this.timer4 = 0;
         this.loadProgress = 0;
@@ -121,7 +121,7 @@ public final class RescueResultScreen extends BaseScreen
      * Records the calling page in subTypeId so continue can return to it. It makes this the
      * current page, resets scrolling and restarts the loading state.
      */
-    public final void onShow()
+    public final void show()
     {
         this.graphics = GameEngine.screenGraphics;
         this.state.subTypeId = this.game.currentScreen;
@@ -157,7 +157,7 @@ public final class RescueResultScreen extends BaseScreen
      * Per-frame draw. Loading state first, then the result picture, text panel, arrows and
      * buttons.
      */
-    public final void onCreate()
+    public final void draw()
     {
         if (this.state6 == 0)
         {
@@ -231,7 +231,7 @@ public final class RescueResultScreen extends BaseScreen
             }
             if (this.choiceActive == 0)
             {
-                // The text is wrapped once per show. onShow sets itemList to null to force a
+                // The text is wrapped once per show. show() sets itemList to null to force a
                 // rebuild.
                 if (this.state.itemList == null)
                 {
@@ -349,7 +349,7 @@ public final class RescueResultScreen extends BaseScreen
      * Actions 1 and 6 are the MIDP UP and DOWN game actions and scroll the text. Ok or FIRE (8)
      * and cancel act only once choiceActive is 1.
      */
-    public final void onCommand(int command, String label, int action)
+    public final void onCommand(int keyCode, String label, int gameAction)
     {
         if (this.state6 == 0)
         {
@@ -380,7 +380,7 @@ public final class RescueResultScreen extends BaseScreen
                 {
                     if (this.choiceActive == 0)
                     {
-                        if (action == 1)
+                        if (gameAction == 1)
                         {
                             if (this.state.tertiaryIndex <= 0)
                             {
@@ -396,7 +396,7 @@ public final class RescueResultScreen extends BaseScreen
                             GameEngine.clearArea(this.downArrowArea);
                             return;
                         }
-                        if (action == 6)
+                        if (gameAction == 6)
                         {
                             // Scrolls only while the last line is hidden. With 10 lines and 6
                             // visible, tertiaryIndex stops at 4.
@@ -409,7 +409,7 @@ public final class RescueResultScreen extends BaseScreen
                             GameEngine.clearArea(this.downArrowArea);
                             return;
                         }
-                        if (command != this.game.leftSoftKey && command != this.game.rightSoftKey)
+                        if (keyCode != this.game.leftSoftKey && keyCode != this.game.rightSoftKey)
                         {
                             return;
                         }
@@ -417,13 +417,13 @@ public final class RescueResultScreen extends BaseScreen
                         return;
                     }
 
-                    if (command != this.game.leftSoftKey && action != 8)
+                    if (keyCode != this.game.leftSoftKey && gameAction != 8)
                     {
-                        if (command == this.game.rightSoftKey)
+                        if (keyCode == this.game.rightSoftKey)
                         {
                             // Returns to screen 4. Images are released before the load thread
                             // starts.
-                            this.game.screens[4].onShow();
+                            this.game.screens[4].show();
                             this.releaseImages();
                             new ResourceLoadThread(this.game, (byte)4);
                         }
@@ -442,7 +442,7 @@ public final class RescueResultScreen extends BaseScreen
                 // All rescued, so ok does nothing and only cancel leaves.
                 if (this.choiceActive == 0)
                 {
-                    if (action == 1)
+                    if (gameAction == 1)
                     {
                         if (this.state.tertiaryIndex <= 0)
                         {
@@ -458,7 +458,7 @@ public final class RescueResultScreen extends BaseScreen
                         GameEngine.clearArea(this.downArrowArea);
                         return;
                     }
-                    if (action == 6)
+                    if (gameAction == 6)
                     {
                         if (this.state.primaryIndex > this.state.secondaryIndex && this.state.secondaryIndex + this.state.tertiaryIndex < this.state.primaryIndex)
                         {
@@ -469,7 +469,7 @@ public final class RescueResultScreen extends BaseScreen
                         GameEngine.clearArea(this.downArrowArea);
                         return;
                     }
-                    if (command != this.game.leftSoftKey && command != this.game.rightSoftKey)
+                    if (keyCode != this.game.leftSoftKey && keyCode != this.game.rightSoftKey)
                     {
                         return;
                     }
@@ -477,9 +477,9 @@ public final class RescueResultScreen extends BaseScreen
                     return;
                 }
 
-                if (command == this.game.rightSoftKey)
+                if (keyCode == this.game.rightSoftKey)
                 {
-                    this.game.screens[4].onShow();
+                    this.game.screens[4].show();
                     this.releaseImages();
                     new ResourceLoadThread(this.game, (byte)4);
                 }
@@ -490,7 +490,7 @@ public final class RescueResultScreen extends BaseScreen
             // Below 100%, ok goes back to the calling page and cancel goes to screen 4.
             if (this.choiceActive == 0)
             {
-                if (action == 1)
+                if (gameAction == 1)
                 {
                     if (this.state.tertiaryIndex <= 0)
                     {
@@ -506,7 +506,7 @@ public final class RescueResultScreen extends BaseScreen
                     GameEngine.clearArea(this.downArrowArea);
                     return;
                 }
-                if (action == 6)
+                if (gameAction == 6)
                 {
                     if (this.state.primaryIndex > this.state.secondaryIndex && this.state.secondaryIndex + this.state.tertiaryIndex < this.state.primaryIndex)
                     {
@@ -517,7 +517,7 @@ public final class RescueResultScreen extends BaseScreen
                     GameEngine.clearArea(this.downArrowArea);
                     return;
                 }
-                if (command != this.game.leftSoftKey && command != this.game.rightSoftKey)
+                if (keyCode != this.game.leftSoftKey && keyCode != this.game.rightSoftKey)
                 {
                     return;
                 }
@@ -525,17 +525,17 @@ public final class RescueResultScreen extends BaseScreen
                 return;
             }
 
-            if (command == this.game.leftSoftKey || action == 8)
+            if (keyCode == this.game.leftSoftKey || gameAction == 8)
             {
                 this.game.currentScreen = this.state.subTypeId;
                 this.releaseImages();
                 new ResourceLoadThread(this.game, this.state.subTypeId);
                 return;
             }
-            if (command == this.game.rightSoftKey)
+            if (keyCode == this.game.rightSoftKey)
             {
                 this.game.pendingAction = (byte)0;
-                this.game.screens[4].onShow();
+                this.game.screens[4].show();
                 this.releaseImages();
                 new ResourceLoadThread(this.game, (byte)4);
                 return;
@@ -589,7 +589,7 @@ public final class RescueResultScreen extends BaseScreen
     }
 
     /**
-     * Drops the images, flags, text and areas before leaving. onShow reallocates the areas because
+     * Drops the images, flags, text and areas before leaving. show() reallocates the areas because
      * they are null.
      */
     private void releaseImages()

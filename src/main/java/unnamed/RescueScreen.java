@@ -15,12 +15,12 @@ import mtime.game.GameEngine;
  */
 public final class RescueScreen
 extends BaseScreen {
-    public RescueScreen(GameEngine gameEngine, Graphics graphics, byte by) {
-        this.game = gameEngine;
+    public RescueScreen(GameEngine game, Graphics graphics, byte typeId) {
+        this.game = game;
         this.graphics = graphics;
-        this.screenWidth = gameEngine.screenWidth;
-        this.screenHeight = gameEngine.screenHeight;
-        this.state = gameEngine.states[by];
+        this.screenWidth = game.screenWidth;
+        this.screenHeight = game.screenHeight;
+        this.state = game.states[typeId];
         if (this.state.itemList != null) {
             this.state.itemList = null;
         }
@@ -33,7 +33,7 @@ extends BaseScreen {
      * Each show starts at entry 0 in the loading phase. Hit areas are allocated once, and -1 marks
      * them as unplaced.
      */
-    public final void onShow() {
+    public final void show() {
         this.graphics = GameEngine.screenGraphics;
         this.state.subTypeId = this.game.currentScreen;
         this.game.currentScreen = this.state.typeId;
@@ -61,7 +61,7 @@ extends BaseScreen {
      * Progress goes to 2, then 22. It then adds 20 for each of the axes and shade images that
      * still had to be loaded, and finally ends at 100.
      */
-    public final void onHide() {
+    public final void loadResources() {
         this.timer2 = 0;
         this.progress = (byte)0;
         try {
@@ -95,7 +95,7 @@ extends BaseScreen {
         this.progress = (byte)100;
     }
 
-    public final void onCreate() {
+    public final void draw() {
         // Loading phase. The screen is cleared only for the first load (loadState 0); later loads
         // draw the progress over the current picture.
         if (this.state2 == 0) {
@@ -185,14 +185,14 @@ extends BaseScreen {
         }
     }
 
-    public final void onCommand(int n, String string, int n2) {
+    public final void onCommand(int keyCode, String label, int gameAction) {
         // Input is ignored while a picture is loading.
         if (this.state2 == 0) return;
         if (this.state2 == 1) {
             // LEFT or UP steps back, wrapping from 0 to the last entry. RIGHT or DOWN steps
             // forward, wrapping from the last entry to 0. Either one reloads at once through
-            // onHide.
-            if (n2 == 2 || n2 == 1) {
+            // loadResources.
+            if (gameAction == 2 || gameAction == 1) {
                 if (this.state.offset <= 0) {
                     this.state.offset = (short)(GameConfig.storyTexts.length - 1);
                 } else {
@@ -200,8 +200,8 @@ extends BaseScreen {
                 }
                 this.state2 = (byte)0;
                 this.timer2 = 0;
-                this.onHide();
-            } else if (n2 == 5 || n2 == 6) {
+                this.loadResources();
+            } else if (gameAction == 5 || gameAction == 6) {
                 if (this.state.offset >= GameConfig.storyTexts.length - 1) {
                     this.state.offset = (short)0;
                 } else {
@@ -209,11 +209,11 @@ extends BaseScreen {
                 }
                 this.state2 = (byte)0;
                 this.timer2 = 0;
-                this.onHide();
-            } else if (n == this.game.rightSoftKey) {
+                this.loadResources();
+            } else if (keyCode == this.game.rightSoftKey) {
                 // The previous screen is shown before this one releases its images. A
                 // ResourceLoadThread is then started for that screen.
-                this.game.screens[this.state.subTypeId].onShow();
+                this.game.screens[this.state.subTypeId].show();
                 this.axesImage = null;
                 this.shadowImage = null;
                 this.pictureImage = null;
@@ -231,15 +231,15 @@ extends BaseScreen {
      * Returns -1000 for nothing, -1003 for left, -1004 for right, or the right soft key for back,
      * which wins on overlap. There are no up or down areas.
      */
-    public final int hitTest(int n, int n2) {
+    public final int hitTest(int x, int y) {
         int n3 = -1000; // nothing hit
-        if (n >= this.leftArea[0] && n <= this.leftArea[0] + this.leftArea[2] && n2 >= this.leftArea[1] && n2 <= this.leftArea[1] + this.leftArea[3] && this.leftArea[0] >= 0 && this.leftArea[1] >= 0) {
+        if (x >= this.leftArea[0] && x <= this.leftArea[0] + this.leftArea[2] && y >= this.leftArea[1] && y <= this.leftArea[1] + this.leftArea[3] && this.leftArea[0] >= 0 && this.leftArea[1] >= 0) {
             n3 = -1003; // left arrow
         }
-        if (n >= this.rightArea[0] && n <= this.rightArea[0] + this.rightArea[2] && n2 >= this.rightArea[1] && n2 <= this.rightArea[1] + this.rightArea[3] && this.rightArea[0] >= 0 && this.rightArea[1] >= 0) {
+        if (x >= this.rightArea[0] && x <= this.rightArea[0] + this.rightArea[2] && y >= this.rightArea[1] && y <= this.rightArea[1] + this.rightArea[3] && this.rightArea[0] >= 0 && this.rightArea[1] >= 0) {
             n3 = -1004; // right arrow
         }
-        if (n >= this.backArea[0] && n <= this.backArea[0] + this.backArea[2] && n2 >= this.backArea[1] && n2 <= this.backArea[1] + this.backArea[3] && this.backArea[0] >= 0 && this.backArea[1] >= 0) {
+        if (x >= this.backArea[0] && x <= this.backArea[0] + this.backArea[2] && y >= this.backArea[1] && y <= this.backArea[1] + this.backArea[3] && this.backArea[0] >= 0 && this.backArea[1] >= 0) {
             n3 = this.game.rightSoftKey;
         }
         return n3;

@@ -8,20 +8,19 @@ public final class ResourceLoadThread
   private GameEngine game = null;
   private byte slot = 0;
 
-  public ResourceLoadThread(GameEngine paramGameEngine, byte paramByte)
+  public ResourceLoadThread(GameEngine game, byte slot)
   {
-    game = paramGameEngine;
-    slot = paramByte;
-    Thread localThread = new Thread(this);
-    localThread.start();
+    this.game = game;
+    this.slot = slot;
+    new Thread(this).start();
   }
 
   public final void run() {
-    short s = game.screens[slot].timer;
+    short timer = game.screens[slot].timer;
     // Paces this screen at 50 ms per frame while it loads, then restores its timer.
     game.screens[slot].timer = 50;
-    game.screens[slot].onHide();
+    game.screens[slot].loadResources();
     System.gc();
-    game.screens[slot].timer = s;
+    game.screens[slot].timer = timer;
   }
 }

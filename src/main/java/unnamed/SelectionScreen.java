@@ -25,17 +25,17 @@ public final class SelectionScreen extends BaseScreen {
 	private byte activeCursorType = 0;
 	private byte[] cursorX = {0, 0};//0:自家, 1:对家
 
-	public SelectionScreen (GameEngine game, Graphics g, byte modeIndex) {
+	public SelectionScreen (GameEngine game, Graphics graphics, byte typeId) {
 		this.game = game;
-		graphics = g;
+		graphics = graphics;
 		screenWidth = game.screenWidth;
 		screenHeight = game.screenHeight;
-		state = game.states[modeIndex];
+		state = game.states[typeId];
 		// The marker starts at -1 each time this screen is constructed.
 		state.secondaryIndex = -1;
 	}
 	
-	public final void onCreate() {
+	public final void draw() {
 		int boxY = 0;
 		int boxH = 0;
 		
@@ -161,7 +161,7 @@ public final class SelectionScreen extends BaseScreen {
 			int listY = boxY+headerH;
 			drawWrappedText(graphics,listX, listY, choiceTiles,slotsPerRow,(byte)1,(byte)1,rowIndex);
 			
-			// Bounds are recorded only on the first draw after onShow allocates them filled with
+			// Bounds are recorded only on the first draw after show() allocates them filled with
 			// -1. Stages 2 and 3 share choiceBounds, and only one of them runs per visit.
 			if(choiceBounds[0]==-1)
 			{
@@ -317,23 +317,23 @@ public final class SelectionScreen extends BaseScreen {
 
 	}
 
-	public final void onCommand(int index, String param, int action) {
+	public final void onCommand(int keyCode, String label, int gameAction) {
 
 		if( stage == 0 )
 			return;
 		if( stage == 1 ) 
 		{ //道具选择
-			if( action == Canvas.LEFT || action == Canvas.UP ) {
+			if( gameAction == Canvas.LEFT || gameAction == Canvas.UP ) {
 				if( state.offset<=0 ) state.offset =(short) (GameConfig.cardSkills.length-1);
 				else state.offset =(short) (state.offset-1);
 				scrollX = 0;
 				game.playEffect((byte)7);
-			} else if( action == Canvas.RIGHT || action == Canvas.DOWN ) {
+			} else if( gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN ) {
 				if( state.offset>=GameConfig.cardSkills.length-1 ) state.offset = 0;
 				else state.offset =(short) (state.offset+1);
 				scrollX = 0;
 				game.playEffect((byte)7);
-			} else if( index==game.leftSoftKey || action == Canvas.FIRE ) {
+			} else if( keyCode==game.leftSoftKey || gameAction == Canvas.FIRE ) {
 				for( byte i=0; i<GameConfig.cardSkills.length; i++ ) GameEngine.clearArea( itemBounds[i] );
 				// Items are used only when the screen was opened from screen 10 and the count is
 				// positive. Otherwise the purchase dialog opens. Indices 0, 1 and 2 lead to stages
@@ -363,7 +363,7 @@ public final class SelectionScreen extends BaseScreen {
 					else dialog.open(GameConfig.smsNoticeText, 0);
 				}
 				
-			} else if(index==game.rightSoftKey) //close
+			} else if(keyCode==game.rightSoftKey) //close
 			{
 				close();
 			}
@@ -372,7 +372,7 @@ public final class SelectionScreen extends BaseScreen {
 		{ //字符选择
 			byte choiceCount = (byte)(choiceTiles.length()>>1);
 			byte rowCount = (byte)(choiceCount/slotsPerRow+((choiceCount%slotsPerRow)>0?1:0));
-			if( action == Canvas.LEFT ) {
+			if( gameAction == Canvas.LEFT ) {
 				// LEFT at the start of a row wraps to that row's last slot, clamped to the last
 				// choice on a short final row.
 				if( (rowIndex%slotsPerRow)==0 ) {
@@ -383,7 +383,7 @@ public final class SelectionScreen extends BaseScreen {
 				}
 				
 				game.playEffect((byte)7);
-			} else if( action == Canvas.RIGHT ) {
+			} else if( gameAction == Canvas.RIGHT ) {
 				// RIGHT on the very last choice wraps to the first slot of the last row. At the
 				// end of a full row it wraps to that row's start.
 				if(rowIndex==choiceCount-1)
@@ -395,7 +395,7 @@ public final class SelectionScreen extends BaseScreen {
 					rowIndex++;
 				}
 				game.playEffect((byte)7);
-			} else if( action == Canvas.UP ) {
+			} else if( gameAction == Canvas.UP ) {
 				if(rowIndex/slotsPerRow==0)
 				{
 					// UP from the first row jumps to the same column in the last row, clamped if
@@ -407,7 +407,7 @@ public final class SelectionScreen extends BaseScreen {
 					rowIndex -=slotsPerRow;
 				}
 				game.playEffect((byte)7);
-			} else if( action == Canvas.DOWN ) {
+			} else if( gameAction == Canvas.DOWN ) {
 				if(rowIndex/slotsPerRow==rowCount-1)
 				{
 					// DOWN from the last row returns to the same column in the first row.
@@ -418,7 +418,7 @@ public final class SelectionScreen extends BaseScreen {
 					if( rowIndex>= choiceCount ) rowIndex=(byte)(choiceCount-1);
 				}
 				game.playEffect((byte)7);
-			} else if( index==game.leftSoftKey || action == Canvas.FIRE ) {
+			} else if( keyCode==game.leftSoftKey || gameAction == Canvas.FIRE ) {
 				RecordStoreUtil Rs=new RecordStoreUtil();
 				game.itemCounts[0]--;
 				RecordStoreUtil.writeInt("cp", game.itemCounts[0]);
@@ -449,22 +449,22 @@ public final class SelectionScreen extends BaseScreen {
 		{ //交换
 			String hand=battle.players[activeCursorType].hand+(activeCursorType==0?battle.players[0].currentTile:"");
 			byte maxLimit = (byte)(hand.length()>>1);
-			if( action == Canvas.LEFT  ) {
+			if( gameAction == Canvas.LEFT  ) {
 				if(cursorX[activeCursorType]==0)cursorX[activeCursorType]=(byte)(maxLimit-1);
 				else cursorX[activeCursorType]--;
 				game.playEffect((byte)7);
-			} else if( action == Canvas.RIGHT ) {
+			} else if( gameAction == Canvas.RIGHT ) {
 				if(cursorX[activeCursorType]==maxLimit-1)cursorX[activeCursorType]=0;
 				else cursorX[activeCursorType]++;
 				game.playEffect((byte)7);
-			} else if( action == Canvas.UP  ) {
+			} else if( gameAction == Canvas.UP  ) {
 				// UP and DOWN both just toggle between the opponent row (1) and the own row (0).
 				activeCursorType=(byte)(activeCursorType==1?0:1);
 				game.playEffect((byte)7);
-			} else if(  action == Canvas.DOWN ) {
+			} else if(  gameAction == Canvas.DOWN ) {
 				activeCursorType=(byte)(activeCursorType==1?0:1);
 				game.playEffect((byte)7);
-			}else if( index==game.leftSoftKey || action == Canvas.FIRE ) {
+			}else if( keyCode==game.leftSoftKey || gameAction == Canvas.FIRE ) {
 				
 				RecordStoreUtil Rs=new RecordStoreUtil();
 				game.itemCounts[1]--;
@@ -514,7 +514,7 @@ public final class SelectionScreen extends BaseScreen {
 
 		} else if( stage == 4 )
 		{ //整手交换
-			if( index==game.leftSoftKey || action == Canvas.FIRE ) {
+			if( keyCode==game.leftSoftKey || gameAction == Canvas.FIRE ) {
 				
 				RecordStoreUtil Rs=new RecordStoreUtil();
 				game.itemCounts[2]--;
@@ -534,21 +534,21 @@ public final class SelectionScreen extends BaseScreen {
 		}
 	}
 
-	public final int hitTest(int index, int action) {
+	public final int hitTest(int x, int y) {
 		// -1000 means nothing was hit. If both soft key rects contain the point, the right key
 		// wins because it is tested last.
 		short temp = -1000;
 
-		if (index >= leftCmdRect[0]
-				&& index <= leftCmdRect[0] + leftCmdRect[2]
-				&& action >= leftCmdRect[1]
-				&& action <= leftCmdRect[1] + leftCmdRect[3]
+		if (x >= leftCmdRect[0]
+				&& x <= leftCmdRect[0] + leftCmdRect[2]
+				&& y >= leftCmdRect[1]
+				&& y <= leftCmdRect[1] + leftCmdRect[3]
 				&& leftCmdRect[0] >= 0 && leftCmdRect[1] >= 0)
 			temp = game.leftSoftKey;
-		if (index >= rightCmdRect[0]
-				&& index <= rightCmdRect[0] + rightCmdRect[2]
-				&& action >= rightCmdRect[1]
-				&& action <= rightCmdRect[1] + rightCmdRect[3]
+		if (x >= rightCmdRect[0]
+				&& x <= rightCmdRect[0] + rightCmdRect[2]
+				&& y >= rightCmdRect[1]
+				&& y <= rightCmdRect[1] + rightCmdRect[3]
 				&& rightCmdRect[0] >= 0 && rightCmdRect[1] >= 0)
 			temp = game.rightSoftKey;
 
@@ -556,10 +556,10 @@ public final class SelectionScreen extends BaseScreen {
 		{
 			for (byte id = 0; id < GameConfig.cardSkills.length; id++) {
 
-				if (index >= itemBounds[id][0]
-						&& index <= itemBounds[id][0] + itemBounds[id][2]
-						&& action >= itemBounds[id][1]
-						&& action <= itemBounds[id][1] + itemBounds[id][3]
+				if (x >= itemBounds[id][0]
+						&& x <= itemBounds[id][0] + itemBounds[id][2]
+						&& y >= itemBounds[id][1]
+						&& y <= itemBounds[id][1] + itemBounds[id][3]
 						&& itemBounds[id][0] >= 0 && itemBounds[id][1] >= 0) {
 
 					// Tapping the already selected item acts as a confirm. Tapping another item
@@ -583,21 +583,21 @@ public final class SelectionScreen extends BaseScreen {
 			// The height covers rowCount rows at a stride of 1.5 tile heights, minus the trailing
 			// gap. Tiles 20 high give a stride of 30, so 2 rows cover 2*30-10=50.
 			short rangeH=(short)(rowCount*(choiceBounds[3]+(choiceBounds[3]>>1))-(choiceBounds[3]>>1));
-			if(index >= choiceBounds[0]
-			&& index <= choiceBounds[0]+rangeW
-			&& action >= choiceBounds[1]
-			&& action <= choiceBounds[1]+rangeH
+			if(x >= choiceBounds[0]
+			&& x <= choiceBounds[0]+rangeW
+			&& y >= choiceBounds[1]
+			&& y <= choiceBounds[1]+rangeH
 			&& choiceBounds[0] >= 0 && choiceBounds[1] >= 0)
 			{
 				for(byte i=0;i<rowCount;i++)
 				{
 					short rowTop=(short)(i*(choiceBounds[3]+(choiceBounds[3]>>1)));
-					if(action>=choiceBounds[1]+rowTop//top
-					&&action<=choiceBounds[1]+rowTop+choiceBounds[3])//bottom
+					if(y>=choiceBounds[1]+rowTop//top
+					&&y<=choiceBounds[1]+rowTop+choiceBounds[3])//bottom
 					{
 						// Column is the x offset divided by tile width, added to the row's first
 						// index, then clamped to the last choice.
-						rowIndex=(byte)(i*slotsPerRow+((index-choiceBounds[0])/choiceBounds[2]));
+						rowIndex=(byte)(i*slotsPerRow+((x-choiceBounds[0])/choiceBounds[2]));
 						if(rowIndex>=choiceCount)rowIndex=(byte)(choiceCount-1);
 						break;
 					}
@@ -607,27 +607,27 @@ public final class SelectionScreen extends BaseScreen {
 		{
 			
 			// The opponent row is tested before the own row.
-			if(action >= choiceBounds[1]
-			&&action <= choiceBounds[1]+choiceBounds[3])//bottom
+			if(y >= choiceBounds[1]
+			&&y <= choiceBounds[1]+choiceBounds[3])//bottom
 			{
 				activeCursorType=1;
 				String h=battle.players[activeCursorType].hand;
 				byte maxLimit=(byte)(h.length()>>1);
-				if(index >= choiceBounds[0]
-				&& index < choiceBounds[0]+choiceBounds[2]*maxLimit)
+				if(x >= choiceBounds[0]
+				&& x < choiceBounds[0]+choiceBounds[2]*maxLimit)
 				{
-					cursorX[activeCursorType]=(byte)((index-choiceBounds[0])/choiceBounds[2]);
+					cursorX[activeCursorType]=(byte)((x-choiceBounds[0])/choiceBounds[2]);
 				}
-			}else if(action >= ownSlotBounds[1]
-			&&action <= ownSlotBounds[1]+ownSlotBounds[3])//bottom
+			}else if(y >= ownSlotBounds[1]
+			&&y <= ownSlotBounds[1]+ownSlotBounds[3])//bottom
 			{
 				activeCursorType=0;
 				String h=battle.players[activeCursorType].hand+battle.players[activeCursorType].currentTile;
 				byte maxLimit=(byte)(h.length()>>1);
-				if(index >= ownSlotBounds[0]
-				&& index < ownSlotBounds[0]+ownSlotBounds[2]*maxLimit)
+				if(x >= ownSlotBounds[0]
+				&& x < ownSlotBounds[0]+ownSlotBounds[2]*maxLimit)
 				{
-					cursorX[activeCursorType]=(byte)((index-ownSlotBounds[0])/ownSlotBounds[2]);
+					cursorX[activeCursorType]=(byte)((x-ownSlotBounds[0])/ownSlotBounds[2]);
 				}
 			}
 			
@@ -636,9 +636,9 @@ public final class SelectionScreen extends BaseScreen {
 		return temp;
 	}
 
-	public final void onKey(int id) {
+	public final void onChoice(int answer) {
 
-		if (id == 0) {
+		if (answer == 0) {
 			// The first SMS number and text are used only before the payment notice has been
 			// shown.
 			if (GameConfig.minValue == 1 && game.paidFlag==0) {
@@ -651,7 +651,7 @@ public final class SelectionScreen extends BaseScreen {
 		}
 	}
 
-	public final void onPause() {
+	public final void onSmsSent() {
 
 		// On the first pass the payment notice is shown and flagged, and nothing is credited.
 		// Later passes credit the bundle for the selected item.
@@ -758,7 +758,7 @@ public final class SelectionScreen extends BaseScreen {
 	
 		game.currentScreen = state.subTypeId;
 		
-		// Dropping every array makes the next onShow allocate fresh ones reset to -1, so all
+		// Dropping every array makes the next show() allocate fresh ones reset to -1, so all
 		// bounds are recorded again.
 		leftCmdRect=null;
 		rightCmdRect=null;
@@ -769,7 +769,7 @@ public final class SelectionScreen extends BaseScreen {
 		tileCount=null;
 		shanten=null;
 		choiceTiles=null;
-		// Stage 0 makes onCreate and onCommand return at once until onShow runs again.
+		// Stage 0 makes draw() and onCommand return at once until show() runs again.
 		stage=0;
 		System.gc();
 	}
@@ -787,7 +787,7 @@ public final class SelectionScreen extends BaseScreen {
 		
 		scrollX++;
 	}
-	public final void onShow() {
+	public final void show() {
 		graphics=GameEngine.screenGraphics;
 		// The screen that was current is remembered so close() can return to it.
 		state.subTypeId = game.currentScreen;

@@ -16,26 +16,26 @@ public final class StoryScene extends BaseScreen
      */
     private short scroll = 0;
     /**
-     * Counts ticks only after the text is done; onCreate moves on at 20 or more.
+     * Counts ticks only after the text is done; draw() moves on at 20 or more.
      */
     private byte ticks = 0;
     /**
-     * Skip hit box as x, y, width, height. All -1 until onCreate first measures it.
+     * Skip hit box as x, y, width, height. All -1 until draw() first measures it.
      */
     private short[] skipBounds = null;
     private boolean textDone = false;
 
-    public StoryScene(GameEngine game, Graphics g, byte stateTypeId)
+    public StoryScene(GameEngine game, Graphics graphics, byte typeId)
     {
         this.game = game;
-        this.graphics = g;
+        this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[stateTypeId];
+        this.state = game.states[typeId];
         this.state.secondaryIndex = -1;
     }
 
-    public final void onShow()
+    public final void show()
     {
         this.graphics = GameEngine.screenGraphics;
 
@@ -47,7 +47,7 @@ public final class StoryScene extends BaseScreen
         this.state.tertiaryIndex = 0;
         this.state.offset = 0;
 
-        // Allocated once per show and marked -1 so onCreate measures the box on its first draw.
+        // Allocated once per show and marked -1 so draw() measures the box on its first draw.
         // goNext nulls it, so the next show allocates it again.
         if(this.skipBounds == null)
         {
@@ -57,7 +57,7 @@ public final class StoryScene extends BaseScreen
                 this.skipBounds[b] = (short)-1;
             }
         }
-        // A null list makes onCreate wrap the text again.
+        // A null list makes draw() wrap the text again.
         this.state.effectList = null;
 
         this.scroll = 0;
@@ -66,7 +66,7 @@ public final class StoryScene extends BaseScreen
         this.state7 = 0;
     }
 
-    public final void onCreate()
+    public final void draw()
     {
         int bottomY = 0;
         int startY = 0;
@@ -172,7 +172,7 @@ public final class StoryScene extends BaseScreen
         }
     }
 
-    public final void onCommand(int keyCode, String extra, int id)
+    public final void onCommand(int keyCode, String label, int gameAction)
     {
         if(keyCode == this.game.rightSoftKey)
         {
@@ -201,7 +201,7 @@ public final class StoryScene extends BaseScreen
     private void goNext()
     {
         MapSelectPage page = (MapSelectPage)this.game.screens[7];
-        page.onShow();
+        page.show();
         this.state.effectList = null;
         this.skipBounds = null;
         new ResourceLoadThread(this.game, (byte)7);

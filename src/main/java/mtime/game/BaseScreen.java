@@ -33,34 +33,34 @@ public class BaseScreen
         this.timer = 100;
     }
 
-    public void onCreate() {
+    public void draw() {
     }
 
-    public void onShow() {
+    public void show() {
     }
 
-    public void onCommand(final int n, final String s, final int n2) {
+    public void onCommand(final int keyCode, final String label, final int gameAction) {
     }
 
     /**
      * -1000 means no hit area matched. MenuScreen returns the same value when nothing is hit.
      */
-    public int hitTest(final int n, final int n2) {
+    public int hitTest(final int x, final int y) {
         return -1000;
     }
 
-    public void onKey(final int n) {
+    public void onChoice(final int answer) {
     }
 
-    public void onPause() {
+    public void onSmsSent() {
     }
 
-    public void onResume() {
+    public void onSmsFailed() {
     }
 
     public void tick() {
     }
 
-    public void onHide() {
+    public void loadResources() {
     }
 }

@@ -169,7 +169,7 @@ public final class GameEngine extends Canvas implements Runnable
     public void render()
     {
         synchronized (this) {
-            this.activeScreen().onCreate();
+            this.activeScreen().draw();
             this.needsRepaint = false;
         }
         this.repaint();
@@ -182,9 +182,9 @@ public final class GameEngine extends Canvas implements Runnable
         ChoiceDialog dialog = (ChoiceDialog)this.screens[0];
         dialog.setActive(false);
         if (this.smsResult == 0) {
-            this.screens[s].onPause();
+            this.screens[s].onSmsSent();
         } else {
-            this.screens[s].onResume();
+            this.screens[s].onSmsFailed();
             if (!dialog.isActive()) {
                 dialog.open(new StringBuffer().append("短信未能发出(").append(this.smsResult).append(")").toString(), 1);
             }
