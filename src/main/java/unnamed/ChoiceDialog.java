@@ -23,7 +23,7 @@ public final class ChoiceDialog extends BaseScreen {
     private short[] upArrowArea;
     private short[] downArrowArea;
 
-    public ChoiceDialog(GameEngine game, Graphics graphics, byte typeId) {
+    public ChoiceDialog(GameEngine game, Graphics graphics, byte screenId) {
         this.tickCount = 0;
         this.active2 = false;
         this.message = null;
@@ -39,7 +39,7 @@ public final class ChoiceDialog extends BaseScreen {
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
         // itemList and effectList each hold the single label for the first and second button.
-        this.state = game.states[typeId];
+        this.state = game.states[screenId];
         if (this.state.itemList != null) {
             this.state.itemList = null;
         }
@@ -54,11 +54,11 @@ public final class ChoiceDialog extends BaseScreen {
     }
 
     /**
-     * The calling page is kept in subTypeId, and mode 0 answers go to that screen's onChoice.
+     * The calling page is kept in previousScreen, and mode 0 answers go to that screen's onChoice.
      */
     public final void open(String text, int mode) {
         this.graphics = GameEngine.screenGraphics;
-        this.state.subTypeId = this.game.currentScreen;
+        this.state.previousScreen = this.game.currentScreen;
         this.message = text;
         this.mode = mode;
         this.lines = null;
@@ -206,7 +206,7 @@ public final class ChoiceDialog extends BaseScreen {
                         key = 1;
                     }
 
-                    this.game.screens[this.state.subTypeId].onChoice(key);
+                    this.game.screens[this.state.previousScreen].onChoice(key);
                 }
             } else if (gameAction == 1) {
                 if (this.state.tertiaryIndex <= 0) {

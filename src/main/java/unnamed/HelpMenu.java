@@ -14,12 +14,12 @@ import mtime.game.GameEngine;
  */
 public final class HelpMenu
 extends BaseScreen {
-    public HelpMenu(GameEngine game, Graphics graphics, byte typeId) {
+    public HelpMenu(GameEngine game, Graphics graphics, byte screenId) {
         this.game = game;
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[typeId];
+        this.state = game.states[screenId];
         if (this.state.itemList != null) {
             this.state.itemList = null;
         }
@@ -36,8 +36,8 @@ extends BaseScreen {
      */
     public final void show() {
         this.graphics = GameEngine.screenGraphics;
-        this.state.subTypeId = this.game.currentScreen;
-        this.game.currentScreen = this.state.typeId;
+        this.state.previousScreen = this.game.currentScreen;
+        this.game.currentScreen = this.state.screenId;
         this.state.itemCount = (byte)0;
         this.state.tertiaryIndex = (short)0;
         this.state.offset = (short)0;
@@ -230,7 +230,7 @@ extends BaseScreen {
         } else if (keyCode == this.game.rightSoftKey) {
             // Returns to the screen recorded by show() and releases the text and hit areas. show()
             // allocates the areas again on the next visit.
-            this.game.currentScreen = this.state.subTypeId;
+            this.game.currentScreen = this.state.previousScreen;
             this.state.effectList = null;
             this.leftArea = null;
             this.rightArea = null;

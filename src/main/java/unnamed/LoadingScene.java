@@ -8,14 +8,14 @@ public final class LoadingScene extends BaseScreen
 {
     private boolean ready = false;
 
-    public LoadingScene(GameEngine game, Graphics graphics, byte typeId)
+    public LoadingScene(GameEngine game, Graphics graphics, byte screenId)
     {
         this.game = game;
         this.graphics = graphics;
         // A square box seven font heights on a side, not the full canvas.
         this.screenWidth = game.font.getHeight() * 7;
         this.screenHeight = game.font.getHeight() * 7;
-        this.state = game.states[typeId];
+        this.state = game.states[screenId];
     }
 
     /**

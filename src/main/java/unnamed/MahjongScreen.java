@@ -106,12 +106,12 @@ public final class MahjongScreen extends BaseScreen {
     private byte mode = 1;
     private byte hintStage = 0;
 
-    public MahjongScreen(GameEngine game, Graphics graphics, byte typeId) {
+    public MahjongScreen(GameEngine game, Graphics graphics, byte screenId) {
         this.game = game;
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[typeId];
+        this.state = game.states[screenId];
         // buildResult builds the result text only while effectList is null, so clearing it here
         // makes a new round produce fresh text.
         if (this.state.itemList != null) {
@@ -310,9 +310,9 @@ public final class MahjongScreen extends BaseScreen {
     public final void show() {
         // Drawing goes to GameEngine.screenGraphics from here on.
         this.graphics = GameEngine.screenGraphics;
-        // The page shown before this one is kept in subTypeId; quitting returns to it.
-        this.state.subTypeId = this.game.currentScreen;
-        this.game.currentScreen = this.state.typeId;
+        // The page shown before this one is kept in previousScreen; quitting returns to it.
+        this.state.previousScreen = this.game.currentScreen;
+        this.game.currentScreen = this.state.screenId;
         this.state.itemCount = 0;
         this.state.offset = 0;
         if (this.rules == null) {
@@ -1221,12 +1221,12 @@ public final class MahjongScreen extends BaseScreen {
         }
         if (this.menuOpen) {
             if (keyCode == this.game.leftSoftKey) {
-                // Quitting clears the score and returns to the page recorded in subTypeId by
+                // Quitting clears the score and returns to the page recorded in previousScreen by
                 // show().
                 this.game.score = 0;
-                this.game.screens[this.state.subTypeId].show();
+                this.game.screens[this.state.previousScreen].show();
                 this.releaseAll();
-                new ResourceLoadThread(this.game, this.state.subTypeId);
+                new ResourceLoadThread(this.game, this.state.previousScreen);
             } else if (keyCode == this.game.rightSoftKey) {
                 this.menuOpen = false;
             }
@@ -1267,9 +1267,9 @@ public final class MahjongScreen extends BaseScreen {
                         return;
                     } else if (keyCode == this.game.rightSoftKey) {
                         this.game.playEffect((byte) 12);
-                        this.game.screens[this.state.subTypeId].show();
+                        this.game.screens[this.state.previousScreen].show();
                         this.releaseAll();
-                        new ResourceLoadThread(this.game, this.state.subTypeId);
+                        new ResourceLoadThread(this.game, this.state.previousScreen);
                         return;
                     }
                 } else if (keyCode == this.game.leftSoftKey) {
@@ -1281,9 +1281,9 @@ public final class MahjongScreen extends BaseScreen {
                         dialog.open(GameConfig.smsNoticeText, 0);
                     }
                 } else if (keyCode == this.game.rightSoftKey) {
-                    this.game.screens[this.state.subTypeId].show();
+                    this.game.screens[this.state.previousScreen].show();
                     this.releaseAll();
-                    new ResourceLoadThread(this.game, this.state.subTypeId);
+                    new ResourceLoadThread(this.game, this.state.previousScreen);
                     return;
                 }
             } else if (this.phase == 2) {

@@ -40,7 +40,7 @@ public final class MapSelectPage extends BaseScreen
      * drawButtons reads element 0 of itemList and effectList, so each list must keep at least one
      * label.
      */
-    public MapSelectPage(GameEngine game, Graphics graphics, byte typeId) {
+    public MapSelectPage(GameEngine game, Graphics graphics, byte screenId) {
         this.state5 = 0;
         this.frameCount = 0;
         this.progress = 0;
@@ -64,7 +64,7 @@ public final class MapSelectPage extends BaseScreen
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[typeId];
+        this.state = game.states[screenId];
         if (this.state.itemList != null) {
             this.state.itemList = null;
         }
@@ -82,9 +82,9 @@ public final class MapSelectPage extends BaseScreen
 
     public final void show() {
         this.graphics = GameEngine.screenGraphics;
-        // The previous activeType is kept in subTypeId before this screen's typeId replaces it.
-        this.state.subTypeId = this.game.currentScreen;
-        this.game.currentScreen = this.state.typeId;
+        // The current screen is kept in previousScreen before this screen's screenId replaces it.
+        this.state.previousScreen = this.game.currentScreen;
+        this.game.currentScreen = this.state.screenId;
         this.state.itemCount = 0;
         this.state.tertiaryIndex = 0;
         this.state.offset = (short)0;

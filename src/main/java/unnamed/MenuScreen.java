@@ -26,7 +26,7 @@ public final class MenuScreen extends BaseScreen
     public MahjongSolver pageHelper;
     private boolean bgLoaded;
 
-    public MenuScreen(final GameEngine game, final Graphics graphics, final byte typeId) {
+    public MenuScreen(final GameEngine game, final Graphics graphics, final byte screenId) {
         this.phase = 0;
         this.frame = 0;
         this.arrowUpBox = null;
@@ -43,16 +43,16 @@ public final class MenuScreen extends BaseScreen
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[typeId];
+        this.state = game.states[screenId];
         this.state.secondaryIndex = -1;
     }
     
     public final void show() {
         this.graphics = GameEngine.screenGraphics;
-        // The screen shown before this one is kept in subTypeId. It picks the item set here and is
+        // The screen shown before this one is kept in previousScreen. It picks the item set here and is
         // where the right soft key returns.
-        this.state.subTypeId = this.game.currentScreen;
-        this.game.currentScreen = this.state.typeId;
+        this.state.previousScreen = this.game.currentScreen;
+        this.game.currentScreen = this.state.screenId;
         this.state.itemCount = 0;
         this.state.tertiaryIndex = 0;
         this.state.offset = 0;
@@ -92,7 +92,7 @@ public final class MenuScreen extends BaseScreen
             catch (Exception ex) {}
         }
         if (this.itemLabels == null) {
-            if (this.state.subTypeId == 4) {
+            if (this.state.previousScreen == 4) {
                 this.itemLabels = new String[MahjongSolver.HAND_NAMES.length];
                 this.itemNames = new String[MahjongSolver.HAND_NAMES.length];
                 this.pageHelper = new MahjongSolver();
@@ -147,7 +147,7 @@ public final class MenuScreen extends BaseScreen
                 this.listBox[3] = (short)n3;
             }
             int n4;
-            if (this.state.subTypeId == 4) {
+            if (this.state.previousScreen == 4) {
                 n4 = 0;
             }
             else {
@@ -209,7 +209,7 @@ public final class MenuScreen extends BaseScreen
                     this.arrowDownBox[3] = (short)(this.game.arrowImage.getWidth() << 1);
                 }
             }
-            if (this.state.subTypeId == 4) {
+            if (this.state.previousScreen == 4) {
                 // Selecting does nothing for a list opened from screen 4, so only the back soft
                 // key is drawn.
                 this.game.drawSoftKeys(this.graphics, null, "\u8fd4\u56de", null, this.backBox);
@@ -231,13 +231,13 @@ public final class MenuScreen extends BaseScreen
                 if (gameAction != 5 && gameAction != 6) {
                     if (keyCode != this.game.leftSoftKey && gameAction != 8) {
                         if (keyCode == this.game.rightSoftKey) {
-                            this.game.currentScreen = this.state.subTypeId;
+                            this.game.currentScreen = this.state.previousScreen;
                             this.reset();
                         }
                     }
-                    else if (this.state.subTypeId == 10) {
+                    else if (this.state.previousScreen == 10) {
                         this.pageBuffer.selectedIndex = (byte)this.state.offset;
-                        this.game.currentScreen = this.state.subTypeId;
+                        this.game.currentScreen = this.state.previousScreen;
                         final ChoiceDialog choiceDialog = (ChoiceDialog)this.game.screens[0];
                         // Which dialog text is shown depends on GameConfig.minValue and
                         // activationState.
@@ -264,7 +264,7 @@ public final class MenuScreen extends BaseScreen
                         }
                     }
                     // Moving plays effect 7 only for the screen 10 list.
-                    if (this.state.subTypeId == 10) {
+                    if (this.state.previousScreen == 10) {
                         this.game.playEffect((byte)7);
                         return;
                     }
@@ -284,7 +284,7 @@ public final class MenuScreen extends BaseScreen
                     this.state.offset--;
                     this.state.tertiaryIndex--;
                 }
-                if (this.state.subTypeId == 10) {
+                if (this.state.previousScreen == 10) {
                     this.game.playEffect((byte)7);
                     return;
                 }

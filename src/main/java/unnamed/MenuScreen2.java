@@ -39,13 +39,13 @@ public final class MenuScreen2 extends BaseScreen
    */
   private static byte dataLoaded = 0;
 
-  public MenuScreen2(GameEngine game, Graphics graphics, byte typeId)
+  public MenuScreen2(GameEngine game, Graphics graphics, byte screenId)
   {
     this.game = game;
     this.graphics = graphics;
     this.screenWidth = this.game.screenWidth;
     this.screenHeight = this.game.screenHeight;
-    this.state = this.game.states[typeId];
+    this.state = this.game.states[screenId];
     this.speed = 0;
   }
 
@@ -94,7 +94,7 @@ public final class MenuScreen2 extends BaseScreen
         this.arrowImage = Image.createImage("/picture/arrow1.png");
         this.loadProgress = (byte)(this.loadProgress + 3);
       }
-      if ((this.pressImage == null) && ((this.state.subTypeId == 2) || (this.state.subTypeId == 3))) {
+      if ((this.pressImage == null) && ((this.state.previousScreen == 2) || (this.state.previousScreen == 3))) {
         this.pressImage = Image.createImage("/picture/press.png");
         this.loadProgress = (byte)(this.loadProgress + 3);
       }
@@ -176,8 +176,8 @@ public final class MenuScreen2 extends BaseScreen
     this.loadProgress = 0;
     this.frameCounter = 0;
     this.state3 = 0;
-    this.state.subTypeId = this.game.currentScreen;
-    this.game.currentScreen = this.state.typeId;
+    this.state.previousScreen = this.game.currentScreen;
+    this.game.currentScreen = this.state.screenId;
     this.state.offset = 0;
   }
 
@@ -188,7 +188,7 @@ public final class MenuScreen2 extends BaseScreen
   {
     if (this.state3 == 0) {
       GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
-      if ((this.state.subTypeId == 2) || (this.state.subTypeId == 3)) {
+      if ((this.state.previousScreen == 2) || (this.state.previousScreen == 3)) {
         this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
         this.game.drawProgress(this.graphics, this.loadProgress, true, true);
       } else {
@@ -202,11 +202,11 @@ public final class MenuScreen2 extends BaseScreen
         this.state.offset = 0;
         // Coming from screen 2 or 3 shows the press prompt first; any other source goes straight
         // to the menu.
-        if ((this.state.subTypeId == 2) || (this.state.subTypeId == 3)) {
+        if ((this.state.previousScreen == 2) || (this.state.previousScreen == 3)) {
           this.started = 0;
         } else {
           // Returning from screen 9 puts the cursor back on item 2, the item that opens screen 9.
-          if (this.state.subTypeId == 9)
+          if (this.state.previousScreen == 9)
             this.state.offset = 2;
           this.started = 1;
         }

@@ -23,11 +23,11 @@ public final class MusicPromptScene extends BaseScreen
     private short[] yesBounds = null;
     private short[] noBounds = null;
 
-    public MusicPromptScene(GameEngine game, Graphics graphics, byte typeId)
+    public MusicPromptScene(GameEngine game, Graphics graphics, byte screenId)
     {
         this.game = game;
         this.graphics = graphics;
-        this.state = game.states[typeId];
+        this.state = game.states[screenId];
 
         if(this.yesBounds == null)
         {

@@ -64,13 +64,13 @@ public final class RescueResultScreen extends BaseScreen
      */
     private byte allRescuedCount = 0;
 
-    public RescueResultScreen(GameEngine game, Graphics graphics, byte typeId)
+    public RescueResultScreen(GameEngine game, Graphics graphics, byte screenId)
     {
         this.game = game;
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[typeId];
+        this.state = game.states[screenId];
         this.state.secondaryIndex = -1;
     }
 
@@ -118,14 +118,14 @@ public final class RescueResultScreen extends BaseScreen
     }
 
     /**
-     * Records the calling page in subTypeId so continue can return to it. It makes this the
+     * Records the calling page in previousScreen so continue can return to it. It makes this the
      * current page, resets scrolling and restarts the loading state.
      */
     public final void show()
     {
         this.graphics = GameEngine.screenGraphics;
-        this.state.subTypeId = this.game.currentScreen;
-        this.game.currentScreen = this.state.typeId;
+        this.state.previousScreen = this.game.currentScreen;
+        this.game.currentScreen = this.state.screenId;
         this.state.itemCount = 0;
         this.state.offset = 0;
         this.state.itemList = null;
@@ -430,12 +430,12 @@ public final class RescueResultScreen extends BaseScreen
                         return;
                     }
 
-                    MahjongScreen mahjong = (MahjongScreen) this.game.screens[this.state.subTypeId];
+                    MahjongScreen mahjong = (MahjongScreen) this.game.screens[this.state.previousScreen];
                     mahjong.seat = (byte) index;
                     mahjong.totalScore = 0;
-                    this.game.currentScreen = this.state.subTypeId;
+                    this.game.currentScreen = this.state.previousScreen;
                     this.releaseImages();
-                    new ResourceLoadThread(this.game, this.state.subTypeId);
+                    new ResourceLoadThread(this.game, this.state.previousScreen);
                     return;
                 }
 
@@ -527,9 +527,9 @@ public final class RescueResultScreen extends BaseScreen
 
             if (keyCode == this.game.leftSoftKey || gameAction == 8)
             {
-                this.game.currentScreen = this.state.subTypeId;
+                this.game.currentScreen = this.state.previousScreen;
                 this.releaseImages();
-                new ResourceLoadThread(this.game, this.state.subTypeId);
+                new ResourceLoadThread(this.game, this.state.previousScreen);
                 return;
             }
             if (keyCode == this.game.rightSoftKey)

@@ -15,12 +15,12 @@ import mtime.game.GameEngine;
  */
 public final class RescueScreen
 extends BaseScreen {
-    public RescueScreen(GameEngine game, Graphics graphics, byte typeId) {
+    public RescueScreen(GameEngine game, Graphics graphics, byte screenId) {
         this.game = game;
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[typeId];
+        this.state = game.states[screenId];
         if (this.state.itemList != null) {
             this.state.itemList = null;
         }
@@ -35,8 +35,8 @@ extends BaseScreen {
      */
     public final void show() {
         this.graphics = GameEngine.screenGraphics;
-        this.state.subTypeId = this.game.currentScreen;
-        this.game.currentScreen = this.state.typeId;
+        this.state.previousScreen = this.game.currentScreen;
+        this.game.currentScreen = this.state.screenId;
         this.state.itemCount = (byte)0;
         this.state.offset = (short)0;
         if (this.leftArea == null) {
@@ -213,7 +213,7 @@ extends BaseScreen {
             } else if (keyCode == this.game.rightSoftKey) {
                 // The previous screen is shown before this one releases its images. A
                 // ResourceLoadThread is then started for that screen.
-                this.game.screens[this.state.subTypeId].show();
+                this.game.screens[this.state.previousScreen].show();
                 this.axesImage = null;
                 this.shadowImage = null;
                 this.pictureImage = null;
@@ -222,7 +222,7 @@ extends BaseScreen {
                 this.rightArea = null;
                 this.backArea = null;
                 System.gc();
-                new ResourceLoadThread(this.game, this.state.subTypeId);
+                new ResourceLoadThread(this.game, this.state.previousScreen);
             }
         }
     }

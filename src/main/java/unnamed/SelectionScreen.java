@@ -25,12 +25,12 @@ public final class SelectionScreen extends BaseScreen {
 	private byte activeCursorType = 0;
 	private byte[] cursorX = {0, 0};//0:自家, 1:对家
 
-	public SelectionScreen (GameEngine game, Graphics graphics, byte typeId) {
+	public SelectionScreen (GameEngine game, Graphics graphics, byte screenId) {
 		this.game = game;
 		graphics = graphics;
 		screenWidth = game.screenWidth;
 		screenHeight = game.screenHeight;
-		state = game.states[typeId];
+		state = game.states[screenId];
 		// The marker starts at -1 each time this screen is constructed.
 		state.secondaryIndex = -1;
 	}
@@ -93,7 +93,7 @@ public final class SelectionScreen extends BaseScreen {
 			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.hintCornerImage);
 			
 			//按钮文字
-			if( state.subTypeId == 10 ) {
+			if( state.previousScreen == 10 ) {
 				game.drawSoftKeys(graphics, "选择","返回",leftCmdRect,rightCmdRect);
 			} else {
 				game.drawSoftKeys(graphics, "获得","返回",leftCmdRect,rightCmdRect);
@@ -338,7 +338,7 @@ public final class SelectionScreen extends BaseScreen {
 				// Items are used only when the screen was opened from screen 10 and the count is
 				// positive. Otherwise the purchase dialog opens. Indices 0, 1 and 2 lead to stages
 				// 2, 3 and 4.
-				if( state.subTypeId == 10 && game.itemCounts[state.offset] > 0 ) 
+				if( state.previousScreen == 10 && game.itemCounts[state.offset] > 0 ) 
 				{
 					GameEngine.clearArea(rightCmdRect); 
 					if( state.offset==0)
@@ -756,7 +756,7 @@ public final class SelectionScreen extends BaseScreen {
 			battle.hu=battle.rules.isReady(battle.players[0],tileCount);
 		}
 	
-		game.currentScreen = state.subTypeId;
+		game.currentScreen = state.previousScreen;
 		
 		// Dropping every array makes the next show() allocate fresh ones reset to -1, so all
 		// bounds are recorded again.
@@ -790,8 +790,8 @@ public final class SelectionScreen extends BaseScreen {
 	public final void show() {
 		graphics=GameEngine.screenGraphics;
 		// The screen that was current is remembered so close() can return to it.
-		state.subTypeId = game.currentScreen;
-		game.currentScreen = state.typeId;
+		state.previousScreen = game.currentScreen;
+		game.currentScreen = state.screenId;
 		state.itemCount=0;
 		state.tertiaryIndex=0;
 		state.offset=0;

@@ -25,13 +25,13 @@ public final class StoryScene extends BaseScreen
     private short[] skipBounds = null;
     private boolean textDone = false;
 
-    public StoryScene(GameEngine game, Graphics graphics, byte typeId)
+    public StoryScene(GameEngine game, Graphics graphics, byte screenId)
     {
         this.game = game;
         this.graphics = graphics;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        this.state = game.states[typeId];
+        this.state = game.states[screenId];
         this.state.secondaryIndex = -1;
     }
 
@@ -39,9 +39,9 @@ public final class StoryScene extends BaseScreen
     {
         this.graphics = GameEngine.screenGraphics;
 
-        // Keep the previous page in subTypeId, then record this page as the saved one.
-        this.state.subTypeId = this.game.currentScreen;
-        this.game.currentScreen = this.state.typeId;
+        // Keep the previous page in previousScreen, then record this page as the saved one.
+        this.state.previousScreen = this.game.currentScreen;
+        this.game.currentScreen = this.state.screenId;
 
         this.state.itemCount = 0;
         this.state.tertiaryIndex = 0;

@@ -7,8 +7,8 @@ import java.util.Vector;
  */
 public final class TextPageState
 {
-    public byte typeId = -1;
-    public byte subTypeId = -1;
+    public byte screenId = -1;
+    public byte previousScreen = -1;
     public Vector itemList = null;
     public short itemCount = 0;
     public Vector effectList = null;

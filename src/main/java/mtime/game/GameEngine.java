@@ -131,7 +131,7 @@ public final class GameEngine extends Canvas implements Runnable
         this.states = new TextPageState[12];
         for (byte i = 0; i < 12; i++) {
             this.states[i] = new TextPageState();
-            this.states[i].typeId = i;
+            this.states[i].screenId = i;
         }
         this.screens = new BaseScreen[12];
         this.screens[0] = new ChoiceDialog(this, screenGraphics, (byte)0);
