@@ -13,7 +13,6 @@ import mtime.game.GameEngine;
  */
 public final class ChoiceDialog extends BaseScreen {
     private int tickCount;
-    private boolean active2;
     private String message;
     private int mode;
     private Vector lines;
@@ -25,7 +24,6 @@ public final class ChoiceDialog extends BaseScreen {
 
     public ChoiceDialog(GameEngine game, Graphics graphics, byte screenId) {
         this.tickCount = 0;
-        this.active2 = false;
         this.message = null;
         this.mode = 0;
         this.lines = null;
@@ -90,7 +88,7 @@ public final class ChoiceDialog extends BaseScreen {
      * the dialog open.
      */
     public final void setActive(boolean active) {
-        this.active2 = active;
+        this.active = active;
         if (!active) {
             this.lines = null;
             this.yesButtonArea = null;
@@ -103,11 +101,11 @@ public final class ChoiceDialog extends BaseScreen {
     }
 
     public final boolean isActive() {
-        return this.active2;
+        return this.active;
     }
 
     public final void draw() {
-        if (this.active2) {
+        if (this.active) {
             int fontHeight = this.game.font.getHeight();
             int y;
             // Wrapped once per open. lineAreaY is the wrap width: width 240, font 16 and spacing 4
@@ -191,7 +189,7 @@ public final class ChoiceDialog extends BaseScreen {
      * or cancel close and send 0 or 1 to the caller.
      */
     public final void onCommand(int keyCode, String label, int gameAction) {
-        if (this.active2) {
+        if (this.active) {
             if (this.mode == 1) {
                 this.setActive(false);
             } else if (gameAction != 1 && gameAction != 6) {

@@ -31,10 +31,10 @@ public final class GameLoopThread
         // an active dialog takes over the loop
         if (dialog.isActive()) {
           index = 0;
-          delay = dialog.timer;
+          delay = dialog.frameDelay;
         } else {
           index = this.game.currentScreen;
-          delay = this.game.screens[this.game.currentScreen].timer;
+          delay = this.game.screens[this.game.currentScreen].frameDelay;
         }
         if (this.game.screens[index].visible) {
           this.game.screens[index].tick();

@@ -357,7 +357,7 @@ public final class MahjongScreen extends BaseScreen {
             // Loading stays on screen for at least 500 / frameDelay + 1 frames after loading
             // finishes. Example: frameDelay 50 gives 11 frames. tick also advances timer3 in phase
             // 0.
-            if (500 / this.timer + 1 <= this.timer3 && this.loadProgress == 100) {
+            if (500 / this.frameDelay + 1 <= this.timer3 && this.loadProgress == 100) {
                 this.timer3 = 0;
                 this.phase = 1;
             }

@@ -192,7 +192,7 @@ public final class MapSelectPage extends BaseScreen
             ++this.frameCount;
             // Leaves phase 0 only when loading is done and about 500 ms of frames have passed.
             // With frameInterval 50 that is 11 frames.
-            if (500 / this.timer + 1 <= this.frameCount && this.progress == 100) {
+            if (500 / this.frameDelay + 1 <= this.frameCount && this.progress == 100) {
                 // Until a version report was sent it asks first, and onChoice leaves phase 0.
                 if (this.game.requestState == 0) {
                     ((ChoiceDialog)this.game.screens[0]).open("是否发送版本报告?", 0);

@@ -195,9 +195,9 @@ public final class MenuScreen2 extends BaseScreen
         this.game.drawBackground(this.graphics);
         this.game.drawProgress(this.graphics, this.loadProgress, true, true);
       }
-      // Waits at least 500 ms worth of frames and for full progress. With timer 100 that is
+      // Waits at least 500 ms worth of frames and for full progress. With frameDelay 100 that is
       // 500/100+1 = 6 ticks.
-      if ((500 / this.timer + 1 <= this.frameCounter) && (this.loadProgress == 100)) {
+      if ((500 / this.frameDelay + 1 <= this.frameCounter) && (this.loadProgress == 100)) {
         this.state3 = 1;
         this.state.offset = 0;
         // Coming from screen 2 or 3 shows the press prompt first; any other source goes straight

@@ -167,7 +167,7 @@ public final class RescueResultScreen extends BaseScreen
             ++this.timer4;
             // Needs at least 500 ms worth of frames and a finished load. With a frameDelay of 50
             // that is 11 frames.
-            if (500 / this.timer + 1 <= this.timer4 && this.loadProgress == 100)
+            if (500 / this.frameDelay + 1 <= this.timer4 && this.loadProgress == 100)
             {
                 this.state6 = (byte)1;
                 this.timer4 = 0;

@@ -111,7 +111,7 @@ extends BaseScreen {
             // tick also increments timer2 in this phase. Loading ends only when progress is 100
             // and timer2 reaches 1 + 500 / timer; for example, timer 100 needs 6.
             ++this.timer2;
-            if (1 + 500 / this.timer > this.timer2 || this.progress != 100) return;
+            if (1 + 500 / this.frameDelay > this.timer2 || this.progress != 100) return;
             this.state2 = (byte)1;
             this.timer2 = 0;
             if (this.state.itemCount != 0) return;

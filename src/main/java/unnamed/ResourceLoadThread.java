@@ -16,11 +16,11 @@ public final class ResourceLoadThread
   }
 
   public final void run() {
-    short timer = game.screens[slot].timer;
-    // Paces this screen at 50 ms per frame while it loads, then restores its timer.
-    game.screens[slot].timer = 50;
+    short frameDelay = game.screens[slot].frameDelay;
+    // Paces this screen at 50 ms per frame while it loads, then restores its frameDelay.
+    game.screens[slot].frameDelay = 50;
     game.screens[slot].loadResources();
     System.gc();
-    game.screens[slot].timer = timer;
+    game.screens[slot].frameDelay = frameDelay;
   }
 }

@@ -15,7 +15,7 @@ public class BaseScreen
     public boolean active;
     public byte speed;
     public boolean visible;
-    public short timer;
+    public short frameDelay;
 
     /**
      * These are defaults only; subclasses assign game, graphics, state and the screen size
@@ -30,7 +30,7 @@ public class BaseScreen
         this.active = false;
         this.speed = 1;
         this.visible = true;
-        this.timer = 100;
+        this.frameDelay = 100;
     }
 
     public void draw() {
