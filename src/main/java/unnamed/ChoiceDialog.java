@@ -238,11 +238,11 @@ public final class ChoiceDialog extends BaseScreen {
             }
 
             if (x >= this.upArrowArea[0] && x <= this.upArrowArea[0] + this.upArrowArea[2] && y >= this.upArrowArea[1] && y <= this.upArrowArea[1] + this.upArrowArea[3] && this.upArrowArea[0] >= 0 && this.upArrowArea[1] >= 0) {
-                result = (short) -1001;
+                result = -1001;
             }
 
             if (x >= this.downArrowArea[0] && x <= this.downArrowArea[0] + this.downArrowArea[2] && y >= this.downArrowArea[1] && y <= this.downArrowArea[1] + this.downArrowArea[3] && this.downArrowArea[0] >= 0 && this.downArrowArea[1] >= 0) {
-                result = (short) -1002;
+                result = -1002;
             }
         }
 

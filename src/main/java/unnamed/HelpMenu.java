@@ -27,7 +27,7 @@ extends BaseScreen {
         this.state.itemList.addElement("返回");
         // -1 means the number of visible lines has not been measured yet. draw() computes it
         // once from the screen height.
-        this.state.secondaryIndex = (short)-1;
+        this.state.secondaryIndex = -1;
     }
 
     /**
@@ -38,9 +38,9 @@ extends BaseScreen {
         this.graphics = GameEngine.screenGraphics;
         this.state.previousScreen = this.game.currentScreen;
         this.game.currentScreen = this.state.screenId;
-        this.state.itemCount = (byte)0;
-        this.state.tertiaryIndex = (short)0;
-        this.state.offset = (short)0;
+        this.state.itemCount = 0;
+        this.state.tertiaryIndex = 0;
+        this.state.offset = 0;
         if (this.state.effectList != null) {
             this.state.effectList = null;
         }
@@ -54,15 +54,15 @@ extends BaseScreen {
             this.backArea = new short[4];
             byte by = 0;
             while (by < 4) {
-                this.leftArea[by] = (short)-1;
-                this.rightArea[by] = (short)-1;
-                this.upArea[by] = (short)-1;
-                this.downArea[by] = (short)-1;
-                this.backArea[by] = (short)-1;
+                this.leftArea[by] = -1;
+                this.rightArea[by] = -1;
+                this.upArea[by] = -1;
+                this.downArea[by] = -1;
+                this.backArea[by] = -1;
                 ++by;
             }
         }
-        this.pageIndex = (byte)0;
+        this.pageIndex = 0;
         this.frame = 0;
     }
 
@@ -80,8 +80,8 @@ extends BaseScreen {
             this.textY = this.game.screenWidth - (this.game.font.getHeight() << 1) - this.game.padding - 1;
             this.state.effectList = textWrapper.wrapText(string, this.game.font, this.textY, true);
             this.state.primaryIndex = (short)this.state.effectList.size();
-            this.state.tertiaryIndex = (short)0;
-            this.state.offset = (short)0;
+            this.state.tertiaryIndex = 0;
+            this.state.offset = 0;
         }
         GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
         this.game.drawBackground(this.graphics);
@@ -123,8 +123,8 @@ extends BaseScreen {
             n2 = (3 - n7) * this.game.arrowImage.getWidth() / 3;
             this.graphics.drawImage(this.game.arrowImage, n2, 0, 20);
             if (this.leftArea[0] == -1) {
-                this.leftArea[0] = (short)0;
-                this.leftArea[1] = (short)0;
+                this.leftArea[0] = 0;
+                this.leftArea[1] = 0;
                 this.leftArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
                 this.leftArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
             }
@@ -139,7 +139,7 @@ extends BaseScreen {
              // was cleared.
              if (this.rightArea[0] == -1) {
                 this.rightArea[0] = (short)(this.game.screenWidth - (this.game.arrowImage.getWidth() << 1));
-                this.rightArea[1] = (short)0;
+                this.rightArea[1] = 0;
                 this.rightArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
                 this.rightArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
             }
@@ -153,7 +153,7 @@ extends BaseScreen {
              this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, n2, n3, 20);
              if (this.upArea[0] == -1) {
                 this.upArea[0] = (short)(n2 - (this.game.arrowImage.getHeight() >> 1));
-                this.upArea[1] = (short)0;
+                this.upArea[1] = 0;
                 this.upArea[2] = (short)(this.game.arrowImage.getHeight() << 1);
                 this.upArea[3] = (short)(this.game.arrowImage.getWidth() << 1);
             }
@@ -182,7 +182,7 @@ extends BaseScreen {
         if (gameAction == 2) {
             if (this.mode == 1) return;
             if (this.pageIndex <= 0) {
-                this.pageIndex = (byte)0;
+                this.pageIndex = 0;
             } else {
                 --this.pageIndex;
                 // Dropping the lines makes draw() wrap the new page and reset topLine to 0.
@@ -208,11 +208,11 @@ extends BaseScreen {
             GameEngine.clearArea(this.downArea);
         } else if (gameAction == 1) {
             if (this.state.tertiaryIndex <= 0) {
-                this.state.offset = (short)0;
-                this.state.tertiaryIndex = (short)0;
+                this.state.offset = 0;
+                this.state.tertiaryIndex = 0;
             } else {
                 --this.state.tertiaryIndex;
-                this.state.offset = (short)this.state.tertiaryIndex;
+                this.state.offset = this.state.tertiaryIndex;
             }
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
@@ -221,7 +221,7 @@ extends BaseScreen {
             // allow topLine up to 6.
             if (this.state.primaryIndex > this.state.secondaryIndex && this.state.secondaryIndex + this.state.tertiaryIndex < this.state.primaryIndex) {
                 ++this.state.tertiaryIndex;
-                this.state.offset = (short)this.state.tertiaryIndex;
+                this.state.offset = this.state.tertiaryIndex;
             }
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);

@@ -77,7 +77,7 @@ public final class MapSelectPage extends BaseScreen
 
         this.state.effectList = new Vector();
         this.state.effectList.addElement("返回");
-        this.state.secondaryIndex = (byte)-1;
+        this.state.secondaryIndex = -1;
     }
 
     public final void show() {
@@ -87,7 +87,7 @@ public final class MapSelectPage extends BaseScreen
         this.game.currentScreen = this.state.screenId;
         this.state.itemCount = 0;
         this.state.tertiaryIndex = 0;
-        this.state.offset = (short)0;
+        this.state.offset = 0;
         // All six hit rectangles are created together, but only selectRect is tested.
         // releaseResources must therefore null them together, or a later show() leaves some of
         // them null.
@@ -111,9 +111,9 @@ public final class MapSelectPage extends BaseScreen
             }
         }
 
-        this.progress = (byte)0;
+        this.progress = 0;
         this.frameCount = 0;
-        this.state5 = (byte)0;
+        this.state5 = 0;
         this.textLines = null;
     }
 
@@ -123,10 +123,10 @@ public final class MapSelectPage extends BaseScreen
      */
     public final void loadResources() {
         this.frameCount = 0;
-        this.progress = (byte)0;
+        this.progress = 0;
 
         try {
-            this.progress = (byte)2;
+            this.progress = 2;
             // progress goes 2, then +3 for each image loaded, then jumps to 100 at the end.
             Thread.sleep(500L);
             if (this.mapImage == null) {
@@ -180,7 +180,7 @@ public final class MapSelectPage extends BaseScreen
             e.printStackTrace();
         }
 
-        this.progress = (byte)100;
+        this.progress = 100;
     }
 
     public final void draw() {
@@ -198,7 +198,7 @@ public final class MapSelectPage extends BaseScreen
                     ((ChoiceDialog)this.game.screens[0]).open("是否发送版本报告?", 0);
                     return;
                 }
-                this.state5 = (byte) 2;
+                this.state5 = 2;
                 this.frameCount = 0;
                 this.state.itemCount = 0;
             }
@@ -437,7 +437,7 @@ public final class MapSelectPage extends BaseScreen
                 GameEngine.clearArea(this.nextRect);
                 GameEngine.clearArea(this.scrollUpRect);
                 GameEngine.clearArea(this.scrollDownRect);
-                this.slideDirection = (short)-1;
+                this.slideDirection = -1;
                 this.frameCount = 0;
                 this.state5 = 1;
                 this.textLines = null;
@@ -465,7 +465,7 @@ public final class MapSelectPage extends BaseScreen
                 GameEngine.clearArea(this.nextRect);
                 GameEngine.clearArea(this.scrollUpRect);
                 GameEngine.clearArea(this.scrollDownRect);
-                this.slideDirection = (short)1;
+                this.slideDirection = 1;
                 this.frameCount = 0;
                 this.state5 = 1;
                 this.textLines = null;
@@ -546,19 +546,19 @@ public final class MapSelectPage extends BaseScreen
         }
 
         if (x >= this.prevRect[0] && x <= this.prevRect[0] + this.prevRect[2] && y >= this.prevRect[1] && y <= this.prevRect[1] + this.prevRect[3] && this.prevRect[0] >= 0 && this.prevRect[1] >= 0) {
-            result = (short)-1003;
+            result = -1003;
         }
 
         if (x >= this.nextRect[0] && x <= this.nextRect[0] + this.nextRect[2] && y >= this.nextRect[1] && y <= this.nextRect[1] + this.nextRect[3] && this.nextRect[0] >= 0 && this.nextRect[1] >= 0) {
-            result = (short)-1004;
+            result = -1004;
         }
 
         if (x >= this.scrollUpRect[0] && x <= this.scrollUpRect[0] + this.scrollUpRect[2] && y >= this.scrollUpRect[1] && y <= this.scrollUpRect[1] + this.scrollUpRect[3] && this.scrollUpRect[0] >= 0 && this.scrollUpRect[1] >= 0) {
-            result = (short)-1001;
+            result = -1001;
         }
 
         if (x >= this.scrollDownRect[0] && x <= this.scrollDownRect[0] + this.scrollDownRect[2] && y >= this.scrollDownRect[1] && y <= this.scrollDownRect[1] + this.scrollDownRect[3] && this.scrollDownRect[0] >= 0 && this.scrollDownRect[1] >= 0) {
-            result = (short)-1002;
+            result = -1002;
         }
 
 

@@ -35,8 +35,8 @@ public final class MusicPromptScene extends BaseScreen
             this.noBounds = new short[4];
             for(byte b = 0; b < 4; b++)
             {
-                this.yesBounds[b] = (short)-1;
-                this.noBounds[b] = (short)-1;
+                this.yesBounds[b] = -1;
+                this.noBounds[b] = -1;
             }
         }
     }
@@ -193,13 +193,13 @@ public final class MusicPromptScene extends BaseScreen
 
         if(x >= (int)this.yesBounds[0] && x <= (int)this.yesBounds[0] + (int)this.yesBounds[2] && y >= (int)this.yesBounds[1] && y <= (int)this.yesBounds[1] + (int)this.yesBounds[3] && (int)this.yesBounds[0] >= 0 && (int)this.yesBounds[1] >= 0)
         {
-            result = (short)this.game.leftSoftKey;
+            result = this.game.leftSoftKey;
         }
 
         // No is tested after yes, so it wins where the boxes overlap.
         if(x >= (int)this.noBounds[0] && x <= (int)this.noBounds[0] + (int)this.noBounds[2] && y >= (int)this.noBounds[1] && y <= (int)this.noBounds[1] + (int)this.noBounds[3] && (int)this.noBounds[0] >= 0 && (int)this.noBounds[1] >= 0)
         {
-            result = (short)this.game.rightSoftKey;
+            result = this.game.rightSoftKey;
         }
 
         return result;

@@ -84,14 +84,14 @@ public final class RescueResultScreen extends BaseScreen
         this.loadProgress = 0;
         try
         {
-            this.loadProgress = (byte)2;
+            this.loadProgress = 2;
             Thread.sleep(500L);
             if (this.axesImage != null)
             {
                 this.axesImage = null;
             }
             this.axesImage = Image.createImage("/picture/axes.png");
-            this.loadProgress += (byte)3;
+            this.loadProgress += 3;
             if (this.shadeImage != null)
             {
                 this.shadeImage = null;
@@ -103,8 +103,8 @@ public final class RescueResultScreen extends BaseScreen
             }
             // The figure file is picked by girlIndex, so girlIndex 3 reads "/picture/mm3.png".
             this.figureImage = Image.createImage(new StringBuffer().append("/picture/mm").append(this.girlIndex).append(".png").toString());
-            this.loadProgress += (byte)3;
-            this.loadProgress += (byte)3;
+            this.loadProgress += 3;
+            this.loadProgress += 3;
             new RecordStoreUtil();
             this.rescuedFlags = RecordStoreUtil.readIntArray("hold");
             System.gc();
@@ -114,7 +114,7 @@ public final class RescueResultScreen extends BaseScreen
             Exception error = ex;
             ex.printStackTrace();
         }
-        this.loadProgress = (byte)100;
+        this.loadProgress = 100;
     }
 
     /**
@@ -140,17 +140,17 @@ public final class RescueResultScreen extends BaseScreen
             byte i = 0;
             while (i < 4)
             {
-                this.continueButtonArea[i] = (short) -1;
-                this.returnButtonArea[i] = (short) -1;
-                this.upArrowArea[i] = (short) -1;
-                this.downArrowArea[i] = (short) -1;
+                this.continueButtonArea[i] = -1;
+                this.returnButtonArea[i] = -1;
+                this.upArrowArea[i] = -1;
+                this.downArrowArea[i] = -1;
                 ++i;
             }
         }
-        this.loadProgress = (byte)0;
+        this.loadProgress = 0;
         this.timer4 = 0;
-        this.state6 = (byte)0;
-        this.choiceActive = (byte)0;
+        this.state6 = 0;
+        this.choiceActive = 0;
     }
 
     /**
@@ -169,9 +169,9 @@ public final class RescueResultScreen extends BaseScreen
             // that is 11 frames.
             if (500 / this.frameDelay + 1 <= this.timer4 && this.loadProgress == 100)
             {
-                this.state6 = (byte)1;
+                this.state6 = 1;
                 this.timer4 = 0;
-                this.choiceActive = (byte)0;
+                this.choiceActive = 0;
                 // Non-positive scores count as 0% instead of a negative percent.
                 if (this.score <= 0)
                 {
@@ -247,7 +247,7 @@ public final class RescueResultScreen extends BaseScreen
                         byte index;
                         // Stops at the first unrescued entry. Reaching storyTexts.length means all
                         // are rescued, including the flag just saved.
-                        for (index = (byte)0; index < GameConfig.storyTexts.length && this.rescuedFlags[index] != 0; ++index);
+                        for (index = 0; index < GameConfig.storyTexts.length && this.rescuedFlags[index] != 0; ++index);
                         if (index == GameConfig.storyTexts.length)
                         {
                             this.allRescuedCount = index;
@@ -299,7 +299,7 @@ public final class RescueResultScreen extends BaseScreen
                 byte pulse = (byte)this.timer4;
                 if (this.timer4 == 2)
                 {
-                    pulse = (byte)1;
+                    pulse = 1;
                 }
 
                 if (first > 0)
@@ -314,7 +314,7 @@ public final class RescueResultScreen extends BaseScreen
                     if (this.upArrowArea[0] == -1)
                     {
                         this.upArrowArea[0] = (short)arrowX;
-                        this.upArrowArea[1] = (short)0;
+                        this.upArrowArea[1] = 0;
                         this.upArrowArea[2] = (short)this.game.arrowImage.getHeight();
                         this.upArrowArea[3] = (short)(this.game.arrowImage.getWidth() << 1);
                     }
@@ -363,13 +363,13 @@ public final class RescueResultScreen extends BaseScreen
             // on every command.
             if (this.scorePercent >= 100)
             {
-                this.game.pendingAction = (byte)0;
+                this.game.pendingAction = 0;
                 int index;
                 for (index = 0; index < GameConfig.storyTexts.length; ++index)
                 {
                     if (this.rescuedFlags[index] == 0)
                     {
-                        this.game.unlockedMaps[index] = (byte)1;
+                        this.game.unlockedMaps[index] = 1;
                         break;
                     }
                 }
@@ -413,7 +413,7 @@ public final class RescueResultScreen extends BaseScreen
                         {
                             return;
                         }
-                        this.choiceActive = (byte)1;
+                        this.choiceActive = 1;
                         return;
                     }
 
@@ -473,7 +473,7 @@ public final class RescueResultScreen extends BaseScreen
                     {
                         return;
                     }
-                    this.choiceActive = (byte)1;
+                    this.choiceActive = 1;
                     return;
                 }
 
@@ -521,7 +521,7 @@ public final class RescueResultScreen extends BaseScreen
                 {
                     return;
                 }
-                this.choiceActive = (byte)1;
+                this.choiceActive = 1;
                 return;
             }
 
@@ -534,7 +534,7 @@ public final class RescueResultScreen extends BaseScreen
             }
             if (keyCode == this.game.rightSoftKey)
             {
-                this.game.pendingAction = (byte)0;
+                this.game.pendingAction = 0;
                 this.game.screens[4].show();
                 this.releaseImages();
                 new ResourceLoadThread(this.game, (byte)4);
@@ -558,11 +558,11 @@ public final class RescueResultScreen extends BaseScreen
         }
         if (x >= this.upArrowArea[0] && x <= this.upArrowArea[0] + this.upArrowArea[2] && y >= this.upArrowArea[1] && y <= this.upArrowArea[1] + this.upArrowArea[3] && this.upArrowArea[0] >= 0 && this.upArrowArea[1] >= 0)
         {
-            result = (short) -1001;
+            result = -1001;
         }
         if (x >= this.downArrowArea[0] && x <= this.downArrowArea[0] + this.downArrowArea[2] && y >= this.downArrowArea[1] && y <= this.downArrowArea[1] + this.downArrowArea[3] && this.downArrowArea[0] >= 0 && this.downArrowArea[1] >= 0)
         {
-            result = (short) -1002;
+            result = -1002;
         }
         return result;
     }

@@ -26,7 +26,7 @@ extends BaseScreen {
         }
         this.state.itemList = new Vector();
         this.state.itemList.addElement("返回");
-        this.state.secondaryIndex = (short)-1;
+        this.state.secondaryIndex = -1;
     }
 
     /**
@@ -37,23 +37,23 @@ extends BaseScreen {
         this.graphics = GameEngine.screenGraphics;
         this.state.previousScreen = this.game.currentScreen;
         this.game.currentScreen = this.state.screenId;
-        this.state.itemCount = (byte)0;
-        this.state.offset = (short)0;
+        this.state.itemCount = 0;
+        this.state.offset = 0;
         if (this.leftArea == null) {
             this.leftArea = new short[4];
             this.rightArea = new short[4];
             this.backArea = new short[4];
             byte by = 0;
             while (by < 4) {
-                this.leftArea[by] = (short)-1;
-                this.rightArea[by] = (short)-1;
-                this.backArea[by] = (short)-1;
+                this.leftArea[by] = -1;
+                this.rightArea[by] = -1;
+                this.backArea[by] = -1;
                 ++by;
             }
         }
-        this.progress = (byte)0;
+        this.progress = 0;
         this.timer2 = 0;
-        this.state2 = (byte)0;
+        this.state2 = 0;
     }
 
     /**
@@ -63,9 +63,9 @@ extends BaseScreen {
      */
     public final void loadResources() {
         this.timer2 = 0;
-        this.progress = (byte)0;
+        this.progress = 0;
         try {
-            this.progress = (byte)2;
+            this.progress = 2;
             Thread.sleep(500L);
             // The old picture is released first so it can be collected before the next one is
             // decoded.
@@ -92,7 +92,7 @@ extends BaseScreen {
         catch (Exception exception) {
             exception.printStackTrace();
         }
-        this.progress = (byte)100;
+        this.progress = 100;
     }
 
     public final void draw() {
@@ -112,11 +112,11 @@ extends BaseScreen {
             // and timer2 reaches 1 + 500 / timer; for example, timer 100 needs 6.
             ++this.timer2;
             if (1 + 500 / this.frameDelay > this.timer2 || this.progress != 100) return;
-            this.state2 = (byte)1;
+            this.state2 = 1;
             this.timer2 = 0;
             if (this.state.itemCount != 0) return;
             // Marks the first load as done, so later page changes skip the clear.
-            this.state.itemCount = (byte)1;
+            this.state.itemCount = 1;
         } else if (this.state2 == 1) {
             GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
@@ -167,8 +167,8 @@ extends BaseScreen {
             int n15 = (3 - n14) * this.game.arrowImage.getWidth() / 3;
             this.graphics.drawImage(this.game.arrowImage, n15, 0, 20);
             if (this.leftArea[0] == -1) {
-                this.leftArea[0] = (short)0;
-                this.leftArea[1] = (short)0;
+                this.leftArea[0] = 0;
+                this.leftArea[1] = 0;
                 this.leftArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
                 this.leftArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
             }
@@ -177,7 +177,7 @@ extends BaseScreen {
             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, n15, 0, 20);
             if (this.rightArea[0] == -1) {
                 this.rightArea[0] = (short)(this.game.screenWidth - (this.game.arrowImage.getWidth() << 1));
-                this.rightArea[1] = (short)0;
+                this.rightArea[1] = 0;
                 this.rightArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
                 this.rightArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
             }
@@ -198,16 +198,16 @@ extends BaseScreen {
                 } else {
                     this.state.offset = (short)(this.state.offset - 1);
                 }
-                this.state2 = (byte)0;
+                this.state2 = 0;
                 this.timer2 = 0;
                 this.loadResources();
             } else if (gameAction == 5 || gameAction == 6) {
                 if (this.state.offset >= GameConfig.storyTexts.length - 1) {
-                    this.state.offset = (short)0;
+                    this.state.offset = 0;
                 } else {
                     this.state.offset = (short)(this.state.offset + 1);
                 }
-                this.state2 = (byte)0;
+                this.state2 = 0;
                 this.timer2 = 0;
                 this.loadResources();
             } else if (keyCode == this.game.rightSoftKey) {

@@ -87,7 +87,7 @@ public final class SelectionScreen extends BaseScreen {
 				game.drawNumber(graphics, countX, countY, game.itemCounts[i], null, game.smallNumImage, game.smallNumFrameSize, game.smallNumCount, (byte)0);
 				
 				itemBounds[i][2]=(short)(game.toolRect[0]+game.toolFontRect[0]);
-				itemBounds[i][3]= (short) (game.toolRect[1] > game.toolFontRect[1]? game.toolRect[1]:game.toolFontRect[1]);
+				itemBounds[i][3]= (game.toolRect[1] > game.toolFontRect[1]? game.toolRect[1]:game.toolFontRect[1]);
 			}
 			
 			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.hintCornerImage);
@@ -806,14 +806,14 @@ public final class SelectionScreen extends BaseScreen {
 			
 			for( byte i=0; i<4; i++ ) 
 			{
-				leftCmdRect[i]=(short)-1;
-				rightCmdRect[i]=(short)-1;
-				choiceBounds[i]=(short)-1;
-				ownSlotBounds[i]=(short)-1;
+				leftCmdRect[i]=-1;
+				rightCmdRect[i]=-1;
+				choiceBounds[i]=-1;
+				ownSlotBounds[i]=-1;
 			}
 			for( byte i=0; i < GameConfig.cardSkills.length; i++ ) 
 			for( byte j=0; j< 4; j++ ) 
-			itemBounds[i][j] = (short)-1;
+			itemBounds[i][j] = -1;
 		}
 		rowIndex=0;
 		activeCursorType=0;

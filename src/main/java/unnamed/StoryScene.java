@@ -54,7 +54,7 @@ public final class StoryScene extends BaseScreen
             this.skipBounds = new short[4];
             for(byte b = 0; b < 4; b++)
             {
-                this.skipBounds[b] = (short)-1;
+                this.skipBounds[b] = -1;
             }
         }
         // A null list makes draw() wrap the text again.
@@ -189,7 +189,7 @@ public final class StoryScene extends BaseScreen
         short result = -1000;
         if(x >= (int)this.skipBounds[0] && x <= (int)this.skipBounds[0] + (int)this.skipBounds[2] && y >= (int)this.skipBounds[1] && y <= (int)this.skipBounds[1] + (int)this.skipBounds[3] && (int)this.skipBounds[0] >= 0 && (int)this.skipBounds[1] >= 0)
         {
-            result = (short)this.game.rightSoftKey;
+            result = this.game.rightSoftKey;
         }
         return result;
     }
