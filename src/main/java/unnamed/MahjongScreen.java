@@ -21,7 +21,7 @@ public final class MahjongScreen extends BaseScreen {
     private boolean menuOpen = false;
     private byte lastKey = -1;
     private byte phase = 0;
-    private short timer3 = 0;
+    private short ticks = 0;
     private byte blinkTick = 0;
     private byte loadProgress = 0;
     private Image avatarImage = null;
@@ -353,12 +353,12 @@ public final class MahjongScreen extends BaseScreen {
         }
         if (this.phase == 0) {
             this.game.drawProgress(this.graphics, this.loadProgress, true, true);
-            this.timer3++;
+            this.ticks++;
             // Loading stays on screen for at least 500 / frameDelay + 1 frames after loading
-            // finishes. Example: frameDelay 50 gives 11 frames. tick also advances timer3 in phase
+            // finishes. Example: frameDelay 50 gives 11 frames. tick also advances ticks in phase
             // 0.
-            if (500 / this.frameDelay + 1 <= this.timer3 && this.loadProgress == 100) {
-                this.timer3 = 0;
+            if (500 / this.frameDelay + 1 <= this.ticks && this.loadProgress == 100) {
+                this.ticks = 0;
                 this.phase = 1;
             }
         } else if (this.phase > 0 && this.phase <= 3) {
@@ -419,23 +419,23 @@ public final class MahjongScreen extends BaseScreen {
                 // Dealing takes 13 frames. Each frame gives every player one tile, starting with
                 // startPlayer, so both hands end with 13 tiles. Adding players.length keeps the
                 // modulo non-negative.
-                if (this.timer3 < 13) {
+                if (this.ticks < 13) {
                     for (byte i = 0; i < this.players.length; i++) {
                         byte seat = (byte) ((this.startPlayer + i + this.players.length) % this.players.length);
                         this.players[seat].hand += this.rules.drawTile();
                     }
-                    this.timer3++;
+                    this.ticks++;
                 }
                 this.drawPlayer(this.graphics, this.opponentX, this.lineOffset, this.leftMargin, this.players[1], this.blinkFlag, false, this.selectingTile);
                 this.drawPlayer(this.graphics, 0, this.playerRowY, this.leftMargin, this.players[0], this.blinkFlag, false, this.selectingTile);
-                if (this.timer3 >= 13) {
+                if (this.ticks >= 13) {
                     for (byte i = 0; i < this.players.length; i++) {
                         // The sorted hand goes into fullHand, and the rules state is set up from that
                         // sorted copy.
                         this.players[i].fullHand = MahjongSolver.sortTiles(this.players[i].hand, 1);
                         MahjongSolver.resetPlayer(this.players[i], i, this.players[i].fullHand);
                     }
-                    this.timer3 = 0;
+                    this.ticks = 0;
                     // startPlayer is always 0 (see beginRound), so player 0 begins by drawing at
                     // subPhase 9.
                     if (this.currentPlayer == 0) {
@@ -561,7 +561,7 @@ public final class MahjongScreen extends BaseScreen {
                                 this.winType = 1;
                             }
                             this.game.playEffect((byte) 3);
-                            this.timer3 = 0;
+                            this.ticks = 0;
                             this.phase = 4;
                         } else if (this.actions[this.actionCursor] == 2) {
                             this.resultCodes[0] = 2;
@@ -685,7 +685,7 @@ public final class MahjongScreen extends BaseScreen {
                     } else if (this.subPhase == 8) {
                         // After player 0's discard, player 1 reacts at its subPhase 0.
                         // resultCodes[1] = 5 hides player 1's badge.
-                        this.timer3 = 0;
+                        this.ticks = 0;
                         this.subPhase = 0;
                         this.lastPlayer = this.currentPlayer;
                         this.currentPlayer = (byte) ((this.currentPlayer + 1 + this.players.length) % this.players.length);
@@ -697,7 +697,7 @@ public final class MahjongScreen extends BaseScreen {
                         // pool holds 30 tiles. winInfo stays -1, so phase 4 shows the draw panel.
                         byte remaining = (byte) (this.players[nextPlayer].discards.length() >> 1);
                         if (this.rules.wallSize() == 0 || remaining >= 30) {
-                            this.timer3 = 0;
+                            this.ticks = 0;
                             this.phase = 4;
                         } else {
                             this.players[this.currentPlayer].tileSource = 0;
@@ -761,7 +761,7 @@ public final class MahjongScreen extends BaseScreen {
                             this.winInfo = this.rules.evaluateHand(this.players[this.currentPlayer]);
                             this.winType = 0;
                             this.game.playEffect((byte) 4);
-                            this.timer3 = 0;
+                            this.ticks = 0;
                             this.phase = 4;
                         }
                         if (this.actions[this.actionCursor] == 2) {
@@ -826,7 +826,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.pendingCode = this.players[this.currentPlayer].currentTile;
                         this.players[this.currentPlayer].discards += this.pendingCode;
                         this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
-                        this.timer3 = 0;
+                        this.ticks = 0;
                         this.game.playEffect((byte) 8);
                         this.subPhase = 0;
                         this.lastPlayer = this.currentPlayer;
@@ -911,7 +911,7 @@ public final class MahjongScreen extends BaseScreen {
                                 this.resultCodes[1] = 3;
                             }
                             this.game.playEffect((byte) 3);
-                            this.timer3 = 0;
+                            this.ticks = 0;
                             this.subPhase = 13;
                         } else if (kongOptions != -1) {
                             this.resultCodes[1] = 2;
@@ -991,7 +991,7 @@ public final class MahjongScreen extends BaseScreen {
                             byte nextPlayer = (byte) ((this.currentPlayer + 1 + this.players.length) % this.players.length);
                             byte nextLength = (byte) (this.players[nextPlayer].discards.length() >> 1);
                             if (this.rules.wallSize() == 0 || nextLength >= 30) {
-                                this.timer3 = 0;
+                                this.ticks = 0;
                                 this.phase = 4;
                             } else {
                                 this.players[this.currentPlayer].tileSource = 0;
@@ -1010,7 +1010,7 @@ public final class MahjongScreen extends BaseScreen {
                                 this.resultCodes[1] = 3;
                                 this.winType = 0;
                                 this.game.playEffect((byte) 4);
-                                this.timer3 = 0;
+                                this.ticks = 0;
                                 this.subPhase = 13;
                             } else if (kongOptions != -1) {
                                 this.resultCodes[1] = 2;
@@ -1047,7 +1047,7 @@ public final class MahjongScreen extends BaseScreen {
                                 }
                                 this.players[this.currentPlayer].discards += this.pendingCode;
                                 this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
-                                this.timer3 = 0;
+                                this.ticks = 0;
                                 this.players[this.currentPlayer].pointer = -1;
                                 this.game.playEffect((byte) 8);
                                 this.selectingTile = false;
@@ -1055,7 +1055,7 @@ public final class MahjongScreen extends BaseScreen {
                                 this.lastPlayer = this.currentPlayer;
                                 this.currentPlayer = (byte) ((this.currentPlayer + 1 + this.players.length) % this.players.length);
                                 this.discardPending = false;
-                            } else if (this.subPhase == 13 && this.timer3 > 10) {
+                            } else if (this.subPhase == 13 && this.ticks > 10) {
                                 this.winInfo = this.rules.evaluateHand(this.players[this.currentPlayer]);
                                 this.phase = 4;
                             }
@@ -1138,8 +1138,8 @@ public final class MahjongScreen extends BaseScreen {
             }
             this.game.drawSoftKeys(this.graphics, null, "\u7ee7\u7eed", this.okRect, this.cancelRect, this.blinkOn);
             // Reached by waiting autoNextTicks ticks, or at once after any command in phase 4
-            // (onCommand sets timer3 to autoNextTicks).
-            if (this.timer3 >= autoNextTicks) {
+            // (onCommand sets ticks to autoNextTicks).
+            if (this.ticks >= autoNextTicks) {
                 RescueResultScreen resultScreen = (RescueResultScreen) this.game.screens[11];
                 resultScreen.show();
                 resultScreen.girlIndex = this.seat;
@@ -1404,7 +1404,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.players[this.currentPlayer].discards += this.pendingCode;
                         this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
                         this.game.playEffect((byte) 8);
-                        this.timer3 = 0;
+                        this.ticks = 0;
                         this.subPhase = 8;
                         return;
                     }
@@ -1525,7 +1525,7 @@ public final class MahjongScreen extends BaseScreen {
                         }
                         this.players[this.currentPlayer].discards += this.pendingCode;
                         this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
-                        this.timer3 = 0;
+                        this.ticks = 0;
                         this.game.playEffect((byte) 8);
                         // Throwing the drawn tile leaves the hand unchanged. Throwing a hand tile
                         // changes it, so readiness is checked again and hu is dropped if it is
@@ -1578,7 +1578,7 @@ public final class MahjongScreen extends BaseScreen {
                 }
             } else if (this.phase == 4) {
                 // Skips the rest of the result wait.
-                this.timer3 = this.autoNextTicks;
+                this.ticks = this.autoNextTicks;
             }
         }
     }
@@ -1815,7 +1815,7 @@ public final class MahjongScreen extends BaseScreen {
     public final void tick() {
         this.game.needsRepaint = true;
         if (this.phase == 0) {
-            this.timer3++;
+            this.ticks++;
             return;
         }
         this.blinkTick++;
@@ -1847,13 +1847,13 @@ public final class MahjongScreen extends BaseScreen {
             }
             this.resultTicks[i] = 0;
         }
-        // In phase 2, draw() uses timer3 as the deal counter, so it is not advanced here. It
+        // In phase 2, draw() uses ticks as the deal counter, so it is not advanced here. It
         // wraps at 300, so autoNextTicks must stay below 300 or the result screen never moves on
         // by itself.
         if (this.phase != 2) {
-            this.timer3++;
-            if (this.timer3 >= 300) {
-                this.timer3 = 0;
+            this.ticks++;
+            if (this.ticks >= 300) {
+                this.ticks = 0;
             }
         }
     }
@@ -1864,7 +1864,7 @@ public final class MahjongScreen extends BaseScreen {
      */
     private void reset() {
         this.loadProgress = 0;
-        this.timer3 = 0;
+        this.ticks = 0;
         this.tileCursor = 0;
         this.ready = false;
         this.menuOpen = false;
@@ -2382,9 +2382,9 @@ public final class MahjongScreen extends BaseScreen {
     }
 
     private void beginRound(byte arg) {
-        this.timer3 = 0;
+        this.ticks = 0;
         this.phase = 2;
-        this.timer3 = 0;
+        this.ticks = 0;
         // startPlayer is then set to 0, so player 0 always deals and plays first.
         this.startPlayer = (byte) Math.abs(this.rules.random.nextInt() % 2);
         this.startPlayer = 0;

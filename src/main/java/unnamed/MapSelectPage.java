@@ -17,7 +17,7 @@ public final class MapSelectPage extends BaseScreen
      * Screen phase: 0 waits for loading to finish, 1 plays the slide between two maps, 2 shows the
      * current map and accepts input. onCommand ignores every input outside phase 2.
      */
-    private byte state5;
+    private byte phase;
     private int frameCount;
     private byte progress;
     private Image mapImage;
@@ -41,7 +41,7 @@ public final class MapSelectPage extends BaseScreen
      * label.
      */
     public MapSelectPage(GameEngine game, Graphics graphics, byte screenId) {
-        this.state5 = 0;
+        this.phase = 0;
         this.frameCount = 0;
         this.progress = 0;
         this.mapImage = null;
@@ -113,7 +113,7 @@ public final class MapSelectPage extends BaseScreen
 
         this.progress = 0;
         this.frameCount = 0;
-        this.state5 = 0;
+        this.phase = 0;
         this.textLines = null;
     }
 
@@ -185,7 +185,7 @@ public final class MapSelectPage extends BaseScreen
 
     public final void draw() {
         int offset = 0;
-        if (this.state5 == 0) {
+        if (this.phase == 0) {
             GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
             this.game.drawProgress(this.graphics, this.progress, true, true);
@@ -198,14 +198,14 @@ public final class MapSelectPage extends BaseScreen
                     ((ChoiceDialog)this.game.screens[0]).open("是否发送版本报告?", 0);
                     return;
                 }
-                this.state5 = 2;
+                this.phase = 2;
                 this.frameCount = 0;
                 this.state.itemCount = 0;
             }
         } else {
             int edgeX;
             int drawX;
-            if (this.state5 == 1) {
+            if (this.phase == 1) {
                 GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
                 this.game.drawBackground(this.graphics);
                 if (this.frameCount == 0) {
@@ -265,9 +265,9 @@ public final class MapSelectPage extends BaseScreen
                     this.mapImage = this.nextMapImage;
                     this.nextMapImage = null;
                     this.frameCount = 0;
-                    this.state5 = 2;
+                    this.phase = 2;
                 }
-            } else if (this.state5 == 2) {
+            } else if (this.phase == 2) {
 
                 GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
                 this.game.drawBackground(this.graphics);
@@ -403,13 +403,13 @@ public final class MapSelectPage extends BaseScreen
     }
 
     public final void onCommand(int keyCode, String label, int gameAction) {
-        if (this.state5 == 0) {
+        if (this.phase == 0) {
             return;
         }
-        if (this.state5 == 1) {
+        if (this.phase == 1) {
             return;
         }
-        if (this.state5 == 2) {
+        if (this.phase == 2) {
             // Canvas LEFT. Index 0 clamps instead of sliding.
             if (gameAction == 2) {
                 if (this.state.itemCount <= 0) {
@@ -439,7 +439,7 @@ public final class MapSelectPage extends BaseScreen
                 GameEngine.clearArea(this.scrollDownRect);
                 this.slideDirection = -1;
                 this.frameCount = 0;
-                this.state5 = 1;
+                this.phase = 1;
                 this.textLines = null;
                 return;
             }
@@ -467,7 +467,7 @@ public final class MapSelectPage extends BaseScreen
                 GameEngine.clearArea(this.scrollDownRect);
                 this.slideDirection = 1;
                 this.frameCount = 0;
-                this.state5 = 1;
+                this.phase = 1;
                 this.textLines = null;
                 return;
             }
@@ -570,8 +570,8 @@ public final class MapSelectPage extends BaseScreen
      * bounce.
      */
     public final void tick() {
-        if (this.state5 != 0 && this.state5 != 1) {
-            if (this.state5 != 2) {
+        if (this.phase != 0 && this.phase != 1) {
+            if (this.phase != 2) {
                 return;
             }
 
@@ -611,12 +611,12 @@ public final class MapSelectPage extends BaseScreen
      */
     public final void onChoice(int answer) {
       
-        if (this.state5 == 0) {
+        if (this.phase == 0) {
             if (answer == 0) {
                 new HttpRequestTask(this.game, GameConfig.footerText, GameConfig.versionText, "POST");
                 return;
             } else {
-                this.state5 = 2;
+                this.phase = 2;
                 this.frameCount = 0;
                 this.state.itemCount = 0;
                 return;

@@ -7,7 +7,7 @@ import mtime.game.GameConfig;
 import mtime.game.GameEngine;
 
 /**
- * Main menu screen, driven by state3. It preloads its images, shows the cover and a blinking
+ * Main menu screen, driven by phase. It preloads its images, shows the cover and a blinking
  * "press" prompt, then the rotating menu strip and two yes/no prompts.
  */
 public final class MenuScreen2 extends BaseScreen
@@ -15,7 +15,7 @@ public final class MenuScreen2 extends BaseScreen
   /**
    * 0 loading, 1 press prompt, 2 menu, 3/4 prompt to draw, 5/6 prompt waiting for a soft key.
    */
-  private byte state3 = 0;
+  private byte phase = 0;
   /**
    * Nonzero once the press prompt has been passed; state 1 then moves straight on to the menu.
    */
@@ -175,7 +175,7 @@ public final class MenuScreen2 extends BaseScreen
     this.graphics = GameEngine.screenGraphics;
     this.loadProgress = 0;
     this.frameCounter = 0;
-    this.state3 = 0;
+    this.phase = 0;
     this.state.previousScreen = this.game.currentScreen;
     this.game.currentScreen = this.state.screenId;
     this.state.offset = 0;
@@ -186,7 +186,7 @@ public final class MenuScreen2 extends BaseScreen
    */
   public final void draw()
   {
-    if (this.state3 == 0) {
+    if (this.phase == 0) {
       GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
       if ((this.state.previousScreen == 2) || (this.state.previousScreen == 3)) {
         this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
@@ -198,7 +198,7 @@ public final class MenuScreen2 extends BaseScreen
       // Waits at least 500 ms worth of frames and for full progress. With frameDelay 100 that is
       // 500/100+1 = 6 ticks.
       if ((500 / this.frameDelay + 1 <= this.frameCounter) && (this.loadProgress == 100)) {
-        this.state3 = 1;
+        this.phase = 1;
         this.state.offset = 0;
         // Coming from screen 2 or 3 shows the press prompt first; any other source goes straight
         // to the menu.
@@ -213,10 +213,10 @@ public final class MenuScreen2 extends BaseScreen
         this.frameCounter = 0;
         return;
       }
-    } else if (this.state3 == 1) {
+    } else if (this.phase == 1) {
       // The prompt was already passed, so go to the menu on the next frame.
       if (this.started != 0) {
-        this.state3 = 2;
+        this.phase = 2;
         this.started = 1;
         this.frameCounter = 0;
         return;
@@ -235,7 +235,7 @@ public final class MenuScreen2 extends BaseScreen
       int i3 = this.screenWidth - i1 >> 1;
       int i4 = this.screenHeight - i2 - 5;
       this.graphics.drawImage(this.pressImage, i3, i4, 20);
-    } else if (this.state3 == 2) {
+    } else if (this.phase == 2) {
       GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
       this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
       int i1 = this.game.screenWidth;
@@ -283,11 +283,11 @@ public final class MenuScreen2 extends BaseScreen
         this.arrowRightRect[3] = (short)this.arrowImage.getHeight();
       }
     }
-    else if ((this.state3 == 3) || (this.state3 == 4)) {
+    else if ((this.phase == 3) || (this.phase == 4)) {
       // State 3 is the prompt answered in state 5 (music on/off), state 4 the one answered in
       // state 6 (exit).
       String s;
-      if (this.state3 == 3)
+      if (this.phase == 3)
         s = "\u5f00\u542f\u97f3\u4e50?";
       else
         s = "\u9000\u51fa\u6e38\u620f?";
@@ -308,11 +308,11 @@ public final class MenuScreen2 extends BaseScreen
       this.game.drawSoftKeys(this.graphics, "\u662f", "\u5426", this.yesRect, this.noRect);
       // Drawn once only. States 5 and 6 paint nothing, so the prompt stays on screen until state 2
       // redraws.
-      if (this.state3 == 3) {
-        this.state3 = 5;
+      if (this.phase == 3) {
+        this.phase = 5;
       }
-      else if (this.state3 == 4) {
-        this.state3 = 6;
+      else if (this.phase == 4) {
+        this.phase = 6;
       }
     }
   }
@@ -323,9 +323,9 @@ public final class MenuScreen2 extends BaseScreen
    */
   public final void onCommand(int keyCode, String label, int gameAction)
   {
-    if (this.state3 == 0)
+    if (this.phase == 0)
       return;
-    if (this.state3 == 1) {
+    if (this.phase == 1) {
       // Any input passes the press prompt.
       if (this.started == 0) {
         this.started = 1;
@@ -333,7 +333,7 @@ public final class MenuScreen2 extends BaseScreen
       }
       return;
     }
-    if (this.state3 == 2) {
+    if (this.phase == 2) {
       // Moving left from item 0 wraps to the last item.
       if (gameAction == 2) {
         if (this.state.offset <= 0)
@@ -382,7 +382,7 @@ public final class MenuScreen2 extends BaseScreen
           return;
         }
         if (this.state.offset == 3) {
-          this.state3 = 3;
+          this.phase = 3;
           return;
         }
         // Both open help. Item 5 jumps to page 3 in mode 1.
@@ -397,18 +397,18 @@ public final class MenuScreen2 extends BaseScreen
           return;
         }
         if (this.state.offset == 6) {
-          this.state3 = 4;
+          this.phase = 4;
           return;
         }
       }
-    } else if (this.state3 == 5) {
+    } else if (this.phase == 5) {
       // Yes turns music on, No turns it off. Either way it returns to the menu.
       if (keyCode == this.game.leftSoftKey) {
         if (!this.game.musicOn) {
           game.musicOn = true;
           game.playMusic((byte)12);
         }
-        this.state3 = 2;
+        this.phase = 2;
         return;
       }
       if (keyCode == this.game.rightSoftKey) {
@@ -416,19 +416,19 @@ public final class MenuScreen2 extends BaseScreen
           game.musicOn = false;
           game.stopMusic(false);
         }
-        this.state3 = 2;
+        this.phase = 2;
         return;
       }
     }
-    else if (this.state3 == 6) {
+    else if (this.phase == 6) {
       if (keyCode == this.game.leftSoftKey) {
         this.game.exitGame();
         // started is 1 here, so if the exit returns, the next paint goes straight to the menu.
-        this.state3 = 1;
+        this.phase = 1;
         return;
       }
       if (keyCode == this.game.rightSoftKey)
-        this.state3 = 2;
+        this.phase = 2;
     }
   }
 
@@ -471,7 +471,7 @@ public final class MenuScreen2 extends BaseScreen
     this.arrowLeftRect = null;
     this.arrowRightRect = null;
     this.menuRect = null;
-    this.state3 = 0;
+    this.phase = 0;
     System.gc();
   }
 
@@ -480,7 +480,7 @@ public final class MenuScreen2 extends BaseScreen
    */
   public final void tick()
   {
-    if ((this.state3 != 0) && (this.frameCounter > 3)) {
+    if ((this.phase != 0) && (this.frameCounter > 3)) {
       this.frameCounter = 0;
       return;
     }

@@ -10,14 +10,14 @@ import mtime.game.GameConfig;
 import mtime.game.GameEngine;
 
 /**
- * Result screen for one round with girl girlIndex. While state6 is 0 it shows a loading bar. At 1
+ * Result screen for one round with girl girlIndex. While phase is 0 it shows a loading bar. At 1
  * it shows the score as a share of GameConfig.levelThresholds, saves a rescue to the "hold" record
  * store at 100%, and offers continue and return buttons.
  */
 public final class RescueResultScreen extends BaseScreen
 {
     // Screen state
-    private byte state6 = 0;
+    private byte phase = 0;
     /**
      * While 0, up and down scroll the text and the first ok or cancel only sets this to 1. Only
      * the next press acts.
@@ -28,7 +28,7 @@ public final class RescueResultScreen extends BaseScreen
      * Counts frames for the half-second loading wait. In the result state tick cycles it through
      * 0..4 to pulse the arrows.
      */
-    private int timer4 = 0;
+    private int frameCounter = 0;
     /**
      * Runs from 0 to 100. draw() leaves the loading state only at exactly 100.
      */
@@ -80,7 +80,7 @@ public final class RescueResultScreen extends BaseScreen
      */
     public final void loadResources()
     {
-        this.timer4 = 0;
+        this.frameCounter = 0;
         this.loadProgress = 0;
         try
         {
@@ -148,8 +148,8 @@ public final class RescueResultScreen extends BaseScreen
             }
         }
         this.loadProgress = 0;
-        this.timer4 = 0;
-        this.state6 = 0;
+        this.frameCounter = 0;
+        this.phase = 0;
         this.choiceActive = 0;
     }
 
@@ -159,18 +159,18 @@ public final class RescueResultScreen extends BaseScreen
      */
     public final void draw()
     {
-        if (this.state6 == 0)
+        if (this.phase == 0)
         {
             GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
             this.game.drawProgress(this.graphics, this.loadProgress, true, true);
-            ++this.timer4;
+            ++this.frameCounter;
             // Needs at least 500 ms worth of frames and a finished load. With a frameDelay of 50
             // that is 11 frames.
-            if (500 / this.frameDelay + 1 <= this.timer4 && this.loadProgress == 100)
+            if (500 / this.frameDelay + 1 <= this.frameCounter && this.loadProgress == 100)
             {
-                this.state6 = 1;
-                this.timer4 = 0;
+                this.phase = 1;
+                this.frameCounter = 0;
                 this.choiceActive = 0;
                 // Non-positive scores count as 0% instead of a negative percent.
                 if (this.score <= 0)
@@ -192,7 +192,7 @@ public final class RescueResultScreen extends BaseScreen
                 }
             }
         }
-        else if (this.state6 == 1)
+        else if (this.phase == 1)
         {
             GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
@@ -296,8 +296,8 @@ public final class RescueResultScreen extends BaseScreen
 
                 // Over timer values 0..4 the pulse runs 0, 1, 1, 3, 4. The arrows move by pulse
                 // thirds of the arrow width.
-                byte pulse = (byte)this.timer4;
-                if (this.timer4 == 2)
+                byte pulse = (byte)this.frameCounter;
+                if (this.frameCounter == 2)
                 {
                     pulse = 1;
                 }
@@ -351,13 +351,13 @@ public final class RescueResultScreen extends BaseScreen
      */
     public final void onCommand(int keyCode, String label, int gameAction)
     {
-        if (this.state6 == 0)
+        if (this.phase == 0)
         {
             return;
         }
 
 
-        if (this.state6 == 1)
+        if (this.phase == 1)
         {
             // At 100%, pendingAction is cleared and the first unrescued entry gets its unlock flag
             // on every command.
@@ -573,19 +573,19 @@ public final class RescueResultScreen extends BaseScreen
      */
     public final void tick()
     {
-        if (this.state6 != 0)
+        if (this.phase != 0)
         {
-            if (this.state6 != 1)
+            if (this.phase != 1)
             {
                 return;
             }
-            if (this.timer4 > 3)
+            if (this.frameCounter > 3)
             {
-                this.timer4 = 0;
+                this.frameCounter = 0;
                 return;
             }
         }
-        ++this.timer4;
+        ++this.frameCounter;
     }
 
     /**

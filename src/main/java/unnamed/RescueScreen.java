@@ -11,7 +11,7 @@ import mtime.game.GameEngine;
 
 /**
  * A gallery with one picture per storyTexts entry. Each entry is marked as rescued or not from the
- * "hold" record. state2 0 is the loading phase; 1 is viewing.
+ * "hold" record. phase 0 is the loading phase; 1 is viewing.
  */
 public final class RescueScreen
 extends BaseScreen {
@@ -52,8 +52,8 @@ extends BaseScreen {
             }
         }
         this.progress = 0;
-        this.timer2 = 0;
-        this.state2 = 0;
+        this.frameCounter = 0;
+        this.phase = 0;
     }
 
     /**
@@ -62,7 +62,7 @@ extends BaseScreen {
      * still had to be loaded, and finally ends at 100.
      */
     public final void loadResources() {
-        this.timer2 = 0;
+        this.frameCounter = 0;
         this.progress = 0;
         try {
             this.progress = 2;
@@ -98,7 +98,7 @@ extends BaseScreen {
     public final void draw() {
         // Loading phase. The screen is cleared only for the first load (loadState 0); later loads
         // draw the progress over the current picture.
-        if (this.state2 == 0) {
+        if (this.phase == 0) {
             if (this.state.itemCount == 0) {
                 GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
                 this.game.drawBackground(this.graphics);
@@ -108,16 +108,16 @@ extends BaseScreen {
             } else {
                 this.game.drawProgress(this.graphics, this.progress, false, true);
             }
-            // tick also increments timer2 in this phase. Loading ends only when progress is 100
-            // and timer2 reaches 1 + 500 / timer; for example, timer 100 needs 6.
-            ++this.timer2;
-            if (1 + 500 / this.frameDelay > this.timer2 || this.progress != 100) return;
-            this.state2 = 1;
-            this.timer2 = 0;
+            // tick also increments frameCounter in this phase. Loading ends only when progress is
+            // 100 and frameCounter reaches 1 + 500 / frameDelay; for example, frameDelay 100 needs 6.
+            ++this.frameCounter;
+            if (1 + 500 / this.frameDelay > this.frameCounter || this.progress != 100) return;
+            this.phase = 1;
+            this.frameCounter = 0;
             if (this.state.itemCount != 0) return;
             // Marks the first load as done, so later page changes skip the clear.
             this.state.itemCount = 1;
-        } else if (this.state2 == 1) {
+        } else if (this.phase == 1) {
             GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
             // Rescued entries use the normal header image and title colour. Others use the axes
@@ -158,12 +158,12 @@ extends BaseScreen {
                 n7 = this.game.screenHeight - this.game.margin - this.shadowImage.getHeight() + (this.shadowImage.getHeight() - this.game.font.getHeight() >> 1);
                 GameEngine.drawText(this.graphics, n6, n7, this.game.font, 16711680, string);
             }
-            int n14 = this.timer2;
-            if (this.timer2 == 2) {
+            int n14 = this.frameCounter;
+            if (this.frameCounter == 2) {
                 n14 = 1;
             }
-            // Both arrows are always shown because paging wraps around. timer2 runs from 0 to 4
-            // here, and 2 reuses the offset of 1.
+            // Both arrows are always shown because paging wraps around. frameCounter runs from 0 to
+            // 4 here, and 2 reuses the offset of 1.
             int n15 = (3 - n14) * this.game.arrowImage.getWidth() / 3;
             this.graphics.drawImage(this.game.arrowImage, n15, 0, 20);
             if (this.leftArea[0] == -1) {
@@ -187,8 +187,8 @@ extends BaseScreen {
 
     public final void onCommand(int keyCode, String label, int gameAction) {
         // Input is ignored while a picture is loading.
-        if (this.state2 == 0) return;
-        if (this.state2 == 1) {
+        if (this.phase == 0) return;
+        if (this.phase == 1) {
             // LEFT or UP steps back, wrapping from 0 to the last entry. RIGHT or DOWN steps
             // forward, wrapping from the last entry to 0. Either one reloads at once through
             // loadResources.
@@ -198,8 +198,8 @@ extends BaseScreen {
                 } else {
                     this.state.offset = (short)(this.state.offset - 1);
                 }
-                this.state2 = 0;
-                this.timer2 = 0;
+                this.phase = 0;
+                this.frameCounter = 0;
                 this.loadResources();
             } else if (gameAction == 5 || gameAction == 6) {
                 if (this.state.offset >= GameConfig.storyTexts.length - 1) {
@@ -207,8 +207,8 @@ extends BaseScreen {
                 } else {
                     this.state.offset = (short)(this.state.offset + 1);
                 }
-                this.state2 = 0;
-                this.timer2 = 0;
+                this.phase = 0;
+                this.frameCounter = 0;
                 this.loadResources();
             } else if (keyCode == this.game.rightSoftKey) {
                 // The previous screen is shown before this one releases its images. A
@@ -246,20 +246,20 @@ extends BaseScreen {
     }
 
     /**
-     * While loading, timer2 counts frames with no upper limit. While viewing, it cycles from 0 to
-     * 4 to animate the arrows.
+     * While loading, frameCounter counts frames with no upper limit. While viewing, it cycles from 0
+     * to 4 to animate the arrows.
      */
     public final void tick() {
-        if (this.state2 == 0) {
-            ++this.timer2;
-        } else if (this.state2 == 1) {
-            if (this.timer2 > 3) this.timer2 = 0;
-            else ++this.timer2;
+        if (this.phase == 0) {
+            ++this.frameCounter;
+        } else if (this.phase == 1) {
+            if (this.frameCounter > 3) this.frameCounter = 0;
+            else ++this.frameCounter;
         }
     }
 
-    private byte state2 = 0;
-    private int timer2 = 0;
+    private byte phase = 0;
+    private int frameCounter = 0;
     private byte progress = 0;
     private Image shadowImage = null;
     private Image axesImage = null;

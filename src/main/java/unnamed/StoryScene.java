@@ -10,7 +10,7 @@ import mtime.game.GameEngine;
  */
 public final class StoryScene extends BaseScreen
 {
-    private byte state7 = 0;
+    private byte phase = 0;
     /**
      * Scroll steps; each step lifts the text four pixels.
      */
@@ -63,7 +63,7 @@ public final class StoryScene extends BaseScreen
         this.scroll = 0;
         this.ticks = 0;
         this.textDone = false;
-        this.state7 = 0;
+        this.phase = 0;
     }
 
     public final void draw()

@@ -15,12 +15,12 @@ public class ExitTest
         final Phone phone = new Phone();
         phone.toMenu(Phone.RIGHT_SOFT);
         phone.menuItem(6);
-        Phone.waitForField(phone.game.screens[4], "state3", 6);
+        Phone.waitForField(phone.game.screens[4], "phase", 6);
         phone.key(Phone.RIGHT_SOFT);
-        assertEquals(2, ((Byte)Phone.field(phone.game.screens[4], "state3")).byteValue());
+        assertEquals(2, ((Byte)Phone.field(phone.game.screens[4], "phase")).byteValue());
         assertTrue(phone.game.running);
         phone.menuItem(0);
-        Phone.waitForField(phone.game.screens[4], "state3", 6);
+        Phone.waitForField(phone.game.screens[4], "phase", 6);
         phone.key(Phone.LEFT_SOFT);
         assertFalse(phone.game.running);
         Phone.waitFor(new Phone.Check() {

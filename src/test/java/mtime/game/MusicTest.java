@@ -27,10 +27,10 @@ public class MusicTest
             phone.action(Canvas.RIGHT);
         }
         phone.action(Canvas.FIRE);
-        Phone.waitForField(phone.game.screens[4], "state3", 5);
+        Phone.waitForField(phone.game.screens[4], "phase", 5);
         phone.key(Phone.RIGHT_SOFT);
         assertFalse(phone.game.musicOn);
         assertTrue(phone.game.activePlayer.getState() != Player.STARTED);
-        assertEquals(2, ((Byte)Phone.field(phone.game.screens[4], "state3")).byteValue());
+        assertEquals(2, ((Byte)Phone.field(phone.game.screens[4], "phase")).byteValue());
     }
 }

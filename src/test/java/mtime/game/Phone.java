@@ -121,9 +121,9 @@ final class Phone
         waitForField(game.screens[2], "stage", 1);
         this.key(musicKey);
         this.waitForScreen(4);
-        waitForField(game.screens[4], "state3", 1);
+        waitForField(game.screens[4], "phase", 1);
         this.action(javax.microedition.lcdui.Canvas.FIRE);
-        waitForField(game.screens[4], "state3", 2);
+        waitForField(game.screens[4], "phase", 2);
     }
 
     /** Moves the menu strip right to item and selects it. */
@@ -163,7 +163,7 @@ final class Phone
     {
         waitFor(new Check() {
             public Object get() throws Exception {
-                return Boolean.valueOf(((Byte)field(game.screens[7], "state5")).byteValue() == 2
+                return Boolean.valueOf(((Byte)field(game.screens[7], "phase")).byteValue() == 2
                     && field(game.screens[7], "textLines") != null);
             }
         }, "the map page");

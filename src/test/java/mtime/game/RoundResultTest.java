@@ -25,7 +25,7 @@ public class RoundResultTest
         round.totalScore = (short)GameConfig.levelThresholds[0];
         phone.action(Canvas.FIRE);
         phone.waitForScreen(11);
-        Phone.waitForField(phone.game.screens[11], "state6", 1);
+        Phone.waitForField(phone.game.screens[11], "phase", 1);
         assertEquals(1, RecordStoreUtil.readIntArray("hold")[0]);
         assertEquals(0, RecordStoreUtil.readIntArray("hold")[1]);
         phone.key(Phone.LEFT_SOFT);

@@ -44,7 +44,7 @@ public class StoryAndMapTest
 
         phone.key(Phone.RIGHT_SOFT);
         phone.waitForScreen(4);
-        Phone.waitForField(phone.game.screens[4], "state3", 2);
+        Phone.waitForField(phone.game.screens[4], "phase", 2);
         phone.action(Canvas.FIRE);
         phone.waitForScreen(7);
         phone.answerReport(Phone.RIGHT_SOFT);

@@ -39,7 +39,7 @@ public class VersionReportTest
             phone.key(Phone.LEFT_SOFT);
             phone.waitForMapPage();
             phone.key(Phone.RIGHT_SOFT);
-            Phone.waitForField(phone.game.screens[4], "state3", 2);
+            Phone.waitForField(phone.game.screens[4], "phase", 2);
             phone.action(javax.microedition.lcdui.Canvas.FIRE);
             phone.waitForScreen(7);
             phone.waitForMapPage();
