@@ -52,14 +52,14 @@ extends BaseScreen {
             this.upArea = new short[4];
             this.downArea = new short[4];
             this.backArea = new short[4];
-            byte by = 0;
-            while (by < 4) {
-                this.leftArea[by] = -1;
-                this.rightArea[by] = -1;
-                this.upArea[by] = -1;
-                this.downArea[by] = -1;
-                this.backArea[by] = -1;
-                ++by;
+            byte i = 0;
+            while (i < 4) {
+                this.leftArea[i] = -1;
+                this.rightArea[i] = -1;
+                this.upArea[i] = -1;
+                this.downArea[i] = -1;
+                this.backArea[i] = -1;
+                ++i;
             }
         }
         this.pageIndex = 0;
@@ -74,11 +74,11 @@ extends BaseScreen {
         if (this.state.effectList == null) {
             TextWrapper textWrapper = new TextWrapper();
             String string = GameConfig.helpTexts[this.pageIndex];
-            // textY holds the width passed to wrapText: screen width minus two font heights,
+            // wrapWidth holds the width passed to wrapText: screen width minus two font heights,
             // padding and 1. With width 176, font height 12 and padding 2 it is 176 - 24 - 2 - 1 =
             // 149.
-            this.textY = this.game.screenWidth - (this.game.font.getHeight() << 1) - this.game.padding - 1;
-            this.state.effectList = textWrapper.wrapText(string, this.game.font, this.textY, true);
+            this.wrapWidth = this.game.screenWidth - (this.game.font.getHeight() << 1) - this.game.padding - 1;
+            this.state.effectList = textWrapper.wrapText(string, this.game.font, this.wrapWidth, true);
             this.state.primaryIndex = (short)this.state.effectList.size();
             this.state.tertiaryIndex = 0;
             this.state.offset = 0;
@@ -86,42 +86,42 @@ extends BaseScreen {
         GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
         this.game.drawBackground(this.graphics);
         this.graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
-        String string = this.mode == 1 ? "游戏关于" : "游戏帮助"; // 游戏关于 : 游戏帮助
-        int n = this.game.screenWidth - this.game.font.stringWidth(string) >> 1;
-        int n2 = this.game.backgroundImage.getHeight() - this.game.font.getHeight() >> 1;
-        GameEngine.drawText(this.graphics, n, n2, this.game.font, 16187193, string);
+        String string = this.mode == 1 ? "游戏关于" : "游戏帮助";
+        int titleX = this.game.screenWidth - this.game.font.stringWidth(string) >> 1;
+        int titleY = this.game.backgroundImage.getHeight() - this.game.font.getHeight() >> 1;
+        GameEngine.drawText(this.graphics, titleX, titleY, this.game.font, 16187193, string);
         if (this.state.secondaryIndex == -1) {
             // This is fixed after the first draw. For example, height 208 and margin 20 with a
             // 12-pixel font give (208 - 40) / 12 = 14 lines.
             this.state.secondaryIndex = (short)((this.game.screenHeight - (this.game.margin << 1)) / this.game.font.getHeight());
         }
-        short by = this.state.primaryIndex;
-        short by2 = this.state.tertiaryIndex;
-        short by3 = this.state.secondaryIndex;
-        int n3 = this.game.font.getHeight();
-        int n4 = this.game.margin;
-        int n5 = this.game.font.getHeight();
+        short lineCount = this.state.primaryIndex;
+        short topLine = this.state.tertiaryIndex;
+        short visibleLines = this.state.secondaryIndex;
+        int textX = this.game.font.getHeight();
+        int textTop = this.game.margin;
+        int lineHeight = this.game.font.getHeight();
         // Draws from topLine until the last line or until visibleLines lines are shown. Each line
         // is indented by one font height.
-        int n6 = by2;
-        while (n6 < by) {
-            GameEngine.drawText(this.graphics, n3, n4 + (n6 - by2) * n5, this.game.font, 16187193, (String)this.state.effectList.elementAt(n6));
-            if (n6 >= by2 + by3 - 1) {
+        int line = topLine;
+        while (line < lineCount) {
+            GameEngine.drawText(this.graphics, textX, textTop + (line - topLine) * lineHeight, this.game.font, 16187193, (String)this.state.effectList.elementAt(line));
+            if (line >= topLine + visibleLines - 1) {
                 break;
             }
-            ++n6;
+            ++line;
         }
         this.game.drawSoftKeys(this.graphics, null, (String)this.state.itemList.elementAt(0), null, this.backArea);
         // tick moves frame from 0 to 4. Frame 2 reuses the offset of frame 1, so the arrows shift
         // in thirds of the arrow width.
-        int n7 = this.frame;
+        int arrowFrame = this.frame;
         if (this.frame == 2) {
-            n7 = 1;
+            arrowFrame = 1;
         }
         // There is no left arrow in about mode (mode 1) or on the first page.
         if (this.pageIndex > 0 && this.mode > 1) {
-            n2 = (3 - n7) * this.game.arrowImage.getWidth() / 3;
-            this.graphics.drawImage(this.game.arrowImage, n2, 0, 20);
+            int arrowX = (3 - arrowFrame) * this.game.arrowImage.getWidth() / 3;
+            this.graphics.drawImage(this.game.arrowImage, arrowX, 0, 20);
             if (this.leftArea[0] == -1) {
                 this.leftArea[0] = 0;
                 this.leftArea[1] = 0;
@@ -131,10 +131,10 @@ extends BaseScreen {
         }
         if (this.pageIndex < this.mode - 1) {
             // Right arrow when more pages follow
-             n2 = this.game.screenWidth - (this.game.arrowImage.getWidth() << 1) + (n7 * this.game.arrowImage.getWidth() / 3);
+             int arrowX = this.game.screenWidth - (this.game.arrowImage.getWidth() << 1) + (arrowFrame * this.game.arrowImage.getWidth() / 3);
              // Transform 2 is Sprite.TRANS_MIRROR, so the right arrow is the left arrow image
              // flipped. Anchor 20 is TOP|LEFT.
-             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, n2, 0, 20);
+             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, arrowX, 0, 20);
              // Each hit area is twice the arrow size. It is placed only on the first draw after it
              // was cleared.
              if (this.rightArea[0] == -1) {
@@ -146,13 +146,13 @@ extends BaseScreen {
         }
         // Shown only while lines above the window are hidden. The image is rotated (TRANS_ROT90),
         // so its width and height swap in both placement and hit area.
-        if (by2 > 0) {
+        if (topLine > 0) {
             // Up arrow
-             n2 = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
-             n3 = this.game.arrowImage.getWidth() - (n7 * this.game.arrowImage.getWidth() / 3);
-             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, n2, n3, 20);
+             int arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
+             int arrowY = this.game.arrowImage.getWidth() - (arrowFrame * this.game.arrowImage.getWidth() / 3);
+             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, arrowX, arrowY, 20);
              if (this.upArea[0] == -1) {
-                this.upArea[0] = (short)(n2 - (this.game.arrowImage.getHeight() >> 1));
+                this.upArea[0] = (short)(arrowX - (this.game.arrowImage.getHeight() >> 1));
                 this.upArea[1] = 0;
                 this.upArea[2] = (short)(this.game.arrowImage.getHeight() << 1);
                 this.upArea[3] = (short)(this.game.arrowImage.getWidth() << 1);
@@ -160,13 +160,13 @@ extends BaseScreen {
         }
         // Shown while lines below the window remain. It is drawn under the last visible text line,
         // rotated with TRANS_ROT270.
-        if (by2 + by3 < by) {
+        if (topLine + visibleLines < lineCount) {
              // Down arrow
-             n2 = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
-             n3 = this.game.arrowImage.getHeight() + this.state.secondaryIndex * this.game.font.getHeight() + (n7 * this.game.arrowImage.getWidth() / 3);
-             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, n2, n3, 20);
+             int arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
+             int arrowY = this.game.arrowImage.getHeight() + this.state.secondaryIndex * this.game.font.getHeight() + (arrowFrame * this.game.arrowImage.getWidth() / 3);
+             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, arrowX, arrowY, 20);
              if (this.downArea[0] == -1) {
-                this.downArea[0] = (short)(n2 - (this.game.arrowImage.getHeight() >> 1));
+                this.downArea[0] = (short)(arrowX - (this.game.arrowImage.getHeight() >> 1));
                 this.downArea[1] = (short)(this.game.screenHeight - (this.game.arrowImage.getWidth() << 1));
                 this.downArea[2] = (short)(this.game.arrowImage.getHeight() << 1);
                 this.downArea[3] = (short)(this.game.arrowImage.getWidth() << 1);
@@ -175,8 +175,8 @@ extends BaseScreen {
     }
 
     /**
-     * gameAction is a Canvas game action: 2 LEFT and 5 RIGHT change page, 1 UP and 6 DOWN scroll one line.
-     * n is the raw key code, compared with the soft keys.
+     * gameAction is a Canvas game action: 2 LEFT and 5 RIGHT change page, 1 UP and 6 DOWN scroll
+     * one line. keyCode is the raw key code, compared with the soft keys.
      */
     public final void onCommand(int keyCode, String label, int gameAction) {
         if (gameAction == 2) {
@@ -247,23 +247,23 @@ extends BaseScreen {
      * ones, so back wins over an overlapping arrow. Edges count as inside.
      */
     public final int hitTest(int x, int y) {
-        int n3 = -1000; // nothing hit
+        int code = -1000; // nothing hit
         if (x >= this.leftArea[0] && x <= this.leftArea[0] + this.leftArea[2] && y >= this.leftArea[1] && y <= this.leftArea[1] + this.leftArea[3] && this.leftArea[0] >= 0 && this.leftArea[1] >= 0) {
-             n3 = -1003; // left arrow
+             code = -1003; // left arrow
         }
         if (x >= this.rightArea[0] && x <= this.rightArea[0] + this.rightArea[2] && y >= this.rightArea[1] && y <= this.rightArea[1] + this.rightArea[3] && this.rightArea[0] >= 0 && this.rightArea[1] >= 0) {
-             n3 = -1004; // right arrow
+             code = -1004; // right arrow
         }
         if (x >= this.upArea[0] && x <= this.upArea[0] + this.upArea[2] && y >= this.upArea[1] && y <= this.upArea[1] + this.upArea[3] && this.upArea[0] >= 0 && this.upArea[1] >= 0) {
-             n3 = -1001; // up arrow
+             code = -1001; // up arrow
         }
         if (x >= this.downArea[0] && x <= this.downArea[0] + this.downArea[2] && y >= this.downArea[1] && y <= this.downArea[1] + this.downArea[3] && this.downArea[0] >= 0 && this.downArea[1] >= 0) {
-             n3 = -1002; // down arrow
+             code = -1002; // down arrow
         }
         if (x >= this.backArea[0] && x <= this.backArea[0] + this.backArea[2] && y >= this.backArea[1] && y <= this.backArea[1] + this.backArea[3] && this.backArea[0] >= 0 && this.backArea[1] >= 0) {
-             n3 = this.game.rightSoftKey;
+             code = this.game.rightSoftKey;
         }
-        return n3;
+        return code;
     }
 
     /**
@@ -275,7 +275,7 @@ extends BaseScreen {
     }
 
     public byte pageIndex = 0;
-    private int textY = 0;
+    private int wrapWidth = 0;
     private int frame = 0;
     private short[] leftArea = null;
     private short[] rightArea = null;

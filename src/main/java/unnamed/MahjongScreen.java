@@ -1260,8 +1260,8 @@ public final class MahjongScreen extends BaseScreen {
                             this.beginRound((byte) -1);
                         } else {
                             MenuScreen menuScreen = (MenuScreen) this.game.screens[5];
-                            menuScreen.pageBuffer = this;
-                            menuScreen.pageHelper = this.rules;
+                            menuScreen.round = this;
+                            menuScreen.rules = this.rules;
                             menuScreen.show();
                         }
                         return;

@@ -20,10 +20,10 @@ public final class MenuScreen extends BaseScreen
     private short[] listBox;
     private short[] menuBox;
     private short[] backBox;
-    private String[] itemLabels;
-    private String[] itemNames;
-    public MahjongScreen pageBuffer;
-    public MahjongSolver pageHelper;
+    private String[] handTiles;
+    private String[] handNames;
+    public MahjongScreen round;
+    public MahjongSolver rules;
     private boolean bgLoaded;
 
     public MenuScreen(final GameEngine game, final Graphics graphics, final byte screenId) {
@@ -34,10 +34,10 @@ public final class MenuScreen extends BaseScreen
         this.listBox = null;
         this.menuBox = null;
         this.backBox = null;
-        this.itemLabels = null;
-        this.itemNames = null;
-        this.pageBuffer = null;
-        this.pageHelper = null;
+        this.handTiles = null;
+        this.handNames = null;
+        this.round = null;
+        this.rules = null;
         this.bgLoaded = false;
         this.game = game;
         this.graphics = graphics;
@@ -49,8 +49,8 @@ public final class MenuScreen extends BaseScreen
     
     public final void show() {
         this.graphics = GameEngine.screenGraphics;
-        // The screen shown before this one is kept in previousScreen. It picks the item set here and is
-        // where the right soft key returns.
+        // The screen shown before this one is kept in previousScreen. It picks the item set here
+        // and is where the right soft key returns.
         this.state.previousScreen = this.game.currentScreen;
         this.game.currentScreen = this.state.screenId;
         this.state.itemCount = 0;
@@ -68,12 +68,12 @@ public final class MenuScreen extends BaseScreen
             this.listBox = new short[4];
             this.backBox = new short[4];
             this.menuBox = new short[4];
-            for (byte b = 0; b < 4; ++b) {
-                this.arrowUpBox[b] = -1;
-                this.arrowDownBox[b] = -1;
-                this.listBox[b] = -1;
-                this.backBox[b] = -1;
-                this.menuBox[b] = -1;
+            for (byte i = 0; i < 4; ++i) {
+                this.arrowUpBox[i] = -1;
+                this.arrowDownBox[i] = -1;
+                this.listBox[i] = -1;
+                this.backBox[i] = -1;
+                this.menuBox[i] = -1;
             }
         }
         // bgLoaded records that this screen loaded the tile images, so reset releases only images
@@ -91,30 +91,30 @@ public final class MenuScreen extends BaseScreen
             }
             catch (Exception ex) {}
         }
-        if (this.itemLabels == null) {
+        if (this.handTiles == null) {
             if (this.state.previousScreen == 4) {
-                this.itemLabels = new String[MahjongSolver.HAND_NAMES.length];
-                this.itemNames = new String[MahjongSolver.HAND_NAMES.length];
-                this.pageHelper = new MahjongSolver();
+                this.handTiles = new String[MahjongSolver.HAND_NAMES.length];
+                this.handNames = new String[MahjongSolver.HAND_NAMES.length];
+                this.rules = new MahjongSolver();
                 // tile strings of the three example hands, followed by the solver's hands
-                this.itemLabels[0] = "A1A2A3B4B4B4C7C8C9F1F1F1J1J1";
-                this.itemLabels[1] = "A1A2A3A6A7A8B3B4B5C5C6C7J1J1";
-                this.itemLabels[2] = "B4B4B4B8B8B8C2C2C2E1E1E1A1A1";
-                // Strategies land after the three example hands, so HAND_NAMES needs at least
-                // three more entries than strategies.
-                System.arraycopy(this.pageHelper.presetHands, 0, this.itemLabels, 3, this.pageHelper.presetHands.length);
-                System.arraycopy(MahjongSolver.HAND_NAMES, 0, this.itemNames, 0, MahjongSolver.HAND_NAMES.length);
-                // The solver is only needed to copy its strategies, so it is dropped here.
-                this.pageHelper.release();
-                this.pageHelper = null;
+                this.handTiles[0] = "A1A2A3B4B4B4C7C8C9F1F1F1J1J1";
+                this.handTiles[1] = "A1A2A3A6A7A8B3B4B5C5C6C7J1J1";
+                this.handTiles[2] = "B4B4B4B8B8B8C2C2C2E1E1E1A1A1";
+                // Preset hands land after the three example hands, so HAND_NAMES needs at least
+                // three more entries than presetHands.
+                System.arraycopy(this.rules.presetHands, 0, this.handTiles, 3, this.rules.presetHands.length);
+                System.arraycopy(MahjongSolver.HAND_NAMES, 0, this.handNames, 0, MahjongSolver.HAND_NAMES.length);
+                // The solver is only needed to copy its preset hands, so it is dropped here.
+                this.rules.release();
+                this.rules = null;
             }
             else {
-                // From any other screen, pageHelper must already be set by the caller. Names skip
-                // the first three HAND_NAMES to line up with the strategies.
-                this.itemLabels = new String[this.pageHelper.presetHands.length];
-                this.itemNames = new String[this.pageHelper.presetHands.length];
-                System.arraycopy(this.pageHelper.presetHands, 0, this.itemLabels, 0, this.pageHelper.presetHands.length);
-                System.arraycopy(MahjongSolver.HAND_NAMES, 3, this.itemNames, 0, this.pageHelper.presetHands.length);
+                // From any other screen, rules must already be set by the caller. Names skip the
+                // first three HAND_NAMES to line up with the preset hands.
+                this.handTiles = new String[this.rules.presetHands.length];
+                this.handNames = new String[this.rules.presetHands.length];
+                System.arraycopy(this.rules.presetHands, 0, this.handTiles, 0, this.rules.presetHands.length);
+                System.arraycopy(MahjongSolver.HAND_NAMES, 3, this.handNames, 0, this.rules.presetHands.length);
             }
         }
         this.frame = 0;
@@ -129,46 +129,46 @@ public final class MenuScreen extends BaseScreen
             GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
             // Usable height is the screen minus the top margin at both ends.
-            final int n = this.game.screenHeight - (this.game.margin << 1);
+            final int usableHeight = this.game.screenHeight - (this.game.margin << 1);
             if (this.state.primaryIndex == -1) {
-                this.state.primaryIndex = (byte)this.itemLabels.length;
+                this.state.primaryIndex = (byte)this.handTiles.length;
                 // Row height is font + tile + half a font; e.g. font 12 and tile 20 give 38, so
                 // 300 usable pixels hold 7 rows.
-                this.state.secondaryIndex = (byte)(n / (this.game.font.getHeight() + this.game.bgUpImage.getHeight() + (this.game.font.getHeight() >> 1)));
+                this.state.secondaryIndex = (byte)(usableHeight / (this.game.font.getHeight() + this.game.bgUpImage.getHeight() + (this.game.font.getHeight() >> 1)));
             }
-            final int n2 = this.game.screenWidth;
-            final int n3 = this.game.font.getHeight() + this.game.bgUpImage.getHeight() + (this.game.font.getHeight() >> 1);
+            final int rowWidth = this.game.screenWidth;
+            final int rowHeight = this.game.font.getHeight() + this.game.bgUpImage.getHeight() + (this.game.font.getHeight() >> 1);
             if (this.listBox[0] == -1) {
                 this.listBox[0] = 0;
                 // The list hit area begins a quarter font above the first row, which is drawn at
-                // topMargin.
+                // margin.
                 this.listBox[1] = (short)(this.game.margin - (this.game.font.getHeight() >> 2));
-                this.listBox[2] = (short)n2;
-                this.listBox[3] = (short)n3;
+                this.listBox[2] = (short)rowWidth;
+                this.listBox[3] = (short)rowHeight;
             }
-            int n4;
+            int scoreOffset;
             if (this.state.previousScreen == 4) {
-                n4 = 0;
+                scoreOffset = 0;
             }
             else {
                 // Scores for names copied from index 3 of HAND_NAMES sit at the same offset in
                 // HAND_SCORES.
-                n4 = 3;
+                scoreOffset = 3;
             }
-            for (byte b = (byte)this.state.tertiaryIndex; b < this.state.primaryIndex; ++b) {
-                final int n5 = this.game.margin + (b - this.state.tertiaryIndex) * n3;
-                if (b == this.state.offset) {
+            for (byte item = (byte)this.state.tertiaryIndex; item < this.state.primaryIndex; ++item) {
+                final int rowY = this.game.margin + (item - this.state.tertiaryIndex) * rowHeight;
+                if (item == this.state.offset) {
                     // The selection highlight is a quarter font shorter than the row, leaving a
                     // gap before the next row.
-                    GameEngine.fillBox(this.graphics, 0, n5, n2, n3 - (this.game.font.getHeight() >> 2), 8524697, 0, 0, true);
+                    GameEngine.fillBox(this.graphics, 0, rowY, rowWidth, rowHeight - (this.game.font.getHeight() >> 2), 8524697, 0, 0, true);
                 }
-                final String s = new StringBuffer().append(this.itemNames[b]).append("  ").append(MahjongSolver.HAND_SCORES[b + n4][1]).append("\u756a").toString();
-                GameEngine.drawText(this.graphics, this.game.screenWidth - this.game.font.stringWidth(s) >> 1, n5, this.game.font, 16187193, s);
+                final String text = new StringBuffer().append(this.handNames[item]).append("  ").append(MahjongSolver.HAND_SCORES[item + scoreOffset][1]).append("\u756a").toString();
+                GameEngine.drawText(this.graphics, this.game.screenWidth - this.game.font.stringWidth(text) >> 1, rowY, this.game.font, 16187193, text);
                 // Tiles are centred as a 14-tile hand, matching the 28-character labels of two
                 // characters per tile.
-                this.game.drawTiles(this.graphics, this.game.screenWidth - 14 * this.game.bgUpImage.getWidth() >> 1, n5 + this.game.font.getHeight(), this.itemLabels[b]);
+                this.game.drawTiles(this.graphics, this.game.screenWidth - 14 * this.game.bgUpImage.getWidth() >> 1, rowY + this.game.font.getHeight(), this.handTiles[item]);
                 // Drawing stops after secondaryIndex rows even when more items remain.
-                if (b >= this.state.tertiaryIndex + this.state.secondaryIndex - 1) {
+                if (item >= this.state.tertiaryIndex + this.state.secondaryIndex - 1) {
                     break;
                 }
             }
@@ -184,13 +184,13 @@ public final class MenuScreen extends BaseScreen
             if (this.state.tertiaryIndex > 0) {
                 // Transform 5 is a 90° rotation, so width and height swap and centring uses the
                 // height. Anchor 20 is top-left.
-                final int n6 = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
-                final int n7 = this.game.arrowImage.getWidth() - frame * this.game.arrowImage.getWidth() / 3;
-                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, n6, n7, 20);
+                final int arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
+                final int arrowY = this.game.arrowImage.getWidth() - frame * this.game.arrowImage.getWidth() / 3;
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, arrowX, arrowY, 20);
                 // The box is placed once, at the first drawn position. It is centred on the arrow
                 // at twice its rotated width for an easier touch.
                 if (this.arrowUpBox[0] == -1) {
-                    this.arrowUpBox[0] = (short)(n6 - (this.game.arrowImage.getHeight() >> 1));
+                    this.arrowUpBox[0] = (short)(arrowX - (this.game.arrowImage.getHeight() >> 1));
                     this.arrowUpBox[1] = 0;
                     this.arrowUpBox[2] = (short)(this.game.arrowImage.getHeight() << 1);
                     this.arrowUpBox[3] = (short)(this.game.arrowImage.getWidth() << 1);
@@ -199,12 +199,12 @@ public final class MenuScreen extends BaseScreen
             // The down arrow appears only while items remain below the visible window. Transform 6
             // rotates by 270°.
             if (this.state.tertiaryIndex + this.state.secondaryIndex < this.state.primaryIndex) {
-                final int n8 = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
-                final int n9 = this.game.arrowImage.getHeight() + this.state.secondaryIndex * n3 + frame * this.game.arrowImage.getWidth() / 3;
-                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, n8, n9, 20);
+                final int arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
+                final int arrowY = this.game.arrowImage.getHeight() + this.state.secondaryIndex * rowHeight + frame * this.game.arrowImage.getWidth() / 3;
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, arrowX, arrowY, 20);
                 if (this.arrowDownBox[0] == -1) {
-                    this.arrowDownBox[0] = (short)(n8 - (this.game.arrowImage.getHeight() >> 1));
-                    this.arrowDownBox[1] = (short)n9;
+                    this.arrowDownBox[0] = (short)(arrowX - (this.game.arrowImage.getHeight() >> 1));
+                    this.arrowDownBox[1] = (short)arrowY;
                     this.arrowDownBox[2] = (short)(this.game.arrowImage.getHeight() << 1);
                     this.arrowDownBox[3] = (short)(this.game.arrowImage.getWidth() << 1);
                 }
@@ -225,8 +225,8 @@ public final class MenuScreen extends BaseScreen
             return;
         }
         if (this.phase == 1) {
-            // gameAction holds the game action. UP (1) or LEFT (2) moves up, RIGHT (5) or DOWN (6) moves
-            // down, and FIRE (8) or the left soft key selects.
+            // UP (1) or LEFT (2) moves up, RIGHT (5) or DOWN (6) moves down, and FIRE (8) or the
+            // left soft key selects.
             if (gameAction != 2 && gameAction != 1) {
                 if (gameAction != 5 && gameAction != 6) {
                     if (keyCode != this.game.leftSoftKey && gameAction != 8) {
@@ -236,11 +236,11 @@ public final class MenuScreen extends BaseScreen
                         }
                     }
                     else if (this.state.previousScreen == 10) {
-                        this.pageBuffer.selectedIndex = (byte)this.state.offset;
+                        this.round.selectedIndex = (byte)this.state.offset;
                         this.game.currentScreen = this.state.previousScreen;
                         final ChoiceDialog choiceDialog = (ChoiceDialog)this.game.screens[0];
                         // Which dialog text is shown depends on GameConfig.minValue and
-                        // activationState.
+                        // paidFlag.
                         if (GameConfig.minValue == 1 && this.game.paidFlag == 0) {
                             choiceDialog.open(GameConfig.smsNoticeText, 0);
                         }
@@ -294,32 +294,32 @@ public final class MenuScreen extends BaseScreen
     
     // Maps a pointer position to a key code; -1001 and -1002 stand for the up and down arrows.
     public final int hitTest(final int x, final int y) {
-        int n3 = -1000;
+        int code = -1000;
         // Checks run in order and later matches win: soft keys, then list rows, then arrows.
         if (x >= this.menuBox[0] && x <= this.menuBox[0] + this.menuBox[2] && y >= this.menuBox[1] && y <= this.menuBox[1] + this.menuBox[3] && this.menuBox[0] >= 0 && this.menuBox[1] >= 0) {
-            n3 = this.game.leftSoftKey;
+            code = this.game.leftSoftKey;
         }
         if (x >= this.backBox[0] && x <= this.backBox[0] + this.backBox[2] && y >= this.backBox[1] && y <= this.backBox[1] + this.backBox[3] && this.backBox[0] >= 0 && this.backBox[1] >= 0) {
-            n3 = this.game.rightSoftKey;
+            code = this.game.rightSoftKey;
         }
         // A tap on a new row selects it, and a tap on the selected row acts as the left soft key.
         // E.g. with listBox[1] 20, row height 38 and tertiaryIndex 2, a tap at y 100 gives row 2 +
         // 80/38 = 4.
         if (y >= this.listBox[1] && y < this.listBox[1] + this.listBox[3] * Math.min(this.state.secondaryIndex, this.state.primaryIndex) && this.listBox[0] >= 0 && this.listBox[1] >= 0) {
             if (this.state.offset == (byte)(this.state.tertiaryIndex + (y - this.listBox[1]) / this.listBox[3])) {
-                n3 = this.game.leftSoftKey;
+                code = this.game.leftSoftKey;
             }
             else {
                 this.state.offset = (byte)(this.state.tertiaryIndex + (y - this.listBox[1]) / this.listBox[3]);
             }
         }
         if (x >= this.arrowUpBox[0] && x <= this.arrowUpBox[0] + this.arrowUpBox[2] && y >= this.arrowUpBox[1] && y <= this.arrowUpBox[1] + this.arrowUpBox[3] && this.arrowUpBox[0] >= 0 && this.arrowUpBox[1] >= 0) {
-            n3 = -1001;
+            code = -1001;
         }
         if (x >= this.arrowDownBox[0] && x <= this.arrowDownBox[0] + this.arrowDownBox[2] && y >= this.arrowDownBox[1] && y <= this.arrowDownBox[1] + this.arrowDownBox[3] && this.arrowDownBox[0] >= 0 && this.arrowDownBox[1] >= 0) {
-            n3 = -1002;
+            code = -1002;
         }
-        return n3;
+        return code;
     }
     
     public final void tick() {
@@ -333,7 +333,7 @@ public final class MenuScreen extends BaseScreen
     
     /**
      * Frees tile images only when this screen loaded them and clears layout and items so show()
-     * rebuilds them. Phase 0 stops input and drawing, and pageBuffer and pageHelper must be set
+     * rebuilds them. Phase 0 stops input and drawing, and round and rules must be set
      * again before the next show().
      */
     private void reset() {
@@ -348,10 +348,10 @@ public final class MenuScreen extends BaseScreen
         this.listBox = null;
         this.menuBox = null;
         this.backBox = null;
-        this.itemLabels = null;
-        this.itemNames = null;
-        this.pageBuffer = null;
-        this.pageHelper = null;
+        this.handTiles = null;
+        this.handNames = null;
+        this.round = null;
+        this.rules = null;
         this.phase = 0;
         System.gc();
     }

@@ -43,12 +43,12 @@ extends BaseScreen {
             this.leftArea = new short[4];
             this.rightArea = new short[4];
             this.backArea = new short[4];
-            byte by = 0;
-            while (by < 4) {
-                this.leftArea[by] = -1;
-                this.rightArea[by] = -1;
-                this.backArea[by] = -1;
-                ++by;
+            byte i = 0;
+            while (i < 4) {
+                this.leftArea[i] = -1;
+                this.rightArea[i] = -1;
+                this.backArea[i] = -1;
+                ++i;
             }
         }
         this.progress = 0;
@@ -123,58 +123,58 @@ extends BaseScreen {
             // Rescued entries use the normal header image and title colour. Others use the axes
             // image and red text.
             Image image = this.rescuedFlags[this.state.offset] != 0 ? this.game.backgroundImage : this.axesImage;
-            int n = this.rescuedFlags[this.state.offset] != 0 ? 16187193 : 16711680;
+            int titleColour = this.rescuedFlags[this.state.offset] != 0 ? 16187193 : 16711680;
             this.graphics.drawImage(image, 0, 0, 20);
-            int n2 = image.getHeight();
-            int n3 = this.game.screenWidth;
-            int n4 = this.game.screenHeight - (image.getHeight() + this.game.margin);
+            int pictureTop = image.getHeight();
+            int pictureWidth = this.game.screenWidth;
+            int pictureHeight = this.game.screenHeight - (image.getHeight() + this.game.margin);
             // The clip keeps the picture between the header and the bottom margin. It is reset to
             // the full screen afterwards.
-            this.graphics.setClip(0, n2, n3, n4);
-            this.graphics.drawImage(this.pictureImage, 0, n2, 20);
+            this.graphics.setClip(0, pictureTop, pictureWidth, pictureHeight);
+            this.graphics.drawImage(this.pictureImage, 0, pictureTop, 20);
             this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
             String string = GameConfig.storyTexts[this.state.offset][0];
-            int n5 = this.game.font.stringWidth(string);
-            int n6 = this.game.screenWidth - n5 >> 1;
-            int n7 = image.getHeight() - this.game.font.getHeight() >> 1;
-            GameEngine.drawText(this.graphics, n6, n7, this.game.font, n, string);
+            int textWidth = this.game.font.stringWidth(string);
+            int textX = this.game.screenWidth - textWidth >> 1;
+            int textY = image.getHeight() - this.game.font.getHeight() >> 1;
+            GameEngine.drawText(this.graphics, textX, textY, this.game.font, titleColour, string);
             // For an entry not yet rescued: the axes image sits above the shade strip at the
             // bottom, the shade is clipped to start below the axes, and the message is centred
             // vertically in the shade strip.
             if (this.rescuedFlags[this.state.offset] == 0) {
-                int n8 = this.shadowImage.getHeight();
-                int n9 = this.game.screenHeight - this.game.margin - n8 - this.axesImage.getHeight();
-                this.graphics.drawImage(this.axesImage, 0, n9, 20);
-                int n10 = n9 + this.axesImage.getHeight();
-                int n11 = this.game.screenWidth;
-                int n12 = this.game.screenHeight - this.shadowImage.getHeight() - this.game.margin;
-                int n13 = this.game.screenHeight - n10 - this.game.margin;
-                this.graphics.setClip(0, n10, n11, n13);
-                this.graphics.drawImage(this.shadowImage, 0, n12, 20);
+                int shadeHeight = this.shadowImage.getHeight();
+                int axesY = this.game.screenHeight - this.game.margin - shadeHeight - this.axesImage.getHeight();
+                this.graphics.drawImage(this.axesImage, 0, axesY, 20);
+                int shadeClipY = axesY + this.axesImage.getHeight();
+                int shadeClipWidth = this.game.screenWidth;
+                int shadeY = this.game.screenHeight - this.shadowImage.getHeight() - this.game.margin;
+                int shadeClipHeight = this.game.screenHeight - shadeClipY - this.game.margin;
+                this.graphics.setClip(0, shadeClipY, shadeClipWidth, shadeClipHeight);
+                this.graphics.drawImage(this.shadowImage, 0, shadeY, 20);
                 this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                 string = "美人尚未获救!";
-                n5 = this.game.font.stringWidth(string);
-                n6 = this.game.screenWidth - n5 >> 1;
-                n7 = this.game.screenHeight - this.game.margin - this.shadowImage.getHeight() + (this.shadowImage.getHeight() - this.game.font.getHeight() >> 1);
-                GameEngine.drawText(this.graphics, n6, n7, this.game.font, 16711680, string);
+                textWidth = this.game.font.stringWidth(string);
+                textX = this.game.screenWidth - textWidth >> 1;
+                textY = this.game.screenHeight - this.game.margin - this.shadowImage.getHeight() + (this.shadowImage.getHeight() - this.game.font.getHeight() >> 1);
+                GameEngine.drawText(this.graphics, textX, textY, this.game.font, 16711680, string);
             }
-            int n14 = this.frameCounter;
+            int arrowFrame = this.frameCounter;
             if (this.frameCounter == 2) {
-                n14 = 1;
+                arrowFrame = 1;
             }
             // Both arrows are always shown because paging wraps around. frameCounter runs from 0 to
             // 4 here, and 2 reuses the offset of 1.
-            int n15 = (3 - n14) * this.game.arrowImage.getWidth() / 3;
-            this.graphics.drawImage(this.game.arrowImage, n15, 0, 20);
+            int arrowX = (3 - arrowFrame) * this.game.arrowImage.getWidth() / 3;
+            this.graphics.drawImage(this.game.arrowImage, arrowX, 0, 20);
             if (this.leftArea[0] == -1) {
                 this.leftArea[0] = 0;
                 this.leftArea[1] = 0;
                 this.leftArea[2] = (short)(this.game.arrowImage.getWidth() << 1);
                 this.leftArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
             }
-            n15 = this.game.screenWidth - (this.game.arrowImage.getWidth() << 1) + (n14 * this.game.arrowImage.getWidth() / 3);
+            arrowX = this.game.screenWidth - (this.game.arrowImage.getWidth() << 1) + (arrowFrame * this.game.arrowImage.getWidth() / 3);
             // Transform 2 mirrors the left arrow to make the right one. Anchor 20 is TOP|LEFT.
-            this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, n15, 0, 20);
+            this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, arrowX, 0, 20);
             if (this.rightArea[0] == -1) {
                 this.rightArea[0] = (short)(this.game.screenWidth - (this.game.arrowImage.getWidth() << 1));
                 this.rightArea[1] = 0;
@@ -232,17 +232,17 @@ extends BaseScreen {
      * which wins on overlap. There are no up or down areas.
      */
     public final int hitTest(int x, int y) {
-        int n3 = -1000; // nothing hit
+        int code = -1000; // nothing hit
         if (x >= this.leftArea[0] && x <= this.leftArea[0] + this.leftArea[2] && y >= this.leftArea[1] && y <= this.leftArea[1] + this.leftArea[3] && this.leftArea[0] >= 0 && this.leftArea[1] >= 0) {
-            n3 = -1003; // left arrow
+            code = -1003; // left arrow
         }
         if (x >= this.rightArea[0] && x <= this.rightArea[0] + this.rightArea[2] && y >= this.rightArea[1] && y <= this.rightArea[1] + this.rightArea[3] && this.rightArea[0] >= 0 && this.rightArea[1] >= 0) {
-            n3 = -1004; // right arrow
+            code = -1004; // right arrow
         }
         if (x >= this.backArea[0] && x <= this.backArea[0] + this.backArea[2] && y >= this.backArea[1] && y <= this.backArea[1] + this.backArea[3] && this.backArea[0] >= 0 && this.backArea[1] >= 0) {
-            n3 = this.game.rightSoftKey;
+            code = this.game.rightSoftKey;
         }
-        return n3;
+        return code;
     }
 
     /**
