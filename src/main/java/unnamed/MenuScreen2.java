@@ -17,7 +17,7 @@ public final class MenuScreen2 extends BaseScreen
    */
   private byte phase = 0;
   /**
-   * Nonzero once the press prompt has been passed; state 1 then moves straight on to the menu.
+   * Nonzero once the press prompt has been passed; phase 1 then moves straight on to the menu.
    */
   private byte started = 0;
   private int frameCounter = 0;
@@ -57,21 +57,19 @@ public final class MenuScreen2 extends BaseScreen
   {
     this.frameCounter = 0;
     this.loadProgress = 0;
-    int i1 = 0;
-    int i2;
-    // Rects start at -1 so hitTest ignores them until paint has placed them.
+    // Rects start at -1 so hitTest ignores them until draw() has placed them.
     if (this.yesRect == null) {
       this.yesRect = new short[4];
       this.noRect = new short[4];
       this.arrowLeftRect = new short[4];
       this.arrowRightRect = new short[4];
       this.menuRect = new short[4];
-      for (i2 = 0; i2 < 4; ++i2) {
-        this.yesRect[i2] = -1;
-        this.noRect[i2] = -1;
-        this.arrowLeftRect[i2] = -1;
-        this.arrowRightRect[i2] = -1;
-        this.menuRect[i2] = -1;
+      for (int i = 0; i < 4; ++i) {
+        this.yesRect[i] = -1;
+        this.noRect[i] = -1;
+        this.arrowLeftRect[i] = -1;
+        this.arrowRightRect[i] = -1;
+        this.menuRect[i] = -1;
       }
     }
     try
@@ -149,8 +147,8 @@ public final class MenuScreen2 extends BaseScreen
       }
       // Runs only on the first load since start-up.
       if (dataLoaded == 0) {
-        RecordStoreUtil localr = new RecordStoreUtil();
-        if (!localr.initDefaults())
+        RecordStoreUtil store = new RecordStoreUtil();
+        if (!store.initDefaults())
           System.gc();
         this.game.score = 0;
         RecordStoreUtil.writeInt("jf", this.game.score);
@@ -182,7 +180,7 @@ public final class MenuScreen2 extends BaseScreen
   }
 
   /**
-   * Draws the current state. States 3 and 4 also move to 5 and 6 as a side effect.
+   * Draws the current phase. Phases 3 and 4 also move to 5 and 6 as a side effect.
    */
   public final void draw()
   {
@@ -229,84 +227,84 @@ public final class MenuScreen2 extends BaseScreen
       // tick cycles frameCounter through 0 to 4, so the prompt shows on frames 1, 2 and 4 and is
       // hidden on 0 and 3.
       this.state.offset = 0;
-      int i1 = this.pressImage.getWidth();
-      int i2 = this.pressImage.getHeight();
+      int pressWidth = this.pressImage.getWidth();
+      int pressHeight = this.pressImage.getHeight();
       // Centred horizontally, 5 px above the bottom edge.
-      int i3 = this.screenWidth - i1 >> 1;
-      int i4 = this.screenHeight - i2 - 5;
-      this.graphics.drawImage(this.pressImage, i3, i4, 20);
+      int pressX = this.screenWidth - pressWidth >> 1;
+      int pressY = this.screenHeight - pressHeight - 5;
+      this.graphics.drawImage(this.pressImage, pressX, pressY, 20);
     } else if (this.phase == 2) {
       GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
       this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
-      int i1 = this.game.screenWidth;
-      int i2 = this.game.lineImage.getHeight();
+      int barWidth = this.game.screenWidth;
+      int barHeight = this.game.lineImage.getHeight();
       // The bar is as tall as the taller of the line image and one menu frame.
       if (this.game.lineImage.getHeight() < this.menuSize[1])
-        i2 = this.menuSize[1];
-      int i3 = this.game.screenHeight - i2;
-      this.game.fillPanel(this.graphics, 0, i3, i1, i2);
+        barHeight = this.menuSize[1];
+      int menuY = this.game.screenHeight - barHeight;
+      this.game.fillPanel(this.graphics, 0, menuY, barWidth, barHeight);
       // Centres the menu frame vertically inside a taller bar.
-      if (i2 > this.menuSize[1])
-        i3 += this.game.lineImage.getHeight() - this.menuSize[1] >> 1;
-      int i4 = this.screenWidth - this.menuSize[0] >> 1;
-      this.game.drawCell(this.graphics, this.mainMenuImage, (byte)this.state.offset, (byte)0, this.itemCount, i4, i3, this.menuSize[0], this.menuSize[1]);
+      if (barHeight > this.menuSize[1])
+        menuY += this.game.lineImage.getHeight() - this.menuSize[1] >> 1;
+      int menuX = this.screenWidth - this.menuSize[0] >> 1;
+      this.game.drawCell(this.graphics, this.mainMenuImage, (byte)this.state.offset, (byte)0, this.itemCount, menuX, menuY, this.menuSize[0], this.menuSize[1]);
       // Refreshed every frame, unlike the arrow rects.
-      this.menuRect[0] = (short)i4;
-      this.menuRect[1] = (short)i3;
+      this.menuRect[0] = (short)menuX;
+      this.menuRect[1] = (short)menuY;
       this.menuRect[2] = this.menuSize[0];
       this.menuRect[3] = this.menuSize[1];
       // arrow animation offset, in thirds of the arrow width
-      int i5 = this.frameCounter;
+      int arrowFrame = this.frameCounter;
       // frameCounter 0..4 gives offsets 0,1,1,3,4, so the arrows pause for one frame.
       if (this.frameCounter == 2)
-        i5 = 1;
+        arrowFrame = 1;
       // The arrows drift outward. With arrow width 30: offset 0 puts the left arrow at menuX-30,
       // offset 3 at menuX-60, offset 4 at menuX-70.
-      int i6 = i4 - (this.arrowImage.getWidth() << 1) + (3 - i5) * this.arrowImage.getWidth() / 3;
-      int i7 = i3 + (this.menuSize[1] - this.arrowImage.getHeight() >> 1);
-      this.graphics.drawImage(this.arrowImage, i6, i7, 20);
+      int leftArrowX = menuX - (this.arrowImage.getWidth() << 1) + (3 - arrowFrame) * this.arrowImage.getWidth() / 3;
+      int arrowY = menuY + (this.menuSize[1] - this.arrowImage.getHeight() >> 1);
+      this.graphics.drawImage(this.arrowImage, leftArrowX, arrowY, 20);
       // The touch area is fixed on the first frame as the two arrow widths beside the menu,
       // independent of the animation.
       if (this.arrowLeftRect[0] == -1) {
-        this.arrowLeftRect[0] = (short)(i4 - (this.arrowImage.getWidth() << 1));
-        this.arrowLeftRect[1] = (short)i7;
+        this.arrowLeftRect[0] = (short)(menuX - (this.arrowImage.getWidth() << 1));
+        this.arrowLeftRect[1] = (short)arrowY;
         this.arrowLeftRect[2] = (short)(this.arrowImage.getWidth() << 1);
         this.arrowLeftRect[3] = (short)this.arrowImage.getHeight();
       }
-      int i8 = i4 + this.menuSize[0] + i5 * this.arrowImage.getWidth() / 3;
+      int rightArrowX = menuX + this.menuSize[0] + arrowFrame * this.arrowImage.getWidth() / 3;
       // Transform 2 mirrors the arrow horizontally so it points right.
-      this.graphics.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 2, i8, i7, 20);
+      this.graphics.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 2, rightArrowX, arrowY, 20);
       if (this.arrowRightRect[0] == -1) {
-        this.arrowRightRect[0] = (short)(i4 + this.menuSize[0]);
-        this.arrowRightRect[1] = (short)i7;
+        this.arrowRightRect[0] = (short)(menuX + this.menuSize[0]);
+        this.arrowRightRect[1] = (short)arrowY;
         this.arrowRightRect[2] = (short)(this.arrowImage.getWidth() << 1);
         this.arrowRightRect[3] = (short)this.arrowImage.getHeight();
       }
     }
     else if ((this.phase == 3) || (this.phase == 4)) {
-      // State 3 is the prompt answered in state 5 (music on/off), state 4 the one answered in
-      // state 6 (exit).
-      String s;
+      // Phase 3 is the prompt answered in phase 5 (music on/off), phase 4 the one answered in
+      // phase 6 (exit).
+      String prompt;
       if (this.phase == 3)
-        s = "\u5f00\u542f\u97f3\u4e50?";
+        prompt = "\u5f00\u542f\u97f3\u4e50?";
       else
-        s = "\u9000\u51fa\u6e38\u620f?";
+        prompt = "\u9000\u51fa\u6e38\u620f?";
       GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
       this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
-      int i1 = this.game.screenWidth;
-      int i2 = this.game.lineImage.getHeight();
+      int barWidth = this.game.screenWidth;
+      int barHeight = this.game.lineImage.getHeight();
       // The bar sits directly above the bottom bar.
-      int i3 = this.game.screenHeight - i2 - this.game.footerHeight;
-      this.game.fillPanel(this.graphics, 0, i3, i1, i2);
-      int i4 = this.game.screenWidth - this.game.font.stringWidth(s) >> 1;
-      int i5 = i3 + (this.game.lineImage.getHeight() - this.game.font.getHeight() >> 1);
-      GameEngine.drawText(this.graphics, i4, i5, this.game.font, 16187193, s);
-      GameEngine.drawBorder(this.graphics, 0, i3, i1, i2, 0, this.game.hintCornerImage);
-      i3 += i2;
-      GameEngine.fillBox(this.graphics, 0, i3, this.game.screenWidth, this.game.bottomEndImage.getHeight(), 6179072, 0, 0, true);
-      this.graphics.drawImage(this.game.bottomEndImage, 0, i3, 20);
+      int barY = this.game.screenHeight - barHeight - this.game.footerHeight;
+      this.game.fillPanel(this.graphics, 0, barY, barWidth, barHeight);
+      int textX = this.game.screenWidth - this.game.font.stringWidth(prompt) >> 1;
+      int textY = barY + (this.game.lineImage.getHeight() - this.game.font.getHeight() >> 1);
+      GameEngine.drawText(this.graphics, textX, textY, this.game.font, 16187193, prompt);
+      GameEngine.drawBorder(this.graphics, 0, barY, barWidth, barHeight, 0, this.game.hintCornerImage);
+      barY += barHeight;
+      GameEngine.fillBox(this.graphics, 0, barY, this.game.screenWidth, this.game.bottomEndImage.getHeight(), 6179072, 0, 0, true);
+      this.graphics.drawImage(this.game.bottomEndImage, 0, barY, 20);
       this.game.drawSoftKeys(this.graphics, "\u662f", "\u5426", this.yesRect, this.noRect);
-      // Drawn once only. States 5 and 6 paint nothing, so the prompt stays on screen until state 2
+      // Drawn once only. Phases 5 and 6 draw nothing, so the prompt stays on screen until phase 2
       // redraws.
       if (this.phase == 3) {
         this.phase = 5;
@@ -318,8 +316,8 @@ public final class MenuScreen2 extends BaseScreen
   }
 
   /**
-   * Ignores input while loading. In the menu, gameAction 2 and 5 move the cursor with wrap-around and
-   * 8 selects.
+   * Ignores input while loading. In the menu, gameAction 2 and 5 move the cursor with wrap-around
+   * and 8 selects.
    */
   public final void onCommand(int keyCode, String label, int gameAction)
   {
@@ -423,7 +421,7 @@ public final class MenuScreen2 extends BaseScreen
     else if (this.phase == 6) {
       if (keyCode == this.game.leftSoftKey) {
         this.game.exitGame();
-        // started is 1 here, so if the exit returns, the next paint goes straight to the menu.
+        // started is 1 here, so if the exit returns, the next draw() goes straight to the menu.
         this.phase = 1;
         return;
       }
