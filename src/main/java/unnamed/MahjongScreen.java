@@ -287,7 +287,6 @@ public final class MahjongScreen extends BaseScreen {
                 this.handTiles = new byte[34];
                 this.tingTiles = new byte[10];
             }
-            new RecordStoreUtil();
             // "try" holds the stored attempt count, which decides the phase 1 menu and is written
             // back in onSmsSent and after a finished round.
             this.attempts = (byte) RecordStoreUtil.readFirstInt("try");
@@ -1146,7 +1145,6 @@ public final class MahjongScreen extends BaseScreen {
                 resultScreen.score = this.totalScore;
                 this.releaseAll();
                 new ResourceLoadThread(this.game, (byte) 11);
-                new RecordStoreUtil();
                 // "try" is raised to 1 only after the first finished round; later rounds leave it
                 // to onSmsSent.
                 if (this.attempts == 0) {
@@ -2363,7 +2361,6 @@ public final class MahjongScreen extends BaseScreen {
                 // switches to mode 1 and stores bonusPoints[0] plus 2 under "cp".
                 ++gameEngine.roundCount;
                 this.attempts = (byte) (this.attempts + 1);
-                new RecordStoreUtil();
                 RecordStoreUtil.writeInt("try", this.attempts);
                 if (this.attempts > 4) {
                     this.mode = 1;

@@ -139,7 +139,6 @@ public final class MapSelectPage extends BaseScreen
                 this.progress = (byte)(this.progress + 3);
             }
 
-            new RecordStoreUtil();
             this.classFlags = RecordStoreUtil.readIntArray("class");
             this.holdFlags = RecordStoreUtil.readIntArray("hold");
             // Built once per game and sized by the saved "class" array. Only map 0 starts
@@ -652,7 +651,6 @@ public final class MapSelectPage extends BaseScreen
             this.game.paidFlag = 1;
         } else {
             this.classFlags[this.state.itemCount] = 1;
-            new RecordStoreUtil();
             RecordStoreUtil.writeIntArray("class", this.classFlags);
         }
     }

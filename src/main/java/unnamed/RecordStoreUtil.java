@@ -15,13 +15,13 @@ public final class RecordStoreUtil
     /**
      * Opening without create fails for a missing store; any exception counts as absent.
      */
-    public static boolean storeExists(final String s) {
+    public static boolean storeExists(final String name) {
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore(s, false);
-            if (openRecordStore == null) {
+            final RecordStore store = RecordStore.openRecordStore(name, false);
+            if (store == null) {
                 return false;
             }
-            openRecordStore.closeRecordStore();
+            store.closeRecordStore();
             return true;
         }
         catch (Exception ex) {
@@ -33,19 +33,19 @@ public final class RecordStoreUtil
      * Returns -1 for a missing or unreadable store, so a stored -1 cannot be told apart from a
      * failure.
      */
-    public static int readFirstInt(final String s) {
-        RecordStore openRecordStore = null;
+    public static int readFirstInt(final String name) {
+        RecordStore store = null;
         try {
-            openRecordStore = RecordStore.openRecordStore(s, false);
-            if (openRecordStore != null) {
-                final byte[] record = openRecordStore.getRecord(1);
-                final ByteArrayInputStream in = new ByteArrayInputStream(record);
-                final DataInputStream in2 = new DataInputStream(in);
-                final int int1 = in2.readInt();
-                in2.close();
-                in.close();
-                openRecordStore.closeRecordStore();
-                return int1;
+            store = RecordStore.openRecordStore(name, false);
+            if (store != null) {
+                final byte[] record = store.getRecord(1);
+                final ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+                final DataInputStream data = new DataInputStream(bytes);
+                final int value = data.readInt();
+                data.close();
+                bytes.close();
+                store.closeRecordStore();
+                return value;
             }
         }
         catch (Exception ex) {
@@ -55,34 +55,34 @@ public final class RecordStoreUtil
         return -1;
     }
     
-    public static void writeInt(final String s, final int n) {
+    public static void writeInt(final String name, final int value) {
         RecordStore recordStore = null;
         try {
             // An existing store is assumed to already hold record 1, which is overwritten.
-            if (storeExists(s)) {
-                recordStore = RecordStore.openRecordStore(s, true);
-                final ByteArrayOutputStream out = new ByteArrayOutputStream();
-                final DataOutputStream out2 = new DataOutputStream(out);
-                out2.writeInt(n);
-                final byte[] byteArray = out.toByteArray();
-                recordStore.setRecord(1, byteArray, 0, byteArray.length);
-                out2.close();
-                out.close();
+            if (storeExists(name)) {
+                recordStore = RecordStore.openRecordStore(name, true);
+                final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                final DataOutputStream data = new DataOutputStream(bytes);
+                data.writeInt(value);
+                final byte[] record = bytes.toByteArray();
+                recordStore.setRecord(1, record, 0, record.length);
+                data.close();
+                bytes.close();
                 recordStore.closeRecordStore();
             }
             else {
                 // A new store's first addRecord gets id 1, the id the readers use.
-                recordStore = RecordStore.openRecordStore(s, true);
+                recordStore = RecordStore.openRecordStore(name, true);
                 if (recordStore == null) {
                     return;
                 }
-                final ByteArrayOutputStream out3 = new ByteArrayOutputStream();
-                final DataOutputStream out4 = new DataOutputStream(out3);
-                out4.writeInt(n);
-                final byte[] byteArray2 = out3.toByteArray();
-                recordStore.addRecord(byteArray2, 0, byteArray2.length);
-                out4.close();
-                out3.close();
+                final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                final DataOutputStream data = new DataOutputStream(bytes);
+                data.writeInt(value);
+                final byte[] record = bytes.toByteArray();
+                recordStore.addRecord(record, 0, record.length);
+                data.close();
+                bytes.close();
                 recordStore.closeRecordStore();
             }
         }
@@ -96,21 +96,21 @@ public final class RecordStoreUtil
      * Always reads exactly ten ints and ignores any extra. A missing store or a record shorter
      * than 40 bytes returns null.
      */
-    public static int[] readIntArray(final String s) {
-        RecordStore openRecordStore = null;
+    public static int[] readIntArray(final String name) {
+        RecordStore store = null;
         int[] array = new int[10];
         try {
-            openRecordStore = RecordStore.openRecordStore(s, false);
-            if (openRecordStore != null) {
-                final byte[] record = openRecordStore.getRecord(1);
-                final ByteArrayInputStream in = new ByteArrayInputStream(record);
-                final DataInputStream in2 = new DataInputStream(in);
+            store = RecordStore.openRecordStore(name, false);
+            if (store != null) {
+                final byte[] record = store.getRecord(1);
+                final ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+                final DataInputStream data = new DataInputStream(bytes);
                 for (int i = 0; i < array.length; ++i) {
-                    array[i] = in2.readInt();
+                    array[i] = data.readInt();
                 }
-                in2.close();
-                in.close();
-                openRecordStore.closeRecordStore();
+                data.close();
+                bytes.close();
+                store.closeRecordStore();
             }
             else {
                 array = null;
@@ -127,36 +127,36 @@ public final class RecordStoreUtil
      * Writes array.length ints. To read back through readIntArray, the array needs at least ten
      * elements.
      */
-    public static void writeIntArray(final String s, final int[] array) {
+    public static void writeIntArray(final String name, final int[] array) {
         RecordStore recordStore = null;
         try {
-            if (storeExists(s)) {
-                recordStore = RecordStore.openRecordStore(s, true);
-                final ByteArrayOutputStream out = new ByteArrayOutputStream();
-                final DataOutputStream out2 = new DataOutputStream(out);
+            if (storeExists(name)) {
+                recordStore = RecordStore.openRecordStore(name, true);
+                final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                final DataOutputStream data = new DataOutputStream(bytes);
                 for (int i = 0; i < array.length; ++i) {
-                    out2.writeInt(array[i]);
+                    data.writeInt(array[i]);
                 }
-                final byte[] byteArray = out.toByteArray();
-                recordStore.setRecord(1, byteArray, 0, byteArray.length);
-                out2.close();
-                out.close();
+                final byte[] record = bytes.toByteArray();
+                recordStore.setRecord(1, record, 0, record.length);
+                data.close();
+                bytes.close();
                 recordStore.closeRecordStore();
             }
             else {
-                recordStore = RecordStore.openRecordStore(s, true);
+                recordStore = RecordStore.openRecordStore(name, true);
                 if (recordStore == null) {
                     return;
                 }
-                final ByteArrayOutputStream out3 = new ByteArrayOutputStream();
-                final DataOutputStream out4 = new DataOutputStream(out3);
-                for (int j = 0; j < array.length; ++j) {
-                    out4.writeInt(array[j]);
+                final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                final DataOutputStream data = new DataOutputStream(bytes);
+                for (int i = 0; i < array.length; ++i) {
+                    data.writeInt(array[i]);
                 }
-                final byte[] byteArray2 = out3.toByteArray();
-                recordStore.addRecord(byteArray2, 0, byteArray2.length);
-                out4.close();
-                out3.close();
+                final byte[] record = bytes.toByteArray();
+                recordStore.addRecord(record, 0, record.length);
+                data.close();
+                bytes.close();
                 recordStore.closeRecordStore();
             }
         }
@@ -167,11 +167,11 @@ public final class RecordStoreUtil
     
     // Creates any missing stores with default values; true when "try" had to be created.
     public final boolean initDefaults() {
-        boolean b = false;
+        boolean created = false;
         try {
             // One zero array serves both stores. Its contents are turned into record bytes at each
             // write.
-            final int[] array = {
+            final int[] zeros = {
                 0,
                 0,
                 0,
@@ -186,13 +186,13 @@ public final class RecordStoreUtil
             // Existing stores keep their values; only absent ones get the defaults below.
             if (!storeExists("try")) {
                 writeInt("try", 0);
-                b = true;
+                created = true;
             }
             if (!storeExists("hold")) {
-                writeIntArray("hold", array);
+                writeIntArray("hold", zeros);
             }
             if (!storeExists("class")) {
-                writeIntArray("class", array);
+                writeIntArray("class", zeros);
             }
             if (!storeExists("jf")) {
                 writeInt("jf", 0);
@@ -210,6 +210,6 @@ public final class RecordStoreUtil
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return b;
+        return created;
     }
 }

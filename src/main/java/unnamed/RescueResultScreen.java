@@ -105,7 +105,6 @@ public final class RescueResultScreen extends BaseScreen
             this.figureImage = Image.createImage(new StringBuffer().append("/picture/mm").append(this.girlIndex).append(".png").toString());
             this.loadProgress += 3;
             this.loadProgress += 3;
-            new RecordStoreUtil();
             this.rescuedFlags = RecordStoreUtil.readIntArray("hold");
             System.gc();
         }
@@ -186,7 +185,6 @@ public final class RescueResultScreen extends BaseScreen
                 if (this.scorePercent >= 100)
                 {
                     this.rescuedFlags[this.girlIndex] = 1;
-                    new RecordStoreUtil();
                     RecordStoreUtil.writeIntArray("hold", this.rescuedFlags);
                     return;
                 }

@@ -83,7 +83,6 @@ extends BaseScreen {
                 this.shadowImage = Image.createImage("/picture/shade.png");
                 this.progress = (byte)(this.progress + 20);
             }
-            new RecordStoreUtil();
             // The flags are read again on every load, so a change in the store shows on the next
             // picture.
             this.rescuedFlags = RecordStoreUtil.readIntArray("hold");

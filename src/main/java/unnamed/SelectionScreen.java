@@ -419,7 +419,6 @@ public final class SelectionScreen extends BaseScreen {
 				}
 				game.playEffect((byte)7);
 			} else if( keyCode==game.leftSoftKey || gameAction == Canvas.FIRE ) {
-				RecordStoreUtil Rs=new RecordStoreUtil();
 				game.itemCounts[0]--;
 				RecordStoreUtil.writeInt("cp", game.itemCounts[0]);
 				String removing = choiceTiles.substring(rowIndex<<1, (rowIndex+1)<<1);
@@ -466,7 +465,6 @@ public final class SelectionScreen extends BaseScreen {
 				game.playEffect((byte)7);
 			}else if( keyCode==game.leftSoftKey || gameAction == Canvas.FIRE ) {
 				
-				RecordStoreUtil Rs=new RecordStoreUtil();
 				game.itemCounts[1]--;
 				RecordStoreUtil.writeInt("hp", game.itemCounts[1]);
 				// Only the opponent's hand string is indexed here. The opponent row is drawn from
@@ -516,7 +514,6 @@ public final class SelectionScreen extends BaseScreen {
 		{ //整手交换
 			if( keyCode==game.leftSoftKey || gameAction == Canvas.FIRE ) {
 				
-				RecordStoreUtil Rs=new RecordStoreUtil();
 				game.itemCounts[2]--;
 				RecordStoreUtil.writeInt("hx", game.itemCounts[2]);
 				// The whole player record is swapped through a temporary copy. The own discard is
@@ -665,7 +662,6 @@ public final class SelectionScreen extends BaseScreen {
 		int cp = 0;
 		int hp = 0;
 		int hx = 0;
-		RecordStoreUtil RsUtil=new RecordStoreUtil();
 
 		if (state.offset == 0) {
 			cp=3;

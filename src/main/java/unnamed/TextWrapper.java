@@ -10,57 +10,56 @@ public final class TextWrapper
      * A carriage return is preferred over a newline even when the newline comes first. Returns -1
      * when neither occurs.
      */
-    private static int findLineBreak(final String s) {
+    private static int findLineBreak(final String text) {
         int index;
-        if ((index = s.indexOf("\r")) < 0) {
-            index = s.indexOf("\n");
+        if ((index = text.indexOf("\r")) < 0) {
+            index = text.indexOf("\n");
         }
         return index;
     }
     
-    // Splits s at line breaks; when b is false each line is trimmed.
-    private Vector splitLines(final String s, final boolean b) {
-        final Vector v = new Vector();
-        final int length = s.length();
-        int n = 0;
+    // Splits text at line breaks; when keepSpaces is false each line is trimmed.
+    private Vector splitLines(final String text, final boolean keepSpaces) {
+        final Vector lines = new Vector();
+        final int length = text.length();
+        int start = 0;
         // A break at position 0 adds nothing, so blank lines and the second half of a "\r\n" pair
         // yield no entry.
-        for (int i = findLineBreak(s); i >= 0; i = findLineBreak(s.substring(n, length))) {
+        for (int i = findLineBreak(text); i >= 0; i = findLineBreak(text.substring(start, length))) {
             if (i > 0) {
                 // The break character is kept as a trailing space, e.g. "ab\r\ncd" gives "ab " and
                 // "cd" before trimming.
-                String replace = s.substring(n, n + i + 1).replace('\r', ' ').replace('\n', ' ');
-                if (!b) {
-                    replace = replace.trim();
+                String line = text.substring(start, start + i + 1).replace('\r', ' ').replace('\n', ' ');
+                if (!keepSpaces) {
+                    line = line.trim();
                 }
-                v.addElement(replace);
+                lines.addElement(line);
             }
-            if ((n = n + i + 1) >= length) {
+            if ((start = start + i + 1) >= length) {
                 break;
             }
         }
-        if (n < length) {
-            String substring = s.substring(n, length);
-            if (!b) {
-                substring = substring.trim();
+        if (start < length) {
+            String rest = text.substring(start, length);
+            if (!keepSpaces) {
+                rest = rest.trim();
             }
-            v.addElement(substring);
+            lines.addElement(rest);
         }
-        return v;
+        return lines;
     }
     
-    // Breaks every line of s into pieces that fit within n pixels of the given font.
-    public final Vector wrapText(final String s, final Font font, final int n, final boolean b) {
-        new Vector();
-        final Vector vStrings = new Vector();
-        final Vector quoteLines = this.splitLines(s, true);
-        for (int i = 0; i < quoteLines.size(); i++) {
-            final String str = (String)quoteLines.elementAt(i);
+    // Breaks every line of text into pieces that fit within maxWidth pixels of the given font.
+    public final Vector wrapText(final String text, final Font font, final int maxWidth, final boolean b) {
+        final Vector pieces = new Vector();
+        final Vector lines = this.splitLines(text, true);
+        for (int i = 0; i < lines.size(); i++) {
+            final String line = (String)lines.elementAt(i);
             // 15 characters is the first guess for a piece's length. Lines shorter than that start
             // the search from 0.
             int count = 15;
-            final int width = font.stringWidth(str);
-            final int length = str.length();
+            final int width = font.stringWidth(line);
+            final int length = line.length();
             int offset = 0;
             int usedWidth = 0;
             int substringWidth = 0;
@@ -70,12 +69,13 @@ public final class TextWrapper
                 count = 0;
             }
             while (usedWidth < width && offset < length) {
-                // Grows count while the piece is narrower than n and shrinks it once wider, ending
-                // on the widest piece below n or exactly n. With 6-pixel characters and n = 100,
-                // 15 chars give 90, 16 give 96 and 17 give 102, so the piece is 16 chars.
+                // Grows count while the piece is narrower than maxWidth and shrinks it once wider,
+                // ending on the widest piece below maxWidth or exactly maxWidth. With 6-pixel
+                // characters and maxWidth = 100, 15 chars give 90, 16 give 96 and 17 give 102, so
+                // the piece is 16 chars.
                 while (!fitted) {
-                    if ((substringWidth = font.substringWidth(str, offset, count)) < n) {
-                        if (lastWidth >= n) {
+                    if ((substringWidth = font.substringWidth(line, offset, count)) < maxWidth) {
+                        if (lastWidth >= maxWidth) {
                             fitted = true;
                             continue;
                         }
@@ -87,7 +87,7 @@ public final class TextWrapper
                         }
                         continue;
                     }
-                    if (substringWidth == n) {
+                    if (substringWidth == maxWidth) {
                         fitted = true;
                         continue;
                     }
@@ -95,9 +95,9 @@ public final class TextWrapper
                     count--;
                 }
                 lastWidth = 0;
-                final String substring = str.substring(offset, offset + count);
+                final String substring = line.substring(offset, offset + count);
                 if (!substring.equals("")) {
-                    vStrings.addElement(substring);
+                    pieces.addElement(substring);
                 }
                 offset += count;
                 usedWidth += substringWidth;
@@ -109,6 +109,6 @@ public final class TextWrapper
                 }
             }
         }
-        return vStrings;
+        return pieces;
     }
 }
