@@ -27,7 +27,7 @@ public final class SelectionScreen extends BaseScreen {
 
 	public SelectionScreen (GameEngine game, Graphics graphics, byte screenId) {
 		this.game = game;
-		graphics = graphics;
+		this.graphics = graphics;
 		screenWidth = game.screenWidth;
 		screenHeight = game.screenHeight;
 		state = game.states[screenId];
