@@ -18,9 +18,9 @@ public final class SelectionScreen extends BaseScreen {
 	private short[] ownSlotBounds = null;//自家手牌区域
 	public MahjongScreen battle = null;
 	private byte[] tileCount = null;
-	private byte[] shanten = null;
+	private byte[] suitCounts = null;
 	private String choiceTiles = null;
-	private byte rowIndex = 0;
+	private byte choiceIndex = 0;
 	private byte slotsPerRow = 10;
 	private byte activeCursorType = 0;
 	private byte[] cursorX = {0, 0};//0:自家, 1:对家
@@ -72,9 +72,9 @@ public final class SelectionScreen extends BaseScreen {
 				//按钮上-图标
 				int iconX = buttonX+game.toolRect[0];
 				// The selected item uses icon frame i and the others use frame i+5.
-				byte d = (byte)(i==state.offset?i:i+5);
+				byte iconFrame = (byte)(i==state.offset?i:i+5);
 				int iconY = buttonY+((game.toolRect[1]-game.toolFontRect[1])>>1);
-				game.drawCell(graphics,game.fontImage,d,(byte)0,game.toolFontRow,iconX, iconY,game.toolFontRect[0],game.toolFontRect[1]);
+				game.drawCell(graphics,game.fontImage,iconFrame,(byte)0,game.toolFontRow,iconX, iconY,game.toolFontRect[0],game.toolFontRect[1]);
 				
 				//按钮上-乘号
 				int signX = iconX+game.toolFontRect[0];
@@ -106,8 +106,8 @@ public final class SelectionScreen extends BaseScreen {
 			if(tileCount==null)
 			{
 				tileCount=new byte[34];
-				shanten=new byte[10];
-				MahjongSolver.countTiles(battle.rules.wall, tileCount, shanten);
+				suitCounts=new byte[10];
+				MahjongSolver.countTiles(battle.rules.wall, tileCount, suitCounts);
 				choiceTiles="";
 				for(byte i=0;i<tileCount.length;i++)
 				{
@@ -159,7 +159,7 @@ public final class SelectionScreen extends BaseScreen {
 			
 			int listX = (game.screenWidth-slotsPerRow*game.cellSize[0])>>1;
 			int listY = boxY+headerH;
-			drawWrappedText(graphics,listX, listY, choiceTiles,slotsPerRow,(byte)1,(byte)1,rowIndex);
+			drawWrappedText(graphics,listX, listY, choiceTiles,slotsPerRow,(byte)1,(byte)1,choiceIndex);
 			
 			// Bounds are recorded only on the first draw after show() allocates them filled with
 			// -1. Stages 2 and 3 share choiceBounds, and only one of them runs per visit.
@@ -180,8 +180,8 @@ public final class SelectionScreen extends BaseScreen {
 			// right.
 			int pickX = listX+(game.cellSize[0]<<1);
 			
-			String s = choiceTiles.substring(rowIndex<<1, (rowIndex+1)<<1);
-			drawLetterPairs(graphics,pickX,bottomY,s);
+			String pickTile = choiceTiles.substring(choiceIndex<<1, (choiceIndex+1)<<1);
+			drawLetterPairs(graphics,pickX,bottomY,pickTile);
 			
 			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.hintCornerImage);
 			
@@ -203,14 +203,14 @@ public final class SelectionScreen extends BaseScreen {
 			
 			//绘制道具图标
 			int left = (game.screenWidth-game.toolFontRect[0])>>1;
-			byte p = (byte)state.offset;
+			byte itemIndex = (byte)state.offset;
 			int top = boxY - game.toolFontRect[1];
-			game.drawCell(graphics,game.fontImage,p,(byte)0,game.toolFontRow,left,top,game.toolFontRect[0],game.toolFontRect[1]);
+			game.drawCell(graphics,game.fontImage,itemIndex,(byte)0,game.toolFontRow,left,top,game.toolFontRect[0],game.toolFontRect[1]);
 		
-			String bt = "对家";
-			int textX = (game.screenWidth-game.font.stringWidth(bt))>>1;
+			String title = "对家";
+			int textX = (game.screenWidth-game.font.stringWidth(title))>>1;
 			int textY = boxY+game.cellSize[1];
-			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
+			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, title);
 			byte opponentCount = (byte)(battle.players[1].hand.length()>>1);
 			int opponentX = (game.screenWidth-opponentCount*game.cellSize[0])>>1;
 			int opponentY = boxY+game.font.getHeight()+battle.pointerImage.getHeight()+game.cellSize[1];
@@ -224,10 +224,10 @@ public final class SelectionScreen extends BaseScreen {
 				choiceBounds[3]=game.cellSize[1];
 			}
 			
-			bt = "自家";
-			textX = (game.screenWidth-game.font.stringWidth(bt))>>1;
+			title = "自家";
+			textX = (game.screenWidth-game.font.stringWidth(title))>>1;
 			textY = boxY+boxH-(game.cellSize[1]<<1)-game.font.getHeight()-battle.pointerImage.getHeight();
-			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
+			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, title);
 
 			String hand=battle.players[0].hand+battle.players[0].currentTile;
 			byte ownCount = (byte)(hand.length()>>1);
@@ -266,8 +266,8 @@ public final class SelectionScreen extends BaseScreen {
 			
 			//道具头部
 			int boxW=game.screenWidth;
-			int height = game.font.getHeight();
-			boxH = 4*game.cellSize[1]+(height<<1)+game.cellSize[1];
+			int fontHeight = game.font.getHeight();
+			boxH = 4*game.cellSize[1]+(fontHeight<<1)+game.cellSize[1];
 			boxY = (game.screenHeight-boxH-game.toolFontRect[1])>>1;
 			
 			//框外
@@ -278,21 +278,21 @@ public final class SelectionScreen extends BaseScreen {
 			
 			//绘制道具图标
 			int left = (game.screenWidth-game.toolFontRect[0])>>1;
-			byte p = (byte)state.offset;
+			byte itemIndex = (byte)state.offset;
 			int top = boxY - game.toolFontRect[1];
-			game.drawCell(graphics,game.fontImage,p,(byte)0,game.toolFontRow,left,top,game.toolFontRect[0],game.toolFontRect[1]);
+			game.drawCell(graphics,game.fontImage,itemIndex,(byte)0,game.toolFontRow,left,top,game.toolFontRect[0],game.toolFontRect[1]);
 			
-			String bt = "对家";
-			int textX = (game.screenWidth-game.font.stringWidth(bt))>>1;
+			String title = "对家";
+			int textX = (game.screenWidth-game.font.stringWidth(title))>>1;
 			int textY = boxY+game.cellSize[1];
-			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
+			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, title);
 			int rowY=boxY+game.font.getHeight()+game.cellSize[1];
 			battle.drawPlayer(graphics,0,rowY,battle.leftMargin,battle.players[1],(byte)0,true,false);
 			
-			bt = "自家";
-			textX = (game.screenWidth-game.font.stringWidth(bt))>>1;
+			title = "自家";
+			textX = (game.screenWidth-game.font.stringWidth(title))>>1;
 			textY = boxY+boxH-(game.cellSize[1]<<1)-game.font.getHeight();
-			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, bt);
+			GameEngine.drawText(graphics, textX, textY, game.font, 0xf6ff39, title);
 			rowY=boxY+boxH-(game.cellSize[1]<<1);
 			byte savedPointer=battle.players[0].pointer;
 			// pointer is overwritten only for this one draw and restored right after, so the
@@ -306,14 +306,14 @@ public final class SelectionScreen extends BaseScreen {
 		}
 	
 		//显示道具详细说明
-		String str=GameConfig.cardSkills[state.offset][1];
+		String description=GameConfig.cardSkills[state.offset][1];
 		
 		// The description scrolls left 4 pixels per tick from the right edge. With a 240-wide
 		// screen and scrollX 10 it starts at x=200. Once the text is fully off the left edge, it
 		// restarts.
 		int textX=game.screenWidth-(scrollX<<2);
-		GameEngine.drawText(graphics, textX, boxY+boxH, game.font, 0xf6ff39, str);
-		if(textX<-1*game.font.stringWidth(str))scrollX=0;
+		GameEngine.drawText(graphics, textX, boxY+boxH, game.font, 0xf6ff39, description);
+		if(textX<-1*game.font.stringWidth(description))scrollX=0;
 
 	}
 
@@ -344,7 +344,7 @@ public final class SelectionScreen extends BaseScreen {
 					if( state.offset==0)
 					{
 						stage = 2;
-						rowIndex=0;
+						choiceIndex=0;
 					}
 					else if(state.offset==1)
 					{
@@ -375,65 +375,65 @@ public final class SelectionScreen extends BaseScreen {
 			if( gameAction == Canvas.LEFT ) {
 				// LEFT at the start of a row wraps to that row's last slot, clamped to the last
 				// choice on a short final row.
-				if( (rowIndex%slotsPerRow)==0 ) {
-					rowIndex =(byte)(rowIndex+slotsPerRow-1);
-					if(rowIndex>=choiceCount)rowIndex=(byte)(choiceCount-1);
+				if( (choiceIndex%slotsPerRow)==0 ) {
+					choiceIndex =(byte)(choiceIndex+slotsPerRow-1);
+					if(choiceIndex>=choiceCount)choiceIndex=(byte)(choiceCount-1);
 				}else {
-					rowIndex--;
+					choiceIndex--;
 				}
 				
 				game.playEffect((byte)7);
 			} else if( gameAction == Canvas.RIGHT ) {
 				// RIGHT on the very last choice wraps to the first slot of the last row. At the
 				// end of a full row it wraps to that row's start.
-				if(rowIndex==choiceCount-1)
+				if(choiceIndex==choiceCount-1)
 				{
-					rowIndex=(byte)((rowCount-1)*slotsPerRow);
-				}else if( (rowIndex%slotsPerRow)==slotsPerRow-1) {
-					rowIndex =(byte)(rowIndex-slotsPerRow+1);
+					choiceIndex=(byte)((rowCount-1)*slotsPerRow);
+				}else if( (choiceIndex%slotsPerRow)==slotsPerRow-1) {
+					choiceIndex =(byte)(choiceIndex-slotsPerRow+1);
 				}else {
-					rowIndex++;
+					choiceIndex++;
 				}
 				game.playEffect((byte)7);
 			} else if( gameAction == Canvas.UP ) {
-				if(rowIndex/slotsPerRow==0)
+				if(choiceIndex/slotsPerRow==0)
 				{
 					// UP from the first row jumps to the same column in the last row, clamped if
 					// that row is shorter.
-					rowIndex=(byte)((rowCount-1)*slotsPerRow+rowIndex%slotsPerRow);
-					if( rowIndex>= choiceCount )rowIndex=(byte)(choiceCount-1);
+					choiceIndex=(byte)((rowCount-1)*slotsPerRow+choiceIndex%slotsPerRow);
+					if( choiceIndex>= choiceCount )choiceIndex=(byte)(choiceCount-1);
 				}else
 				{
-					rowIndex -=slotsPerRow;
+					choiceIndex -=slotsPerRow;
 				}
 				game.playEffect((byte)7);
 			} else if( gameAction == Canvas.DOWN ) {
-				if(rowIndex/slotsPerRow==rowCount-1)
+				if(choiceIndex/slotsPerRow==rowCount-1)
 				{
 					// DOWN from the last row returns to the same column in the first row.
-					rowIndex%=slotsPerRow;
+					choiceIndex%=slotsPerRow;
 				}else
 				{
-					rowIndex += slotsPerRow;
-					if( rowIndex>= choiceCount ) rowIndex=(byte)(choiceCount-1);
+					choiceIndex += slotsPerRow;
+					if( choiceIndex>= choiceCount ) choiceIndex=(byte)(choiceCount-1);
 				}
 				game.playEffect((byte)7);
 			} else if( keyCode==game.leftSoftKey || gameAction == Canvas.FIRE ) {
 				game.itemCounts[0]--;
 				RecordStoreUtil.writeInt("cp", game.itemCounts[0]);
-				String removing = choiceTiles.substring(rowIndex<<1, (rowIndex+1)<<1);
+				String removing = choiceTiles.substring(choiceIndex<<1, (choiceIndex+1)<<1);
 				
-				short index2;
+				short wallIndex;
 				
 				// Each pair is a letter followed by a digit, so a letter-digit search string can
 				// only match on a pair boundary. The chosen tile's slot is then filled by the
 				// current discard.
-				if( ( index2=(short)battle.rules.wall.indexOf(removing) )==0) {
+				if( ( wallIndex=(short)battle.rules.wall.indexOf(removing) )==0) {
 					
 					battle.rules.wall = battle.players[0].currentTile + battle.rules.wall.substring(2);
 					
 				} else {
-					battle.rules.wall = battle.rules.wall.substring(0,index2) + battle.players[0].currentTile + battle.rules.wall.substring(index2+2);
+					battle.rules.wall = battle.rules.wall.substring(0,wallIndex) + battle.players[0].currentTile + battle.rules.wall.substring(wallIndex+2);
 				}
 				
 				// The chosen tile becomes the new discard, so the hand keeps its length.
@@ -447,13 +447,13 @@ public final class SelectionScreen extends BaseScreen {
 		} else if( stage == 3 ) 
 		{ //交换
 			String hand=battle.players[activeCursorType].hand+(activeCursorType==0?battle.players[0].currentTile:"");
-			byte maxLimit = (byte)(hand.length()>>1);
+			byte slotCount = (byte)(hand.length()>>1);
 			if( gameAction == Canvas.LEFT  ) {
-				if(cursorX[activeCursorType]==0)cursorX[activeCursorType]=(byte)(maxLimit-1);
+				if(cursorX[activeCursorType]==0)cursorX[activeCursorType]=(byte)(slotCount-1);
 				else cursorX[activeCursorType]--;
 				game.playEffect((byte)7);
 			} else if( gameAction == Canvas.RIGHT ) {
-				if(cursorX[activeCursorType]==maxLimit-1)cursorX[activeCursorType]=0;
+				if(cursorX[activeCursorType]==slotCount-1)cursorX[activeCursorType]=0;
 				else cursorX[activeCursorType]++;
 				game.playEffect((byte)7);
 			} else if( gameAction == Canvas.UP  ) {
@@ -476,12 +476,12 @@ public final class SelectionScreen extends BaseScreen {
 				// fullHand is edited in step with hand so the two strings stay in agreement.
 				battle.players[1].fullHand = MahjongSolver.removeTile(battle.players[1].fullHand, removing);
 				
-				String l=battle.players[0].hand+battle.players[0].currentTile;
-				byte  t = (byte)(l.length()>>1);
+				String ownTiles=battle.players[0].hand+battle.players[0].currentTile;
+				byte  ownCount = (byte)(ownTiles.length()>>1);
 				String given;
 				// The last slot of the own row is the discard, not a hand tile. Swapping it
 				// replaces the discard directly and skips the hand re-sort.
-				if(cursorX[0]==t-1)
+				if(cursorX[0]==ownCount-1)
 				{
 					given=battle.players[0].currentTile;
 					battle.players[0].currentTile=removing;
@@ -519,10 +519,10 @@ public final class SelectionScreen extends BaseScreen {
 				// The whole player record is swapped through a temporary copy. The own discard is
 				// saved first and put back, so it stays with player 0.
 				String removing =battle.players[0].currentTile;
-				GameRecord temp=new GameRecord();
-				MahjongSolver.copyPlayer(temp, battle.players[0]);
+				GameRecord saved=new GameRecord();
+				MahjongSolver.copyPlayer(saved, battle.players[0]);
 				MahjongSolver.copyPlayer(battle.players[0], battle.players[1]);
-				MahjongSolver.copyPlayer(battle.players[1], temp);
+				MahjongSolver.copyPlayer(battle.players[1], saved);
 				battle.players[0].currentTile =removing;
 				battle.players[0].pointer = -1;
 				battle.subPhase = 10;
@@ -534,20 +534,20 @@ public final class SelectionScreen extends BaseScreen {
 	public final int hitTest(int x, int y) {
 		// -1000 means nothing was hit. If both soft key rects contain the point, the right key
 		// wins because it is tested last.
-		short temp = -1000;
+		short code = -1000;
 
 		if (x >= leftCmdRect[0]
 				&& x <= leftCmdRect[0] + leftCmdRect[2]
 				&& y >= leftCmdRect[1]
 				&& y <= leftCmdRect[1] + leftCmdRect[3]
 				&& leftCmdRect[0] >= 0 && leftCmdRect[1] >= 0)
-			temp = game.leftSoftKey;
+			code = game.leftSoftKey;
 		if (x >= rightCmdRect[0]
 				&& x <= rightCmdRect[0] + rightCmdRect[2]
 				&& y >= rightCmdRect[1]
 				&& y <= rightCmdRect[1] + rightCmdRect[3]
 				&& rightCmdRect[0] >= 0 && rightCmdRect[1] >= 0)
-			temp = game.rightSoftKey;
+			code = game.rightSoftKey;
 
 		if(stage==1)
 		{
@@ -562,7 +562,7 @@ public final class SelectionScreen extends BaseScreen {
 					// Tapping the already selected item acts as a confirm. Tapping another item
 					// only selects it.
 					if (state.offset == id) {
-						temp = game.leftSoftKey;
+						code = game.leftSoftKey;
 					} else {
 						state.offset = (short) id;
 						scrollX = 0;
@@ -594,8 +594,8 @@ public final class SelectionScreen extends BaseScreen {
 					{
 						// Column is the x offset divided by tile width, added to the row's first
 						// index, then clamped to the last choice.
-						rowIndex=(byte)(i*slotsPerRow+((x-choiceBounds[0])/choiceBounds[2]));
-						if(rowIndex>=choiceCount)rowIndex=(byte)(choiceCount-1);
+						choiceIndex=(byte)(i*slotsPerRow+((x-choiceBounds[0])/choiceBounds[2]));
+						if(choiceIndex>=choiceCount)choiceIndex=(byte)(choiceCount-1);
 						break;
 					}
 				}
@@ -608,10 +608,10 @@ public final class SelectionScreen extends BaseScreen {
 			&&y <= choiceBounds[1]+choiceBounds[3])//bottom
 			{
 				activeCursorType=1;
-				String h=battle.players[activeCursorType].hand;
-				byte maxLimit=(byte)(h.length()>>1);
+				String tiles=battle.players[activeCursorType].hand;
+				byte slotCount=(byte)(tiles.length()>>1);
 				if(x >= choiceBounds[0]
-				&& x < choiceBounds[0]+choiceBounds[2]*maxLimit)
+				&& x < choiceBounds[0]+choiceBounds[2]*slotCount)
 				{
 					cursorX[activeCursorType]=(byte)((x-choiceBounds[0])/choiceBounds[2]);
 				}
@@ -619,10 +619,10 @@ public final class SelectionScreen extends BaseScreen {
 			&&y <= ownSlotBounds[1]+ownSlotBounds[3])//bottom
 			{
 				activeCursorType=0;
-				String h=battle.players[activeCursorType].hand+battle.players[activeCursorType].currentTile;
-				byte maxLimit=(byte)(h.length()>>1);
+				String tiles=battle.players[activeCursorType].hand+battle.players[activeCursorType].currentTile;
+				byte slotCount=(byte)(tiles.length()>>1);
 				if(x >= ownSlotBounds[0]
-				&& x < ownSlotBounds[0]+ownSlotBounds[2]*maxLimit)
+				&& x < ownSlotBounds[0]+ownSlotBounds[2]*slotCount)
 				{
 					cursorX[activeCursorType]=(byte)((x-ownSlotBounds[0])/ownSlotBounds[2]);
 				}
@@ -630,7 +630,7 @@ public final class SelectionScreen extends BaseScreen {
 			
 		}
 
-		return temp;
+		return code;
 	}
 
 	public final void onChoice(int answer) {
@@ -696,58 +696,56 @@ public final class SelectionScreen extends BaseScreen {
 	}
    private void drawLetterPairs(Graphics g, int offset, int baseline, String hand) {
       for (byte j=0; j<hand.length() >> 1 ;j++) {
-        byte p=battle.rules.tileIndex(hand.substring(j << 1, (j + 1) << 1));
-        game.drawCell(g, game.supImage,p,game.supRow,(byte)0,offset + j *game.cellSize[0],baseline,game.cellSize[0], game.cellSize[1]);
+        byte frame=battle.rules.tileIndex(hand.substring(j << 1, (j + 1) << 1));
+        game.drawCell(g, game.supImage,frame,game.supRow,(byte)0,offset + j *game.cellSize[0],baseline,game.cellSize[0], game.cellSize[1]);
       }
    }
-	private void drawWrappedText(Graphics graphics, int left ,int top,String text,byte maxW,byte arg1,byte arg2,byte br)
+	private void drawWrappedText(Graphics graphics, int left ,int top,String text,byte perRow,byte arg1,byte arg2,byte selected)
     {
-    	int h,y = 0;
-		byte maxH;
-		// maxW is tiles per row and br the selected tile index. Each tile takes two characters of
-		// text.
-		byte maxChar = (byte) (text.length()>> 1);
-		byte l;
-		byte lwidth = (byte) text.length();
-		maxH=(byte)(maxChar/maxW);
-    	maxH+=(byte)((maxChar%maxW)>0?1:0);
+    	int rowY,selectedRowY = 0;
+		byte rowCount;
+		// perRow is tiles per row and selected the selected tile index. Each tile takes two
+		// characters of text.
+		byte count = (byte) (text.length()>> 1);
+		byte end;
+		byte textLength = (byte) text.length();
+		rowCount=(byte)(count/perRow);
+    	rowCount+=(byte)((count%perRow)>0?1:0);
 
-		for( byte i = 0; i < maxH; i++ )
+		for( byte i = 0; i < rowCount; i++ )
 		{
-			//font height
-		  h = top+i*(game.cellSize[1]+(game.cellSize[1]>>1));
-		  // lwidth
-		  l =(byte)((i+1)*maxW<<1);
+		  rowY = top+i*(game.cellSize[1]+(game.cellSize[1]>>1));
+		  end =(byte)((i+1)*perRow<<1);
 	      // The end index is clamped for a short last row. With 13 tiles and 10 per row, row 1
 	      // takes characters 20 to 26, which is 3 tiles.
-	      drawLetterPairs(graphics, left, h, text.substring((i*maxW)<<1,l>lwidth?lwidth:l ));
+	      drawLetterPairs(graphics, left, rowY, text.substring((i*perRow)<<1,end>textLength?textLength:end ));
 	      
-	      // y keeps the top of the row holding the selected tile, so the pointer can be drawn
+	      // selectedRowY keeps the top of the row holding the selected tile, so the pointer can be drawn
 	      // above it.
-	      if(br/maxW==i)y=h;
+	      if(selected/perRow==i)selectedRowY=rowY;
 		}
 		
 		if (blinkCounter%2 == 0 )
 		{
-			left+=(br%maxW)*game.cellSize[0];
+			left+=(selected%perRow)*game.cellSize[0];
 			// This centres the pointer horizontally within the tile's width.
-			h = left+((game.cellSize[0]-battle.pointerImage.getWidth())>>1);
-			graphics.drawImage(battle.pointerImage, h,y-battle.pointerImage.getHeight(), Graphics.LEFT|Graphics.TOP);
+			int pointerX = left+((game.cellSize[0]-battle.pointerImage.getWidth())>>1);
+			graphics.drawImage(battle.pointerImage, pointerX,selectedRowY-battle.pointerImage.getHeight(), Graphics.LEFT|Graphics.TOP);
 		}
     }
 	private void close()
 	{ 
 		// The ready-hand flag is recomputed from the own hand after a tile change, reusing
-		// tileCount and shanten and allocating them if needed.
+		// tileCount and suitCounts and allocating them if needed.
 		if(battle.hu)
 		{
 			if(tileCount==null)
 			{
 				tileCount=new byte[34];
-				shanten=new byte[10];
+				suitCounts=new byte[10];
 			}
 			
-			MahjongSolver.countTiles(battle.players[0].hand, tileCount, shanten);
+			MahjongSolver.countTiles(battle.players[0].hand, tileCount, suitCounts);
 			
 			battle.hu=battle.rules.isReady(battle.players[0],tileCount);
 		}
@@ -763,7 +761,7 @@ public final class SelectionScreen extends BaseScreen {
 		ownSlotBounds=null;
 		battle=null;
 		tileCount=null;
-		shanten=null;
+		suitCounts=null;
 		choiceTiles=null;
 		// Stage 0 makes draw() and onCommand return at once until show() runs again.
 		stage=0;
@@ -811,7 +809,7 @@ public final class SelectionScreen extends BaseScreen {
 			for( byte j=0; j< 4; j++ ) 
 			itemBounds[i][j] = -1;
 		}
-		rowIndex=0;
+		choiceIndex=0;
 		activeCursorType=0;
 		cursorX[0]=0;
 		cursorX[1]=0;
