@@ -29,28 +29,28 @@ public final class MahjongScreen extends BaseScreen {
     private Image tingImage = null;
     private Image bgDownImage = null;
     private Image tileDownImage = null;
-    private byte tileDownY = 0;
-    private byte tileDownX = 0;
+    private byte tileDownColumns = 0;
+    private byte tileDownRows = 0;
     private short[] tileDownSize = {0, 0};
     private Image[] cardImages = null;
     private Image opImage = null;
-    private byte opY = 0;
-    private byte opX = 0;
+    private byte opColumns = 0;
+    private byte opRows = 0;
     private short[] opSize = {0, 0};
     private Image[] opImages = null;
     private Image opOkImage = null;
-    private byte opOkY = 0;
-    private byte opOkX = 0;
+    private byte opOkColumns = 0;
+    private byte opOkRows = 0;
     private short[] opOkSize = {0, 0};
     private Image[] opOkImages = null;
     private Image opXgImage = null;
-    private byte opXgY = 0;
-    private byte opXgX = 0;
+    private byte opXgColumns = 0;
+    private byte opXgRows = 0;
     private short[] opXgSize = {0, 0};
     private Image[] opXgImages = null;
     private Image opXg1Image = null;
-    private byte opXg1Y = 0;
-    private byte opXg1X = 0;
+    private byte opXg1Columns = 0;
+    private byte opXg1Rows = 0;
     private short[] opXg1Size = {0, 0};
     private Image[] flowImages = null;
     private Image flowImage = null;
@@ -58,7 +58,7 @@ public final class MahjongScreen extends BaseScreen {
     private byte startPlayer = 0;
     private byte currentPlayer = 0;
     private byte lineGap = 3;
-    private String pendingCode = "";
+    private String pendingTile = "";
     private byte lastPlayer = 0;
     private byte claimType = -1;
     private byte actionCount = -1;
@@ -93,10 +93,10 @@ public final class MahjongScreen extends BaseScreen {
     private int playerRowY = 0;
     private int opponentX = 0;
     private int lineOffset = lineGap;
-    public boolean hu = false;
+    public boolean declaredReady = false;
     private byte[] handTiles = null;
-    private byte[] tingTiles = null;
-    public byte selectedIndex = -1;
+    private byte[] suitCounts = null;
+    public byte chosenHand = -1;
     private short extraDraws = 0;
     private short handPointerX = -1;
     private short autoNextTicks = 250;
@@ -166,20 +166,20 @@ public final class MahjongScreen extends BaseScreen {
             // the try block.
             this.loadProgress = 2;
             Thread.sleep(500L);
-            this.game.toolFontRow = 10;
-            this.game.toolFontCol = 0;
-            if (this.game.fontImage == null) {
-                this.game.fontImage = Image.createImage("/picture/toolfont.png");
+            this.game.toolFontRows = 10;
+            this.game.toolFontColumns = 0;
+            if (this.game.toolFontImage == null) {
+                this.game.toolFontImage = Image.createImage("/picture/toolfont.png");
                 loadProgress += 3;
             }
-            GameEngine.measureFrames(this.game.fontImage, (byte) 0, this.game.toolFontRow, this.game.toolFontRect);
-            this.game.toolCol = 0;
-            this.game.toolRow = 3;
+            GameEngine.measureFrames(this.game.toolFontImage, (byte) 0, this.game.toolFontRows, this.game.toolFontSize);
+            this.game.toolRows = 0;
+            this.game.toolColumns = 3;
             if (this.game.toolImage == null) {
                 this.game.toolImage = Image.createImage("/picture/tool.png");
                 loadProgress += 3;
             }
-            GameEngine.measureFrames(this.game.toolImage, this.game.toolRow, (byte) 0, this.game.toolRect);
+            GameEngine.measureFrames(this.game.toolImage, this.game.toolColumns, (byte) 0, this.game.toolSize);
             if (this.game.xImage == null) {
                 this.game.xImage = Image.createImage("/picture/x.png");
                 loadProgress += 3;
@@ -198,12 +198,12 @@ public final class MahjongScreen extends BaseScreen {
                 this.tingImage = Image.createImage("/picture/ting.png");
                 loadProgress += 3;
             }
-            this.game.supCol = 0;
-            this.game.supRow = 34;
+            this.game.supRows = 0;
+            this.game.supColumns = 34;
             if (this.game.supImage == null) {
                 this.game.supImage = Image.createImage("/picture/mjsup.png");
             }
-            GameEngine.measureFrames(this.game.supImage, this.game.supRow, (byte) 0, this.game.cellSize);
+            GameEngine.measureFrames(this.game.supImage, this.game.supColumns, (byte) 0, this.game.cellSize);
             if (this.game.bgUpImage == null) {
                 this.game.bgUpImage = Image.createImage("/picture/mjbgup.png");
             }
@@ -211,41 +211,41 @@ public final class MahjongScreen extends BaseScreen {
                 this.bgDownImage = Image.createImage("/picture/mjbgdown.png");
                 loadProgress += 3;
             }
-            this.tileDownX = 0;
-            this.tileDownY = 34;
+            this.tileDownRows = 0;
+            this.tileDownColumns = 34;
             if (this.tileDownImage == null) {
                 this.tileDownImage = Image.createImage("/picture/mjsdown.png");
                 loadProgress += 3;
             }
-            GameEngine.measureFrames(this.tileDownImage, this.tileDownY, (byte) 0, this.tileDownSize);
-            this.opX = 0;
-            this.opY = 7;
+            GameEngine.measureFrames(this.tileDownImage, this.tileDownColumns, (byte) 0, this.tileDownSize);
+            this.opRows = 0;
+            this.opColumns = 7;
             if (this.opImage == null) {
                 this.opImage = Image.createImage("/picture/op.png");
                 loadProgress += 3;
             }
-            GameEngine.measureFrames(this.opImage, this.opY, (byte) 0, this.opSize);
-            this.opOkX = 0;
-            this.opOkY = 7;
+            GameEngine.measureFrames(this.opImage, this.opColumns, (byte) 0, this.opSize);
+            this.opOkRows = 0;
+            this.opOkColumns = 7;
             if (this.opOkImage == null) {
                 this.opOkImage = Image.createImage("/picture/opok.png");
                 loadProgress += 3;
             }
-            GameEngine.measureFrames(this.opOkImage, this.opOkY, (byte) 0, this.opOkSize);
-            this.opXgX = 0;
-            this.opXgY = 5;
+            GameEngine.measureFrames(this.opOkImage, this.opOkColumns, (byte) 0, this.opOkSize);
+            this.opXgRows = 0;
+            this.opXgColumns = 5;
             if (this.opXgImage == null) {
                 this.opXgImage = Image.createImage("/picture/opxg.png");
                 loadProgress += 3;
             }
-            GameEngine.measureFrames(this.opXgImage, this.opXgY, (byte) 0, this.opXgSize);
-            this.opXg1X = 0;
-            this.opXg1Y = 3;
+            GameEngine.measureFrames(this.opXgImage, this.opXgColumns, (byte) 0, this.opXgSize);
+            this.opXg1Rows = 0;
+            this.opXg1Columns = 3;
             if (this.opXg1Image == null) {
                 this.opXg1Image = Image.createImage("/picture/opxg1.png");
                 loadProgress += 3;
             }
-            GameEngine.measureFrames(this.opXg1Image, this.opXg1Y, (byte) 0, this.opXg1Size);
+            GameEngine.measureFrames(this.opXg1Image, this.opXg1Columns, (byte) 0, this.opXg1Size);
             if (this.pointerImage == null) {
                 this.pointerImage = Image.createImage("/picture/pointer.png");
                 loadProgress += 3;
@@ -285,7 +285,7 @@ public final class MahjongScreen extends BaseScreen {
                 // Buffers that MahjongSolver.countTiles fills from the current hand each frame;
                 // the rule checks receive handTiles.
                 this.handTiles = new byte[34];
-                this.tingTiles = new byte[10];
+                this.suitCounts = new byte[10];
             }
             // "try" holds the stored attempt count, which decides the phase 1 menu and is written
             // back in onSmsSent and after a finished round.
@@ -386,31 +386,31 @@ public final class MahjongScreen extends BaseScreen {
                     this.game.drawSoftKeys(this.graphics, "\u662f", "\u5426", this.okRect, this.cancelRect, this.blinkOn);
                 } else if (this.mode == 1) {
                     int panelWidth = this.game.screenWidth;
-                    int panelHeight = this.game.toolFontRect[1] << 1;
+                    int panelHeight = this.game.toolFontSize[1] << 1;
                     if (panelHeight < this.game.lineImage.getHeight()) {
                         panelHeight = this.game.lineImage.getHeight();
                     }
                     int panelTop = this.game.screenHeight - panelHeight - this.game.footerHeight;
                     this.game.fillPanel(this.graphics, 0, panelTop, panelWidth, panelHeight);
-                    int optionX = (this.game.screenWidth - this.game.toolFontRect[0]) >> 1;
-                    int optionY = panelTop + ((panelHeight - (this.game.toolFontRect[1] << 1)) >> 1);
+                    int optionX = (this.game.screenWidth - this.game.toolFontSize[0]) >> 1;
+                    int optionY = panelTop + ((panelHeight - (this.game.toolFontSize[1] << 1)) >> 1);
                     // The font sheet has a highlighted and a plain cell for each option: cell 3 or
                     // 8 for option 0, cell 4 or 9 for option 1, picked by tileCursor.
                     int firstCell = (tileCursor == 0 ? 3 : 8);
-                    this.game.drawCell(this.graphics, this.game.fontImage, (byte) firstCell, (byte) 0, this.game.toolFontRow, optionX, optionY, this.game.toolFontRect[0], this.game.toolFontRect[1]);
+                    this.game.drawCell(this.graphics, this.game.toolFontImage, (byte) firstCell, (byte) 0, this.game.toolFontRows, optionX, optionY, this.game.toolFontSize[0], this.game.toolFontSize[1]);
                     // The choice rectangles are rewritten every frame while this menu shows;
                     // beginRound clears them so they stop matching taps.
                     this.choiceRects[0][0] = (short) optionX;
                     this.choiceRects[0][1] = (short) optionY;
-                    this.choiceRects[0][2] = this.game.toolFontRect[0];
-                    this.choiceRects[0][3] = this.game.toolFontRect[1];
-                    optionY += this.game.toolFontRect[1];
+                    this.choiceRects[0][2] = this.game.toolFontSize[0];
+                    this.choiceRects[0][3] = this.game.toolFontSize[1];
+                    optionY += this.game.toolFontSize[1];
                     int secondCell = (tileCursor == 1 ? 4 : 9);
-                    this.game.drawCell(this.graphics, this.game.fontImage, (byte) secondCell, (byte) 0, this.game.toolFontRow, optionX, optionY, this.game.toolFontRect[0], this.game.toolFontRect[1]);
+                    this.game.drawCell(this.graphics, this.game.toolFontImage, (byte) secondCell, (byte) 0, this.game.toolFontRows, optionX, optionY, this.game.toolFontSize[0], this.game.toolFontSize[1]);
                     this.choiceRects[1][0] = (short) optionX;
                     this.choiceRects[1][1] = (short) optionY;
-                    this.choiceRects[1][2] = this.game.toolFontRect[0];
-                    this.choiceRects[1][3] = this.game.toolFontRect[1];
+                    this.choiceRects[1][2] = this.game.toolFontSize[0];
+                    this.choiceRects[1][3] = this.game.toolFontSize[1];
                     GameEngine.drawBorder(this.graphics, 0, panelTop, panelWidth, panelHeight, 2, this.game.hintCornerImage);
                     this.game.drawSoftKeys(this.graphics, "\u9009\u62e9", "\u8fd4\u56de", this.okRect, this.cancelRect, this.blinkOn);
                 }
@@ -442,11 +442,11 @@ public final class MahjongScreen extends BaseScreen {
                     } else {
                         this.subPhase = 7;
                     }
-                    this.pendingCode = "";
+                    this.pendingTile = "";
                     this.phase = 3;
                 }
             } else if (this.phase == 3) {
-                if (this.hu) {
+                if (this.declaredReady) {
                     int tingX = (this.game.screenWidth - this.tingImage.getWidth()) >> 1;
                     // The ting image sits one and a half image heights above the player's row.
                     int tingY = this.playerRowY - this.tingImage.getHeight() - (this.tingImage.getHeight() >> 1);
@@ -482,7 +482,7 @@ public final class MahjongScreen extends BaseScreen {
                     }
                     // Counts are rebuilt from the current hand every frame, before any rule check
                     // uses handTiles.
-                    MahjongSolver.countTiles(this.players[this.currentPlayer].hand, this.handTiles, this.tingTiles);
+                    MahjongSolver.countTiles(this.players[this.currentPlayer].hand, this.handTiles, this.suitCounts);
                     if (this.subPhase == 0) {
                         // tileSource 2 when claimType is 0, otherwise 1. Either way it is non-zero,
                         // so drawPlayer does not show currentTile as a drawn tile; the offered tile is
@@ -492,14 +492,14 @@ public final class MahjongScreen extends BaseScreen {
                         } else {
                             this.players[this.currentPlayer].tileSource = 1;
                         }
-                        this.players[this.currentPlayer].currentTile = this.pendingCode;
+                        this.players[this.currentPlayer].currentTile = this.pendingTile;
                         byte kongOptions = -1;
                         boolean canPung = false;
                         boolean canChow = false;
                         boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
-                        // When claimType is 0, or once hu is set, only the winning check runs on
-                        // the offered tile.
-                        if (this.claimType != 0 && !hu) {
+                        // When claimType is 0, or once declaredReady is set, only the winning check
+                        // runs on the offered tile.
+                        if (this.claimType != 0 && !declaredReady) {
                             kongOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
                             canPung = MahjongSolver.canPung(this.players[this.currentPlayer], this.handTiles);
                             canChow = MahjongSolver.canChow(this.players[this.currentPlayer], this.handTiles);
@@ -575,7 +575,7 @@ public final class MahjongScreen extends BaseScreen {
                             // its length must fit in a byte.
                             byte trim = (byte) this.players[this.lastPlayer].discards.length();
                             this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
-                            this.pendingCode = "";
+                            this.pendingTile = "";
                             // After addKong, player 0 draws a replacement tile at subPhase 9.
                             this.subPhase = 9;
                             this.actionCount = -1;
@@ -589,7 +589,7 @@ public final class MahjongScreen extends BaseScreen {
                             this.rules.addPung(this.players[this.currentPlayer]);
                             byte trim = (byte) this.players[this.lastPlayer].discards.length();
                             this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
-                            this.pendingCode = "";
+                            this.pendingTile = "";
                             this.actionCount = -1;
                         } else if (this.actions[this.actionCursor] == 0) {
                             // When chowTiles holds exactly two tiles there is only one pairing, so
@@ -602,7 +602,7 @@ public final class MahjongScreen extends BaseScreen {
                                 this.rules.addChow(this.players[this.currentPlayer], this.players[this.currentPlayer].chowTiles + this.players[this.currentPlayer].currentTile);
                                 byte trim = (byte) this.players[this.lastPlayer].discards.length();
                                 this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
-                                this.pendingCode = "";
+                                this.pendingTile = "";
                             } else {
                                 // Several pairings: subPhase 3 lets the player pick one. chowChoice is
                                 // the start of the pair inside chowTiles, the chowSlots entries raise the
@@ -661,19 +661,19 @@ public final class MahjongScreen extends BaseScreen {
                         }
                         for (byte i = 0; i < this.actionCount; i++) {
                             if (i == this.actionCursor) {
-                                this.game.drawCell(this.graphics, this.opOkImage, this.actions[i], this.opOkY, (byte) 0, opStartX + i * this.opOkSize[0], opStartY, this.opOkSize[0], this.opOkSize[1]);
+                                this.game.drawCell(this.graphics, this.opOkImage, this.actions[i], this.opOkColumns, (byte) 0, opStartX + i * this.opOkSize[0], opStartY, this.opOkSize[0], this.opOkSize[1]);
                             } else {
                                 int cellX = opStartX + i * this.opOkSize[0] + ((this.opOkSize[0] - this.opSize[0]) >> 1);
                                 int cellY = opStartY + ((this.opOkSize[1] - this.opSize[1]) >> 1);
-                                this.game.drawCell(this.graphics, this.opImage, this.actions[i], this.opY, (byte) 0, cellX, cellY, this.opSize[0], this.opSize[1]);
+                                this.game.drawCell(this.graphics, this.opImage, this.actions[i], this.opColumns, (byte) 0, cellX, cellY, this.opSize[0], this.opSize[1]);
                             }
                         }
                     } else if (this.subPhase == 6) {
-                        // Choosing 4 sets hu. hu shows the ting image and later adds a bonus in
-                        // buildResult.
+                        // Choosing 4 sets declaredReady, which shows the ting image and later adds a
+                        // bonus in buildResult.
                         if (this.actions[this.actionCursor] == 4) {
                             this.resultCodes[0] = 4;
-                            this.hu = true;
+                            this.declaredReady = true;
                         }
                         // At subPhase 7, onCommand moves pointer over the hand and, on confirm,
                         // discards and sets subPhase 8.
@@ -711,7 +711,7 @@ public final class MahjongScreen extends BaseScreen {
                         byte kongOptions = -1;
                         boolean canReady = false;
                         boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
-                        if (!this.hu) {
+                        if (!this.declaredReady) {
                             kongOptions = this.rules.findKongs(this.players[this.currentPlayer], this.handTiles);
                             // Readiness is offered only when the hand differs from the last one
                             // checked. lastHand is cleared by reset().
@@ -743,8 +743,8 @@ public final class MahjongScreen extends BaseScreen {
                             this.subPhase = 11;
                         } else {
                             // With nothing to choose, subPhase 15 lets the player pick a discard.
-                            // Under hu, subPhase 14 throws the drawn tile at once.
-                            if (!this.hu) {
+                            // Under declaredReady, subPhase 14 throws the drawn tile at once.
+                            if (!this.declaredReady) {
                                 this.subPhase = 15;
                             } else {
                                 this.subPhase = 14;
@@ -771,7 +771,7 @@ public final class MahjongScreen extends BaseScreen {
                             if (this.players[this.currentPlayer].kongTiles.length() >> 1 == 1) {
                                 this.resultCodes[0] = 2;
                                 this.game.playEffect((byte) 2);
-                                this.pendingCode = this.players[this.currentPlayer].kongTiles;
+                                this.pendingTile = this.players[this.currentPlayer].kongTiles;
                                 this.players[this.currentPlayer].pointer = 0;
                                 this.claimType = this.rules.performKong(this.players[this.currentPlayer]);
                                 this.discardPending = true;
@@ -781,7 +781,7 @@ public final class MahjongScreen extends BaseScreen {
                                     this.currentPlayer = (byte) ((this.currentPlayer + 1 + this.players.length) % this.players.length);
                                     this.discardPending = false;
                                 } else {
-                                    this.pendingCode = "";
+                                    this.pendingTile = "";
                                     this.subPhase = 9;
                                     this.actionCount = -1;
                                 }
@@ -806,12 +806,12 @@ public final class MahjongScreen extends BaseScreen {
                         // picks the discard at subPhase 15.
                         if (this.actions[this.actionCursor] == 4) {
                             this.resultCodes[0] = 4;
-                            this.hu = true;
+                            this.declaredReady = true;
                             this.subPhase = 15;
                             this.actionCount = -1;
                         }
                         if (this.actions[this.actionCursor] == 5) {
-                            if (!this.hu) {
+                            if (!this.declaredReady) {
                                 this.subPhase = 15;
                             } else {
                                 this.subPhase = 14;
@@ -821,10 +821,10 @@ public final class MahjongScreen extends BaseScreen {
                         GameEngine.clearArea(this.actionRect);
                     } else if (this.subPhase == 13) {
                     } else if (this.subPhase == 14) {
-                        // Under hu the drawn tile is discarded without asking.
-                        this.pendingCode = this.players[this.currentPlayer].currentTile;
-                        this.players[this.currentPlayer].discards += this.pendingCode;
-                        this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
+                        // Under declaredReady the drawn tile is discarded without asking.
+                        this.pendingTile = this.players[this.currentPlayer].currentTile;
+                        this.players[this.currentPlayer].discards += this.pendingTile;
+                        this.rules.discard(this.players[this.currentPlayer], this.pendingTile);
                         this.ticks = 0;
                         this.game.playEffect((byte) 8);
                         this.subPhase = 0;
@@ -878,14 +878,14 @@ public final class MahjongScreen extends BaseScreen {
                     if (this.hintStage == 1) {
                         this.hintStage = 2;
                     }
-                    MahjongSolver.countTiles(this.players[this.currentPlayer].hand, this.handTiles, this.tingTiles);
+                    MahjongSolver.countTiles(this.players[this.currentPlayer].hand, this.handTiles, this.suitCounts);
                     if (this.subPhase == 0) {
                         if (this.claimType == 0) {
                             this.players[this.currentPlayer].tileSource = 2;
                         } else {
                             this.players[this.currentPlayer].tileSource = 1;
                         }
-                        this.players[this.currentPlayer].currentTile = this.pendingCode;
+                        this.players[this.currentPlayer].currentTile = this.pendingTile;
                         // resultCodes[1] stays 5 while player 1 takes nothing; line 819 tests for
                         // that.
                         this.resultCodes[1] = 5;
@@ -919,7 +919,7 @@ public final class MahjongScreen extends BaseScreen {
                             this.rules.addKong(this.players[this.currentPlayer]);
                             byte trim = (byte) this.players[this.lastPlayer].discards.length();
                             this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
-                            this.pendingCode = "";
+                            this.pendingTile = "";
                             this.subPhase = 7;
                         } else if (canPung) {
                             this.resultCodes[1] = 1;
@@ -928,7 +928,7 @@ public final class MahjongScreen extends BaseScreen {
                             byte trim = (byte) this.players[this.lastPlayer].discards.length();
                             this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
                             this.subPhase = 4;
-                            this.pendingCode = "";
+                            this.pendingTile = "";
                         } else if (canChow) {
                             // An empty or null combination means no usable set, so player 1 draws
                             // instead.
@@ -942,7 +942,7 @@ public final class MahjongScreen extends BaseScreen {
                                 byte trim = (byte) this.players[this.lastPlayer].discards.length();
                                 this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
                                 this.subPhase = 4;
-                                this.pendingCode = "";
+                                this.pendingTile = "";
                             }
                         }
                         // Nothing taken: a claimType 0 tile hands the turn back to player 0 at
@@ -970,12 +970,12 @@ public final class MahjongScreen extends BaseScreen {
                             // pointer -1 means the drawn tile is thrown; otherwise it is the hand
                             // tile at that index.
                             if (this.players[this.currentPlayer].pointer != -1) {
-                                this.pendingCode = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
+                                this.pendingTile = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
                             } else {
-                                this.pendingCode = this.players[this.currentPlayer].currentTile;
+                                this.pendingTile = this.players[this.currentPlayer].currentTile;
                             }
-                            this.players[this.currentPlayer].discards += this.pendingCode;
-                            this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
+                            this.players[this.currentPlayer].discards += this.pendingTile;
+                            this.rules.discard(this.players[this.currentPlayer], this.pendingTile);
                             this.game.playEffect((byte) 8);
                             this.subPhase = 6;
                             this.players[this.currentPlayer].pointer = -1;
@@ -1017,7 +1017,7 @@ public final class MahjongScreen extends BaseScreen {
                                 this.game.playEffect((byte) 2);
                                 this.claimType = this.rules.performKong(this.players[this.currentPlayer]);
                                 // The kong tile offered to player 0 is the candidate at kongChoice.
-                                this.pendingCode = this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1);
+                                this.pendingTile = this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1);
                                 if (this.claimType == 0) {
                                     this.subPhase = 0;
                                     this.lastPlayer = this.currentPlayer;
@@ -1025,7 +1025,7 @@ public final class MahjongScreen extends BaseScreen {
                                     this.discardPending = false;
                                 } else {
                                     this.subPhase = 7;
-                                    this.pendingCode = "";
+                                    this.pendingTile = "";
                                 }
                             }
                             // Still 5 after the checks means no set was made, so player 1 goes on
@@ -1040,12 +1040,12 @@ public final class MahjongScreen extends BaseScreen {
                                 this.subPhase = 12;
                             } else if (this.subPhase == 12) {
                                 if (this.players[this.currentPlayer].pointer != -1) {
-                                    this.pendingCode = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
+                                    this.pendingTile = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
                                 } else {
-                                    this.pendingCode = this.players[this.currentPlayer].currentTile;
+                                    this.pendingTile = this.players[this.currentPlayer].currentTile;
                                 }
-                                this.players[this.currentPlayer].discards += this.pendingCode;
-                                this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
+                                this.players[this.currentPlayer].discards += this.pendingTile;
+                                this.rules.discard(this.players[this.currentPlayer], this.pendingTile);
                                 this.ticks = 0;
                                 this.players[this.currentPlayer].pointer = -1;
                                 this.game.playEffect((byte) 8);
@@ -1161,20 +1161,20 @@ public final class MahjongScreen extends BaseScreen {
             int x = (this.game.screenWidth - this.opXgSize[0]) >> 1;
             int y = this.lineOffset + this.game.bgUpImage.getHeight();
             // The badge for player 1 sits below its row, offset by one bgUp tile height.
-            this.game.drawCell(this.graphics, this.opXgImage, GameConfig.orderIndices[this.resultCodes[1]], this.opXgY, (byte) 0, x, y, this.opXgSize[0], this.opXgSize[1]);
+            this.game.drawCell(this.graphics, this.opXgImage, GameConfig.orderIndices[this.resultCodes[1]], this.opXgColumns, (byte) 0, x, y, this.opXgSize[0], this.opXgSize[1]);
             byte tickIndex = this.resultTicks[1];
             int tickX = x + ((this.opXgSize[0] - this.opXg1Size[0]) >> 1);
             int tickY = y + ((this.opXgSize[1] - this.opXg1Size[1]) >> 1);
-            this.game.drawCell(this.graphics, this.opXg1Image, tickIndex, this.opXg1Y, (byte) 0, tickX, tickY, this.opXg1Size[0], this.opXg1Size[1]);
+            this.game.drawCell(this.graphics, this.opXg1Image, tickIndex, this.opXg1Columns, (byte) 0, tickX, tickY, this.opXg1Size[0], this.opXg1Size[1]);
         }
         if (this.resultCodes[0] != 5 && this.resultCodes[0] != -1) {
             int x = (this.game.screenWidth - this.opXgSize[0]) >> 1;
             int y = this.playerRowY - this.opXgSize[1];
-            this.game.drawCell(this.graphics, this.opXgImage, GameConfig.orderIndices[this.resultCodes[0]], this.opXgY, (byte) 0, x, y, this.opXgSize[0], this.opXgSize[1]);
+            this.game.drawCell(this.graphics, this.opXgImage, GameConfig.orderIndices[this.resultCodes[0]], this.opXgColumns, (byte) 0, x, y, this.opXgSize[0], this.opXgSize[1]);
             byte mark = this.resultTicks[0];
             int markX = x + ((this.opXgSize[0] - this.opXg1Size[0]) >> 1);
             int markY = y + ((this.opXgSize[1] - this.opXg1Size[1]) >> 1);
-            this.game.drawCell(this.graphics, this.opXg1Image, mark, this.opXg1Y, (byte) 0, markX, markY, this.opXg1Size[0], this.opXg1Size[1]);
+            this.game.drawCell(this.graphics, this.opXg1Image, mark, this.opXg1Columns, (byte) 0, markX, markY, this.opXg1Size[0], this.opXg1Size[1]);
         }
         if (this.menuOpen) {
             int panelWidth = this.game.screenWidth;
@@ -1205,9 +1205,9 @@ public final class MahjongScreen extends BaseScreen {
     }
 
     public final void onCommand(int keyCode, String label, int gameAction) {
-        // Back while hu is set only withdraws hu, in any phase.
-        if (this.hu && keyCode == this.game.rightSoftKey) {
-            this.hu = false;
+        // Back while declaredReady is set only withdraws declaredReady, in any phase.
+        if (this.declaredReady && keyCode == this.game.rightSoftKey) {
+            this.declaredReady = false;
             GameEngine.clearArea(this.menuRect);
             return;
         }
@@ -1352,7 +1352,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.rules.addChow(this.players[this.currentPlayer], tiles);
                         byte trim = (byte) this.players[this.lastPlayer].discards.length();
                         this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
-                        this.pendingCode = "";
+                        this.pendingTile = "";
                         this.actionCount = -1;
                     } else if (keyCode == this.game.rightSoftKey) {
                         // Backing out returns to subPhase 0, which rebuilds the claim list.
@@ -1398,9 +1398,9 @@ public final class MahjongScreen extends BaseScreen {
                         this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer + 1 >= len ? 0 : this.players[this.currentPlayer].pointer + 1);
                         this.game.playEffect((byte) 7);
                     } else if (gameAction == 8 || keyCode == 53) {
-                        this.pendingCode = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
-                        this.players[this.currentPlayer].discards += this.pendingCode;
-                        this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
+                        this.pendingTile = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
+                        this.players[this.currentPlayer].discards += this.pendingTile;
+                        this.rules.discard(this.players[this.currentPlayer], this.pendingTile);
                         this.game.playEffect((byte) 8);
                         this.ticks = 0;
                         this.subPhase = 8;
@@ -1470,7 +1470,7 @@ public final class MahjongScreen extends BaseScreen {
                     if (gameAction == 8 || keyCode == 53) {
                         this.resultCodes[0] = 2;
                         this.game.playEffect((byte) 2);
-                        this.pendingCode = this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1);
+                        this.pendingTile = this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1);
                         this.players[this.currentPlayer].pointer = -1;
                         this.claimType = this.rules.performKong(this.players[this.currentPlayer]);
                         this.players[this.currentPlayer].choosingKong = false;
@@ -1483,7 +1483,7 @@ public final class MahjongScreen extends BaseScreen {
                             this.currentPlayer = (byte) ((this.currentPlayer + 1 + this.players.length) % this.players.length);
                             this.discardPending = false;
                         } else {
-                            this.pendingCode = "";
+                            this.pendingTile = "";
                             this.subPhase = 9;
                             this.actionCount = -1;
                         }
@@ -1517,21 +1517,21 @@ public final class MahjongScreen extends BaseScreen {
                     }
                     if (gameAction == 8 || keyCode == 53) {
                         if (this.players[this.currentPlayer].pointer == -1) {
-                            this.pendingCode = this.players[this.currentPlayer].currentTile;
+                            this.pendingTile = this.players[this.currentPlayer].currentTile;
                         } else {
-                            this.pendingCode = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
+                            this.pendingTile = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
                         }
-                        this.players[this.currentPlayer].discards += this.pendingCode;
-                        this.rules.discard(this.players[this.currentPlayer], this.pendingCode);
+                        this.players[this.currentPlayer].discards += this.pendingTile;
+                        this.rules.discard(this.players[this.currentPlayer], this.pendingTile);
                         this.ticks = 0;
                         this.game.playEffect((byte) 8);
                         // Throwing the drawn tile leaves the hand unchanged. Throwing a hand tile
-                        // changes it, so readiness is checked again and hu is dropped if it is
-                        // lost.
-                        if (this.hu && !this.pendingCode.equals(this.players[this.currentPlayer].currentTile)) {
-                            MahjongSolver.countTiles(this.players[this.currentPlayer].hand, this.handTiles, this.tingTiles);
+                        // changes it, so readiness is checked again and declaredReady is dropped if
+                        // it is lost.
+                        if (this.declaredReady && !this.pendingTile.equals(this.players[this.currentPlayer].currentTile)) {
+                            MahjongSolver.countTiles(this.players[this.currentPlayer].hand, this.handTiles, this.suitCounts);
                             if (!this.rules.isReady(this.players[this.currentPlayer], this.handTiles)) {
-                                this.hu = false;
+                                this.declaredReady = false;
                             }
                         }
                         this.subPhase = 0;
@@ -1617,8 +1617,8 @@ public final class MahjongScreen extends BaseScreen {
             action = -1005;
         }
         if (x >= menuRect[0] && x <= menuRect[0] + menuRect[2] && y >= menuRect[1] && y <= menuRect[1] + menuRect[3] && menuRect[0] >= 0 && menuRect[1] >= 0) {
-            // A tap on the ting image withdraws hu, the same as back in onCommand.
-            this.hu = false;
+            // A tap on the ting image withdraws declaredReady, the same as back in onCommand.
+            this.declaredReady = false;
         }
         if (this.subPhase != 17 && x >= actionRect[0] && x < actionRect[0] + actionRect[2] * this.actionCount && y >= this.actionRect[1] && y <= this.actionRect[1] + this.actionRect[3] && this.actionRect[0] >= 0 && this.actionRect[1] >= 0) {
             // The first tap moves the cursor and a second tap on the same slot confirms it.
@@ -1738,7 +1738,7 @@ public final class MahjongScreen extends BaseScreen {
                     message += "  " + MahjongSolver.SPECIAL_NAMES[this.winType] + " : " + MahjongSolver.HAND_LIMITS[this.winType][1] + "\u756a";
                     this.scoreShown += MahjongSolver.HAND_LIMITS[this.winType][1];
                 }
-                if (this.currentPlayer == 0 && this.hu) {
+                if (this.currentPlayer == 0 && this.declaredReady) {
                     message += "\r";
                     message += "  " + MahjongSolver.SPECIAL_NAMES[6] + " : " + MahjongSolver.HAND_LIMITS[6][1] + "\u756a";
                     this.scoreShown += MahjongSolver.HAND_LIMITS[6][1];
@@ -1871,7 +1871,7 @@ public final class MahjongScreen extends BaseScreen {
         this.startPlayer = 0;
         this.currentPlayer = 0;
         this.blinkFlag = 0;
-        this.pendingCode = "";
+        this.pendingTile = "";
         this.lastPlayer = 0;
         this.actionCount = -1;
         this.actions = null;
@@ -1888,8 +1888,8 @@ public final class MahjongScreen extends BaseScreen {
         this.resultTicks[0] = 0;
         this.resultTicks[1] = 0;
         this.ready = false;
-        this.hu = false;
-        this.selectedIndex = -1;
+        this.declaredReady = false;
+        this.chosenHand = -1;
         this.extraDraws = 0;
         this.handPointerX = -1;
         this.lastHand = "";
@@ -1903,7 +1903,7 @@ public final class MahjongScreen extends BaseScreen {
      * Drops only the images not drawn on the result panel.
      */
     private void releaseImages() {
-        this.game.fontImage = null;
+        this.game.toolFontImage = null;
         this.game.fontCache = null;
         this.game.toolImage = null;
         this.game.sideImage = null;
@@ -1925,7 +1925,7 @@ public final class MahjongScreen extends BaseScreen {
     private void releaseAll() {
         this.releaseImages();
         this.pointerImage = null;
-        this.game.supRect = null;
+        this.game.tileCache = null;
         this.game.supImage = null;
         this.game.bgUpImage = null;
         this.bgDownImage = null;
@@ -1974,7 +1974,7 @@ public final class MahjongScreen extends BaseScreen {
         this.flowRect = null;
         this.state.effectList = null;
         this.handTiles = null;
-        this.tingTiles = null;
+        this.suitCounts = null;
         this.reset();
         System.gc();
     }
@@ -1994,9 +1994,9 @@ public final class MahjongScreen extends BaseScreen {
             } else {
                 byte tile = this.rules.tileIndex(hand.substring(i << 1, i + 1 << 1));
                 if (flag == 0) {
-                    this.game.drawCell(graphics, this.tileDownImage, tile, this.tileDownY, (byte) 0, x + i * this.bgDownImage.getWidth(), y, this.tileDownSize[0], this.tileDownSize[1]);
+                    this.game.drawCell(graphics, this.tileDownImage, tile, this.tileDownColumns, (byte) 0, x + i * this.bgDownImage.getWidth(), y, this.tileDownSize[0], this.tileDownSize[1]);
                 } else {
-                    this.game.drawCell(graphics, this.game.supImage, tile, this.game.supRow, (byte) 0, x + i * this.bgDownImage.getWidth(), y, this.game.cellSize[0], this.game.cellSize[1]);
+                    this.game.drawCell(graphics, this.game.supImage, tile, this.game.supColumns, (byte) 0, x + i * this.bgDownImage.getWidth(), y, this.game.cellSize[0], this.game.cellSize[1]);
                 }
             }
         }
@@ -2047,12 +2047,12 @@ public final class MahjongScreen extends BaseScreen {
                         graphics.drawImage(this.bgDownImage, meldX + j * this.bgDownImage.getWidth(), rowY, 20);
                     } else {
                         byte sprite = this.rules.tileIndex(player.kongs[meld].substring(0, 2));
-                        this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
+                        this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                     }
                 }
                 int topX = meldX + this.bgDownImage.getWidth();
                 byte sprite = this.rules.tileIndex(player.kongs[meld].substring(0, 2));
-                this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
+                this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
             }
             byte kong;
             // addedKongs sets use the same four-tile shape but are always face up.
@@ -2060,10 +2060,10 @@ public final class MahjongScreen extends BaseScreen {
                 int meldX = x + kong * 3 * this.tileDownSize[0];
                 byte sprite = this.rules.tileIndex(player.addedKongs[kong - meld].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
-                    this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
+                    this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
                 int topX = meldX + this.bgDownImage.getWidth();
-                this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
+                this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
             }
             byte pong;
             for (pong = kong; pong < player.pungCount + kong; pong++) {
@@ -2082,9 +2082,9 @@ public final class MahjongScreen extends BaseScreen {
                                 int pointerY = liftedY - this.pointerImage.getHeight();
                                 graphics.drawImage(this.pointerImage, pointerX + j * this.bgDownImage.getWidth(), pointerY, 20);
                                 int tileY = rowY - (this.game.cellSize[1] >> 1);
-                                this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), tileY, this.tileDownSize[0], this.tileDownSize[1]);
+                                this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX + j * this.bgDownImage.getWidth(), tileY, this.tileDownSize[0], this.tileDownSize[1]);
                             } else {
-                                this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
+                                this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                             }
                             this.handPointerX = (short) (x + kong * 3 * this.tileDownSize[0]);
                             int dotX = meldX + j * this.bgDownImage.getWidth() + ((this.game.cellSize[0] - 2) >> 1);
@@ -2093,10 +2093,10 @@ public final class MahjongScreen extends BaseScreen {
                                 GameEngine.fillBox(graphics, dotX, dotY, 2, 2, 16187193, 0, 0, true);
                             }
                         } else {
-                            this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
+                            this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                         }
                     } else {
-                        this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
+                        this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                     }
                 }
             }
@@ -2106,7 +2106,7 @@ public final class MahjongScreen extends BaseScreen {
                     // A chows set has three different codes, so each tile is read from its own
                     // slot.
                     byte sprite = this.rules.tileIndex(player.chows[chow - pong].substring(j << 1, j + 1 << 1));
-                    this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
+                    this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
             }
             // The hand starts three cells after each set. Example: two sets, cell 16 and x = 0
@@ -2130,7 +2130,7 @@ public final class MahjongScreen extends BaseScreen {
                             int pointerY = tileY - this.pointerImage.getHeight();
                             graphics.drawImage(this.pointerImage, pointerX, pointerY, 20);
                         }
-                        this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supRow, (byte) 0, tileX, tileY, this.game.cellSize[0], this.game.cellSize[1]);
+                        this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supColumns, (byte) 0, tileX, tileY, this.game.cellSize[0], this.game.cellSize[1]);
                     } else {
                         int liftedY = rowY;
                         // A hand tile is lifted when marked in raised, or when it matches the kong
@@ -2138,7 +2138,7 @@ public final class MahjongScreen extends BaseScreen {
                         if (player.raised[i] == 1 || markedTile.equals(player.hand.substring(i << 1, i + 1 << 1))) {
                             liftedY = tileY - (this.game.cellSize[1] >> 1);
                         }
-                        this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supRow, (byte) 0, tileX, liftedY, this.game.cellSize[0], this.game.cellSize[1]);
+                        this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supColumns, (byte) 0, tileX, liftedY, this.game.cellSize[0], this.game.cellSize[1]);
                         if (player.raised[i] == 1) {
                             int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                             int pointerY = liftedY - this.pointerImage.getHeight();
@@ -2157,7 +2157,7 @@ public final class MahjongScreen extends BaseScreen {
                     if (player.raised[i] == 1) {
                         liftedY = tileY - (this.game.cellSize[1] >> 1);
                     }
-                    this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supRow, (byte) 0, tileX, liftedY, this.game.cellSize[0], this.game.cellSize[1]);
+                    this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supColumns, (byte) 0, tileX, liftedY, this.game.cellSize[0], this.game.cellSize[1]);
                     if (player.raised[i] == 1) {
                         int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                         int pointerY = liftedY - this.pointerImage.getHeight();
@@ -2189,7 +2189,7 @@ public final class MahjongScreen extends BaseScreen {
                     drawnY = y;
                 }
                 byte sprite = this.rules.tileIndex(player.currentTile);
-                this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supRow, (byte) 0, drawnX, drawnY, this.game.cellSize[0], this.game.cellSize[1]);
+                this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supColumns, (byte) 0, drawnX, drawnY, this.game.cellSize[0], this.game.cellSize[1]);
                 this.discardRect[0] = (short) drawnX;
                 this.discardRect[1] = (short) drawnY;
                 this.discardRect[2] = (short) this.game.bgUpImage.getWidth();
@@ -2212,7 +2212,7 @@ public final class MahjongScreen extends BaseScreen {
                     graphics.drawImage(this.game.bgUpImage, drawnX, rowY, 20);
                 } else {
                     spriteIndex = this.rules.tileIndex(player.currentTile);
-                    this.game.drawCell(graphics, this.game.supImage, spriteIndex, this.game.supRow, (byte) 0, drawnX, rowY, this.game.cellSize[0], this.game.cellSize[1]);
+                    this.game.drawCell(graphics, this.game.supImage, spriteIndex, this.game.supColumns, (byte) 0, drawnX, rowY, this.game.cellSize[0], this.game.cellSize[1]);
                 }
             }
             byte meldTotal = (byte) (player.kongCount + player.addedKongCount + player.pungCount + player.chowCount);
@@ -2227,7 +2227,7 @@ public final class MahjongScreen extends BaseScreen {
                         graphics.drawImage(this.game.bgUpImage, tileX, rowY, 20);
                     } else {
                         spriteIndex = this.rules.tileIndex(player.hand.substring(i << 1, i + 1 << 1));
-                        this.game.drawCell(graphics, this.game.supImage, spriteIndex, this.game.supRow, (byte) 0, tileX, rowY, this.game.cellSize[0], this.game.cellSize[1]);
+                        this.game.drawCell(graphics, this.game.supImage, spriteIndex, this.game.supColumns, (byte) 0, tileX, rowY, this.game.cellSize[0], this.game.cellSize[1]);
                     }
                 }
             }
@@ -2240,7 +2240,7 @@ public final class MahjongScreen extends BaseScreen {
                         graphics.drawImage(this.bgDownImage, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, 20);
                     } else {
                         spriteIndex = this.rules.tileIndex(player.kongs[meld].substring(0, 2));
-                        this.game.drawCell(graphics, this.tileDownImage, spriteIndex, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
+                        this.game.drawCell(graphics, this.tileDownImage, spriteIndex, this.tileDownColumns, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                     }
                 }
                 // The raised tile reuses spriteIndex from the last pass of the loop above.
@@ -2248,7 +2248,7 @@ public final class MahjongScreen extends BaseScreen {
                 if (!reveal) {
                     graphics.drawImage(this.bgDownImage, topX, rowY - this.lineGap, 20);
                 } else {
-                    this.game.drawCell(graphics, this.tileDownImage, spriteIndex, this.tileDownY, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
+                    this.game.drawCell(graphics, this.tileDownImage, spriteIndex, this.tileDownColumns, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
                 }
             }
             byte kong;
@@ -2256,17 +2256,17 @@ public final class MahjongScreen extends BaseScreen {
                 int meldX = right - kong * 3 * this.tileDownSize[0];
                 byte sprite = this.rules.tileIndex(player.addedKongs[kong - meld].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
-                    this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
+                    this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
                 int topX = meldX - (this.bgDownImage.getWidth() << 1);
-                this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
+                this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
             }
             byte pong;
             for (pong = kong; pong < player.pungCount + kong; pong++) {
                 int meldX = right - pong * 3 * this.tileDownSize[0];
                 byte sprite = this.rules.tileIndex(player.pungs[pong - kong].substring(0, 2));
                 for (byte j = 0; j < 3; j++) {
-                    this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
+                    this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
             }
             for (byte chow = pong; chow < player.chowCount + pong; chow++) {
@@ -2275,7 +2275,7 @@ public final class MahjongScreen extends BaseScreen {
                     // Codes are read in reverse because tiles are placed right to left, so the set
                     // reads the same order as on player 0's side.
                     byte sprite = this.rules.tileIndex(player.chows[chow - pong].substring(2 - j << 1, 2 - j + 1 << 1));
-                    this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownY, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
+                    this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
                 }
             }
         }
@@ -2299,11 +2299,11 @@ public final class MahjongScreen extends BaseScreen {
         }
         for (byte i = 0; i < this.actionCount; i++) {
             if (i == this.actionCursor) {
-                this.game.drawCell(this.graphics, this.opOkImage, this.actions[i], this.opOkY, (byte) 0, opStartX + i * this.opOkSize[0], opStartY, this.opOkSize[0], this.opOkSize[1]);
+                this.game.drawCell(this.graphics, this.opOkImage, this.actions[i], this.opOkColumns, (byte) 0, opStartX + i * this.opOkSize[0], opStartY, this.opOkSize[0], this.opOkSize[1]);
             } else {
                 final int cellX = opStartX + i * this.opOkSize[0] + ((this.opOkSize[0] - this.opSize[0]) >> 1);
                 final int cellY = opStartY + ((this.opOkSize[1] - this.opSize[1]) >> 1);
-                this.game.drawCell(this.graphics, this.opImage, this.actions[i], this.opY, (byte) 0, cellX, cellY, this.opSize[0], this.opSize[1]);
+                this.game.drawCell(this.graphics, this.opImage, this.actions[i], this.opColumns, (byte) 0, cellX, cellY, this.opSize[0], this.opSize[1]);
             }
         }
     }
@@ -2373,7 +2373,7 @@ public final class MahjongScreen extends BaseScreen {
                 }
             } else if (this.mode == 1) {
                 // The hand chosen in the hand list is paid for: deal it.
-                this.beginRound(this.selectedIndex);
+                this.beginRound(this.chosenHand);
             }
         }
     }

@@ -81,12 +81,12 @@ public final class MenuScreen extends BaseScreen
         if (this.game.bgUpImage == null) {
             this.bgLoaded = true;
             try {
-                this.game.supCol = 0;
-                this.game.supRow = 34;
+                this.game.supRows = 0;
+                this.game.supColumns = 34;
                 if (this.game.supImage == null) {
                     this.game.supImage = Image.createImage("/picture/mjsup.png");
                 }
-                GameEngine.measureFrames(this.game.supImage, this.game.supRow, (byte)0, this.game.cellSize);
+                GameEngine.measureFrames(this.game.supImage, this.game.supColumns, (byte)0, this.game.cellSize);
                 this.game.bgUpImage = Image.createImage("/picture/mjbgup.png");
             }
             catch (Exception ex) {}
@@ -236,7 +236,7 @@ public final class MenuScreen extends BaseScreen
                         }
                     }
                     else if (this.state.previousScreen == 10) {
-                        this.round.selectedIndex = (byte)this.state.offset;
+                        this.round.chosenHand = (byte)this.state.offset;
                         this.game.currentScreen = this.state.previousScreen;
                         final ChoiceDialog choiceDialog = (ChoiceDialog)this.game.screens[0];
                         // Which dialog text is shown depends on GameConfig.minValue and
@@ -338,7 +338,7 @@ public final class MenuScreen extends BaseScreen
      */
     private void reset() {
         if (this.bgLoaded) {
-            this.game.supRect = null;
+            this.game.tileCache = null;
             this.game.supImage = null;
             this.game.bgUpImage = null;
             this.bgLoaded = false;

@@ -57,7 +57,7 @@ extends BaseScreen {
     }
 
     /**
-     * Loads the picture for selectedIndex on the calling thread, including a 500 ms pause.
+     * Loads the picture for state.offset on the calling thread, including a 500 ms pause.
      * Progress goes to 2, then 22. It then adds 20 for each of the axes and shade images that
      * still had to be loaded, and finally ends at 100.
      */

@@ -50,7 +50,7 @@ public final class SelectionScreen extends BaseScreen {
 		if( stage == 1 ) {  //道具选择
 			int boxW = game.screenWidth;
 			//道具按钮
-			boxH = game.toolRect[1]*3+ game.font.getHeight()*3;
+			boxH = game.toolSize[1]*3+ game.font.getHeight()*3;
 			boxY = (game.screenHeight-boxH-game.footerHeight)>>1;
 			
 			//框外
@@ -62,32 +62,32 @@ public final class SelectionScreen extends BaseScreen {
 			//绘制按钮和描述
 			for( byte i=0; i<GameConfig.cardSkills.length; i++ ) {
 				int buttonX = 0+(game.font.getHeight()<<1);
-				int buttonY = boxY+game.font.getHeight()+i*((game.font.getHeight()>>1)+game.toolRect[1]);
+				int buttonY = boxY+game.font.getHeight()+i*((game.font.getHeight()>>1)+game.toolSize[1]);
 				//按钮
-				game.drawCell(graphics,game.toolImage,i,game.toolRow,(byte)0,buttonX, buttonY,game.toolRect[0],game.toolRect[1]);
+				game.drawCell(graphics,game.toolImage,i,game.toolColumns,(byte)0,buttonX, buttonY,game.toolSize[0],game.toolSize[1]);
 				
 				itemBounds[i][0]=(short)buttonX;
 				itemBounds[i][1]=(short)buttonY;
 
 				//按钮上-图标
-				int iconX = buttonX+game.toolRect[0];
+				int iconX = buttonX+game.toolSize[0];
 				// The selected item uses icon frame i and the others use frame i+5.
 				byte iconFrame = (byte)(i==state.offset?i:i+5);
-				int iconY = buttonY+((game.toolRect[1]-game.toolFontRect[1])>>1);
-				game.drawCell(graphics,game.fontImage,iconFrame,(byte)0,game.toolFontRow,iconX, iconY,game.toolFontRect[0],game.toolFontRect[1]);
+				int iconY = buttonY+((game.toolSize[1]-game.toolFontSize[1])>>1);
+				game.drawCell(graphics,game.toolFontImage,iconFrame,(byte)0,game.toolFontRows,iconX, iconY,game.toolFontSize[0],game.toolFontSize[1]);
 				
 				//按钮上-乘号
-				int signX = iconX+game.toolFontRect[0];
-				int signY = buttonY+((game.toolRect[1]-game.xImage.getHeight())>>1);
+				int signX = iconX+game.toolFontSize[0];
+				int signY = buttonY+((game.toolSize[1]-game.xImage.getHeight())>>1);
 				graphics.drawImage(game.xImage, signX, signY, Graphics.LEFT|Graphics.TOP);
 				
 				//按钮上-数量
 				int countX = signX+game.xImage.getWidth();
-				int countY = buttonY+((game.toolRect[1]-game.smallNumFrameSize[1])>>1);
+				int countY = buttonY+((game.toolSize[1]-game.smallNumFrameSize[1])>>1);
 				game.drawNumber(graphics, countX, countY, game.itemCounts[i], null, game.smallNumImage, game.smallNumFrameSize, game.smallNumCount, (byte)0);
 				
-				itemBounds[i][2]=(short)(game.toolRect[0]+game.toolFontRect[0]);
-				itemBounds[i][3]= (game.toolRect[1] > game.toolFontRect[1]? game.toolRect[1]:game.toolFontRect[1]);
+				itemBounds[i][2]=(short)(game.toolSize[0]+game.toolFontSize[0]);
+				itemBounds[i][3]= (game.toolSize[1] > game.toolFontSize[1]? game.toolSize[1]:game.toolFontSize[1]);
 			}
 			
 			GameEngine.drawBorder(graphics, 0, boxY, boxW, boxH, 2, game.hintCornerImage);
@@ -144,7 +144,7 @@ public final class SelectionScreen extends BaseScreen {
 			// One row beyond the choice rows is reserved for the discard and picked-tile line
 			// drawn at bottomY.
 			boxH = (rowCount+1)*(game.cellSize[1]+(game.cellSize[1]>>1))+headerH;
-			boxY = (game.screenHeight-boxH-game.toolFontRect[1])>>1;
+			boxY = (game.screenHeight-boxH-game.toolFontSize[1])>>1;
 			//框外
 			GameEngine.fillBox(graphics, 0, boxY - 1, game.screenWidth, boxH + 2,
 					0xfce018, 0, 0, false);
@@ -152,10 +152,10 @@ public final class SelectionScreen extends BaseScreen {
 			game.fillPanel(graphics,0, boxY, boxW, boxH);
 			
 			//绘制道具图标
-			int iconX = (game.screenWidth-game.toolFontRect[0])>>1;
+			int iconX = (game.screenWidth-game.toolFontSize[0])>>1;
 			byte itemIndex = (byte)state.offset;
-			int iconY = boxY - game.toolFontRect[1];
-			game.drawCell(graphics,game.fontImage,itemIndex,(byte)0,game.toolFontRow, iconX, iconY,game.toolFontRect[0],game.toolFontRect[1]);
+			int iconY = boxY - game.toolFontSize[1];
+			game.drawCell(graphics,game.toolFontImage,itemIndex,(byte)0,game.toolFontRows, iconX, iconY,game.toolFontSize[0],game.toolFontSize[1]);
 			
 			int listX = (game.screenWidth-slotsPerRow*game.cellSize[0])>>1;
 			int listY = boxY+headerH;
@@ -193,7 +193,7 @@ public final class SelectionScreen extends BaseScreen {
 			int boxW=game.screenWidth;
 			int rowGap = battle.pointerImage.getHeight()+game.font.getHeight();
 			boxH = 4*game.cellSize[1]+(rowGap<<1)+game.cellSize[1];
-			boxY = (game.screenHeight-boxH-game.toolFontRect[1])>>1;
+			boxY = (game.screenHeight-boxH-game.toolFontSize[1])>>1;
 			
 			//框外
 			GameEngine.fillBox(graphics, 0, boxY - 1, game.screenWidth, boxH + 2,
@@ -202,10 +202,10 @@ public final class SelectionScreen extends BaseScreen {
 			game.fillPanel(graphics,0, boxY, boxW, boxH);
 			
 			//绘制道具图标
-			int left = (game.screenWidth-game.toolFontRect[0])>>1;
+			int left = (game.screenWidth-game.toolFontSize[0])>>1;
 			byte itemIndex = (byte)state.offset;
-			int top = boxY - game.toolFontRect[1];
-			game.drawCell(graphics,game.fontImage,itemIndex,(byte)0,game.toolFontRow,left,top,game.toolFontRect[0],game.toolFontRect[1]);
+			int top = boxY - game.toolFontSize[1];
+			game.drawCell(graphics,game.toolFontImage,itemIndex,(byte)0,game.toolFontRows,left,top,game.toolFontSize[0],game.toolFontSize[1]);
 		
 			String title = "对家";
 			int textX = (game.screenWidth-game.font.stringWidth(title))>>1;
@@ -268,7 +268,7 @@ public final class SelectionScreen extends BaseScreen {
 			int boxW=game.screenWidth;
 			int fontHeight = game.font.getHeight();
 			boxH = 4*game.cellSize[1]+(fontHeight<<1)+game.cellSize[1];
-			boxY = (game.screenHeight-boxH-game.toolFontRect[1])>>1;
+			boxY = (game.screenHeight-boxH-game.toolFontSize[1])>>1;
 			
 			//框外
 			GameEngine.fillBox(graphics, 0, boxY - 1, game.screenWidth, boxH + 2,
@@ -277,10 +277,10 @@ public final class SelectionScreen extends BaseScreen {
 			game.fillPanel(graphics,0, boxY, boxW, boxH);
 			
 			//绘制道具图标
-			int left = (game.screenWidth-game.toolFontRect[0])>>1;
+			int left = (game.screenWidth-game.toolFontSize[0])>>1;
 			byte itemIndex = (byte)state.offset;
-			int top = boxY - game.toolFontRect[1];
-			game.drawCell(graphics,game.fontImage,itemIndex,(byte)0,game.toolFontRow,left,top,game.toolFontRect[0],game.toolFontRect[1]);
+			int top = boxY - game.toolFontSize[1];
+			game.drawCell(graphics,game.toolFontImage,itemIndex,(byte)0,game.toolFontRows,left,top,game.toolFontSize[0],game.toolFontSize[1]);
 			
 			String title = "对家";
 			int textX = (game.screenWidth-game.font.stringWidth(title))>>1;
@@ -697,7 +697,7 @@ public final class SelectionScreen extends BaseScreen {
    private void drawLetterPairs(Graphics g, int offset, int baseline, String hand) {
       for (byte j=0; j<hand.length() >> 1 ;j++) {
         byte frame=battle.rules.tileIndex(hand.substring(j << 1, (j + 1) << 1));
-        game.drawCell(g, game.supImage,frame,game.supRow,(byte)0,offset + j *game.cellSize[0],baseline,game.cellSize[0], game.cellSize[1]);
+        game.drawCell(g, game.supImage,frame,game.supColumns,(byte)0,offset + j *game.cellSize[0],baseline,game.cellSize[0], game.cellSize[1]);
       }
    }
 	private void drawWrappedText(Graphics graphics, int left ,int top,String text,byte perRow,byte arg1,byte arg2,byte selected)
@@ -737,7 +737,7 @@ public final class SelectionScreen extends BaseScreen {
 	{ 
 		// The ready-hand flag is recomputed from the own hand after a tile change, reusing
 		// tileCount and suitCounts and allocating them if needed.
-		if(battle.hu)
+		if(battle.declaredReady)
 		{
 			if(tileCount==null)
 			{
@@ -747,7 +747,7 @@ public final class SelectionScreen extends BaseScreen {
 			
 			MahjongSolver.countTiles(battle.players[0].hand, tileCount, suitCounts);
 			
-			battle.hu=battle.rules.isReady(battle.players[0],tileCount);
+			battle.declaredReady=battle.rules.isReady(battle.players[0],tileCount);
 		}
 	
 		game.currentScreen = state.previousScreen;

@@ -61,19 +61,19 @@ public final class GameEngine extends Canvas implements Runnable
     public Image scrollBgImage = null;
     public Image scrollBarImage = null;
     public Image supImage = null;
-    public byte supRow = 0;
-    public byte supCol = 0;
+    public byte supColumns = 0;
+    public byte supRows = 0;
     public short[] cellSize = {0, 0};
     public Image bgUpImage = null;
-    public Image supRect = null;
-    public Image fontImage = null;
-    public byte toolFontRow = 0;
-    public byte toolFontCol = 0;
-    public short[] toolFontRect = {0, 0};
+    public Image tileCache = null;
+    public Image toolFontImage = null;
+    public byte toolFontRows = 0;
+    public byte toolFontColumns = 0;
+    public short[] toolFontSize = {0, 0};
     public Image toolImage = null;
-    public byte toolRow = 0;
-    public byte toolCol = 0;
-    public short[] toolRect = {0, 0};
+    public byte toolColumns = 0;
+    public byte toolRows = 0;
+    public short[] toolSize = {0, 0};
     public Image xImage = null;
     public Image smallNumImage = null;
     public short[] smallNumFrameSize = {0, 0};
@@ -426,7 +426,7 @@ public final class GameEngine extends Canvas implements Runnable
     {
         for (int i = 0; i < tiles.length() >> 1; i++) {
             byte frame = (byte)(MahjongSolver.SUIT_OFFSETS[tiles.charAt(i << 1) - 'A'] + tiles.charAt((i << 1) + 1) - '1');
-            this.drawCell(g, this.supImage, frame, this.supRow, (byte)0, x + i * this.bgUpImage.getWidth(), y, this.cellSize[0], this.cellSize[1]);
+            this.drawCell(g, this.supImage, frame, this.supColumns, (byte)0, x + i * this.bgUpImage.getWidth(), y, this.cellSize[0], this.cellSize[1]);
         }
     }
 

@@ -51,7 +51,7 @@ public class PaidRoundsTest
         phone.action(Canvas.DOWN);
         phone.action(Canvas.FIRE);
         assertEquals(10, phone.game.currentScreen);
-        assertEquals(2, round.selectedIndex);
+        assertEquals(2, round.chosenHand);
         assertEquals(GameConfig.paymentMessages[3], Phone.field(phone.game.screens[0], "message"));
         int before = gateway.sent;
         phone.key(Phone.LEFT_SOFT);
