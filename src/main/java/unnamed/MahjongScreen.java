@@ -83,13 +83,10 @@ public final class MahjongScreen extends BaseScreen {
     private short[] actionRect = null;
     private short[] menuRect = null;
     private short[][] choiceRects = null;
-    private short[] unusedRectC = null;
-    private short[] unusedRectD = null;
     private short[] scoreRect = null;
     private short[] flowRect = null;
     private byte gapUnit = 2;
     public byte leftMargin = 0;
-    private int unusedIntI = 0;
     private int playerRowY = 0;
     private int opponentX = 0;
     private int lineOffset = lineGap;
@@ -134,8 +131,6 @@ public final class MahjongScreen extends BaseScreen {
             handRect = new short[4];
             discardRect = new short[4];
             actionRect = new short[4];
-            unusedRectC = new short[4];
-            unusedRectD = new short[4];
             scoreRect = new short[4];
             flowRect = new short[4];
             for (byte i = 0; i < 4; i++) {
@@ -145,8 +140,6 @@ public final class MahjongScreen extends BaseScreen {
                 handRect[i] = -1;
                 discardRect[i] = -1;
                 actionRect[i] = -1;
-                unusedRectC[i] = -1;
-                unusedRectD[i] = -1;
                 scoreRect[i] = -1;
                 flowRect[i] = -1;
             }
@@ -275,7 +268,6 @@ public final class MahjongScreen extends BaseScreen {
             // >> 1 = 8. The result is cast to a byte, so a screen narrower than 14 cells gives a
             // negative margin.
             this.leftMargin = (byte) ((this.game.screenWidth - 14 * this.game.cellSize[0]) >> 1);
-            this.unusedIntI = 0;
             // The bottom row sits one cell plus gapUnit above the footer. Example: height 320,
             // footer 30 and cell 24 give 320 - 30 - 24 - 2 = 264.
             this.playerRowY = this.game.screenHeight - this.game.footerHeight - this.game.cellSize[1] - this.gapUnit;
@@ -1968,8 +1960,6 @@ public final class MahjongScreen extends BaseScreen {
         this.handRect = null;
         this.discardRect = null;
         this.actionRect = null;
-        this.unusedRectC = null;
-        this.unusedRectD = null;
         this.scoreRect = null;
         this.flowRect = null;
         this.state.effectList = null;
