@@ -14,7 +14,7 @@ import mtime.game.GameEngine;
  * tile i is substring(i << 1, (i + 1) << 1).
  */
 public final class MahjongScreen extends BaseScreen {
-    public byte seat = -1;
+    public byte mapIndex = -1;
     public MahjongSolver rules = null;
     public GameRecord[] players = null;
     private boolean ready = false;
@@ -178,9 +178,9 @@ public final class MahjongScreen extends BaseScreen {
                 loadProgress += 3;
             }
             if (this.avatarImage == null) {
-                // seat must be set before this call, because the file name is built from it: seat
-                // 3 gives "/picture/03.png".
-                this.avatarImage = Image.createImage("/picture/0" + this.seat + ".png");
+                // mapIndex must be set before this call, because the file name is built from it:
+                // mapIndex 3 gives "/picture/03.png".
+                this.avatarImage = Image.createImage("/picture/0" + this.mapIndex + ".png");
                 loadProgress += 3;
             }
             if (this.badgeImage == null) {
@@ -1133,7 +1133,7 @@ public final class MahjongScreen extends BaseScreen {
             if (this.ticks >= autoNextTicks) {
                 RescueResultScreen resultScreen = (RescueResultScreen) this.game.screens[11];
                 resultScreen.show();
-                resultScreen.girlIndex = this.seat;
+                resultScreen.girlIndex = this.mapIndex;
                 resultScreen.score = this.totalScore;
                 this.releaseAll();
                 new ResourceLoadThread(this.game, (byte) 11);
@@ -1849,7 +1849,7 @@ public final class MahjongScreen extends BaseScreen {
     }
 
     /**
-     * Clears round state only: mode, attempts, seat, images, players, rules and the hit rectangles
+     * Clears round state only: mode, attempts, mapIndex, images, players, rules and the hit rectangles
      * keep their values. actions becomes null and is allocated again in loadResources.
      */
     private void reset() {

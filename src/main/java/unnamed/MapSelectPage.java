@@ -519,8 +519,8 @@ public final class MapSelectPage extends BaseScreen
                     }
                 } else {
                     MahjongScreen screen = (MahjongScreen)this.game.screens[10];
-                    // The map index is handed to screen 10 as its seat.
-                    screen.seat = (byte)this.state.itemCount;
+                    // The map index is handed to screen 10 as its mapIndex.
+                    screen.mapIndex = (byte)this.state.itemCount;
                     screen.show();
                     this.releaseResources();
                     new ResourceLoadThread(this.game, (byte)10);

@@ -372,7 +372,7 @@ public final class RescueResultScreen extends BaseScreen
                     }
                 }
 
-                // Some entries remain. Ok starts the calling mahjong page again with seat set to
+                // Some entries remain. Ok starts the calling mahjong page again with mapIndex set to
                 // that entry and totalScore reset.
                 if (index < GameConfig.storyTexts.length)
                 {
@@ -429,7 +429,7 @@ public final class RescueResultScreen extends BaseScreen
                     }
 
                     MahjongScreen mahjong = (MahjongScreen) this.game.screens[this.state.previousScreen];
-                    mahjong.seat = (byte) index;
+                    mahjong.mapIndex = (byte) index;
                     mahjong.totalScore = 0;
                     this.game.currentScreen = this.state.previousScreen;
                     this.releaseImages();

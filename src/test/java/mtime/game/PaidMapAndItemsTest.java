@@ -43,7 +43,7 @@ public class PaidMapAndItemsTest
         phone.action(Canvas.FIRE);
         phone.waitForScreen(10);
         MahjongScreen round = (MahjongScreen)phone.game.screens[10];
-        assertEquals(1, round.seat);
+        assertEquals(1, round.mapIndex);
         while (phone.waitForTurn(round) == 3 && round.subPhase != 15) {
             if (round.subPhase == 1 || round.subPhase == 11) {
                 phone.action(Canvas.LEFT);

@@ -32,6 +32,6 @@ public class RoundResultTest
         assertEquals(1, phone.game.unlockedMaps[1]);
         phone.key(Phone.LEFT_SOFT);
         phone.waitForScreen(10);
-        assertEquals(1, round.seat);
+        assertEquals(1, round.mapIndex);
     }
 }

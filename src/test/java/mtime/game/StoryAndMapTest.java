@@ -51,6 +51,6 @@ public class StoryAndMapTest
         phone.waitForMapPage();
         phone.action(Canvas.FIRE);
         phone.waitForScreen(10);
-        assertEquals(0, ((unnamed.MahjongScreen)phone.game.screens[10]).seat);
+        assertEquals(0, ((unnamed.MahjongScreen)phone.game.screens[10]).mapIndex);
     }
 }
