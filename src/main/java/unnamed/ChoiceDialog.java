@@ -16,7 +16,7 @@ public final class ChoiceDialog extends BaseScreen {
     private String message;
     private int mode;
     private Vector lines;
-    private int lineAreaY;
+    private int wrapWidth;
     private short[] yesButtonArea;
     private short[] noButtonArea;
     private short[] upArrowArea;
@@ -27,7 +27,7 @@ public final class ChoiceDialog extends BaseScreen {
         this.message = null;
         this.mode = 0;
         this.lines = null;
-        this.lineAreaY = 0;
+        this.wrapWidth = 0;
         this.yesButtonArea = null;
         this.noButtonArea = null;
         this.upArrowArea = null;
@@ -108,12 +108,12 @@ public final class ChoiceDialog extends BaseScreen {
         if (this.active) {
             int fontHeight = this.game.font.getHeight();
             int y;
-            // Wrapped once per open. lineAreaY is the wrap width: width 240, font 16 and spacing 4
+            // Wrapped once per open. wrapWidth is the wrap width: width 240, font 16 and padding 4
             // give 203.
             if (this.lines == null) {
                 TextWrapper textWrapper = new TextWrapper();
-                this.lineAreaY = this.game.screenWidth - (fontHeight << 1) - this.game.padding - 1;
-                this.lines = textWrapper.wrapText(this.message, this.game.font, this.lineAreaY, true);
+                this.wrapWidth = this.game.screenWidth - (fontHeight << 1) - this.game.padding - 1;
+                this.lines = textWrapper.wrapText(this.message, this.game.font, this.wrapWidth, true);
                 this.state.primaryIndex = (short) this.lines.size();
                 this.state.tertiaryIndex = 0;
                 this.state.offset = 0;

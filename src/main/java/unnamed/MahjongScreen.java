@@ -878,8 +878,8 @@ public final class MahjongScreen extends BaseScreen {
                             this.players[this.currentPlayer].tileSource = 1;
                         }
                         this.players[this.currentPlayer].currentTile = this.pendingTile;
-                        // resultCodes[1] stays 5 while player 1 takes nothing; line 819 tests for
-                        // that.
+                        // resultCodes[1] stays 5 while player 1 takes nothing; the "Nothing taken"
+                        // check below tests for that.
                         this.resultCodes[1] = 5;
                         boolean canWin = this.rules.canWin(this.players[this.currentPlayer]);
                         boolean canPung = false;
@@ -1058,7 +1058,7 @@ public final class MahjongScreen extends BaseScreen {
             // open.
             if (!this.menuOpen && this.phase != 1) {
                 // The extra left label shows only while player 0 picks a discard; that is where
-                // keySelect opens the item screen.
+                // leftSoftKey opens the item screen.
                 if (this.currentPlayer != 0 || this.subPhase != 15) {
                     this.game.drawSoftKeys(this.graphics, null, "\u8fd4\u56de", this.okRect, this.cancelRect, this.blinkOn);
                 } else {
@@ -1091,7 +1091,7 @@ public final class MahjongScreen extends BaseScreen {
                 GameEngine.drawText(this.graphics, titleX, 1, this.game.font, 6047232, title);
                 // currentPlayer is reused to draw both hands, and it ends as 0.
                 this.currentPlayer = 1;
-                byte originalFlags = this.players[this.currentPlayer].pointer;
+                byte originalPointer = this.players[this.currentPlayer].pointer;
                 byte originalSource = this.players[this.currentPlayer].tileSource;
                 // pointer -20 matches no hand index and is not -1, so no tile is lifted. tileSource 0
                 // makes currentTile show as a drawn tile. Both values are restored right after.
@@ -1100,21 +1100,21 @@ public final class MahjongScreen extends BaseScreen {
                 int playerX = (this.currentPlayer == 1 ? this.opponentX : 0);
                 int playerY = 1 + this.game.font.getHeight();
                 this.drawPlayer(this.graphics, playerX, playerY, this.leftMargin, this.players[this.currentPlayer], this.blinkFlag, true, false);
-                this.players[this.currentPlayer].pointer = originalFlags;
+                this.players[this.currentPlayer].pointer = originalPointer;
                 this.players[this.currentPlayer].tileSource = originalSource;
                 int labelY = playerY + this.game.cellSize[1];
                 String label = "\u73a9\u5bb6";
                 int labelX = (this.game.screenWidth - this.game.font.stringWidth(label)) >> 1;
                 GameEngine.drawText(this.graphics, labelX, labelY, this.game.font, 6047232, label);
                 this.currentPlayer = 0;
-                originalFlags = this.players[this.currentPlayer].pointer;
+                originalPointer = this.players[this.currentPlayer].pointer;
                 originalSource = this.players[this.currentPlayer].tileSource;
                 this.players[this.currentPlayer].pointer = -20;
                 this.players[this.currentPlayer].tileSource = 0;
                 playerX = (this.currentPlayer == 1 ? this.opponentX : 0);
                 playerY = labelY + this.game.font.getHeight();
                 this.drawPlayer(this.graphics, playerX, playerY, this.leftMargin, this.players[this.currentPlayer], this.blinkFlag, true, false);
-                this.players[this.currentPlayer].pointer = originalFlags;
+                this.players[this.currentPlayer].pointer = originalPointer;
                 this.players[this.currentPlayer].tileSource = originalSource;
                 int textTop = infoHeight + 0;
                 int textWidth = this.game.screenWidth;
@@ -2346,10 +2346,9 @@ public final class MahjongScreen extends BaseScreen {
                 }
                 this.game.paidFlag = 1;
             } else if (this.mode == 0) {
-                GameEngine gameEngine = this.game;
                 // Each call in mode 0 raises attempts and stores it under "try". Past 4 it
-                // switches to mode 1 and stores bonusPoints[0] plus 2 under "cp".
-                ++gameEngine.roundCount;
+                // switches to mode 1 and stores itemCounts[0] plus 2 under "cp".
+                ++this.game.roundCount;
                 this.attempts = (byte) (this.attempts + 1);
                 RecordStoreUtil.writeInt("try", this.attempts);
                 if (this.attempts > 4) {

@@ -37,7 +37,7 @@ public final class MapSelectPage extends BaseScreen
     private short[] scrollDownRect;
     private int[] holdFlags;
     /**
-     * drawButtons reads element 0 of itemList and effectList, so each list must keep at least one
+     * drawSoftKeys reads element 0 of itemList and effectList, so each list must keep at least one
      * label.
      */
     public MapSelectPage(GameEngine game, Graphics graphics, byte screenId) {
@@ -190,7 +190,7 @@ public final class MapSelectPage extends BaseScreen
             this.game.drawProgress(this.graphics, this.progress, true, true);
             ++this.frameCount;
             // Leaves phase 0 only when loading is done and about 500 ms of frames have passed.
-            // With frameInterval 50 that is 11 frames.
+            // With frameDelay 50 that is 11 frames.
             if (500 / this.frameDelay + 1 <= this.frameCount && this.progress == 100) {
                 // Until a version report was sent it asks first, and onChoice leaves phase 0.
                 if (this.game.requestState == 0) {
@@ -212,7 +212,7 @@ public final class MapSelectPage extends BaseScreen
                     offset = 0;
                 } else if(this.frameCount != 1 && this.frameCount != 2){
                     if (this.frameCount > 3) {
-                        // Per-frame step of the slide. With gameWidth 240, step = 244 / 18 = 13,
+                        // Per-frame step of the slide. With screenWidth 240, step = 244 / 18 = 13,
                         // so by frame 20 the pictures have moved 17 * 13 = 221 px.
                         int step = (this.game.screenWidth + 4) / 18;
                         offset = 0 - this.slideDirection * (this.frameCount - 3) * step;
@@ -272,7 +272,7 @@ public final class MapSelectPage extends BaseScreen
                 this.game.drawBackground(this.graphics);
 
 
-                // Shift binds looser than minus, so this is (gameWidth - mapWidth) / 2. For
+                // Shift binds looser than minus, so this is (screenWidth - mapWidth) / 2. For
                 // example, 240 and 200 give 20.
                 int mapX = this.game.screenWidth - this.mapImage.getWidth() >> 1;
                 this.graphics.drawImage(this.mapImage, mapX, 0, 20);
@@ -346,7 +346,7 @@ public final class MapSelectPage extends BaseScreen
 
                     this.scrollIndex = 0;
                     this.lineCount = (short)this.textLines.size();
-                    // Number of font lines that fit below the map picture after listPadding.
+                    // Number of font lines that fit below the map picture after footerHeight.
                     this.visibleLines = (short)((this.game.screenHeight - this.mapImage.getHeight() - this.game.footerHeight) / this.game.font.getHeight());
                 }
 
@@ -372,7 +372,7 @@ public final class MapSelectPage extends BaseScreen
                 }
 
                 if (this.scrollIndex > 0) {
-                    // Also parsed as (gameWidth - arrowHeight) / 2. Transforms 5 and 6 rotate the
+                    // Also parsed as (screenWidth - arrowHeight) / 2. Transforms 5 and 6 rotate the
                     // arrow by 90 and 270 degrees so it points vertically.
                     int scrollX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                     int scrollY = this.mapImage.getHeight() + this.game.arrowImage.getWidth() - bounce * this.game.arrowImage.getWidth() / 3;
@@ -507,7 +507,7 @@ public final class MapSelectPage extends BaseScreen
                 GameEngine.clearArea(this.scrollUpRect);
                 GameEngine.clearArea(this.scrollDownRect);
                 // A closed map opens the payment dialog. Its text depends on minValue and
-                // purchased, the same test that onChoice and onSmsSent use.
+                // paidFlag, the same test that onChoice and onSmsSent use.
                 if (this.classFlags[this.state.itemCount] != 1 && this.game.unlockedMaps[this.state.itemCount] != 1) {
                     ChoiceDialog dialog = (ChoiceDialog)this.game.screens[0];
                     if (GameConfig.minValue != 1 || this.game.paidFlag != 0) {
@@ -605,7 +605,7 @@ public final class MapSelectPage extends BaseScreen
 
     /**
      * In phase 0, answer 0 starts the HTTP request and any other answer skips to phase 2 at map 0.
-     * Later, answer 0 sends the SMS picked by the minValue/purchased test and shows a waiting
+     * Later, answer 0 sends the SMS picked by the minValue/paidFlag test and shows a waiting
      * dialog.
      */
     public final void onChoice(int answer) {
@@ -639,7 +639,7 @@ public final class MapSelectPage extends BaseScreen
     }
 
     /**
-     * In the minValue 1, not-purchased case only the purchased flag is set. Otherwise the current
+     * In the minValue 1, unpaid case only paidFlag is set. Otherwise the current
      * map is marked bought and the whole "class" array is saved.
      */
     public final void onSmsSent() {

@@ -92,7 +92,7 @@ public final class MusicPromptScene extends BaseScreen
                 }
             }
 
-            // Loads bar images on logo frame 5. marginY becomes the bottom image height, which
+            // Loads bar images on logo frame 5. margin becomes the bottom image height, which
             // StoryScene uses as its top and bottom margin.
             if(this.frameCount == 5)
             {

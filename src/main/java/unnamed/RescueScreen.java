@@ -95,7 +95,7 @@ extends BaseScreen {
     }
 
     public final void draw() {
-        // Loading phase. The screen is cleared only for the first load (loadState 0); later loads
+        // Loading phase. The screen is cleared only for the first load (itemCount 0); later loads
         // draw the progress over the current picture.
         if (this.phase == 0) {
             if (this.state.itemCount == 0) {

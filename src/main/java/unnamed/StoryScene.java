@@ -181,7 +181,7 @@ public final class StoryScene extends BaseScreen
     }
 
     /**
-     * Returns actionNext inside the skip box, otherwise -1000. Unmeasured bounds of -1 fail the
+     * Returns rightSoftKey inside the skip box, otherwise -1000. Unmeasured bounds of -1 fail the
      * non-negative check.
      */
     public final int hitTest(int x, int y)
