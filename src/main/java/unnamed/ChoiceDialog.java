@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import mtime.game.BaseScreen;
 import mtime.game.GameEngine;
@@ -125,7 +127,7 @@ public final class ChoiceDialog extends BaseScreen {
 
             GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
-            this.graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
+            this.graphics.drawImage(this.game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             short count = this.state.primaryIndex;
             short first = this.state.tertiaryIndex;
             short visibleRows = this.state.secondaryIndex;
@@ -159,7 +161,7 @@ public final class ChoiceDialog extends BaseScreen {
             if (first > 0) {
                 arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                 arrowY = this.game.arrowImage.getWidth() - row * this.game.arrowImage.getWidth() / 3;
-                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, arrowX, arrowY, 20);
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT90, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                 if (this.upArrowArea[0] == -1) {
                     this.upArrowArea[0] = (short) arrowX;
                     this.upArrowArea[1] = 0;
@@ -171,7 +173,7 @@ public final class ChoiceDialog extends BaseScreen {
             if (first + visibleRows < count) {
                 arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                 arrowY = this.game.arrowImage.getHeight() + this.state.secondaryIndex * this.game.font.getHeight() + row * this.game.arrowImage.getWidth() / 3;
-                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, arrowX, arrowY, 20);
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT270, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                 if (this.downArrowArea[0] == -1) {
                     this.downArrowArea[0] = (short) arrowX;
                     this.downArrowArea[1] = (short) (this.game.screenHeight - (this.game.arrowImage.getWidth() << 1));
@@ -192,7 +194,7 @@ public final class ChoiceDialog extends BaseScreen {
         if (this.active) {
             if (this.mode == 1) {
                 this.setActive(false);
-            } else if (gameAction != 1 && gameAction != 6) {
+            } else if (gameAction != Canvas.UP && gameAction != Canvas.DOWN) {
                 if (keyCode == this.game.leftSoftKey || keyCode == this.game.rightSoftKey) {
                     // Closes before calling onChoice, so a caller that reopens the dialog from
                     // onChoice keeps it open.
@@ -206,7 +208,7 @@ public final class ChoiceDialog extends BaseScreen {
 
                     this.game.screens[this.state.previousScreen].onChoice(key);
                 }
-            } else if (gameAction == 1) {
+            } else if (gameAction == Canvas.UP) {
                 if (this.state.tertiaryIndex <= 0) {
                     this.state.offset = 0;
                     this.state.tertiaryIndex = 0;

@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import mtime.game.BaseScreen;
 import mtime.game.GameConfig;
@@ -85,7 +87,7 @@ extends BaseScreen {
         }
         GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
         this.game.drawBackground(this.graphics);
-        this.graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
+        this.graphics.drawImage(this.game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         String string = this.mode == 1 ? "游戏关于" : "游戏帮助";
         int titleX = this.game.screenWidth - this.game.font.stringWidth(string) >> 1;
         int titleY = this.game.backgroundImage.getHeight() - this.game.font.getHeight() >> 1;
@@ -121,7 +123,7 @@ extends BaseScreen {
         // There is no left arrow in about mode (mode 1) or on the first page.
         if (this.pageIndex > 0 && this.mode > 1) {
             int arrowX = (3 - arrowFrame) * this.game.arrowImage.getWidth() / 3;
-            this.graphics.drawImage(this.game.arrowImage, arrowX, 0, 20);
+            this.graphics.drawImage(this.game.arrowImage, arrowX, 0, Graphics.TOP | Graphics.LEFT);
             if (this.leftArea[0] == -1) {
                 this.leftArea[0] = 0;
                 this.leftArea[1] = 0;
@@ -132,9 +134,8 @@ extends BaseScreen {
         if (this.pageIndex < this.mode - 1) {
             // Right arrow when more pages follow
              int arrowX = this.game.screenWidth - (this.game.arrowImage.getWidth() << 1) + (arrowFrame * this.game.arrowImage.getWidth() / 3);
-             // Transform 2 is Sprite.TRANS_MIRROR, so the right arrow is the left arrow image
-             // flipped. Anchor 20 is TOP|LEFT.
-             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, arrowX, 0, 20);
+             // The right arrow is the left arrow image flipped.
+             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_MIRROR, arrowX, 0, Graphics.TOP | Graphics.LEFT);
              // Each hit area is twice the arrow size. It is placed only on the first draw after it
              // was cleared.
              if (this.rightArea[0] == -1) {
@@ -150,7 +151,7 @@ extends BaseScreen {
             // Up arrow
              int arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
              int arrowY = this.game.arrowImage.getWidth() - (arrowFrame * this.game.arrowImage.getWidth() / 3);
-             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, arrowX, arrowY, 20);
+             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT90, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
              if (this.upArea[0] == -1) {
                 this.upArea[0] = (short)(arrowX - (this.game.arrowImage.getHeight() >> 1));
                 this.upArea[1] = 0;
@@ -164,7 +165,7 @@ extends BaseScreen {
              // Down arrow
              int arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
              int arrowY = this.game.arrowImage.getHeight() + this.state.secondaryIndex * this.game.font.getHeight() + (arrowFrame * this.game.arrowImage.getWidth() / 3);
-             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, arrowX, arrowY, 20);
+             this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT270, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
              if (this.downArea[0] == -1) {
                 this.downArea[0] = (short)(arrowX - (this.game.arrowImage.getHeight() >> 1));
                 this.downArea[1] = (short)(this.game.screenHeight - (this.game.arrowImage.getWidth() << 1));
@@ -175,11 +176,11 @@ extends BaseScreen {
     }
 
     /**
-     * gameAction is a Canvas game action: 2 LEFT and 5 RIGHT change page, 1 UP and 6 DOWN scroll
-     * one line. keyCode is the raw key code, compared with the soft keys.
+     * gameAction is a Canvas game action: LEFT and RIGHT change page, UP and DOWN scroll one
+     * line. keyCode is the raw key code, compared with the soft keys.
      */
     public final void onCommand(int keyCode, String label, int gameAction) {
-        if (gameAction == 2) {
+        if (gameAction == Canvas.LEFT) {
             if (this.mode == 1) return;
             if (this.pageIndex <= 0) {
                 this.pageIndex = 0;
@@ -194,7 +195,7 @@ extends BaseScreen {
             GameEngine.clearArea(this.rightArea);
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
-        } else if (gameAction == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             if (this.mode == 1) return;
             if (this.pageIndex >= this.mode - 1) {
                 this.pageIndex = (byte)(this.mode - 1);
@@ -206,7 +207,7 @@ extends BaseScreen {
             GameEngine.clearArea(this.rightArea);
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
-        } else if (gameAction == 1) {
+        } else if (gameAction == Canvas.UP) {
             if (this.state.tertiaryIndex <= 0) {
                 this.state.offset = 0;
                 this.state.tertiaryIndex = 0;
@@ -216,7 +217,7 @@ extends BaseScreen {
             }
             GameEngine.clearArea(this.upArea);
             GameEngine.clearArea(this.downArea);
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             // topLine stops at lineCount - visibleLines. For example, 20 lines with 14 visible
             // allow topLine up to 6.
             if (this.state.primaryIndex > this.state.secondaryIndex && this.state.secondaryIndex + this.state.tertiaryIndex < this.state.primaryIndex) {

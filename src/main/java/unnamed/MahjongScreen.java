@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import mtime.game.BaseScreen;
@@ -330,9 +331,9 @@ public final class MahjongScreen extends BaseScreen {
             // so three ticks on and three off. Player 1's turn moves hintStage to 2, which ends
             // the blinking.
             if (this.hintStage != 1 || this.blinkTick % 6 >= 3) {
-                this.graphics.drawImage(this.avatarImage, avatarX, avatarY, 20);
+                this.graphics.drawImage(this.avatarImage, avatarX, avatarY, Graphics.TOP | Graphics.LEFT);
             }
-            this.graphics.drawImage(this.badgeImage, avatarX, avatarY, 20);
+            this.graphics.drawImage(this.badgeImage, avatarX, avatarY, Graphics.TOP | Graphics.LEFT);
             // flowRect takes the avatar area the first time it is drawn; hitTest turns a tap there
             // into -1005.
             if (this.flowRect[0] == -1) {
@@ -442,7 +443,7 @@ public final class MahjongScreen extends BaseScreen {
                     int tingX = (this.game.screenWidth - this.tingImage.getWidth()) >> 1;
                     // The ting image sits one and a half image heights above the player's row.
                     int tingY = this.playerRowY - this.tingImage.getHeight() - (this.tingImage.getHeight() >> 1);
-                    this.graphics.drawImage(this.tingImage, tingX, tingY, 20);
+                    this.graphics.drawImage(this.tingImage, tingX, tingY, Graphics.TOP | Graphics.LEFT);
                     if (this.menuRect[0] == -1) {
                         this.menuRect[0] = (short) tingX;
                         this.menuRect[1] = (short) tingY;
@@ -1078,7 +1079,7 @@ public final class MahjongScreen extends BaseScreen {
                 GameEngine.fillBox(this.graphics, 0, panelY - 1, panelWidth, panelHeight - 2, 6047232, 0, 0, true);
                 int flowX = (this.game.screenWidth - this.flowImage.getWidth()) >> 1;
                 int flowY = panelY + this.flowImage.getHeight();
-                this.graphics.drawImage(this.flowImage, flowX, flowY, 20);
+                this.graphics.drawImage(this.flowImage, flowX, flowY, Graphics.TOP | Graphics.LEFT);
             } else {
                 int panelWidth = this.game.screenWidth;
                 int resultHeight = this.bgDownImage.getHeight() << 1;
@@ -1181,7 +1182,7 @@ public final class MahjongScreen extends BaseScreen {
             this.game.drawSoftKeys(this.graphics, "\u662f", "\u5426", this.okRect, this.cancelRect, this.blinkOn);
         }
         // The label in the footer shows while blinkOn is false. Its rectangle is taken the first
-        // time it is drawn and then feeds hitTest code 48.
+        // time it is drawn and then feeds hitTest code KEY_NUM0.
         if (!this.blinkOn) {
             int labelWidth = this.game.font.stringWidth(GameConfig.panelLabels[1]);
             int scoreLabelX = (this.game.screenWidth - labelWidth) >> 1;
@@ -1229,23 +1230,23 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.mode != 0) {
-                    // Canvas game actions UP (1) and LEFT (2), as well as DOWN (6) and RIGHT (5),
-                    // all toggle tileCursor between its two options.
-                    if (gameAction == 2 || gameAction == 1) {
+                    // The game actions UP and LEFT, as well as DOWN and RIGHT, all toggle
+                    // tileCursor between its two options.
+                    if (gameAction == Canvas.LEFT || gameAction == Canvas.UP) {
                         if (tileCursor > 0) {
                             tileCursor = 0;
                         } else {
                             tileCursor++;
                         }
                         this.game.playEffect((byte) 7);
-                    } else if (gameAction == 5 || gameAction == 6) {
+                    } else if (gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN) {
                         if (tileCursor <= 0) {
                             tileCursor = 1;
                         } else {
                             tileCursor--;
                         }
                         this.game.playEffect((byte) 7);
-                    } else if (keyCode == this.game.leftSoftKey || gameAction == 8) {
+                    } else if (keyCode == this.game.leftSoftKey || gameAction == Canvas.FIRE) {
                         if (tileCursor == 0) {
                             this.beginRound((byte) -1);
                         } else {
@@ -1286,17 +1287,16 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 1) {
-                    // 52, 54 and 53 are the Canvas KEY_NUM4, KEY_NUM6 and KEY_NUM5 codes; actions
-                    // 2, 5 and 8 are LEFT, RIGHT and FIRE. The cursor wraps at both ends.
-                    if (gameAction == 2 || keyCode == 52) {
+                    // The cursor wraps at both ends.
+                    if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                         this.actionCursor = (byte) (this.actionCursor - 1 < 0 ? this.actionCount - 1 : this.actionCursor - 1);
                         return;
                     }
-                    if (gameAction == 5 || keyCode == 54) {
+                    if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                         this.actionCursor = (byte) (this.actionCursor + 1 >= this.actionCount ? 0 : this.actionCursor + 1);
                         return;
                     }
-                    if (gameAction == 8 || keyCode == 53) {
+                    if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                         this.subPhase = 2;
                         return;
                     }
@@ -1306,7 +1306,7 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 3) {
-                    if (gameAction == 2 || keyCode == 52) {
+                    if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                         byte len = (byte) (this.players[this.currentPlayer].chowTiles.length() >> 1);
                         // chowChoice is the start of the chosen pair and runs from 0 to len - 2.
                         // Example: 4 choices give pairs starting at 0, 1 and 2, and stepping left
@@ -1319,7 +1319,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice]] = 1;
                         this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice + 1]] = 1;
                         this.game.playEffect((byte) 7);
-                    } else if (gameAction == 5 || keyCode == 54) {
+                    } else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                         byte len = (byte) (this.players[this.currentPlayer].chowTiles.length() >> 1);
                         // Stepping right wraps to 0 once chowChoice + 1 reaches len - 1.
                         this.players[this.currentPlayer].chowChoice = (byte) (this.players[this.currentPlayer].chowChoice + 1 >= len - 1 ? 0 : this.players[this.currentPlayer].chowChoice + 1);
@@ -1330,7 +1330,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice]] = 1;
                         this.players[this.currentPlayer].raised[this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice + 1]] = 1;
                         this.game.playEffect((byte) 7);
-                    } else if (gameAction == 8 || keyCode == 53) {
+                    } else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                         this.resultCodes[0] = 0;
                         this.game.playEffect((byte) 0);
                         this.subPhase = 4;
@@ -1359,17 +1359,17 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 5) {
-                    if (gameAction == 2 || keyCode == 52) {
+                    if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                         this.actionCursor = (byte) (this.actionCursor - 1 < 0 ? this.actionCount - 1 : this.actionCursor - 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (gameAction == 5 || keyCode == 54) {
+                    if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                         this.actionCursor = (byte) (this.actionCursor + 1 >= this.actionCount ? 0 : this.actionCursor + 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (gameAction == 8 || keyCode == 53) {
+                    if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                         this.subPhase = 6;
                         return;
                     }
@@ -1379,17 +1379,17 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 7) {
-                    if (gameAction == 2 || keyCode == 52) {
+                    if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                         byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
                         // After a claim there is no drawn tile, so pointer cycles only over hand
                         // indexes 0 to len - 1.
                         this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer - 1 < 0 ? len - 1 : this.players[this.currentPlayer].pointer - 1);
                         this.game.playEffect((byte) 7);
-                    } else if (gameAction == 5 || keyCode == 54) {
+                    } else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                         byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
                         this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer + 1 >= len ? 0 : this.players[this.currentPlayer].pointer + 1);
                         this.game.playEffect((byte) 7);
-                    } else if (gameAction == 8 || keyCode == 53) {
+                    } else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                         this.pendingTile = this.players[this.currentPlayer].hand.substring(this.players[this.currentPlayer].pointer << 1, (this.players[this.currentPlayer].pointer + 1) << 1);
                         this.players[this.currentPlayer].discards += this.pendingTile;
                         this.rules.discard(this.players[this.currentPlayer], this.pendingTile);
@@ -1410,17 +1410,17 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 11) {
-                    if (gameAction == 2 || keyCode == 52) {
+                    if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                         this.actionCursor = (byte) (this.actionCursor - 1 < 0 ? this.actionCount - 1 : this.actionCursor - 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (gameAction == 5 || keyCode == 54) {
+                    if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                         this.actionCursor = (byte) (this.actionCursor + 1 >= this.actionCount ? 0 : this.actionCursor + 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (gameAction == 8 || keyCode == 53) {
+                    if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                         this.subPhase = 12;
                         return;
                     }
@@ -1431,7 +1431,7 @@ public final class MahjongScreen extends BaseScreen {
                 }
                 if (this.subPhase == 13) {
                     byte index;
-                    if (gameAction == 2 || keyCode == 52) {
+                    if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                         index = (byte) (this.players[this.currentPlayer].kongTiles.length() >> 1);
                         this.players[this.currentPlayer].kongChoice = (byte) (this.players[this.currentPlayer].kongChoice - 1 < 0 ? index - 1 : this.players[this.currentPlayer].kongChoice - 1);
                         resetTileFlags(this.players[this.currentPlayer]);
@@ -1445,7 +1445,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (gameAction == 5 || keyCode == 54) {
+                    if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                         index = (byte) (this.players[this.currentPlayer].kongTiles.length() >> 1);
                         this.players[this.currentPlayer].kongChoice = (byte) (this.players[this.currentPlayer].kongChoice + 1 >= index ? 0 : this.players[this.currentPlayer].kongChoice + 1);
                         resetTileFlags(this.players[this.currentPlayer]);
@@ -1459,7 +1459,7 @@ public final class MahjongScreen extends BaseScreen {
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (gameAction == 8 || keyCode == 53) {
+                    if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                         this.resultCodes[0] = 2;
                         this.game.playEffect((byte) 2);
                         this.pendingTile = this.players[this.currentPlayer].kongTiles.substring(this.players[this.currentPlayer].kongChoice << 1, this.players[this.currentPlayer].kongChoice + 1 << 1);
@@ -1494,20 +1494,20 @@ public final class MahjongScreen extends BaseScreen {
                     return;
                 }
                 if (this.subPhase == 15) {
-                    if (gameAction == 2 || keyCode == 52) {
+                    if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                         byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
                         // pointer cycles from -1 to len - 1, where -1 stands for the drawn tile.
                         this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer - 1 < -1 ? len - 1 : this.players[this.currentPlayer].pointer - 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (gameAction == 5 || keyCode == 54) {
+                    if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                         byte len = (byte) (this.players[this.currentPlayer].hand.length() >> 1);
                         this.players[this.currentPlayer].pointer = (byte) (this.players[this.currentPlayer].pointer + 1 >= len ? -1 : this.players[this.currentPlayer].pointer + 1);
                         this.game.playEffect((byte) 7);
                         return;
                     }
-                    if (gameAction == 8 || keyCode == 53) {
+                    if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                         if (this.players[this.currentPlayer].pointer == -1) {
                             this.pendingTile = this.players[this.currentPlayer].currentTile;
                         } else {
@@ -1538,21 +1538,21 @@ public final class MahjongScreen extends BaseScreen {
                         itemScreen.battle = this;
                         return;
                     }
-                    // KEY_NUM0, or a tap on the score label, which hitTest reports as 48, opens
-                    // the re-evaluated list.
-                    if (keyCode == 48) {
+                    // KEY_NUM0, or a tap on the score label, which hitTest reports as KEY_NUM0,
+                    // opens the re-evaluated list.
+                    if (keyCode == Canvas.KEY_NUM0) {
                         this.players[this.currentPlayer].pointer = -1;
                         this.subPhase = 16;
                         return;
                     }
                     // KEY_NUM1, KEY_NUM3 and KEY_POUND are consumed without effect.
-                    if (keyCode == 49) {
+                    if (keyCode == Canvas.KEY_NUM1) {
                         return;
                     }
-                    if (keyCode == 51) {
+                    if (keyCode == Canvas.KEY_NUM3) {
                         return;
                     }
-                    if (keyCode == 35) {
+                    if (keyCode == Canvas.KEY_POUND) {
                         return;
                     }
                     return;
@@ -1603,7 +1603,7 @@ public final class MahjongScreen extends BaseScreen {
             return action;
         }
         if (x >= scoreRect[0] && x <= scoreRect[0] + scoreRect[2] && y >= scoreRect[1] && y <= scoreRect[1] + scoreRect[3] && scoreRect[0] >= 0 && scoreRect[1] >= 0) {
-            action = 48;
+            action = Canvas.KEY_NUM0;
         }
         if (x >= flowRect[0] && x <= flowRect[0] + flowRect[2] && y >= flowRect[1] && y <= flowRect[1] + flowRect[3] && flowRect[0] >= 0 && flowRect[1] >= 0) {
             action = -1005;
@@ -1977,9 +1977,9 @@ public final class MahjongScreen extends BaseScreen {
         for (byte i = 0; i < hand.length() >> 1; i++) {
             if (!reveal) {
                 if (flag == 0) {
-                    graphics.drawImage(this.bgDownImage, x + i * this.bgDownImage.getWidth(), y, 20);
+                    graphics.drawImage(this.bgDownImage, x + i * this.bgDownImage.getWidth(), y, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(this.game.bgUpImage, x + i * this.game.bgUpImage.getWidth(), y, 20);
+                    graphics.drawImage(this.game.bgUpImage, x + i * this.game.bgUpImage.getWidth(), y, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 byte tile = this.rules.tileIndex(hand.substring(i << 1, i + 1 << 1));
@@ -2034,7 +2034,7 @@ public final class MahjongScreen extends BaseScreen {
                 int meldX = x + meld * 3 * this.tileDownSize[0];
                 for (byte j = 0; j < 3; j++) {
                     if (!reveal) {
-                        graphics.drawImage(this.bgDownImage, meldX + j * this.bgDownImage.getWidth(), rowY, 20);
+                        graphics.drawImage(this.bgDownImage, meldX + j * this.bgDownImage.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         byte sprite = this.rules.tileIndex(player.kongs[meld].substring(0, 2));
                         this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX + j * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
@@ -2070,7 +2070,7 @@ public final class MahjongScreen extends BaseScreen {
                                 int liftedY = rowY - (this.game.cellSize[1] >> 1);
                                 int pointerX = meldX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                                 int pointerY = liftedY - this.pointerImage.getHeight();
-                                graphics.drawImage(this.pointerImage, pointerX + j * this.bgDownImage.getWidth(), pointerY, 20);
+                                graphics.drawImage(this.pointerImage, pointerX + j * this.bgDownImage.getWidth(), pointerY, Graphics.TOP | Graphics.LEFT);
                                 int tileY = rowY - (this.game.cellSize[1] >> 1);
                                 this.game.drawCell(graphics, this.tileDownImage, sprite, this.tileDownColumns, (byte) 0, meldX + j * this.bgDownImage.getWidth(), tileY, this.tileDownSize[0], this.tileDownSize[1]);
                             } else {
@@ -2118,7 +2118,7 @@ public final class MahjongScreen extends BaseScreen {
                             tileY = rowY - (this.game.cellSize[1] >> 1);
                             int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                             int pointerY = tileY - this.pointerImage.getHeight();
-                            graphics.drawImage(this.pointerImage, pointerX, pointerY, 20);
+                            graphics.drawImage(this.pointerImage, pointerX, pointerY, Graphics.TOP | Graphics.LEFT);
                         }
                         this.game.drawCell(graphics, this.game.supImage, sprite, this.game.supColumns, (byte) 0, tileX, tileY, this.game.cellSize[0], this.game.cellSize[1]);
                     } else {
@@ -2132,7 +2132,7 @@ public final class MahjongScreen extends BaseScreen {
                         if (player.raised[i] == 1) {
                             int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                             int pointerY = liftedY - this.pointerImage.getHeight();
-                            graphics.drawImage(this.pointerImage, pointerX, pointerY, 20);
+                            graphics.drawImage(this.pointerImage, pointerX, pointerY, Graphics.TOP | Graphics.LEFT);
                         }
                         if (player.kongTiles.indexOf(player.hand.substring(i << 1, i + 1 << 1)) != -1) {
                             int dotX = tileX + ((this.game.cellSize[0] - 2) >> 1);
@@ -2151,7 +2151,7 @@ public final class MahjongScreen extends BaseScreen {
                     if (player.raised[i] == 1) {
                         int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                         int pointerY = liftedY - this.pointerImage.getHeight();
-                        graphics.drawImage(this.pointerImage, pointerX, pointerY, 20);
+                        graphics.drawImage(this.pointerImage, pointerX, pointerY, Graphics.TOP | Graphics.LEFT);
                     }
                     // During pair selection every choice tile gets a flashing dot under it.
                     for (byte c = 0; c < player.chowTiles.length() >> 1; c++) {
@@ -2174,7 +2174,7 @@ public final class MahjongScreen extends BaseScreen {
                     drawnY = y - (this.game.cellSize[1] >> 1);
                     int pointerX = drawnX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
                     int pointerY = drawnY - this.pointerImage.getHeight();
-                    graphics.drawImage(this.pointerImage, pointerX, pointerY, 20);
+                    graphics.drawImage(this.pointerImage, pointerX, pointerY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     drawnY = y;
                 }
@@ -2199,7 +2199,7 @@ public final class MahjongScreen extends BaseScreen {
             // is set, that is, while it is being thrown.
             if (!player.currentTile.equals("") && player.tileSource == 0 && (player.pointer != -1 || !selecting)) {
                 if (!reveal) {
-                    graphics.drawImage(this.game.bgUpImage, drawnX, rowY, 20);
+                    graphics.drawImage(this.game.bgUpImage, drawnX, rowY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     spriteIndex = this.rules.tileIndex(player.currentTile);
                     this.game.drawCell(graphics, this.game.supImage, spriteIndex, this.game.supColumns, (byte) 0, drawnX, rowY, this.game.cellSize[0], this.game.cellSize[1]);
@@ -2214,7 +2214,7 @@ public final class MahjongScreen extends BaseScreen {
                 if (player.pointer != i || !selecting) {
                     int tileX = handRight - (i + 1) * this.game.cellSize[0];
                     if (!reveal) {
-                        graphics.drawImage(this.game.bgUpImage, tileX, rowY, 20);
+                        graphics.drawImage(this.game.bgUpImage, tileX, rowY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         spriteIndex = this.rules.tileIndex(player.hand.substring(i << 1, i + 1 << 1));
                         this.game.drawCell(graphics, this.game.supImage, spriteIndex, this.game.supColumns, (byte) 0, tileX, rowY, this.game.cellSize[0], this.game.cellSize[1]);
@@ -2227,7 +2227,7 @@ public final class MahjongScreen extends BaseScreen {
                 int meldX = right - meld * 3 * this.tileDownSize[0];
                 for (byte j = 0; j < 3; j++) {
                     if (!reveal) {
-                        graphics.drawImage(this.bgDownImage, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, 20);
+                        graphics.drawImage(this.bgDownImage, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         spriteIndex = this.rules.tileIndex(player.kongs[meld].substring(0, 2));
                         this.game.drawCell(graphics, this.tileDownImage, spriteIndex, this.tileDownColumns, (byte) 0, meldX - (j + 1) * this.bgDownImage.getWidth(), rowY, this.tileDownSize[0], this.tileDownSize[1]);
@@ -2236,7 +2236,7 @@ public final class MahjongScreen extends BaseScreen {
                 // The raised tile reuses spriteIndex from the last pass of the loop above.
                 int topX = meldX - (this.bgDownImage.getWidth() << 1);
                 if (!reveal) {
-                    graphics.drawImage(this.bgDownImage, topX, rowY - this.lineGap, 20);
+                    graphics.drawImage(this.bgDownImage, topX, rowY - this.lineGap, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.game.drawCell(graphics, this.tileDownImage, spriteIndex, this.tileDownColumns, (byte) 0, topX, rowY - this.lineGap, this.tileDownSize[0], this.tileDownSize[1]);
                 }

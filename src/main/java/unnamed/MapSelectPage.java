@@ -2,8 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import mtime.game.BaseScreen;
 import mtime.game.GameConfig;
@@ -225,37 +227,37 @@ public final class MapSelectPage extends BaseScreen
 
                 if (this.slideDirection > 0) {
                     // nextMapImage is placed two curtain widths ahead in the slide direction, so
-                    // it ends up where mapImage was. Transform 2 is Sprite.TRANS_MIRROR, which
-                    // gives the mirrored half of each curtain pair.
+                    // it ends up where mapImage was. TRANS_MIRROR gives the mirrored half of each
+                    // curtain pair.
                     drawX = offset + (this.curtainImage.getWidth() - (this.mapImage.getWidth() >> 1));
-                    this.graphics.drawImage(this.mapImage, drawX, 0, 20);
+                    this.graphics.drawImage(this.mapImage, drawX, 0, Graphics.TOP | Graphics.LEFT);
                     edgeX = offset + this.curtainImage.getWidth() + this.curtainImage.getWidth();
                     drawX = edgeX + (this.curtainImage.getWidth() - (this.nextMapImage.getWidth() >> 1));
-                    this.graphics.drawImage(this.nextMapImage, drawX, 0, 20);
+                    this.graphics.drawImage(this.nextMapImage, drawX, 0, Graphics.TOP | Graphics.LEFT);
                     edgeX = offset - this.curtainImage.getWidth();
-                    this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), 2, edgeX, 0, 20);
-                    this.graphics.drawImage(this.curtainImage, offset, 0, 20);
+                    this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), Sprite.TRANS_MIRROR, edgeX, 0, Graphics.TOP | Graphics.LEFT);
+                    this.graphics.drawImage(this.curtainImage, offset, 0, Graphics.TOP | Graphics.LEFT);
                     edgeX = offset + this.curtainImage.getWidth();
-                    this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), 2, edgeX, 0, 20);
+                    this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), Sprite.TRANS_MIRROR, edgeX, 0, Graphics.TOP | Graphics.LEFT);
                     drawX = edgeX + this.curtainImage.getWidth();
-                    this.graphics.drawImage(this.curtainImage, drawX, 0, 20);
+                    this.graphics.drawImage(this.curtainImage, drawX, 0, Graphics.TOP | Graphics.LEFT);
                     edgeX = drawX + this.curtainImage.getWidth();
-                    this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), 2, edgeX, 0, 20);
+                    this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), Sprite.TRANS_MIRROR, edgeX, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     drawX = offset - (this.curtainImage.getWidth() << 1);
                     edgeX = drawX + (this.curtainImage.getWidth() - (this.nextMapImage.getWidth() >> 1));
-                    this.graphics.drawImage(this.nextMapImage, edgeX, 0, 20);
+                    this.graphics.drawImage(this.nextMapImage, edgeX, 0, Graphics.TOP | Graphics.LEFT);
                     drawX = offset + (this.curtainImage.getWidth() - (this.mapImage.getWidth() >> 1));
-                    this.graphics.drawImage(this.mapImage, drawX, 0, 20);
+                    this.graphics.drawImage(this.mapImage, drawX, 0, Graphics.TOP | Graphics.LEFT);
                     drawX = offset - (this.curtainImage.getWidth() << 1);
-                    this.graphics.drawImage(this.curtainImage, drawX, 0, 20);
+                    this.graphics.drawImage(this.curtainImage, drawX, 0, Graphics.TOP | Graphics.LEFT);
                     edgeX = offset - this.curtainImage.getWidth();
-                    this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), 2, edgeX, 0, 20);
-                    this.graphics.drawImage(this.curtainImage, offset, 0, 20);
+                    this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), Sprite.TRANS_MIRROR, edgeX, 0, Graphics.TOP | Graphics.LEFT);
+                    this.graphics.drawImage(this.curtainImage, offset, 0, Graphics.TOP | Graphics.LEFT);
                     edgeX = offset + this.curtainImage.getWidth();
-                    this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), 2, edgeX, 0, 20);
+                    this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), Sprite.TRANS_MIRROR, edgeX, 0, Graphics.TOP | Graphics.LEFT);
                     drawX = edgeX + this.curtainImage.getWidth();
-                    this.graphics.drawImage(this.curtainImage, drawX, 0, 20);
+                    this.graphics.drawImage(this.curtainImage, drawX, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // The incoming picture becomes the current one only after the slide ends, and
@@ -275,10 +277,10 @@ public final class MapSelectPage extends BaseScreen
                 // Shift binds looser than minus, so this is (screenWidth - mapWidth) / 2. For
                 // example, 240 and 200 give 20.
                 int mapX = this.game.screenWidth - this.mapImage.getWidth() >> 1;
-                this.graphics.drawImage(this.mapImage, mapX, 0, 20);
-                this.graphics.drawImage(this.curtainImage, 0, 0, 20);
+                this.graphics.drawImage(this.mapImage, mapX, 0, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.curtainImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawX = this.game.screenWidth - this.curtainImage.getWidth();
-                this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), 2, drawX, 0, 20);
+                this.graphics.drawRegion(this.curtainImage, 0, 0, this.curtainImage.getWidth(), this.curtainImage.getHeight(), Sprite.TRANS_MIRROR, drawX, 0, Graphics.TOP | Graphics.LEFT);
                 
 
                 // 箭头的晃动偏移
@@ -292,7 +294,7 @@ public final class MapSelectPage extends BaseScreen
                 int arrowX = mapX - (this.game.arrowImage.getWidth() << 1) + (3 - bounce) * this.game.arrowImage.getWidth() / 3;
                 int arrowY = this.mapImage.getHeight() >> 1;
                 if (this.state.itemCount > 0) {
-                    this.graphics.drawImage(this.game.arrowImage, arrowX, arrowY, 20);
+                    this.graphics.drawImage(this.game.arrowImage, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                     // The touch area is fixed on first draw at twice the arrow size and is not
                     // moved by the bounce.
                     if (this.prevRect[0] == -1) {
@@ -307,7 +309,7 @@ public final class MapSelectPage extends BaseScreen
 
                 drawX = mapX + this.mapImage.getWidth() + bounce * this.game.arrowImage.getWidth() / 3;
                 if (this.state.itemCount < (short)(GameConfig.storyTexts.length - 1)) {
-                    this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, drawX, arrowY, 20);
+                    this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_MIRROR, drawX, arrowY, Graphics.TOP | Graphics.LEFT);
                     if (this.nextRect[0] == -1) {
                         this.nextRect[0] = (short)(mapX + this.mapImage.getWidth());
                         this.nextRect[1] = (short)arrowY;
@@ -372,11 +374,11 @@ public final class MapSelectPage extends BaseScreen
                 }
 
                 if (this.scrollIndex > 0) {
-                    // Also parsed as (screenWidth - arrowHeight) / 2. Transforms 5 and 6 rotate the
-                    // arrow by 90 and 270 degrees so it points vertically.
+                    // Also parsed as (screenWidth - arrowHeight) / 2. TRANS_ROT90 and TRANS_ROT270
+                    // turn the arrow so it points vertically.
                     int scrollX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                     int scrollY = this.mapImage.getHeight() + this.game.arrowImage.getWidth() - bounce * this.game.arrowImage.getWidth() / 3;
-                    this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, scrollX, scrollY, 20);
+                    this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT90, scrollX, scrollY, Graphics.TOP | Graphics.LEFT);
                     if (this.scrollUpRect[0] == -1) {
                         this.scrollUpRect[0] = (short)(scrollX - (this.game.arrowImage.getHeight() >> 1));
                         this.scrollUpRect[1] = (short)this.mapImage.getHeight();
@@ -388,7 +390,7 @@ public final class MapSelectPage extends BaseScreen
                 if (this.scrollIndex + this.visibleLines < this.lineCount) {
                     int scrollX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                     int scrollY = this.mapImage.getHeight() + this.visibleLines * this.game.font.getHeight() + bounce * this.game.arrowImage.getWidth() / 3;
-                    this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, scrollX, scrollY, 20);
+                    this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT270, scrollX, scrollY, Graphics.TOP | Graphics.LEFT);
                     if (this.scrollDownRect[0] == -1) {
                         this.scrollDownRect[0] = (short)(scrollX - (this.game.arrowImage.getHeight() >> 1));
                         this.scrollDownRect[1] = (short)(this.mapImage.getHeight() + this.visibleLines * this.game.font.getHeight());
@@ -410,7 +412,7 @@ public final class MapSelectPage extends BaseScreen
         }
         if (this.phase == 2) {
             // Canvas LEFT. Index 0 clamps instead of sliding.
-            if (gameAction == 2) {
+            if (gameAction == Canvas.LEFT) {
                 if (this.state.itemCount <= 0) {
                     this.state.itemCount = 0;
                     return;
@@ -443,7 +445,7 @@ public final class MapSelectPage extends BaseScreen
                 return;
             }
 
-            if (gameAction == 5) {
+            if (gameAction == Canvas.RIGHT) {
                 if (this.state.itemCount >= GameConfig.storyTexts.length - 1) {
                     this.state.itemCount = (short)(GameConfig.storyTexts.length - 1);
                     return;
@@ -471,7 +473,7 @@ public final class MapSelectPage extends BaseScreen
                 return;
             }
 
-            if (gameAction == 1) {
+            if (gameAction == Canvas.UP) {
                 if (this.scrollIndex <= 0) {
                     this.scrollIndex = 0;
                     return;
@@ -481,7 +483,7 @@ public final class MapSelectPage extends BaseScreen
                 return;
             }
 
-            if (gameAction == 6) {
+            if (gameAction == Canvas.DOWN) {
                 // Canvas DOWN. It scrolls only while lines remain below the visible window.
                 if (this.lineCount > this.visibleLines && this.visibleLines + this.scrollIndex < this.lineCount) {
                     ++this.scrollIndex;
@@ -492,7 +494,7 @@ public final class MapSelectPage extends BaseScreen
             }
 
             // FIRE or the select command enters the map. The back command returns to screen 4.
-            if (keyCode != this.game.leftSoftKey && gameAction != 8) {
+            if (keyCode != this.game.leftSoftKey && gameAction != Canvas.FIRE) {
                 if (keyCode == this.game.rightSoftKey) {
                     // Screen 4 is shown before this screen drops its images, and then its
                     // resources load on a separate thread.

@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import mtime.game.BaseScreen;
 import mtime.game.GameConfig;
@@ -182,11 +184,11 @@ public final class MenuScreen extends BaseScreen
                 frame = this.frame;
             }
             if (this.state.tertiaryIndex > 0) {
-                // Transform 5 is a 90° rotation, so width and height swap and centring uses the
-                // height. Anchor 20 is top-left.
+                // TRANS_ROT90 is a 90° rotation, so width and height swap and centring uses the
+                // height.
                 final int arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                 final int arrowY = this.game.arrowImage.getWidth() - frame * this.game.arrowImage.getWidth() / 3;
-                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, arrowX, arrowY, 20);
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT90, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                 // The box is placed once, at the first drawn position. It is centred on the arrow
                 // at twice its rotated width for an easier touch.
                 if (this.arrowUpBox[0] == -1) {
@@ -196,12 +198,12 @@ public final class MenuScreen extends BaseScreen
                     this.arrowUpBox[3] = (short)(this.game.arrowImage.getWidth() << 1);
                 }
             }
-            // The down arrow appears only while items remain below the visible window. Transform 6
-            // rotates by 270°.
+            // The down arrow appears only while items remain below the visible window, turned by
+            // TRANS_ROT270.
             if (this.state.tertiaryIndex + this.state.secondaryIndex < this.state.primaryIndex) {
                 final int arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
                 final int arrowY = this.game.arrowImage.getHeight() + this.state.secondaryIndex * rowHeight + frame * this.game.arrowImage.getWidth() / 3;
-                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, arrowX, arrowY, 20);
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT270, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                 if (this.arrowDownBox[0] == -1) {
                     this.arrowDownBox[0] = (short)(arrowX - (this.game.arrowImage.getHeight() >> 1));
                     this.arrowDownBox[1] = (short)arrowY;
@@ -225,11 +227,11 @@ public final class MenuScreen extends BaseScreen
             return;
         }
         if (this.phase == 1) {
-            // UP (1) or LEFT (2) moves up, RIGHT (5) or DOWN (6) moves down, and FIRE (8) or the
-            // left soft key selects.
-            if (gameAction != 2 && gameAction != 1) {
-                if (gameAction != 5 && gameAction != 6) {
-                    if (keyCode != this.game.leftSoftKey && gameAction != 8) {
+            // UP or LEFT moves up, RIGHT or DOWN moves down, and FIRE or the left soft key
+            // selects.
+            if (gameAction != Canvas.LEFT && gameAction != Canvas.UP) {
+                if (gameAction != Canvas.RIGHT && gameAction != Canvas.DOWN) {
+                    if (keyCode != this.game.leftSoftKey && gameAction != Canvas.FIRE) {
                         if (keyCode == this.game.rightSoftKey) {
                             this.game.currentScreen = this.state.previousScreen;
                             this.reset();

@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import mtime.game.BaseScreen;
 import mtime.game.GameConfig;
 import mtime.game.GameEngine;
@@ -187,7 +189,7 @@ public final class MenuScreen2 extends BaseScreen
     if (this.phase == 0) {
       GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
       if ((this.state.previousScreen == 2) || (this.state.previousScreen == 3)) {
-        this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
+        this.graphics.drawImage(this.game.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.game.drawProgress(this.graphics, this.loadProgress, true, true);
       } else {
         this.game.drawBackground(this.graphics);
@@ -220,7 +222,7 @@ public final class MenuScreen2 extends BaseScreen
         return;
       }
       GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
-      this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
+      this.graphics.drawImage(this.game.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       // the "press" prompt blinks
       if (this.frameCounter % 3 <= 0)
         return;
@@ -232,10 +234,10 @@ public final class MenuScreen2 extends BaseScreen
       // Centred horizontally, 5 px above the bottom edge.
       int pressX = this.screenWidth - pressWidth >> 1;
       int pressY = this.screenHeight - pressHeight - 5;
-      this.graphics.drawImage(this.pressImage, pressX, pressY, 20);
+      this.graphics.drawImage(this.pressImage, pressX, pressY, Graphics.TOP | Graphics.LEFT);
     } else if (this.phase == 2) {
       GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
-      this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
+      this.graphics.drawImage(this.game.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       int barWidth = this.game.screenWidth;
       int barHeight = this.game.lineImage.getHeight();
       // The bar is as tall as the taller of the line image and one menu frame.
@@ -262,7 +264,7 @@ public final class MenuScreen2 extends BaseScreen
       // offset 3 at menuX-60, offset 4 at menuX-70.
       int leftArrowX = menuX - (this.arrowImage.getWidth() << 1) + (3 - arrowFrame) * this.arrowImage.getWidth() / 3;
       int arrowY = menuY + (this.menuSize[1] - this.arrowImage.getHeight() >> 1);
-      this.graphics.drawImage(this.arrowImage, leftArrowX, arrowY, 20);
+      this.graphics.drawImage(this.arrowImage, leftArrowX, arrowY, Graphics.TOP | Graphics.LEFT);
       // The touch area is fixed on the first frame as the two arrow widths beside the menu,
       // independent of the animation.
       if (this.arrowLeftRect[0] == -1) {
@@ -272,8 +274,8 @@ public final class MenuScreen2 extends BaseScreen
         this.arrowLeftRect[3] = (short)this.arrowImage.getHeight();
       }
       int rightArrowX = menuX + this.menuSize[0] + arrowFrame * this.arrowImage.getWidth() / 3;
-      // Transform 2 mirrors the arrow horizontally so it points right.
-      this.graphics.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 2, rightArrowX, arrowY, 20);
+      // Mirrored horizontally, the arrow points right.
+      this.graphics.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), Sprite.TRANS_MIRROR, rightArrowX, arrowY, Graphics.TOP | Graphics.LEFT);
       if (this.arrowRightRect[0] == -1) {
         this.arrowRightRect[0] = (short)(menuX + this.menuSize[0]);
         this.arrowRightRect[1] = (short)arrowY;
@@ -290,7 +292,7 @@ public final class MenuScreen2 extends BaseScreen
       else
         prompt = "\u9000\u51fa\u6e38\u620f?";
       GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
-      this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
+      this.graphics.drawImage(this.game.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       int barWidth = this.game.screenWidth;
       int barHeight = this.game.lineImage.getHeight();
       // The bar sits directly above the bottom bar.
@@ -302,7 +304,7 @@ public final class MenuScreen2 extends BaseScreen
       GameEngine.drawBorder(this.graphics, 0, barY, barWidth, barHeight, 0, this.game.hintCornerImage);
       barY += barHeight;
       GameEngine.fillBox(this.graphics, 0, barY, this.game.screenWidth, this.game.bottomEndImage.getHeight(), 6179072, 0, 0, true);
-      this.graphics.drawImage(this.game.bottomEndImage, 0, barY, 20);
+      this.graphics.drawImage(this.game.bottomEndImage, 0, barY, Graphics.TOP | Graphics.LEFT);
       this.game.drawSoftKeys(this.graphics, "\u662f", "\u5426", this.yesRect, this.noRect);
       // Drawn once only. Phases 5 and 6 draw nothing, so the prompt stays on screen until phase 2
       // redraws.
@@ -333,21 +335,21 @@ public final class MenuScreen2 extends BaseScreen
     }
     if (this.phase == 2) {
       // Moving left from item 0 wraps to the last item.
-      if (gameAction == 2) {
+      if (gameAction == Canvas.LEFT) {
         if (this.state.offset <= 0)
           this.state.offset = (short)(this.itemCount - 1);
         else
           this.state.offset = (short)(this.state.offset - 1);
         return;
       }
-      if (gameAction == 5) {
+      if (gameAction == Canvas.RIGHT) {
         if (this.state.offset >= this.itemCount - 1)
           this.state.offset = 0;
         else
           this.state.offset = (short)(this.state.offset + 1);
         return;
       }
-      if (gameAction == 8) {
+      if (gameAction == Canvas.FIRE) {
         this.started = 1;
         this.frameCounter = 0;
         // Item 0 opens the story if one is pending, otherwise the map screen with a background

@@ -78,7 +78,7 @@ public final class MusicPromptScene extends BaseScreen
                             // (32, 56).
                             this.game.offsetX = (short)(240 - this.game.screenWidth >> 1);
                             this.game.offsetY = (short)(320 - this.game.screenHeight >> 1);
-                            this.graphics.translate((int)this.game.offsetX, (int)this.game.offsetY);
+                            this.graphics.translate(this.game.offsetX, this.game.offsetY);
                             this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                         }
 
@@ -114,8 +114,8 @@ public final class MusicPromptScene extends BaseScreen
 
             int logoX = this.game.screenWidth - this.logoImage.getWidth() >> 1;
             int logoY = this.game.screenHeight - this.logoImage.getHeight() >> 1;
-            // Anchor 20 is TOP | LEFT, so logoX and logoY are the top-left corner.
-            this.graphics.drawImage(this.logoImage, logoX, logoY, 20);
+            // logoX and logoY are the top-left corner.
+            this.graphics.drawImage(this.logoImage, logoX, logoY, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
@@ -141,7 +141,7 @@ public final class MusicPromptScene extends BaseScreen
             this.yesBounds[3] = (short)buttonHeight;
         }
 
-        GameEngine.drawText(this.graphics, charWidth + 0, buttonY + charWidth, this.game.font, 16777215, yesText);
+        GameEngine.drawText(this.graphics, charWidth, buttonY + charWidth, this.game.font, 16777215, yesText);
 
         String noText = "\u5173\u95ed";
         int noWidth = (charWidth << 1) + this.game.font.stringWidth(noText);
@@ -191,13 +191,13 @@ public final class MusicPromptScene extends BaseScreen
     {
         short result = -1000;
 
-        if(x >= (int)this.yesBounds[0] && x <= (int)this.yesBounds[0] + (int)this.yesBounds[2] && y >= (int)this.yesBounds[1] && y <= (int)this.yesBounds[1] + (int)this.yesBounds[3] && (int)this.yesBounds[0] >= 0 && (int)this.yesBounds[1] >= 0)
+        if(x >= this.yesBounds[0] && x <= this.yesBounds[0] + this.yesBounds[2] && y >= this.yesBounds[1] && y <= this.yesBounds[1] + this.yesBounds[3] && this.yesBounds[0] >= 0 && this.yesBounds[1] >= 0)
         {
             result = this.game.leftSoftKey;
         }
 
         // No is tested after yes, so it wins where the boxes overlap.
-        if(x >= (int)this.noBounds[0] && x <= (int)this.noBounds[0] + (int)this.noBounds[2] && y >= (int)this.noBounds[1] && y <= (int)this.noBounds[1] + (int)this.noBounds[3] && (int)this.noBounds[0] >= 0 && (int)this.noBounds[1] >= 0)
+        if(x >= this.noBounds[0] && x <= this.noBounds[0] + this.noBounds[2] && y >= this.noBounds[1] && y <= this.noBounds[1] + this.noBounds[3] && this.noBounds[0] >= 0 && this.noBounds[1] >= 0)
         {
             result = this.game.rightSoftKey;
         }

@@ -2,8 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import mtime.game.BaseScreen;
 import mtime.game.GameConfig;
@@ -194,14 +196,14 @@ public final class RescueResultScreen extends BaseScreen
         {
             GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
             this.game.drawBackground(this.graphics);
-            this.graphics.drawImage(this.axesImage, 0, 0, 20);
+            this.graphics.drawImage(this.axesImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             int axesHeight = this.axesImage.getHeight();
             int width = this.game.screenWidth;
             // The figure is clipped below the top axes and above the margin plus two axes heights,
             // keeping the bottom strip free.
             int clipHeight = this.game.screenHeight - (this.game.margin + (this.axesImage.getHeight() << 1));
             this.graphics.setClip(0, axesHeight, width, clipHeight);
-            this.graphics.drawImage(this.figureImage, 0, axesHeight, 20);
+            this.graphics.drawImage(this.figureImage, 0, axesHeight, Graphics.TOP | Graphics.LEFT);
             this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
             // The shade hides the unearned part from the bottom up. With a 200 px shade at 75%, 50
             // px stay covered and the second axes image sits on the shade's top edge.
@@ -210,7 +212,7 @@ public final class RescueResultScreen extends BaseScreen
                 int shadeHeight;
                 int shadeVisible = (shadeHeight = this.shadeImage.getHeight()) * (100 - this.scorePercent) / 100;
                 int axesY = (this.game.screenHeight - this.game.margin - shadeVisible) - this.axesImage.getHeight();
-                this.graphics.drawImage(this.axesImage, 0, axesY, 20);
+                this.graphics.drawImage(this.axesImage, 0, axesY, Graphics.TOP | Graphics.LEFT);
                 int axesBottom = axesY + this.axesImage.getHeight();
                 int shadeWidth = this.game.screenWidth;
                 int shadeY = this.game.screenHeight - this.shadeImage.getHeight() - this.game.margin;
@@ -218,14 +220,14 @@ public final class RescueResultScreen extends BaseScreen
                 // The shade is bottom-aligned, and the clip starting at axesBottom leaves only its
                 // lowest shadeVisible rows showing.
                 this.graphics.setClip(0, axesBottom, shadeWidth, shadeClipHeight);
-                this.graphics.drawImage(this.shadeImage, 0, shadeY, 20);
+                this.graphics.drawImage(this.shadeImage, 0, shadeY, Graphics.TOP | Graphics.LEFT);
                 this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
             }
             else
             {
                 // At 100% there is no shade, and the axes image rests on the bottom margin.
                 int axesY = this.game.screenHeight - this.axesImage.getHeight() - this.game.margin;
-                this.graphics.drawImage(this.axesImage, 0, axesY, 20);
+                this.graphics.drawImage(this.axesImage, 0, axesY, Graphics.TOP | Graphics.LEFT);
             }
             if (this.choiceActive == 0)
             {
@@ -304,9 +306,9 @@ public final class RescueResultScreen extends BaseScreen
                 {
                     int arrowX = (this.game.screenWidth - this.game.arrowImage.getHeight() >> 1);
                     int arrowY = this.game.arrowImage.getWidth() - ((pulse * this.game.arrowImage.getWidth()) / 3);
-                    // Transform 5 rotates the image by 90 degrees, so its on-screen width is the
+                    // TRANS_ROT90 turns the image by 90 degrees, so its on-screen width is the
                     // image height.
-                    this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, arrowX, arrowY, 20);
+                    this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT90, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                     // Measured only while x is still -1. The box is the image height wide and
                     // twice the image width tall to suit the rotated arrow.
                     if (this.upArrowArea[0] == -1)
@@ -321,7 +323,7 @@ public final class RescueResultScreen extends BaseScreen
                 {
                     int arrowX = (this.game.screenWidth - this.game.arrowImage.getHeight() >> 1);
                     int arrowY = (this.game.arrowImage.getHeight() + (this.state.secondaryIndex * this.game.font.getHeight())) + ((pulse * this.game.arrowImage.getWidth()) / 3);
-                    this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, arrowX, arrowY, 20);
+                    this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT270, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                     if (this.downArrowArea[0] == -1)
                     {
                         this.downArrowArea[0] = (short)arrowX;
@@ -344,8 +346,8 @@ public final class RescueResultScreen extends BaseScreen
     }
 
     /**
-     * Actions 1 and 6 are the MIDP UP and DOWN game actions and scroll the text. Ok or FIRE (8)
-     * and cancel act only once choiceActive is 1.
+     * The UP and DOWN game actions scroll the text. Ok or FIRE and cancel act only once
+     * choiceActive is 1.
      */
     public final void onCommand(int keyCode, String label, int gameAction)
     {
@@ -378,7 +380,7 @@ public final class RescueResultScreen extends BaseScreen
                 {
                     if (this.choiceActive == 0)
                     {
-                        if (gameAction == 1)
+                        if (gameAction == Canvas.UP)
                         {
                             if (this.state.tertiaryIndex <= 0)
                             {
@@ -394,7 +396,7 @@ public final class RescueResultScreen extends BaseScreen
                             GameEngine.clearArea(this.downArrowArea);
                             return;
                         }
-                        if (gameAction == 6)
+                        if (gameAction == Canvas.DOWN)
                         {
                             // Scrolls only while the last line is hidden. With 10 lines and 6
                             // visible, tertiaryIndex stops at 4.
@@ -415,7 +417,7 @@ public final class RescueResultScreen extends BaseScreen
                         return;
                     }
 
-                    if (keyCode != this.game.leftSoftKey && gameAction != 8)
+                    if (keyCode != this.game.leftSoftKey && gameAction != Canvas.FIRE)
                     {
                         if (keyCode == this.game.rightSoftKey)
                         {
@@ -440,7 +442,7 @@ public final class RescueResultScreen extends BaseScreen
                 // All rescued, so ok does nothing and only cancel leaves.
                 if (this.choiceActive == 0)
                 {
-                    if (gameAction == 1)
+                    if (gameAction == Canvas.UP)
                     {
                         if (this.state.tertiaryIndex <= 0)
                         {
@@ -456,7 +458,7 @@ public final class RescueResultScreen extends BaseScreen
                         GameEngine.clearArea(this.downArrowArea);
                         return;
                     }
-                    if (gameAction == 6)
+                    if (gameAction == Canvas.DOWN)
                     {
                         if (this.state.primaryIndex > this.state.secondaryIndex && this.state.secondaryIndex + this.state.tertiaryIndex < this.state.primaryIndex)
                         {
@@ -488,7 +490,7 @@ public final class RescueResultScreen extends BaseScreen
             // Below 100%, ok goes back to the calling page and cancel goes to screen 4.
             if (this.choiceActive == 0)
             {
-                if (gameAction == 1)
+                if (gameAction == Canvas.UP)
                 {
                     if (this.state.tertiaryIndex <= 0)
                     {
@@ -504,7 +506,7 @@ public final class RescueResultScreen extends BaseScreen
                     GameEngine.clearArea(this.downArrowArea);
                     return;
                 }
-                if (gameAction == 6)
+                if (gameAction == Canvas.DOWN)
                 {
                     if (this.state.primaryIndex > this.state.secondaryIndex && this.state.secondaryIndex + this.state.tertiaryIndex < this.state.primaryIndex)
                     {
@@ -523,7 +525,7 @@ public final class RescueResultScreen extends BaseScreen
                 return;
             }
 
-            if (keyCode == this.game.leftSoftKey || gameAction == 8)
+            if (keyCode == this.game.leftSoftKey || gameAction == Canvas.FIRE)
             {
                 this.game.currentScreen = this.state.previousScreen;
                 this.releaseImages();

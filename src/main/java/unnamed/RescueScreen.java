@@ -2,8 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import mtime.game.BaseScreen;
 import mtime.game.GameConfig;
@@ -123,14 +125,14 @@ extends BaseScreen {
             // image and red text.
             Image image = this.rescuedFlags[this.state.offset] != 0 ? this.game.backgroundImage : this.axesImage;
             int titleColour = this.rescuedFlags[this.state.offset] != 0 ? 16187193 : 16711680;
-            this.graphics.drawImage(image, 0, 0, 20);
+            this.graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
             int pictureTop = image.getHeight();
             int pictureWidth = this.game.screenWidth;
             int pictureHeight = this.game.screenHeight - (image.getHeight() + this.game.margin);
             // The clip keeps the picture between the header and the bottom margin. It is reset to
             // the full screen afterwards.
             this.graphics.setClip(0, pictureTop, pictureWidth, pictureHeight);
-            this.graphics.drawImage(this.pictureImage, 0, pictureTop, 20);
+            this.graphics.drawImage(this.pictureImage, 0, pictureTop, Graphics.TOP | Graphics.LEFT);
             this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
             String string = GameConfig.storyTexts[this.state.offset][0];
             int textWidth = this.game.font.stringWidth(string);
@@ -143,13 +145,13 @@ extends BaseScreen {
             if (this.rescuedFlags[this.state.offset] == 0) {
                 int shadeHeight = this.shadowImage.getHeight();
                 int axesY = this.game.screenHeight - this.game.margin - shadeHeight - this.axesImage.getHeight();
-                this.graphics.drawImage(this.axesImage, 0, axesY, 20);
+                this.graphics.drawImage(this.axesImage, 0, axesY, Graphics.TOP | Graphics.LEFT);
                 int shadeClipY = axesY + this.axesImage.getHeight();
                 int shadeClipWidth = this.game.screenWidth;
                 int shadeY = this.game.screenHeight - this.shadowImage.getHeight() - this.game.margin;
                 int shadeClipHeight = this.game.screenHeight - shadeClipY - this.game.margin;
                 this.graphics.setClip(0, shadeClipY, shadeClipWidth, shadeClipHeight);
-                this.graphics.drawImage(this.shadowImage, 0, shadeY, 20);
+                this.graphics.drawImage(this.shadowImage, 0, shadeY, Graphics.TOP | Graphics.LEFT);
                 this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                 string = "美人尚未获救!";
                 textWidth = this.game.font.stringWidth(string);
@@ -164,7 +166,7 @@ extends BaseScreen {
             // Both arrows are always shown because paging wraps around. frameCounter runs from 0 to
             // 4 here, and 2 reuses the offset of 1.
             int arrowX = (3 - arrowFrame) * this.game.arrowImage.getWidth() / 3;
-            this.graphics.drawImage(this.game.arrowImage, arrowX, 0, 20);
+            this.graphics.drawImage(this.game.arrowImage, arrowX, 0, Graphics.TOP | Graphics.LEFT);
             if (this.leftArea[0] == -1) {
                 this.leftArea[0] = 0;
                 this.leftArea[1] = 0;
@@ -172,8 +174,8 @@ extends BaseScreen {
                 this.leftArea[3] = (short)(this.game.arrowImage.getHeight() << 1);
             }
             arrowX = this.game.screenWidth - (this.game.arrowImage.getWidth() << 1) + (arrowFrame * this.game.arrowImage.getWidth() / 3);
-            // Transform 2 mirrors the left arrow to make the right one. Anchor 20 is TOP|LEFT.
-            this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, arrowX, 0, 20);
+            // Mirroring the left arrow makes the right one.
+            this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_MIRROR, arrowX, 0, Graphics.TOP | Graphics.LEFT);
             if (this.rightArea[0] == -1) {
                 this.rightArea[0] = (short)(this.game.screenWidth - (this.game.arrowImage.getWidth() << 1));
                 this.rightArea[1] = 0;
@@ -191,7 +193,7 @@ extends BaseScreen {
             // LEFT or UP steps back, wrapping from 0 to the last entry. RIGHT or DOWN steps
             // forward, wrapping from the last entry to 0. Either one reloads at once through
             // loadResources.
-            if (gameAction == 2 || gameAction == 1) {
+            if (gameAction == Canvas.LEFT || gameAction == Canvas.UP) {
                 if (this.state.offset <= 0) {
                     this.state.offset = (short)(GameConfig.storyTexts.length - 1);
                 } else {
@@ -200,7 +202,7 @@ extends BaseScreen {
                 this.phase = 0;
                 this.frameCounter = 0;
                 this.loadResources();
-            } else if (gameAction == 5 || gameAction == 6) {
+            } else if (gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN) {
                 if (this.state.offset >= GameConfig.storyTexts.length - 1) {
                     this.state.offset = 0;
                 } else {

@@ -187,7 +187,7 @@ public final class StoryScene extends BaseScreen
     public final int hitTest(int x, int y)
     {
         short result = -1000;
-        if(x >= (int)this.skipBounds[0] && x <= (int)this.skipBounds[0] + (int)this.skipBounds[2] && y >= (int)this.skipBounds[1] && y <= (int)this.skipBounds[1] + (int)this.skipBounds[3] && (int)this.skipBounds[0] >= 0 && (int)this.skipBounds[1] >= 0)
+        if(x >= this.skipBounds[0] && x <= this.skipBounds[0] + this.skipBounds[2] && y >= this.skipBounds[1] && y <= this.skipBounds[1] + this.skipBounds[3] && this.skipBounds[0] >= 0 && this.skipBounds[1] >= 0)
         {
             result = this.game.rightSoftKey;
         }

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -347,7 +348,7 @@ public final class GameEngine extends Canvas implements Runnable
             sx = frame % columns * w;
             sy = frame / columns * h;
         }
-        g.drawRegion(image, sx, sy, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(image, sx, sy, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawSoftKeys(Graphics g, String left, String right, short[] leftArea, short[] rightArea)
@@ -460,10 +461,10 @@ public final class GameEngine extends Canvas implements Runnable
         g.drawRect(x + inset, y + inset, w - 1 - (inset << 1), h - 1 - (inset << 1));
         int cw = corner.getWidth();
         int ch = corner.getHeight();
-        g.drawRegion(corner, 0, 0, cw, ch, 0, x, y, Graphics.TOP | Graphics.LEFT);
-        g.drawRegion(corner, 0, 0, cw, ch, 2, x + w - cw, y, Graphics.TOP | Graphics.LEFT);
-        g.drawRegion(corner, 0, 0, cw, ch, 1, x, y + h - ch, Graphics.TOP | Graphics.LEFT);
-        g.drawRegion(corner, 0, 0, cw, ch, 3, x + w - cw, y + h - ch, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(corner, 0, 0, cw, ch, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(corner, 0, 0, cw, ch, Sprite.TRANS_MIRROR, x + w - cw, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(corner, 0, 0, cw, ch, Sprite.TRANS_MIRROR_ROT180, x, y + h - ch, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(corner, 0, 0, cw, ch, Sprite.TRANS_ROT180, x + w - cw, y + h - ch, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawText(Graphics g, int x, int y, Font font, int colour, String text)
