@@ -33,10 +33,10 @@ public final class MusicPromptScene extends BaseScreen
         {
             this.yesBounds = new short[4];
             this.noBounds = new short[4];
-            for(byte b = 0; b < 4; b++)
+            for(byte i = 0; i < 4; i++)
             {
-                this.yesBounds[b] = -1;
-                this.noBounds[b] = -1;
+                this.yesBounds[i] = -1;
+                this.noBounds[i] = -1;
             }
         }
     }
@@ -65,7 +65,7 @@ public final class MusicPromptScene extends BaseScreen
                             this.game.screenHeight = this.game.coverImage.getHeight();
 
                             // Screen 1 keeps its own size.
-                            for(int screenIndex = 0; screenIndex < 12; screenIndex++)
+                            for(int screenIndex = 0; screenIndex < this.game.screens.length; screenIndex++)
                             {
                                 if(screenIndex != 1)
                                 {

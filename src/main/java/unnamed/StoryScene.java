@@ -52,9 +52,9 @@ public final class StoryScene extends BaseScreen
         if(this.skipBounds == null)
         {
             this.skipBounds = new short[4];
-            for(byte b = 0; b < 4; b++)
+            for(byte i = 0; i < 4; i++)
             {
-                this.skipBounds[b] = -1;
+                this.skipBounds[i] = -1;
             }
         }
         // A null list makes draw() wrap the text again.
@@ -68,16 +68,10 @@ public final class StoryScene extends BaseScreen
 
     public final void draw()
     {
-        int bottomY = 0;
-        int startY = 0;
-        int yOffset = 0;
-        int visibleBottom = 0;
-        int scrollOffset = 0;
+        int lineY = 0;
         // Leaves one font height on each side; for example, 240 wide with a 16 pixel font gives
         // 208.
         int maxWidth = this.game.screenWidth - (this.game.font.getHeight() << 1);
-        int padding = 0;
-        int margin = 0;
 
         GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, 0, 0, true);
 
@@ -102,37 +96,36 @@ public final class StoryScene extends BaseScreen
         }
 
         int lineCount = this.state.primaryIndex;
-        int textY0 = this.game.margin;
-        this.graphics.setClip(0, textY0, this.game.screenWidth, usableHeight);
+        int textTop = this.game.margin;
+        this.graphics.setClip(0, textTop, this.game.screenWidth, usableHeight);
 
         int lineHeight = this.game.font.getHeight();
-        int lineHeightOrigin = this.game.font.getHeight();
+        int textX = this.game.font.getHeight();
         int i;
         // lines start below the text area and move up four pixels per scroll step
         for(i = 0; i < lineCount; i++)
         {
-            yOffset = textY0 + usableHeight + i * lineHeight - (this.scroll << 2);
+            lineY = textTop + usableHeight + i * lineHeight - (this.scroll << 2);
             // Skip lines whose bottom is already above the text area.
-            if(yOffset + lineHeight >= textY0)
+            if(lineY + lineHeight >= textTop)
             {
-                GameEngine.drawText(this.graphics, lineHeightOrigin, yOffset, this.game.font, 16187193, (String)this.state.effectList.elementAt(i));
+                GameEngine.drawText(this.graphics, textX, lineY, this.game.font, 16187193, (String)this.state.effectList.elementAt(i));
             }
 
             // Later lines sit lower still, so stop after the first one reaching below the area.
-            if(yOffset + lineHeight > textY0 + usableHeight)
+            if(lineY + lineHeight > textTop + usableHeight)
             {
                 break;
             }
         }
 
         // every line has been shown and the text has scrolled past the top
-        if(i == lineCount && yOffset + lineHeight < textY0 + usableHeight && textY0 + usableHeight - (this.scroll << 2) <= textY0)
+        if(i == lineCount && lineY + lineHeight < textTop + usableHeight && textTop + usableHeight - (this.scroll << 2) <= textTop)
         {
             this.textDone = true;
         }
 
         this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-        this.game.font.getHeight();
         String skipText = "\u8df3\u8fc7";
 
         int skipX = this.game.screenWidth - this.game.font.stringWidth(skipText);
