@@ -109,7 +109,7 @@ public final class ChoiceDialog extends BaseScreen {
     public final void draw() {
         if (this.active) {
             int fontHeight = this.game.font.getHeight();
-            int y;
+            int usableHeight;
             // Wrapped once per open. wrapWidth is the wrap width: width 240, font 16 and padding 4
             // give 203.
             if (this.lines == null) {
@@ -121,8 +121,8 @@ public final class ChoiceDialog extends BaseScreen {
                 this.state.offset = 0;
                 // Visible rows equal the height minus two margins over the font height. A height
                 // of 320 with a margin of 20 and a 16 px font gives 17.
-                y = this.game.screenHeight - (this.game.margin << 1);
-                this.state.secondaryIndex = (short) (y / this.game.font.getHeight());
+                usableHeight = this.game.screenHeight - (this.game.margin << 1);
+                this.state.secondaryIndex = (short) (usableHeight / this.game.font.getHeight());
             }
 
             GameEngine.fillBox(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
@@ -150,17 +150,17 @@ public final class ChoiceDialog extends BaseScreen {
                 this.game.drawSoftKeys(this.graphics, null, null, null, null);
             }
 
-            // row is reused as the arrow pulse, which runs 0, 1, 1, 3, 4 over the tick values.
-            row = this.tickCount;
+            // The arrow pulse runs 0, 1, 1, 3, 4 over the tick values.
+            int pulse = this.tickCount;
             if (this.tickCount == 2) {
-                row = 1;
+                pulse = 1;
             }
 
             int arrowX;
             int arrowY;
             if (first > 0) {
                 arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
-                arrowY = this.game.arrowImage.getWidth() - row * this.game.arrowImage.getWidth() / 3;
+                arrowY = this.game.arrowImage.getWidth() - pulse * this.game.arrowImage.getWidth() / 3;
                 this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT90, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                 if (this.upArrowArea[0] == -1) {
                     this.upArrowArea[0] = (short) arrowX;
@@ -172,7 +172,7 @@ public final class ChoiceDialog extends BaseScreen {
 
             if (first + visibleRows < count) {
                 arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
-                arrowY = this.game.arrowImage.getHeight() + this.state.secondaryIndex * this.game.font.getHeight() + row * this.game.arrowImage.getWidth() / 3;
+                arrowY = this.game.arrowImage.getHeight() + this.state.secondaryIndex * this.game.font.getHeight() + pulse * this.game.arrowImage.getWidth() / 3;
                 this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), Sprite.TRANS_ROT270, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                 if (this.downArrowArea[0] == -1) {
                     this.downArrowArea[0] = (short) arrowX;
@@ -199,14 +199,14 @@ public final class ChoiceDialog extends BaseScreen {
                     // Closes before calling onChoice, so a caller that reopens the dialog from
                     // onChoice keeps it open.
                     this.setActive(false);
-                    int key;
+                    int answer;
                     if (keyCode == this.game.leftSoftKey) {
-                        key = 0;
+                        answer = 0;
                     } else {
-                        key = 1;
+                        answer = 1;
                     }
 
-                    this.game.screens[this.state.previousScreen].onChoice(key);
+                    this.game.screens[this.state.previousScreen].onChoice(answer);
                 }
             } else if (gameAction == Canvas.UP) {
                 if (this.state.tertiaryIndex <= 0) {

@@ -5,10 +5,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 import mtime.game.GameEngine;
 
@@ -24,10 +21,6 @@ public final class HttpRequestTask implements Runnable {
     private String encoding;
 
     public HttpRequestTask(GameEngine game, String url, String query, String method) {
-        this.game = null;
-        this.url = null;
-        this.query = null;
-        this.method = null;
         this.encoding = "UTF-8";
         this.game = game;
         // Cleared before the thread starts so a stale response is never read.
@@ -77,29 +70,30 @@ public final class HttpRequestTask implements Runnable {
         OutputStream outputStream = null;
         InputStream inputStream = null;
         try {
-            // Mode 3 is Connector.READ_WRITE, which the POST body needs.
-            (connection = (HttpConnection) Connector.open(url, 3)).setRequestMethod("POST");
-            outputStream = ((OutputConnection) connection).openOutputStream();
+            // The POST body needs READ_WRITE.
+            (connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE)).setRequestMethod("POST");
+            outputStream = connection.openOutputStream();
             byte[] bytes = body.getBytes(this.encoding);
 
-            int i;
-            for (i = 0; i < bytes.length; ++i) {
+            for (int i = 0; i < bytes.length; ++i) {
                 outputStream.write(bytes[i]);
             }
 
             outputStream.close();
             byte[] buffer;
-            if ((i = connection.getResponseCode()) != 200) {
+            int responseCode;
+            if ((responseCode = connection.getResponseCode()) != 200) {
                 result = "error 1";
             } else {
-                inputStream = ((InputConnection) connection).openInputStream();
+                inputStream = connection.openInputStream();
                 // With a known length it reads until the buffer is full or the stream ends.
-                if ((i = (int) ((ContentConnection) connection).getLength()) > 0) {
+                int length;
+                if ((length = (int) connection.getLength()) > 0) {
                     int offset = 0;
-                    buffer = new byte[i];
+                    buffer = new byte[length];
 
-                    for (int count = 0; offset != i && count != -1; offset += count) {
-                        count = inputStream.read(buffer, offset, i - offset);
+                    for (int count = 0; offset != length && count != -1; offset += count) {
+                        count = inputStream.read(buffer, offset, length - offset);
                     }
 
                     result = new String(buffer, this.encoding);
@@ -122,7 +116,7 @@ public final class HttpRequestTask implements Runnable {
                 }
 
                 inputStream.close();
-                ((Connection) connection).close();
+                connection.close();
             }
         } catch (Exception e) {
             result = "error 2";
@@ -142,9 +136,9 @@ public final class HttpRequestTask implements Runnable {
             if ((responseCode = (connection = (HttpConnection) Connector.open(url)).getResponseCode()) != 200) {
                 result = "error 1";
             } else {
-                inputStream = ((InputConnection) connection).openInputStream();
+                inputStream = connection.openInputStream();
                 int length;
-                if ((length = (int) ((ContentConnection) connection).getLength()) > 0) {
+                if ((length = (int) connection.getLength()) > 0) {
                     int offset = 0;
                     byte[] buffer = new byte[length];
 
@@ -170,7 +164,7 @@ public final class HttpRequestTask implements Runnable {
                 }
 
                 inputStream.close();
-                ((Connection) connection).close();
+                connection.close();
             }
         } catch (Exception e) {
             result = "error 2";
