@@ -1,5 +1,5 @@
 // Stand-in for the game's version-report server: answers each POST with a reply built from what was
-// posted. It listens on this machine only (GameConfig.footerText points at it).
+// posted. It listens on this machine only (GameConfig.versionReportUrl points at it).
 package versionserver;
 
 import java.io.ByteArrayOutputStream;

@@ -411,7 +411,7 @@ public final class MapSelectPage extends BaseScreen
             return;
         }
         if (this.phase == 2) {
-            // Canvas LEFT. Index 0 clamps instead of sliding.
+            // Index 0 clamps instead of sliding.
             if (gameAction == Canvas.LEFT) {
                 if (this.state.itemCount <= 0) {
                     this.state.itemCount = 0;
@@ -484,7 +484,7 @@ public final class MapSelectPage extends BaseScreen
             }
 
             if (gameAction == Canvas.DOWN) {
-                // Canvas DOWN. It scrolls only while lines remain below the visible window.
+                // It scrolls only while lines remain below the visible window.
                 if (this.lineCount > this.visibleLines && this.visibleLines + this.scrollIndex < this.lineCount) {
                     ++this.scrollIndex;
                     return;
@@ -614,7 +614,7 @@ public final class MapSelectPage extends BaseScreen
       
         if (this.phase == 0) {
             if (answer == 0) {
-                new HttpRequestTask(this.game, GameConfig.footerText, GameConfig.versionText, "POST");
+                new HttpRequestTask(this.game, GameConfig.versionReportUrl, GameConfig.versionText, "POST");
                 return;
             } else {
                 this.phase = 2;

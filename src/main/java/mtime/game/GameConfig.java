@@ -12,7 +12,7 @@ public final class GameConfig
     public static String payDetailText = "发送一条短信(信息费1元)继续游戏,已付费局数:";
     public static String payCountText = "短信已发送,已付费局数:";
     // Where HttpRequestTask posts versionText: the stand-in server on this machine.
-    public static String footerText = "http://localhost:18080/version";
+    public static String versionReportUrl = "http://localhost:18080/version";
     public static String versionText = "game=mahjong&version=1.0";
 
     public static String[] activationMessages = {

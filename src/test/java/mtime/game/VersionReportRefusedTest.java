@@ -36,7 +36,7 @@ public class VersionReportRefusedTest
             }
         };
         answer.start();
-        GameConfig.footerText = "http://localhost:" + server.getLocalPort() + "/version";
+        GameConfig.versionReportUrl = "http://localhost:" + server.getLocalPort() + "/version";
         assertEquals("error 1", VersionReportTest.report(new Phone()));
         answer.join();
         // The phone has hung up: the server reads the end of the stream, not a timeout.

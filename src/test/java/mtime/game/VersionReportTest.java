@@ -31,7 +31,7 @@ public class VersionReportTest
     public void theVersionIsPostedToTheServerAndItsReplyShown() throws Exception
     {
         HttpServer server = VersionServer.start(0);
-        GameConfig.footerText = "http://localhost:" + server.getAddress().getPort() + "/version";
+        GameConfig.versionReportUrl = "http://localhost:" + server.getAddress().getPort() + "/version";
         try {
             Phone phone = new Phone();
             assertEquals("版本报告已收到: " + GameConfig.versionText, report(phone));

@@ -12,7 +12,7 @@ public class VersionReportUnreachableTest
     public void anUnreachableServerShowsError2() throws Exception
     {
         ServerSocket free = new ServerSocket(0);
-        GameConfig.footerText = "http://localhost:" + free.getLocalPort() + "/version";
+        GameConfig.versionReportUrl = "http://localhost:" + free.getLocalPort() + "/version";
         free.close();
         assertEquals("error 2", VersionReportTest.report(new Phone()));
     }
