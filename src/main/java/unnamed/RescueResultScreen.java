@@ -112,7 +112,6 @@ public final class RescueResultScreen extends BaseScreen
         }
         catch (Exception ex)
         {
-            Exception error = ex;
             ex.printStackTrace();
         }
         this.loadProgress = 100;
@@ -294,7 +293,7 @@ public final class RescueResultScreen extends BaseScreen
                 }
                 GameEngine.drawBorder(this.graphics, 0, panelY, panelWidth, panelHeight, 0, this.game.hintCornerImage);
 
-                // Over timer values 0..4 the pulse runs 0, 1, 1, 3, 4. The arrows move by pulse
+                // Over frameCounter values 0..4 the pulse runs 0, 1, 1, 3, 4. The arrows move by pulse
                 // thirds of the arrow width.
                 byte pulse = (byte)this.frameCounter;
                 if (this.frameCounter == 2)
@@ -374,8 +373,8 @@ public final class RescueResultScreen extends BaseScreen
                     }
                 }
 
-                // Some entries remain. Ok starts the calling mahjong page again with mapIndex set to
-                // that entry and totalScore reset.
+                // Some entries remain. Ok starts the calling mahjong page again with mapIndex set
+                // to that entry and totalScore reset.
                 if (index < GameConfig.storyTexts.length)
                 {
                     if (this.choiceActive == 0)
