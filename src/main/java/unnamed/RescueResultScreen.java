@@ -293,8 +293,8 @@ public final class RescueResultScreen extends BaseScreen
                 }
                 GameEngine.drawBorder(this.graphics, 0, panelY, panelWidth, panelHeight, 0, this.game.hintCornerImage);
 
-                // Over frameCounter values 0..4 the pulse runs 0, 1, 1, 3, 4. The arrows move by pulse
-                // thirds of the arrow width.
+                // Over frameCounter values 0..4 the pulse runs 0, 1, 1, 3, 4. The arrows move by
+                // pulse thirds of the arrow width.
                 byte pulse = (byte)this.frameCounter;
                 if (this.frameCounter == 2)
                 {
