@@ -27,8 +27,8 @@ public final class GameRecord {
     public byte kongChoice = 0;
 
     /**
-     * Every new record is passed to MahjongSolver.resetPlayer with -1 and an empty string, which may
-     * overwrite the field defaults above.
+     * Every new record is passed to MahjongSolver.resetPlayer with -1 and an empty string, which
+     * may overwrite the field defaults above.
      */
     public GameRecord() {
         MahjongSolver.resetPlayer(this, (byte) -1, "");

@@ -422,8 +422,8 @@ public final class MahjongScreen extends BaseScreen {
                 this.drawPlayer(this.graphics, 0, this.playerRowY, this.leftMargin, this.players[0], this.blinkFlag, false, this.selectingTile);
                 if (this.ticks >= 13) {
                     for (byte i = 0; i < this.players.length; i++) {
-                        // The sorted hand goes into fullHand, and the rules state is set up from that
-                        // sorted copy.
+                        // The sorted hand goes into fullHand, and the rules state is set up from
+                        // that sorted copy.
                         this.players[i].fullHand = MahjongSolver.sortTiles(this.players[i].hand, 1);
                         MahjongSolver.resetPlayer(this.players[i], i, this.players[i].fullHand);
                     }
@@ -478,8 +478,8 @@ public final class MahjongScreen extends BaseScreen {
                     MahjongSolver.countTiles(this.players[this.currentPlayer].hand, this.handTiles, this.suitCounts);
                     if (this.subPhase == 0) {
                         // tileSource 2 when claimType is 0, otherwise 1. Either way it is non-zero,
-                        // so drawPlayer does not show currentTile as a drawn tile; the offered tile is
-                        // drawn by drawHand in subPhases 1 and 3.
+                        // so drawPlayer does not show currentTile as a drawn tile; the offered tile
+                        // is drawn by drawHand in subPhases 1 and 3.
                         if (this.claimType == 0) {
                             this.players[this.currentPlayer].tileSource = 2;
                         } else {
@@ -597,10 +597,11 @@ public final class MahjongScreen extends BaseScreen {
                                 this.players[this.lastPlayer].discards = this.players[this.lastPlayer].discards.substring(0, trim - 2);
                                 this.pendingTile = "";
                             } else {
-                                // Several pairings: subPhase 3 lets the player pick one. chowChoice is
-                                // the start of the pair inside chowTiles, the chowSlots entries raise the
-                                // pair's two tiles, and choosingChow switches drawPlayer and hitTest to
-                                // pair selection. The raised flags are cleared for the whole hand first.
+                                // Several pairings: subPhase 3 lets the player pick one. chowChoice
+                                // is the start of the pair inside chowTiles, the chowSlots entries
+                                // raise the pair's two tiles, and choosingChow switches drawPlayer
+                                // and hitTest to pair selection. The raised flags are cleared for
+                                // the whole hand first.
                                 this.subPhase = 3;
                                 this.players[this.currentPlayer].chowChoice = 0;
                                 this.players[this.currentPlayer].pointer = this.players[this.currentPlayer].chowSlots[this.players[this.currentPlayer].chowChoice];
@@ -662,8 +663,8 @@ public final class MahjongScreen extends BaseScreen {
                             }
                         }
                     } else if (this.subPhase == 6) {
-                        // Choosing 4 sets declaredReady, which shows the ting image and later adds a
-                        // bonus in buildResult.
+                        // Choosing 4 sets declaredReady, which shows the ting image and later adds
+                        // a bonus in buildResult.
                         if (this.actions[this.actionCursor] == 4) {
                             this.resultCodes[0] = 4;
                             this.declaredReady = true;
@@ -693,8 +694,8 @@ public final class MahjongScreen extends BaseScreen {
                             this.phase = 4;
                         } else {
                             this.players[this.currentPlayer].tileSource = 0;
-                            // The new tile is held in currentTile. pointer -1 puts the pointer on it, and
-                            // tileSource 0 makes drawPlayer show it at the right edge.
+                            // The new tile is held in currentTile. pointer -1 puts the pointer on
+                            // it, and tileSource 0 makes drawPlayer show it at the right edge.
                             this.players[this.currentPlayer].currentTile = this.rules.drawTile();
                             this.players[this.currentPlayer].pointer = -1;
                             this.extraDraws++;
@@ -1094,8 +1095,8 @@ public final class MahjongScreen extends BaseScreen {
                 this.currentPlayer = 1;
                 byte originalPointer = this.players[this.currentPlayer].pointer;
                 byte originalSource = this.players[this.currentPlayer].tileSource;
-                // pointer -20 matches no hand index and is not -1, so no tile is lifted. tileSource 0
-                // makes currentTile show as a drawn tile. Both values are restored right after.
+                // pointer -20 matches no hand index and is not -1, so no tile is lifted. tileSource
+                // 0 makes currentTile show as a drawn tile. Both values are restored right after.
                 this.players[this.currentPlayer].pointer = -20;
                 this.players[this.currentPlayer].tileSource = 0;
                 int playerX = (this.currentPlayer == 1 ? this.opponentX : 0);
@@ -1783,8 +1784,8 @@ public final class MahjongScreen extends BaseScreen {
     }
 
     /**
-     * pointer -10 matches no hand index and is not -1 (the drawn tile), so no pointer or lift shows.
-     * raised is cleared only over the current hand length.
+     * pointer -10 matches no hand index and is not -1 (the drawn tile), so no pointer or lift
+     * shows. raised is cleared only over the current hand length.
      */
     private static void resetTileFlags(GameRecord player) {
         player.pointer = -10;
@@ -1849,8 +1850,8 @@ public final class MahjongScreen extends BaseScreen {
     }
 
     /**
-     * Clears round state only: mode, attempts, mapIndex, images, players, rules and the hit rectangles
-     * keep their values. actions becomes null and is allocated again in loadResources.
+     * Clears round state only: mode, attempts, mapIndex, images, players, rules and the hit
+     * rectangles keep their values. actions becomes null and is allocated again in loadResources.
      */
     private void reset() {
         this.loadProgress = 0;
@@ -2113,7 +2114,8 @@ public final class MahjongScreen extends BaseScreen {
                 byte sprite = this.rules.tileIndex(player.hand.substring(i << 1, i + 1 << 1));
                 if (!player.choosingChow) {
                     if (!player.choosingKong) {
-                        // Only the tile at pointer is lifted; -1 (the drawn tile) and -10 lift none.
+                        // Only the tile at pointer is lifted; -1 (the drawn tile) and -10 lift
+                        // none.
                         if (i == player.pointer) {
                             tileY = rowY - (this.game.cellSize[1] >> 1);
                             int pointerX = tileX + ((this.game.cellSize[0] - this.pointerImage.getWidth()) >> 1);
@@ -2166,8 +2168,8 @@ public final class MahjongScreen extends BaseScreen {
                 }
             }
             int drawnX = this.game.screenWidth - pad - this.game.cellSize[0];
-            // The drawn tile sits at the right edge only for a self draw (tileSource 0). It is lifted
-            // with a pointer while pointer is -1.
+            // The drawn tile sits at the right edge only for a self draw (tileSource 0). It is
+            // lifted with a pointer while pointer is -1.
             if (!player.currentTile.equals("") && player.tileSource == 0) {
                 int drawnY;
                 if (player.pointer == -1) {

@@ -1178,8 +1178,8 @@ public final class MahjongSolver {
         }
         
         // Melds are no longer in counts, so they are added from record. pungCount counts melded
-        // triplets (pungs), kongCount and addedKongCount count kongs (kongs and addedKongs), and chowCount counts
-        // melded runs (chows).
+        // triplets (pungs), kongCount and addedKongCount count kongs (kongs and addedKongs), and
+        // chowCount counts melded runs (chows).
         byte tripletTotal = record.pungCount;
         byte pairTotal = 0;
         byte kongTotal = (byte) (record.kongCount + record.addedKongCount);
@@ -1735,8 +1735,8 @@ public final class MahjongSolver {
         }
     }
     
-    // Collects the tiles that can form a kong into record.kongTiles; returns 0 for a kong with the current
-    // tile, 1 for a concealed kong, 2 for both and -1 for none
+    // Collects the tiles that can form a kong into record.kongTiles; returns 0 for a kong with the
+    // current tile, 1 for a concealed kong, 2 for both and -1 for none
     public final byte findKongs(GameRecord record, byte[] counts)
     {
         int withCurrentTile = 0;
@@ -1744,8 +1744,8 @@ public final class MahjongSolver {
         byte optionIndex = -1;
         record.kongChoice = -100;
         record.kongTiles = "";
-        // A melded triplet can become a kong with the current tile, only when tileSource is 0, or with
-        // its fourth copy still held in hand.
+        // A melded triplet can become a kong with the current tile, only when tileSource is 0, or
+        // with its fourth copy still held in hand.
         for (byte pung = 0; pung < record.pungCount; pung++)
         {
             if (record.pungs[pung].substring(0, 2).equals(record.currentTile) && record.tileSource == 0)
@@ -1753,9 +1753,9 @@ public final class MahjongSolver {
                 withCurrentTile = 1;
                 optionIndex++;
                 record.kongTiles = new StringBuffer().append(record.kongTiles).append(record.currentTile).toString();
-                // -2 marks an upgraded triplet in kongSlots. Other options store the tile's position
-                // in hand. resetPlayer gives kongSlots three slots, which bounds the number of
-                // options.
+                // -2 marks an upgraded triplet in kongSlots. Other options store the tile's
+                // position in hand. resetPlayer gives kongSlots three slots, which bounds the
+                // number of options.
                 record.kongSlots[optionIndex] = -2;
                 record.kongChoice = optionIndex;
             } else
@@ -1789,8 +1789,8 @@ public final class MahjongSolver {
                 {
                     withCurrentTile = 1;
                 }
-                // kongChoice points at the first option found, except that a kong with the current tile
-                // takes it over.
+                // kongChoice points at the first option found, except that a kong with the current
+                // tile takes it over.
                 if (record.kongChoice == -100 || counts[tile] == 3 && currentIndex == tile)
                 {
                     record.kongChoice = optionIndex;
@@ -1893,8 +1893,8 @@ public final class MahjongSolver {
         byte partnerCount = 0;
         record.chowTiles = "";
         // Every window of three 1s is a run. Windows are scanned left to right, and indexOf blocks
-        // repeats, so chowTiles lists partners in ascending rank. For "11110", windows 0 and 1 match
-        // and chowTiles becomes "B3B4B6". findChow depends on this order.
+        // repeats, so chowTiles lists partners in ascending rank. For "11110", windows 0 and 1
+        // match and chowTiles becomes "B3B4B6". findChow depends on this order.
         for (byte start = 0; start < 3; start++)
         {
             if (neighbours.toString().substring(start, start + 3).equals("111"))
@@ -2169,8 +2169,9 @@ public final class MahjongSolver {
     
     public static void resetPlayer(GameRecord record, byte kind, String tiles)
     {
-        // addedKongCount and addedKongs track upgraded triplets, kongCount and kongs track other kongs,
-        // pungCount and pungs track melded triplets, and chowCount and chows track melded runs.
+        // addedKongCount and addedKongs track upgraded triplets, kongCount and kongs track other
+        // kongs, pungCount and pungs track melded triplets, and chowCount and chows track melded
+        // runs.
         record.addedKongCount = 0;
         record.kongCount = 0;
         // Arrays are allocated on the first call and cleared on later ones.
@@ -2251,8 +2252,8 @@ public final class MahjongSolver {
         return true;
     }
     
-    // Declares the kong chosen through record.kongTiles, record.kongChoice and record.kongSlots; returns 0 when a pung
-    // was upgraded and 1 for a new kong
+    // Declares the kong chosen through record.kongTiles, record.kongChoice and record.kongSlots;
+    // returns 0 when a pung was upgraded and 1 for a new kong
     public final byte performKong(GameRecord record)
     {
         int result;
@@ -2352,8 +2353,8 @@ public final class MahjongSolver {
         } else
         if (record.kongSlots[record.kongChoice] == -2)
         {
-            // Several options: kongSlots -2 marks an upgraded triplet. Any other kongSlots value is the
-            // kong tile's position in hand.
+            // Several options: kongSlots -2 marks an upgraded triplet. Any other kongSlots value is
+            // the kong tile's position in hand.
             if (record.kongTiles.substring(record.kongChoice << 1, record.kongChoice + 1 << 1).equals(record.currentTile))
             {
                 byte pung;
@@ -2524,10 +2525,10 @@ public final class MahjongSolver {
             loose[Integer.parseInt(groups[suit][1].substring(index << 1, (index << 1) + 1)) - 1] = 1;
         }
         
-        // Only neighbouring chowTiles entries are paired. With ascending order, the three run shapes
-        // (two below, one on each side, two above) always appear as neighbours. With chowTiles
-        // B3B4B6 and current B5, B3 B4 is tried first and returns "B3B4B5" when both are loose;
-        // otherwise B4 B6 can return "B4B6B5".
+        // Only neighbouring chowTiles entries are paired. With ascending order, the three run
+        // shapes (two below, one on each side, two above) always appear as neighbours. With
+        // chowTiles B3B4B6 and current B5, B3 B4 is tried first and returns "B3B4B5" when both are
+        // loose; otherwise B4 B6 can return "B4B6B5".
         for (byte index = 0; index < partnerCount - 1; index++)
         {
             if (partnerRanks[index] == currentRank - 2 && partnerRanks[index + 1] == currentRank - 1 && loose[partnerRanks[index]] > 0 && loose[partnerRanks[index + 1]] > 0)
@@ -2548,7 +2549,8 @@ public final class MahjongSolver {
         return null;
     }
     
-    // Chooses the tile to discard and stores its hand position in record.pointer (-1 for the current tile)
+    // Chooses the tile to discard and stores its hand position in record.pointer (-1 for the
+    // current tile)
     public final void chooseDiscard(GameRecord record, byte[] counts)
     {
         byte[][] groupCounts = new byte[10][5];

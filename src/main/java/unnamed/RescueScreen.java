@@ -110,7 +110,8 @@ extends BaseScreen {
                 this.game.drawProgress(this.graphics, this.progress, false, true);
             }
             // tick also increments frameCounter in this phase. Loading ends only when progress is
-            // 100 and frameCounter reaches 1 + 500 / frameDelay; for example, frameDelay 100 needs 6.
+            // 100 and frameCounter reaches 1 + 500 / frameDelay; for example, frameDelay 100 needs
+            // 6.
             ++this.frameCounter;
             if (1 + 500 / this.frameDelay > this.frameCounter || this.progress != 100) return;
             this.phase = 1;
@@ -247,8 +248,8 @@ extends BaseScreen {
     }
 
     /**
-     * While loading, frameCounter counts frames with no upper limit. While viewing, it cycles from 0
-     * to 4 to animate the arrows.
+     * While loading, frameCounter counts frames with no upper limit. While viewing, it cycles from
+     * 0 to 4 to animate the arrows.
      */
     public final void tick() {
         if (this.phase == 0) {

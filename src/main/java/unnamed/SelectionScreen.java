@@ -720,8 +720,8 @@ public final class SelectionScreen extends BaseScreen {
 	      // takes characters 20 to 26, which is 3 tiles.
 	      drawLetterPairs(graphics, left, rowY, text.substring((i*perRow)<<1,end>textLength?textLength:end ));
 	      
-	      // selectedRowY keeps the top of the row holding the selected tile, so the pointer can be drawn
-	      // above it.
+	      // selectedRowY keeps the top of the row holding the selected tile, so the pointer can be
+	      // drawn above it.
 	      if(selected/perRow==i)selectedRowY=rowY;
 		}
 		
