@@ -109,9 +109,8 @@ extends BaseScreen {
             } else {
                 this.game.drawProgress(this.graphics, this.progress, false, true);
             }
-            // tick also increments frameCounter in this phase. Loading ends only when progress is
-            // 100 and frameCounter reaches 1 + 500 / frameDelay; for example, frameDelay 100 needs
-            // 6.
+            // tick also increments frameCounter in this phase. Loading ends only when progress
+            // is 100 and frameCounter reaches 1 + 500 / frameDelay; frameDelay 100 needs 6.
             ++this.frameCounter;
             if (1 + 500 / this.frameDelay > this.frameCounter || this.progress != 100) return;
             this.phase = 1;
