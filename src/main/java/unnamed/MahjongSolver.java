@@ -681,7 +681,7 @@ public final class MahjongSolver {
     public final void resetWall(byte presetIndex)
     {
         // The full set: four copies of each of the 34 kinds, 136 tiles in order.
-        String s = "A1A1A1A1A2A2A2A2A3A3A3A3A4A4A4A4A5A5A5A5A6A6A6A6A7A7A7A7A8A8A8A8A9A9A9A9B1B1B1B1B2B2B2B2B3B3B3B3B4B4B4B4B5B5B5B5B6B6B6B6B7B7B7B7B8B8B8B8B9B9B9B9C1C1C1C1C2C2C2C2C3C3C3C3C4C4C4C4C5C5C5C5C6C6C6C6C7C7C7C7C8C8C8C8C9C9C9C9D1D1D1D1E1E1E1E1F1F1F1F1G1G1G1G1H1H1H1H1I1I1I1I1J1J1J1J1";
+        String fullSet = "A1A1A1A1A2A2A2A2A3A3A3A3A4A4A4A4A5A5A5A5A6A6A6A6A7A7A7A7A8A8A8A8A9A9A9A9B1B1B1B1B2B2B2B2B3B3B3B3B4B4B4B4B5B5B5B5B6B6B6B6B7B7B7B7B8B8B8B8B9B9B9B9C1C1C1C1C2C2C2C2C3C3C3C3C4C4C4C4C5C5C5C5C6C6C6C6C7C7C7C7C8C8C8C8C9C9C9C9D1D1D1D1E1E1E1E1F1F1F1F1G1G1G1G1H1H1H1H1I1I1I1I1J1J1J1J1";
         if (discardCounts == null)
         {
             // Allocated on the first call. Later calls keep the discard counts.
@@ -711,7 +711,7 @@ public final class MahjongSolver {
         {
             wall = null;
         }
-        wall = shuffle(s);
+        wall = shuffle(fullSet);
         // -1 deals a plain shuffled wall. Any other value indexes presetHands, whose entry i holds
         // a hand of pattern HAND_NAMES[i + 3], so valid values are 0-13.
         if (presetIndex != -1)
@@ -766,37 +766,37 @@ public final class MahjongSolver {
     
     public final String drawTile()
     {
-        String s = null;
+        String tile = null;
         // Returns null when the wall is empty. Tiles come from the front.
         if (wallSize() != 0)
         {
-            s = wall.substring(0, 2);
+            tile = wall.substring(0, 2);
             wall = wall.substring(2);
-            byte index = tileIndex(s);
+            byte index = tileIndex(tile);
             remainingCounts[index]--;
         }
-        return s;
+        return tile;
     }
     
-    private static byte suitIndex(String s)
+    private static byte suitIndex(String tile)
     {
-        return (byte) (s.charAt(0) - 65);
+        return (byte) (tile.charAt(0) - 65);
     }
     
-    public final byte tileIndex(String s)
+    public final byte tileIndex(String tile)
     {
-        byte suit = suitIndex(s);
+        byte suit = suitIndex(tile);
         // Only the digit after the letter is read, so an honor must carry 1 to land on its own
         // slot. "B3" gives 9 + 2 = 11, and "E1" gives 28.
-        return (byte) (SUIT_OFFSETS[suit] + (Integer.parseInt(s.substring(1, 2)) - 1));
+        return (byte) (SUIT_OFFSETS[suit] + (Integer.parseInt(tile.substring(1, 2)) - 1));
     }
     
     /**
      * counts needs 34 slots and suitCounts 10. Both are cleared before counting.
      */
-    public static void countTiles(String s, byte[] counts, byte[] suitCounts)
+    public static void countTiles(String tiles, byte[] counts, byte[] suitCounts)
     {
-        int tileCount = s.length() >> 1;
+        int tileCount = tiles.length() >> 1;
         for (byte index = 0; index < 34; index++)
         {
             counts[index] = 0;
@@ -809,10 +809,10 @@ public final class MahjongSolver {
         
         for (byte index = 0; index < tileCount; index++)
         {
-            int suit = s.substring(index << 1, (index << 1) + 1).charAt(0) - 65;
+            int suit = tiles.substring(index << 1, (index << 1) + 1).charAt(0) - 65;
             if (suit < 3)
             {
-                int rank = Integer.parseInt(s.substring((index << 1) + 1, (index << 1) + 2)) - 1;
+                int rank = Integer.parseInt(tiles.substring((index << 1) + 1, (index << 1) + 2)) - 1;
                 counts[SUIT_OFFSETS[suit] + rank]++;
             } else
             {
@@ -1546,17 +1546,17 @@ public final class MahjongSolver {
         // The full hand, melds included, is fullHand plus the current tile. The win shape is judged
         // separately from hand plus the current tile, because checkWin adds the melds through
         // record.
-        String s = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
+        String allTiles = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
         byte[] result = {
                 -1, -1
         };
-        if (s == null && s.equals(""))
+        if (allTiles == null && allTiles.equals(""))
         {
             return result;
         }
         // Fewer than fourteen tiles can't be complete. Kongs put a fourth copy into fullHand, so a
         // winning hand may hold more than fourteen.
-        if ((s.length() >> 1) < 14)
+        if ((allTiles.length() >> 1) < 14)
         {
             return result;
         }
@@ -1566,9 +1566,9 @@ public final class MahjongSolver {
         byte[] handSuitCounts = new byte[10];
         byte[][] groupCounts = new byte[10][5];
         String[][] groups = new String[10][5];
-        countTiles(s, counts, suitCounts);
+        countTiles(allTiles, counts, suitCounts);
         countTiles(new StringBuffer().append(record.hand).append(record.currentTile).toString(), handCounts, handSuitCounts);
-        byte tileCount = (byte) (s.length() >> 1);
+        byte tileCount = (byte) (allTiles.length() >> 1);
         result[0] = checkWin(record, handCounts, groupCounts, groups);
         // Patterns 16 and 6 stand alone and get no bonus pattern.
         if (result[0] != -1 && result[0] != 16 && result[0] != 6)
@@ -1797,11 +1797,11 @@ public final class MahjongSolver {
                 }
                 // Turns a slot back into tile text. Slots 0-26 are A-C with rank slot % 9 + 1, and
                 // slots 27-33 are D-J with rank 1. Slot 11 gives "B3" and slot 27 gives "D1".
-                String s = tile < 27 ? new StringBuffer().append(String.valueOf((char) (65 + tile / 9))).append(tile % 9 + 1).toString() : new StringBuffer().append(String.valueOf((char) (tile + 68 - 27))).append("1").toString();
-                record.kongTiles = new StringBuffer().append(record.kongTiles).append(s).toString();
+                String tileCode = tile < 27 ? new StringBuffer().append(String.valueOf((char) (65 + tile / 9))).append(tile % 9 + 1).toString() : new StringBuffer().append(String.valueOf((char) (tile + 68 - 27))).append("1").toString();
+                record.kongTiles = new StringBuffer().append(record.kongTiles).append(tileCode).toString();
                 // Stored as a tile position, not a character offset. A tile missing from hand
                 // gives -1, and -1 >> 1 stays -1.
-                record.kongSlots[optionIndex] = (byte) (record.hand.indexOf(s) >> 1);
+                record.kongSlots[optionIndex] = (byte) (record.hand.indexOf(tileCode) >> 1);
             }
         }
         
@@ -1904,11 +1904,11 @@ public final class MahjongSolver {
                 {
                     if (position != 2)
                     {
-                        String s = new StringBuffer().append(record.currentTile.substring(0, 1)).append(Integer.parseInt(record.currentTile.substring(1, 2)) + (position - 2)).toString();
-                        if (record.chowTiles.indexOf(s) == -1)
+                        String partner = new StringBuffer().append(record.currentTile.substring(0, 1)).append(Integer.parseInt(record.currentTile.substring(1, 2)) + (position - 2)).toString();
+                        if (record.chowTiles.indexOf(partner) == -1)
                         {
-                            record.chowTiles = new StringBuffer().append(record.chowTiles).append(s).toString();
-                            byte offset = (byte) record.hand.indexOf(s);
+                            record.chowTiles = new StringBuffer().append(record.chowTiles).append(partner).toString();
+                            byte offset = (byte) record.hand.indexOf(partner);
                             // chowSlots holds each partner's tile position in hand. Four slots
                             // cover the most partners possible, r-2 to r+2 without r.
                             record.chowSlots[partnerCount] = (byte) (offset >> 1);
@@ -2063,23 +2063,23 @@ public final class MahjongSolver {
     }
     
     // Sorts the two-character tiles of a string by insertion
-    public static String sortTiles(String s, int mode)
+    public static String sortTiles(String tiles, int mode)
     {
         String sorted = null;
         // An empty string also returns null, because the loop never runs.
-        if (s == null)
+        if (tiles == null)
         {
             return null;
         }
-        int tileCount = s.length() >> 1;
+        int tileCount = tiles.length() >> 1;
         for (byte index = 0; index < tileCount; index++)
         {
             if (index == 0)
             {
-                sorted = s.substring(0, 2);
+                sorted = tiles.substring(0, 2);
                 continue;
             }
-            String tile = s.substring(index << 1, index + 1 << 1);
+            String tile = tiles.substring(index << 1, index + 1 << 1);
             int sortedCount = sorted.length() >> 1;
             byte position;
             for (position = 0; position < sortedCount; position++)
@@ -2116,10 +2116,10 @@ public final class MahjongSolver {
         return sorted;
     }
     
-    private String shuffle(String s)
+    private String shuffle(String tiles)
     {
-        short tileCount = (short) (s.length() >> 1);
-        String remaining = s;
+        short tileCount = (short) (tiles.length() >> 1);
+        String remaining = tiles;
         StringBuffer buffer = new StringBuffer();
         for (short index = 0; index < tileCount; index++)
         {
@@ -2129,7 +2129,7 @@ public final class MahjongSolver {
             String tile = remaining.substring(choice << 1, choice + 1 << 1);
             buffer.append(tile);
             // Removes the first copy of the chosen kind. Copies are interchangeable, and one tile
-            // is drawn per input tile, so the result is a reordering of s.
+            // is drawn per input tile, so the result is a reordering of tiles.
             remaining = removeTile(remaining, tile);
         }
         
@@ -2137,9 +2137,9 @@ public final class MahjongSolver {
     }
     
     // Removes the first occurrence of part from s
-    public static String removeTile(String s, String part)
+    public static String removeTile(String tiles, String part)
     {
-        if (s != null && part != null)
+        if (tiles != null && part != null)
         {
             int length = part.length();
             int position;
@@ -2148,23 +2148,23 @@ public final class MahjongSolver {
             // made of whole tiles can only match at a letter, which is an even offset. A part such
             // as "B2B2B2" is found only when the copies are adjacent. A missing part or a null
             // leaves s unchanged.
-            if ((position = s.indexOf(part)) >= 0)
+            if ((position = tiles.indexOf(part)) >= 0)
             {
                 if (position == 0)
                 {
-                    result = s.substring(length);
+                    result = tiles.substring(length);
                 } else
                 {
-                    String head = s.substring(0, position);
-                    result = new StringBuffer().append(head).append(s.substring(position + length)).toString();
+                    String head = tiles.substring(0, position);
+                    result = new StringBuffer().append(head).append(tiles.substring(position + length)).toString();
                 }
             } else
             {
-                result = s;
+                result = tiles;
             }
             return result;
         }
-        return s;
+        return tiles;
     }
     
     public static void resetPlayer(GameRecord record, byte kind, String tiles)
@@ -2404,8 +2404,8 @@ public final class MahjongSolver {
         } else
         {
             // kongSlots holds a tile position; << 1 turns it into a character offset.
-            String s = record.hand.substring(record.kongSlots[record.kongChoice] << 1, record.kongSlots[record.kongChoice] + 1 << 1);
-            if (s.equals(record.currentTile))
+            String kongTile = record.hand.substring(record.kongSlots[record.kongChoice] << 1, record.kongSlots[record.kongChoice] + 1 << 1);
+            if (kongTile.equals(record.currentTile))
             {
                 result = 1;
                 record.kongs[record.kongCount] = new StringBuffer().append(record.currentTile).append(record.currentTile).append(record.currentTile).append(record.currentTile).toString();
@@ -2417,7 +2417,7 @@ public final class MahjongSolver {
             } else
             {
                 result = 1;
-                record.kongs[record.kongCount] = new StringBuffer().append(s).append(s).append(s).append(s).toString();
+                record.kongs[record.kongCount] = new StringBuffer().append(kongTile).append(kongTile).append(kongTile).append(kongTile).toString();
                 record.kongCount++;
                 record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
                 record.hand = new StringBuffer().append(record.hand).append(record.currentTile).toString();
@@ -2445,39 +2445,39 @@ public final class MahjongSolver {
         return true;
     }
     
-    public final boolean addChow(GameRecord record, String s)
+    public final boolean addChow(GameRecord record, String chow)
     {
-        record.chows[record.chowCount] = sortTiles(s, 1);
+        record.chows[record.chowCount] = sortTiles(chow, 1);
         record.chowCount++;
         record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
         record.fullHand = sortTiles(record.fullHand, 1);
-        // The current tile enters hand before removal because s includes it. The three tiles
+        // The current tile enters hand before removal because chow includes it. The three tiles
         // are removed one by one, so they need not be adjacent.
         record.hand = new StringBuffer().append(record.hand).append(record.currentTile).toString();
         record.hand = sortTiles(record.hand, 1);
         for (byte index = 0; index < 3; index++)
         {
-            record.hand = removeTile(record.hand, s.substring(index << 1, index + 1 << 1));
+            record.hand = removeTile(record.hand, chow.substring(index << 1, index + 1 << 1));
         }
         
         record.currentTile = "";
         return true;
     }
     
-    public final boolean discard(GameRecord record, String s)
+    public final boolean discard(GameRecord record, String tile)
     {
         // No current tile: the discard comes from the hand.
         if (record.currentTile.equals(""))
         {
-            record.fullHand = removeTile(record.fullHand, s);
-            record.hand = removeTile(record.hand, s);
+            record.fullHand = removeTile(record.fullHand, tile);
+            record.hand = removeTile(record.hand, tile);
         } else
-        if (!record.currentTile.equals(s))
+        if (!record.currentTile.equals(tile))
         {
             // A different tile: the held tile leaves and the current tile takes its place.
             // Discarding the current tile itself leaves the hand unchanged.
-            record.fullHand = removeTile(record.fullHand, s);
-            record.hand = removeTile(record.hand, s);
+            record.fullHand = removeTile(record.fullHand, tile);
+            record.hand = removeTile(record.hand, tile);
             record.fullHand = new StringBuffer().append(record.fullHand).append(record.currentTile).toString();
             record.hand = new StringBuffer().append(record.hand).append(record.currentTile).toString();
             record.fullHand = sortTiles(record.fullHand, 1);
@@ -2485,7 +2485,7 @@ public final class MahjongSolver {
         }
         record.currentTile = "";
         record.pointer = -1;
-        byte index = tileIndex(s);
+        byte index = tileIndex(tile);
         // kind indexes the two rows of discardCounts, so it must be 0 or 1.
         discardCounts[record.kind][index]++;
         return true;
@@ -2628,30 +2628,30 @@ public final class MahjongSolver {
         }
     }
     
-    public static void copyPlayer(GameRecord record1, GameRecord record2)
+    public static void copyPlayer(GameRecord target, GameRecord source)
     {
-        // Arrays are copied into record1's existing arrays, so they must be allocated and at least
-        // as long as record2's. kind and any field not listed keep record1's values.
-        record1.fullHand = record2.fullHand;
-        record1.hand = record2.hand;
-        record1.discards = record2.discards;
-        record1.addedKongCount = record2.addedKongCount;
-        System.arraycopy(record2.addedKongs, 0, record1.addedKongs, 0, record2.addedKongs.length);
-        record1.kongCount = record2.kongCount;
-        System.arraycopy(record2.kongs, 0, record1.kongs, 0, record2.kongs.length);
-        record1.pungCount = record2.pungCount;
-        System.arraycopy(record2.pungs, 0, record1.pungs, 0, record2.pungs.length);
-        record1.chowCount = record2.chowCount;
-        System.arraycopy(record2.chows, 0, record1.chows, 0, record2.chows.length);
-        record1.pointer = record2.pointer;
-        record1.choosingChow = record2.choosingChow;
-        record1.chowTiles = record2.chowTiles;
-        record1.choosingKong = record2.choosingKong;
-        record1.kongTiles = record2.kongTiles;
-        System.arraycopy(record2.chowSlots, 0, record1.chowSlots, 0, record2.chowSlots.length);
-        System.arraycopy(record2.raised, 0, record1.raised, 0, record2.raised.length);
-        System.arraycopy(record2.kongSlots, 0, record1.kongSlots, 0, record2.kongSlots.length);
-        record1.chowChoice = record2.chowChoice;
-        record1.kongChoice = record2.kongChoice;
+        // Arrays are copied into target's existing arrays, so they must be allocated and at least
+        // as long as source's. kind and any field not listed keep target's values.
+        target.fullHand = source.fullHand;
+        target.hand = source.hand;
+        target.discards = source.discards;
+        target.addedKongCount = source.addedKongCount;
+        System.arraycopy(source.addedKongs, 0, target.addedKongs, 0, source.addedKongs.length);
+        target.kongCount = source.kongCount;
+        System.arraycopy(source.kongs, 0, target.kongs, 0, source.kongs.length);
+        target.pungCount = source.pungCount;
+        System.arraycopy(source.pungs, 0, target.pungs, 0, source.pungs.length);
+        target.chowCount = source.chowCount;
+        System.arraycopy(source.chows, 0, target.chows, 0, source.chows.length);
+        target.pointer = source.pointer;
+        target.choosingChow = source.choosingChow;
+        target.chowTiles = source.chowTiles;
+        target.choosingKong = source.choosingKong;
+        target.kongTiles = source.kongTiles;
+        System.arraycopy(source.chowSlots, 0, target.chowSlots, 0, source.chowSlots.length);
+        System.arraycopy(source.raised, 0, target.raised, 0, source.raised.length);
+        System.arraycopy(source.kongSlots, 0, target.kongSlots, 0, source.kongSlots.length);
+        target.chowChoice = source.chowChoice;
+        target.kongChoice = source.kongChoice;
     }
 }
