@@ -2001,9 +2001,9 @@ public final class MahjongScreen extends BaseScreen {
     private void drawTileRows(Graphics graphics, int x, int y, String hand, boolean reveal, byte flag, byte maxRows, byte direction) {
         byte handLen = (byte) (hand.length() >> 1);
         byte tileLen = (byte) hand.length();
-        byte rows = (byte) (handLen / 10);
-        byte maxWidth = (byte) (rows + (byte) (handLen % 10 > 0 ? 1 : 0));
-        for (byte row = 0; row < maxWidth; row++) {
+        byte fullRows = (byte) (handLen / 10);
+        byte rowCount = (byte) (fullRows + (byte) (handLen % 10 > 0 ? 1 : 0));
+        for (byte row = 0; row < rowCount; row++) {
             int rowY;
             if (direction == 0) {
                 rowY = y - row * this.bgDownImage.getHeight();
@@ -2369,17 +2369,16 @@ public final class MahjongScreen extends BaseScreen {
         }
     }
 
-    private void beginRound(byte arg) {
+    private void beginRound(byte presetIndex) {
         this.ticks = 0;
         this.phase = 2;
-        this.ticks = 0;
         // startPlayer is then set to 0, so player 0 always deals and plays first.
         this.startPlayer = (byte) Math.abs(this.rules.random.nextInt() % 2);
         this.startPlayer = 0;
         this.currentPlayer = this.startPlayer;
         // -1 skips rules.resetWall.
-        if (arg != -1) {
-            this.rules.resetWall(arg);
+        if (presetIndex != -1) {
+            this.rules.resetWall(presetIndex);
         }
         // The menu option rectangles and the ok key are cleared so they no longer match taps
         // during play.
