@@ -34,7 +34,7 @@ public final class LoadingScene extends BaseScreen
 
     public final void draw()
     {
-        if(this.ready == false)
+        if(!this.ready)
         {
             return;
         }

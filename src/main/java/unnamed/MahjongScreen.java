@@ -1118,7 +1118,7 @@ public final class MahjongScreen extends BaseScreen {
                 this.drawPlayer(this.graphics, playerX, playerY, this.leftMargin, this.players[this.currentPlayer], this.blinkFlag, true, false);
                 this.players[this.currentPlayer].pointer = originalPointer;
                 this.players[this.currentPlayer].tileSource = originalSource;
-                int textTop = infoHeight + 0;
+                int textTop = infoHeight;
                 int textWidth = this.game.screenWidth;
                 int textHeight = this.game.screenHeight - infoHeight - this.game.footerHeight;
                 GameEngine.fillBox(this.graphics, 0, textTop, textWidth, textHeight, 0, 0, 0, true);

@@ -217,7 +217,7 @@ public final class MapSelectPage extends BaseScreen
                         // Per-frame step of the slide. With screenWidth 240, step = 244 / 18 = 13,
                         // so by frame 20 the pictures have moved 17 * 13 = 221 px.
                         int step = (this.game.screenWidth + 4) / 18;
-                        offset = 0 - this.slideDirection * (this.frameCount - 3) * step;
+                        offset = -this.slideDirection * (this.frameCount - 3) * step;
                     }
                 } else {
                     // Frames 1 and 2 nudge the pictures 4 and 8 px in slideDirection. Frame 3

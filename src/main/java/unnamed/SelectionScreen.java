@@ -313,7 +313,7 @@ public final class SelectionScreen extends BaseScreen {
 		// restarts.
 		int textX=game.screenWidth-(scrollX<<2);
 		GameEngine.drawText(graphics, textX, boxY+boxH, game.font, 0xf6ff39, description);
-		if(textX<-1*game.font.stringWidth(description))scrollX=0;
+		if(textX<-game.font.stringWidth(description))scrollX=0;
 
 	}
 

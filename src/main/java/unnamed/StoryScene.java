@@ -150,7 +150,7 @@ public final class StoryScene extends BaseScreen
 
     public final void tick()
     {
-        if(this.textDone == false)
+        if(!this.textDone)
         {
             this.scroll++;
         }
