@@ -21,7 +21,7 @@ public final class GameLoopThread
     ChoiceDialog dialog = (ChoiceDialog)this.game.screens[0];
     while (this.game.running)
       try {
-        // Screen switches are applied here, on the loop thread, between frames.
+        // An SMS result reaches its sender here, on the loop thread, between frames.
         if (this.game.changePending) {
           this.game.switchScreen(this.game.pendingScreen);
           this.game.changePending = false;

@@ -12,12 +12,12 @@ final class BgMusicThread extends Thread
 
     // Loads the looping background MIDI on first use, then starts playback.
     public final void run() {
-        GameEngine.setMusicMode(this.owner, (byte)12);
+        this.owner.musicMode = 12;
         this.owner.activePlayer = this.owner.bgmPlayer;
         try {
             // Only the first run builds the player. Later runs take it from bgmPlayer on the line
             // above and go straight to startMusic.
-            if (GameEngine.getMusicMode(this.owner) == 12 && this.owner.activePlayer == null) {
+            if (this.owner.musicMode == 12 && this.owner.activePlayer == null) {
                 this.owner.bgmPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/picture/bg.mid"), "audio/midi");
                 // A loop count of -1 repeats forever. Realizing and prefetching here keeps the
                 // start call itself short.

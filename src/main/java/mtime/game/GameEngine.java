@@ -103,7 +103,7 @@ public final class GameEngine extends Canvas implements Runnable
     public boolean musicOn = false;
     public Player bgmPlayer = null;
     public Player activePlayer = null;
-    private byte musicMode = 0;
+    byte musicMode = 0;
 
     public String smsNumber = null;
     public String smsText = null;
@@ -177,15 +177,15 @@ public final class GameEngine extends Canvas implements Runnable
         this.serviceRepaints();
     }
 
-    // Applies, on the loop thread, the SMS result that the send thread left for screen s.
-    public synchronized void switchScreen(byte s)
+    // Applies, on the loop thread, the SMS result that the send thread left for screen.
+    public synchronized void switchScreen(byte screen)
     {
         ChoiceDialog dialog = (ChoiceDialog)this.screens[0];
         dialog.setActive(false);
         if (this.smsResult == 0) {
-            this.screens[s].onSmsSent();
+            this.screens[screen].onSmsSent();
         } else {
-            this.screens[s].onSmsFailed();
+            this.screens[screen].onSmsFailed();
             if (!dialog.isActive()) {
                 dialog.open(new StringBuffer().append("短信未能发出(").append(this.smsResult).append(")").toString(), 1);
             }
@@ -244,16 +244,6 @@ public final class GameEngine extends Canvas implements Runnable
         this.running = false;
         this.stopMusic(true);
         this.midlet.notifyDestroyed();
-    }
-
-    static void setMusicMode(GameEngine game, byte mode)
-    {
-        game.musicMode = mode;
-    }
-
-    static byte getMusicMode(GameEngine game)
-    {
-        return game.musicMode;
     }
 
     public void playMusic(byte mode)

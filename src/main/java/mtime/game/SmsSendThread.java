@@ -25,22 +25,21 @@ final class SmsSendThread extends Thread
         // before start.
         this.address = new StringBuffer().append("sms://").append(this.game.smsNumber).toString();
         this.payload = this.game.smsText;
-        final String connection = this.address;
         // The result stays pending until one of the branches below overwrites it, so a poller can
         // wait on -1.
         this.game.smsResult = -1;
         MessageConnection messageConnection = null;
         try {
-            final TextMessage newMessage = (TextMessage)(messageConnection = (MessageConnection)Connector.open(connection)).newMessage("text");
-            newMessage.setAddress(connection);
+            final TextMessage newMessage = (TextMessage)(messageConnection = (MessageConnection)Connector.open(this.address)).newMessage("text");
+            newMessage.setAddress(this.address);
             newMessage.setPayloadText(this.payload);
             messageConnection.send(newMessage);
             this.game.smsResult = 0;
         }
-        catch (InterruptedIOException ex4) {
+        catch (InterruptedIOException ex) {
             this.game.smsResult = 1;
         }
-        catch (IOException ex3) {
+        catch (IOException ex) {
             this.game.smsResult = 2;
         }
         catch (Throwable t) {
