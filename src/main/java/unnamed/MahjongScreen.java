@@ -53,8 +53,8 @@ public final class MahjongScreen extends BaseScreen {
     private byte opXg1Columns = 0;
     private byte opXg1Rows = 0;
     private short[] opXg1Size = {0, 0};
-    private Image[] flowImages = null;
-    private Image flowImage = null;
+    private Image[] drawnGameImages = null;
+    private Image drawnGameImage = null;
     private byte blinkFlag = 0;
     private byte startPlayer = 0;
     private byte currentPlayer = 0;
@@ -85,7 +85,7 @@ public final class MahjongScreen extends BaseScreen {
     private short[] menuRect = null;
     private short[][] choiceRects = null;
     private short[] scoreRect = null;
-    private short[] flowRect = null;
+    private short[] avatarRect = null;
     private byte gapUnit = 2;
     public byte leftMargin = 0;
     private int playerRowY = 0;
@@ -133,7 +133,7 @@ public final class MahjongScreen extends BaseScreen {
             discardRect = new short[4];
             actionRect = new short[4];
             scoreRect = new short[4];
-            flowRect = new short[4];
+            avatarRect = new short[4];
             for (byte i = 0; i < 4; i++) {
                 okRect[i] = -1;
                 cancelRect[i] = -1;
@@ -142,7 +142,7 @@ public final class MahjongScreen extends BaseScreen {
                 discardRect[i] = -1;
                 actionRect[i] = -1;
                 scoreRect[i] = -1;
-                flowRect[i] = -1;
+                avatarRect[i] = -1;
             }
             choiceRects = new short[2][4];
             for (byte i = 0; i < 2; i++) {
@@ -244,8 +244,8 @@ public final class MahjongScreen extends BaseScreen {
                 this.pointerImage = Image.createImage("/picture/pointer.png");
                 loadProgress += 3;
             }
-            if (this.flowImage == null) {
-                this.flowImage = Image.createImage("/picture/liuju.png");
+            if (this.drawnGameImage == null) {
+                this.drawnGameImage = Image.createImage("/picture/liuju.png");
                 loadProgress += 3;
             }
             if (this.rules == null) {
@@ -334,13 +334,13 @@ public final class MahjongScreen extends BaseScreen {
                 this.graphics.drawImage(this.avatarImage, avatarX, avatarY, Graphics.TOP | Graphics.LEFT);
             }
             this.graphics.drawImage(this.badgeImage, avatarX, avatarY, Graphics.TOP | Graphics.LEFT);
-            // flowRect takes the avatar area the first time it is drawn; hitTest turns a tap there
+            // avatarRect takes the avatar area the first time it is drawn; hitTest turns a tap there
             // into -1005.
-            if (this.flowRect[0] == -1) {
-                this.flowRect[0] = (short) avatarX;
-                this.flowRect[1] = (short) avatarY;
-                this.flowRect[2] = (short) this.avatarImage.getWidth();
-                this.flowRect[3] = (short) this.avatarImage.getHeight();
+            if (this.avatarRect[0] == -1) {
+                this.avatarRect[0] = (short) avatarX;
+                this.avatarRect[1] = (short) avatarY;
+                this.avatarRect[2] = (short) this.avatarImage.getWidth();
+                this.avatarRect[3] = (short) this.avatarImage.getHeight();
             }
         }
         if (this.phase == 0) {
@@ -1074,13 +1074,13 @@ public final class MahjongScreen extends BaseScreen {
             this.buildResult();
             if (this.winInfo[0] == -1) {
                 int panelWidth = this.game.screenWidth;
-                int panelHeight = (this.flowImage.getHeight() << 1) + this.flowImage.getHeight();
+                int panelHeight = (this.drawnGameImage.getHeight() << 1) + this.drawnGameImage.getHeight();
                 int panelY = (this.game.screenHeight - this.game.footerHeight - panelHeight) >> 1;
                 GameEngine.fillBox(this.graphics, 0, panelY, panelWidth, panelHeight, 0, 0, 0, true);
                 GameEngine.fillBox(this.graphics, 0, panelY - 1, panelWidth, panelHeight - 2, 6047232, 0, 0, true);
-                int flowX = (this.game.screenWidth - this.flowImage.getWidth()) >> 1;
-                int flowY = panelY + this.flowImage.getHeight();
-                this.graphics.drawImage(this.flowImage, flowX, flowY, Graphics.TOP | Graphics.LEFT);
+                int drawnGameX = (this.game.screenWidth - this.drawnGameImage.getWidth()) >> 1;
+                int drawnGameY = panelY + this.drawnGameImage.getHeight();
+                this.graphics.drawImage(this.drawnGameImage, drawnGameX, drawnGameY, Graphics.TOP | Graphics.LEFT);
             } else {
                 int panelWidth = this.game.screenWidth;
                 int resultHeight = this.bgDownImage.getHeight() << 1;
@@ -1606,7 +1606,7 @@ public final class MahjongScreen extends BaseScreen {
         if (x >= scoreRect[0] && x <= scoreRect[0] + scoreRect[2] && y >= scoreRect[1] && y <= scoreRect[1] + scoreRect[3] && scoreRect[0] >= 0 && scoreRect[1] >= 0) {
             action = Canvas.KEY_NUM0;
         }
-        if (x >= flowRect[0] && x <= flowRect[0] + flowRect[2] && y >= flowRect[1] && y <= flowRect[1] + flowRect[3] && flowRect[0] >= 0 && flowRect[1] >= 0) {
+        if (x >= avatarRect[0] && x <= avatarRect[0] + avatarRect[2] && y >= avatarRect[1] && y <= avatarRect[1] + avatarRect[3] && avatarRect[0] >= 0 && avatarRect[1] >= 0) {
             action = -1005;
         }
         if (x >= menuRect[0] && x <= menuRect[0] + menuRect[2] && y >= menuRect[1] && y <= menuRect[1] + menuRect[3] && menuRect[0] >= 0 && menuRect[1] >= 0) {
@@ -1927,8 +1927,8 @@ public final class MahjongScreen extends BaseScreen {
         this.opXgImage = null;
         this.opXgImages = null;
         this.opXg1Image = null;
-        this.flowImages = null;
-        this.flowImage = null;
+        this.drawnGameImages = null;
+        this.drawnGameImage = null;
         if (this.rules != null) {
             this.rules.release();
             this.rules = null;
@@ -1962,7 +1962,7 @@ public final class MahjongScreen extends BaseScreen {
         this.discardRect = null;
         this.actionRect = null;
         this.scoreRect = null;
-        this.flowRect = null;
+        this.avatarRect = null;
         this.state.effectList = null;
         this.handTiles = null;
         this.suitCounts = null;
