@@ -357,26 +357,22 @@ public final class MenuScreen2 extends BaseScreen
         if (this.state.offset == 0) {
           if (this.game.storyPending) {
             game.storyPending = false;
-            StoryScene storyScene = (StoryScene)this.game.screens[3];
-            storyScene.show();
+            this.game.screens[3].show();
             releaseResources();
             return;
           }
-          MapSelectPage mapScene = (MapSelectPage)this.game.screens[7];
-          mapScene.show();
+          this.game.screens[7].show();
           releaseResources();
           new ResourceLoadThread(this.game, (byte)7);
           return;
         }
         if (this.state.offset == 1) {
           // Not followed by releaseResources, so the menu images stay loaded for the return.
-          MenuScreen menuScreen = (MenuScreen)this.game.screens[5];
-          menuScreen.show();
+          this.game.screens[5].show();
           return;
         }
         if (this.state.offset == 2) {
-          RescueScreen rescueScreen = (RescueScreen)this.game.screens[9];
-          rescueScreen.show();
+          this.game.screens[9].show();
           releaseResources();
           new ResourceLoadThread(this.game, (byte)9);
           return;

@@ -177,8 +177,7 @@ public final class MusicPromptScene extends BaseScreen
                 this.game.playMusic((byte)12);
             }
 
-            MenuScreen2 menu = (MenuScreen2)this.game.screens[4];
-            menu.show();
+            this.game.screens[4].show();
             new ResourceLoadThread(this.game, (byte)4);
             this.yesBounds = null;
             this.noBounds = null;

@@ -193,8 +193,7 @@ public final class StoryScene extends BaseScreen
      */
     private void goNext()
     {
-        MapSelectPage page = (MapSelectPage)this.game.screens[7];
-        page.show();
+        this.game.screens[7].show();
         this.state.effectList = null;
         this.skipBounds = null;
         new ResourceLoadThread(this.game, (byte)7);
