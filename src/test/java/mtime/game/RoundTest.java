@@ -29,7 +29,7 @@ public class RoundTest
                 // opponent may claim it from the pool, so the hand shows what went: that tile
                 // left it and the drawn one joined it.
                 short[] hand = (short[])Phone.field(round, "handRect");
-                short[] avatar = (short[])Phone.field(round, "flowRect");
+                short[] avatar = (short[])Phone.field(round, "avatarRect");
                 String held = round.players[0].hand;
                 String drawn = round.players[0].currentTile;
                 // Just right of the last hand tile lies none.
